@@ -1,0 +1,163 @@
+/*
+ * Root element wemUsersBean carrying a list of DetailUser records plus the numbers total,
+ * startindex and count, for XML binding. It has the same shape as UsersBean but holds DetailUser
+ * entries. The three BigInteger fields are marked required and are written before the users list.
+ * Nothing here ties count to the list size or checks the numbers against each other.
+ */
+package com.ralbevex.rest.beans;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+import oracle.javatools.annotations.Exported;
+
+/**
+ * <p>
+ * Java class for anonymous complex type.
+ * 
+ * <p>
+ * The following schema fragment specifies the expected content contained within
+ * this class.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="total" type="{http://www.w3.org/2001/XMLSchema}integer"/>
+ *         &lt;element name="startindex" type="{http://www.w3.org/2001/XMLSchema}integer"/>
+ *         &lt;element name="count" type="{http://www.w3.org/2001/XMLSchema}integer"/>
+ *         &lt;element name="users" maxOccurs="unbounded" minOccurs="0"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "total", "startindex", "count", "users" })
+@XmlRootElement(name = "wemUsersBean")
+
+@Exported
+public class WemUsersBean {
+
+	// xs:integer maps to BigInteger, so there is no fixed upper bound; the setter accepts null,
+	// and no default is filled in.
+	@XmlElement(required = true)
+	protected BigInteger total;
+	// For example, startindex 0, count 25 and total 80 are written exactly as set, with no check
+	// that startindex plus count stays within total.
+	@XmlElement(required = true)
+	protected BigInteger startindex;
+	// Independent of users.size(): count 25 with 10 users in the list still marshals as count 25
+	// followed by 10 users elements.
+	@XmlElement(required = true)
+	protected BigInteger count;
+	// Each DetailUser becomes one users element after the numbers; the field is null until
+	// getUsers or unmarshalling creates the list.
+	protected java.util.List<DetailUser> users;
+
+	/**
+	 * Gets the value of the total property.
+	 * 
+	 * @return possible object is {@link BigInteger }
+	 * 
+	 */
+	public BigInteger getTotal() {
+		return total;
+	}
+
+	/**
+	 * Sets the value of the total property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link BigInteger }
+	 * 
+	 */
+	public void setTotal(BigInteger value) {
+		this.total = value;
+	}
+
+	/**
+	 * Gets the value of the startindex property.
+	 * 
+	 * @return possible object is {@link BigInteger }
+	 * 
+	 */
+	public BigInteger getStartindex() {
+		return startindex;
+	}
+
+	/**
+	 * Sets the value of the startindex property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link BigInteger }
+	 * 
+	 */
+	public void setStartindex(BigInteger value) {
+		this.startindex = value;
+	}
+
+	/**
+	 * Gets the value of the count property.
+	 * 
+	 * @return possible object is {@link BigInteger }
+	 * 
+	 */
+	public BigInteger getCount() {
+		return count;
+	}
+
+	/**
+	 * Sets the value of the count property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link BigInteger }
+	 * 
+	 */
+	public void setCount(BigInteger value) {
+		this.count = value;
+	}
+
+	/**
+	 * Gets the value of the users property.
+	 * 
+	 * <p>
+	 * This accessor method returns a reference to the live list, not a
+	 * snapshot. Therefore any modification you make to the returned list will
+	 * be present inside the JAXB object. This is why there is not a
+	 * <CODE>set</CODE> method for the users property.
+	 * 
+	 * <p>
+	 * For example, to add a new item, do as follows:
+	 * 
+	 * <pre>
+	 * getUsers().add(newItem);
+	 * </pre>
+	 * 
+	 * 
+	 * <p>
+	 * Objects of the following type(s) are allowed in the list
+	 * {@link DetailUser }
+	 * 
+	 * 
+	 */
+	public java.util.List<DetailUser> getUsers() {
+		// Never returns null, so getUsers().size() works even when the source XML had no users
+		// elements.
+		if (users == null) {
+			users = new ArrayList<DetailUser>();
+		}
+		return this.users;
+	}
+
+}

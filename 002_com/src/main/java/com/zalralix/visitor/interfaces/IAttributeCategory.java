@@ -1,0 +1,5 @@
+package com.zalralix.visitor.interfaces;
+
+/// Interface class to AttributeCategory content object.
+public interface IAttributeCategory extends IPersistentNamedObject {
+}

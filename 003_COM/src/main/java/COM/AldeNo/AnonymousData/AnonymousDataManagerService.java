@@ -1,0 +1,9 @@
+/*
+ * Supplies whichever AnonymousDataManager is currently active.
+ */
+package COM.AldeNo.AnonymousData;
+
+public interface AnonymousDataManagerService
+{
+   AnonymousDataManager getActiveAnonymousDataManager();
+}

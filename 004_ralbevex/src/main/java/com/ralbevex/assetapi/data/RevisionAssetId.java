@@ -1,0 +1,8 @@
+/*
+ * Extends AssetId with an int revision number.
+ */
+package com.ralbevex.assetapi.data;
+
+public interface RevisionAssetId extends AssetId{
+	int getRevision();
+}

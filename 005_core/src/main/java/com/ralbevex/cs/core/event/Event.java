@@ -1,0 +1,11 @@
+package com.ralbevex.cs.core.event;
+
+import oracle.javatools.annotations.Exported;
+
+/**
+ * Event is something that can be dispatched through {@link EventDispatcher} to {@link Listener}s.
+ *
+ */
+@Exported
+public interface Event {
+}
