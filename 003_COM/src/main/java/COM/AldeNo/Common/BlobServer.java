@@ -19,7 +19,7 @@ import COM.AldeNo.Util.ftUtil;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
-import com.ralbevex.cs.core.mobility.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.ralbevex.cs.core.uri.Util;
 
 import java.io.ByteArrayOutputStream;

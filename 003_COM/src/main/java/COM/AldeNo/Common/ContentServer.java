@@ -59,7 +59,7 @@ import COM.AldeNo.Util.ftTimedHashtable;
 import COM.AldeNo.Util.ftUtil;
 import COM.AldeNo.XML.Template.XMLEval;
 
-import com.ralbevex.cs.core.abtest.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.ralbevex.cs.core.logging.context.LoggingContextFactory;
 import com.ralbevex.cs.core.mobility.device.Device;
 import com.ralbevex.cs.core.util.KeyThrottle;

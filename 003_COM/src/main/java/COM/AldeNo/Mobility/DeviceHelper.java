@@ -25,7 +25,7 @@ import COM.AldeNo.Util.ftUtil;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
-import com.ralbevex.cs.core.mobility.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.ralbevex.cs.core.mobility.device.Device;
 import com.ralbevex.cs.core.mobility.device.DeviceGroup;
 import com.ralbevex.cs.core.mobility.device.DeviceGroupFilter;

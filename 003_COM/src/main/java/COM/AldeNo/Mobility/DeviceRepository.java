@@ -33,7 +33,7 @@ import COM.AldeNo.Sql.Operator;
 import com.ralbevex.cache.InvalidationData;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
-import com.ralbevex.cs.core.mobility.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -17,9 +17,9 @@ import com.zalralix.xcelerate.site.Publication;
 import java.util.HashMap;
 import java.util.Map;
 
-import oracle.ralbevex.api.ext.Config;
+import oracle.fatwire.api.ext.Config;
 import oracle.ralbevex.api.ext.IntegrationHelper;
-import oracle.ralbevex.api.ext.Property;
+import oracle.fatwire.api.ext.Property;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -59,7 +59,7 @@ import com.ralbevex.cache.CacheRegionConfig;
 import com.ralbevex.cache.CacheRegionConfigImpl;
 import com.ralbevex.cache.InvalidationData;
 import com.ralbevex.cache.ehcache.PageCacheProvider;
-import com.ralbevex.cs.core.abtest.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.queue.QueueException;
 import com.google.api.client.googleapis.GoogleUtils;

@@ -46,7 +46,7 @@ import com.ralbevex.cs.core.db.TransactionAbortException;
 import com.ralbevex.cs.core.db.TransactionBlock;
 import com.ralbevex.cs.core.db.TransactionBlockFct;
 import com.ralbevex.cs.core.db.TransactionUnit;
-import com.ralbevex.cs.core.mobility.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.ralbevex.cs.core.mobility.device.Device;
 import com.ralbevex.cs.core.mobility.device.DeviceCapabilities;
 import com.ralbevex.cs.core.realtime.DataException;

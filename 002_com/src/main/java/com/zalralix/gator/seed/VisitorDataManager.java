@@ -13,7 +13,7 @@ import COM.AldeNo.AnonymousData.AnonymousDataManagerService;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 
-import com.ralbevex.cs.core.anonymousdata.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.gator.interfaces.IVisitorDataManager;
 import com.zalralix.gator.interfaces.VisitorDataManagerFactory;

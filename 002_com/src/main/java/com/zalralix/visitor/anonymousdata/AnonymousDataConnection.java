@@ -13,7 +13,7 @@ import COM.AldeNo.AnonymousData.AnonymousDataManagerService;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Mobility.DeviceService;
 
-import com.ralbevex.cs.core.anonymousdata.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.ralbevex.cs.core.mobility.device.Device;
 import com.google.common.collect.ImmutableMap;
 import com.zalralix.visitor.data.NameValueIterator;

@@ -18,7 +18,7 @@ import COM.AldeNo.Mobility.DeviceService;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
-import com.ralbevex.cs.core.mobility.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.ralbevex.cs.core.mobility.device.Device;
 import com.ralbevex.mobility.util.MobilityUtils;
 import com.zalralix.assetmaker.asset.AMAsset;

@@ -7,6 +7,7 @@ import COM.AldeNo.Interfaces.ICS;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import oracle.ralbevex.api.ext.IntegrationManager;
 
 public class ConfigFactory {
 	/**

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import oracle.fatwire.api.ext.exception.ExternalIntegrationException;
 import oracle.fatwire.security.common.SecureUtility;
+import oracle.ralbevex.api.ext.WCSIntegrationAccount;
 
 /**
  * <p>Utility class to fetch the integration accounts.

@@ -29,6 +29,8 @@ import java.util.Map;
 
 import oracle.fatwire.api.ext.exception.ExternalIntegrationException;
 import oracle.fatwire.security.common.SecureUtility;
+import oracle.ralbevex.api.ext.IntegrationManager;
+import oracle.ralbevex.api.ext.WCSIntegrations;
 
 public class IntegrationManagerImpl implements IntegrationManager {
 

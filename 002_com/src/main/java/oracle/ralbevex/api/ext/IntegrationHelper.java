@@ -16,6 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 import jdk.Exported;
+import oracle.fatwire.api.ext.AccountBean;
+import oracle.fatwire.api.ext.Config;
+import oracle.fatwire.api.ext.Property;
 
 /**
  * Integration helper class 

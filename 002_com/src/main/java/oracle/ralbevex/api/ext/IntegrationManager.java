@@ -2,6 +2,8 @@ package oracle.ralbevex.api.ext;
 
 import java.util.List;
 import java.util.Map;
+import oracle.fatwire.api.ext.AccountBean;
+import oracle.fatwire.api.ext.Property;
 
 /**
  * The central entry point for entity store.

@@ -23,6 +23,7 @@ import com.zalralix.xcelerate.util.XcelProperties;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import oracle.fatwire.api.ext.AccountBean;
 
 public class WCSIntegrations extends BaseTable {
     public static final String INTEGRATIONTABLENAME = "WCS_Integrations";

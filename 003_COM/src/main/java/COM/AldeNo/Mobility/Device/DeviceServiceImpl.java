@@ -19,7 +19,7 @@ import COM.AldeNo.Mobility.DeviceService;
 import COM.AldeNo.Mobility.MatchingDeviceNamesCacheOverObjectCache;
 import COM.AldeNo.Mobility.SitesDeviceManagerService;
 
-import com.ralbevex.cs.core.mobility.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.ralbevex.cs.core.mobility.device.Device;
 import com.ralbevex.cs.core.mobility.device.DeviceCapabilities;
 import com.ralbevex.cs.core.mobility.device.DeviceGroup;

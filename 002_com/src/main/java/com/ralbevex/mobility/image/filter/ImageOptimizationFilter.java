@@ -22,7 +22,7 @@ import COM.AldeNo.Mobility.Image.TargetImageProperties;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
-import com.ralbevex.cs.core.mobility.ServiceLocator;
+import oracle.wcsites.preview.ServiceLocator;
 import com.ralbevex.firstsite.filter.FileType;
 import com.ralbevex.mobility.image.impl.ImgOptUtils;
 import com.ralbevex.mobility.image.source.ImagePropertiesBean;

@@ -2,12 +2,16 @@
  * A dialog that collects a new mapped parameter's name, value, type and site. Add stays disabled
  * until the name is non-blank, tracked by KeyChangeListener. On Add it checks that the key/site
  * pair is unique on the page. It then puts the parameter into the table, syncs the template and
- * page buttons, and closes.
+ * page buttons, and closes. For a SiteEntryPage (listener.entryPage) it collects a new pagelet
+ * parameter name and value instead: OK stays disabled until the name is non-blank, and on OK the
+ * name is checked against the existing keys, and only a unique name is added to the table and
+ * pushed to the template.
  */
 package com.ralbevex.csdt.wizards.template;
 
 import com.ralbevex.csdt.util.WizardPageUtil;
 import com.ralbevex.csdt.valueobject.service.MapParameter;
+import com.ralbevex.csdt.valueobject.service.PageletParameter;
 import com.ralbevex.csdt.widgets.KeyValuePairDialog;
 import com.ralbevex.csdt.widgets.KeyValuePairTable;
 
@@ -45,6 +49,15 @@ class AddParamDialog extends KeyValuePairDialog<MapParameter> {
     @Override
     public void createUI() {
         Shell shell = getShell();
+        if (listener.entryPage != null) {
+            WizardPageUtil.createLabel(shell, "Name", 1);
+            key = WizardPageUtil.createText(shell);
+            key.addModifyListener(new AddParamNameListener(this));
+
+            WizardPageUtil.createLabel(shell, "Value", 1);
+            value = WizardPageUtil.createText(shell);
+            return;
+        }
 
         WizardPageUtil.createLabel(shell, "Name", 1);
         key = WizardPageUtil.createText(shell);
@@ -70,8 +83,22 @@ class AddParamDialog extends KeyValuePairDialog<MapParameter> {
     }
 
     @Override
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public void ok() {
         Shell shell = getShell();
+        if (listener.entryPage != null) {
+            // No ignore list is passed, so any name already in the table is rejected.
+            boolean enableOk = listener.entryPage.validateUniquePageParam(shell, key.getText(), null);
+            if (enableOk) {
+                ((KeyValuePairTable) getTable()).put(PageletParameter.create(key.getText(), value.getText()));
+                listener.entryPage.updatePageParams();
+                listener.entryPage.updateButtons();
+                // The shell is disposed only on success, so after a duplicate-name message the
+                // dialog stays open for correction.
+                shell.dispose();
+            }
+            return;
+        }
         // Passes no ignore list, since a new entry may match no existing row.
         boolean enableOk = listener.page.validateUniqueMapParam(shell, key.getText(), site.getText(), null);
         // On a duplicate, the message is shown and the dialog stays open for correction.

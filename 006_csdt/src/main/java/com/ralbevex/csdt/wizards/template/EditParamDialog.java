@@ -3,12 +3,16 @@
  * re-run checkOkEnabled on each change. Save is therefore enabled only when the name is non-blank
  * and the fields differ from the stored parameter. On Save it checks uniqueness while ignoring the
  * row's own key/site pair. It then updates that row, syncs the template and page buttons, and
- * closes.
+ * closes. For a SiteEntryPage (listener.entryPage) it edits the pagelet parameter selected in that
+ * page's table instead: Save is enabled only when the name is non-blank and the name and value
+ * differ from the stored pair, and on Save the new name must not collide with another row, and the
+ * row is then updated under its old key.
  */
 package com.ralbevex.csdt.wizards.template;
 
 import com.ralbevex.csdt.util.WizardPageUtil;
 import com.ralbevex.csdt.valueobject.service.MapParameter;
+import com.ralbevex.csdt.valueobject.service.PageletParameter;
 import com.ralbevex.csdt.widgets.KeyValuePairDialog;
 import com.ralbevex.csdt.widgets.KeyValuePairTable;
 
@@ -50,6 +54,13 @@ class EditParamDialog extends KeyValuePairDialog<MapParameter> {
         if (StringUtils.isBlank(key.getText())) {
             return false;
         }
+        if (listener.entryPage != null) {
+            // Example: if the stored pair is site=foo and neither field has changed, the two pairs
+            // are equal and Save stays disabled.
+            PageletParameter previous = listener.entryPage.pageletParams.getData().get(selectedKey);
+            PageletParameter current = PageletParameter.create(key.getText(), value.getText());
+            return !previous.equals(current);
+        }
         MapParameter previous = listener.page.mapParams.getData().get(selectedKey);
         // Builds a candidate from the fields and compares it with the stored parameter via
         // MapParameter.equals. Changing value "a" to "b" enables Save; changing it back to "a"
@@ -64,6 +75,23 @@ class EditParamDialog extends KeyValuePairDialog<MapParameter> {
     @Override
     public void createUI() {
         Shell shell = getShell();
+        if (listener.entryPage != null) {
+            // Read once when the UI is built. All later lookups and the final update use this key,
+            // even after the name field changes.
+            selectedKey = listener.entryPage.pageletParams.getSelectedKey();
+
+            WizardPageUtil.createLabel(shell, "Name", 1);
+            key = WizardPageUtil.createText(shell);
+            key.setText(listener.entryPage.pageletParams.getValue(selectedKey, 0));
+            key.addModifyListener(new EditParamNameListener(this));
+            key.setEnabled(true);
+
+            WizardPageUtil.createLabel(shell, "Value", 1);
+            value = WizardPageUtil.createText(shell);
+            value.setText(listener.entryPage.pageletParams.getValue(selectedKey, 1));
+            value.addModifyListener(new EditParamValueListener(this));
+            return;
+        }
         // Must be read before the fields are filled, since every getValue below uses it.
         selectedKey = listener.page.mapParams.getSelectedKey();
         WizardPageUtil.createLabel(shell, "Name", 1);
@@ -106,8 +134,25 @@ class EditParamDialog extends KeyValuePairDialog<MapParameter> {
     }
 
     @Override
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public void ok() {
         Shell shell = getShell();
+        if (listener.entryPage != null) {
+            // The row's original name is ignored in the duplicate check, so keeping or reapplying
+            // that name does not count as a clash.
+            boolean enableOk = listener.entryPage.validateUniquePageParam(shell, key.getText(),
+                    Arrays.asList(listener.entryPage.pageletParams.getValue(selectedKey, 0)));
+            okButton().setEnabled(enableOk);
+            if (enableOk) {
+                // Updating by the old key replaces the row in place, even when the parameter has
+                // been renamed.
+                ((KeyValuePairTable) getTable()).update(selectedKey, PageletParameter.create(key.getText(), value.getText()));
+                listener.entryPage.updatePageParams();
+                listener.entryPage.updateButtons();
+                shell.dispose();
+            }
+            return;
+        }
         // The ignore list holds the row's original name and site (columns 0 and 3). Keeping
         // "lang"/"SiteA" passes, but changing it to an existing "lang"/"SiteB" is rejected.
         boolean enableOk =

@@ -1,0 +1,51 @@
+/*
+ * Documentation of one REST resource: its path, the HTTP methods it answers and a description.
+ */
+package com.ralbevex.rest.beans;
+
+import java.util.ArrayList;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+import oracle.javatools.annotations.Exported;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "doc", propOrder = { "path", "methods", "description" })
+@Exported
+public class Doc {
+
+	@XmlElement(required = true)
+	protected String path;
+	protected java.util.List<String> methods;
+	protected String description;
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String value) {
+		this.path = value;
+	}
+
+	/**
+	 * Returns the live list, created empty on first access; add items to it directly.
+	 */
+	public java.util.List<String> getMethods() {
+		if (methods == null) {
+			methods = new ArrayList<String>();
+		}
+		return this.methods;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String value) {
+		this.description = value;
+	}
+
+}

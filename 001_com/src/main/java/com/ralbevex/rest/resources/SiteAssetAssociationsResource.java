@@ -1,0 +1,35 @@
+/*
+ * Lists the associations of one asset of a site.
+ */
+package com.ralbevex.rest.resources;
+
+import com.ralbevex.rest.BaseResource;
+import com.ralbevex.rest.RESTResponse;
+import com.ralbevex.rest.ServiceException;
+import com.ralbevex.rest.beans.AssociationsBean;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Response;
+
+@Path("/sites/{sitename}/types/{assettype}/assets/{id}/associations")
+public class SiteAssetAssociationsResource extends BaseResource<AssociationsBean> {
+
+	@GET
+	@Produces({ "application/xml", "application/json" })
+	public Response getAssociations(@PathParam("sitename") String sitename, @PathParam("assettype") String assettype, @PathParam("id") String id) throws ServiceException {
+		long t0 = logStartTime();
+		RESTResponse<AssociationsBean> resp = null;
+		try {
+			resp = BeanLookup.getInstance().getAssetService().getAssociations(getContext(), sitename, assettype, id);
+		} catch (ServiceException e) {
+			logEndTime(t0);
+			throw e;
+		}
+		Response r = generateResponse(resp);
+		logEndTime(t0);
+		return r;
+	}
+}

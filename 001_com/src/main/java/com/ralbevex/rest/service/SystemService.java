@@ -1,0 +1,15 @@
+/*
+ * Operations the REST resources delegate to (getTimezone); each takes the request's RuntimeContext
+ * and wraps its bean in a RESTResponse.
+ */
+package com.ralbevex.rest.service;
+
+import com.ralbevex.rest.RESTResponse;
+import com.ralbevex.rest.RuntimeContext;
+import com.ralbevex.rest.ServiceException;
+import com.ralbevex.rest.beans.TimezoneBean;
+
+public interface SystemService {
+
+	public RESTResponse<TimezoneBean> getTimezone(RuntimeContext context) throws ServiceException;
+}
