@@ -1,5 +1,5 @@
 /*
- * Documentation of one REST resource: its path, the HTTP methods it answers and a description.
+ * Documentation of one REST resource path: the path and the HTTP methods it answers.
  */
 package com.ralbevex.rest.beans;
 
@@ -13,14 +13,13 @@ import javax.xml.bind.annotation.XmlType;
 import oracle.javatools.annotations.Exported;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "doc", propOrder = { "path", "methods", "description" })
+@XmlType(name = "doc", propOrder = { "path", "methods" })
 @Exported
 public class Doc {
 
 	@XmlElement(required = true)
 	protected String path;
 	protected java.util.List<String> methods;
-	protected String description;
 
 	public String getPath() {
 		return path;
@@ -38,14 +37,6 @@ public class Doc {
 			methods = new ArrayList<String>();
 		}
 		return this.methods;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String value) {
-		this.description = value;
 	}
 
 }

@@ -1,9 +1,7 @@
 /*
- * A single user group with its members, as returned and accepted by the group resource.
+ * A single user group, as returned by the group resource: its name and description.
  */
 package com.ralbevex.rest.beans;
-
-import java.util.ArrayList;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -14,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
 import oracle.javatools.annotations.Exported;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = { "name", "description", "users" })
+@XmlType(name = "", propOrder = { "name", "description" })
 @XmlRootElement(name = "groupBean")
 @Exported
 public class GroupBean {
@@ -22,7 +20,6 @@ public class GroupBean {
 	@XmlElement(required = true)
 	protected String name;
 	protected String description;
-	protected java.util.List<String> users;
 
 	public String getName() {
 		return name;
@@ -38,16 +35,6 @@ public class GroupBean {
 
 	public void setDescription(String value) {
 		this.description = value;
-	}
-
-	/**
-	 * Returns the live list, created empty on first access; add items to it directly.
-	 */
-	public java.util.List<String> getUsers() {
-		if (users == null) {
-			users = new ArrayList<String>();
-		}
-		return this.users;
 	}
 
 }

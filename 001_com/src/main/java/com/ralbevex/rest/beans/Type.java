@@ -1,6 +1,5 @@
 /*
- * One asset type in the types listing: its link, name, description and the names of its
- * subtypes.
+ * One asset type in the types listing: its link, name and the names of its subtypes.
  */
 package com.ralbevex.rest.beans;
 
@@ -14,14 +13,13 @@ import javax.xml.bind.annotation.XmlType;
 import oracle.javatools.annotations.Exported;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "type", propOrder = { "href", "name", "description", "subtypes" })
+@XmlType(name = "type", propOrder = { "href", "name", "subtypes" })
 @Exported
 public class Type {
 
 	protected String href;
 	@XmlElement(required = true)
 	protected String name;
-	protected String description;
 	protected java.util.List<String> subtypes;
 
 	public String getHref() {
@@ -38,14 +36,6 @@ public class Type {
 
 	public void setName(String value) {
 		this.name = value;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String value) {
-		this.description = value;
 	}
 
 	/**

@@ -23,7 +23,7 @@ import com.ralbevex.assetapi.util.AssetUtil;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IListBasic;
 import com.zalralix.gator.common.BaseFlexInstance;
-import com.zalralix.gator.common.TripleStringList;
+import com.zalralix.basic.common.TripleStringList;
 import com.zalralix.gator.interfaces.IAssetSet;
 import com.zalralix.gator.page.Page;
 import com.zalralix.xcelerate.asset.Asset;

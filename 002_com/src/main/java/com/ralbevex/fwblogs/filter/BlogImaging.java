@@ -41,6 +41,7 @@ import oracle.sites.nio.nioPath;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import com.ralbevex.firstsite.filter.FileType;
 
 public class BlogImaging implements IFilter {
   //String arguments that define the input and output attributes

@@ -72,7 +72,7 @@ import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.DeviceGroup;
 import com.zalralix.xcelerate.asset.DeviceImage;
-import com.zalralix.xcelerate.asset.Page;
+import com.zalralix.gator.page.Page;
 import com.zalralix.xcelerate.asset.SiteNavigationAsset;
 import com.zalralix.xcelerate.data.TemplateData;
 import com.zalralix.xcelerate.interfaces.IAsset;

@@ -16,6 +16,11 @@ public class AssetException extends Exception
         super(sMessage);
     }
 
+    public AssetException(Throwable cause)
+    {
+        super(cause);
+    }
+
     public AssetException(String sMessage, Throwable cause)
     {
         super(sMessage, cause);

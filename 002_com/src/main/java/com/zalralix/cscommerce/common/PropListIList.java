@@ -2,7 +2,7 @@ package com.zalralix.cscommerce.common;
 
 import COM.AldeNo.Interfaces.IList;
 
-import com.zalralix.basic.common.BaseList;
+import com.zalralix.xcelerate.util.BaseList;
 import com.zalralix.commerceengine.IPropertyList;
 import com.zalralix.commerceengine.PropertyList;
 

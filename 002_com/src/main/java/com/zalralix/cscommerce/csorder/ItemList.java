@@ -9,7 +9,7 @@ package com.zalralix.cscommerce.csorder;
 
 import COM.AldeNo.Interfaces.IList;
 
-import com.zalralix.basic.common.BaseList;
+import com.zalralix.xcelerate.util.BaseList;
 
 /**
  * This kind of IList exists to return a listing of the current shopping cart

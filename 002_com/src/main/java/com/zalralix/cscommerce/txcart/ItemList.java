@@ -10,7 +10,7 @@ package com.zalralix.cscommerce.txcart;
 
 import COM.AldeNo.Interfaces.IList;
 
-import com.zalralix.basic.common.BaseList;
+import com.zalralix.xcelerate.util.BaseList;
 import com.zalralix.commerceengine.IOffer;
 import com.zalralix.commerceengine.Util;
 

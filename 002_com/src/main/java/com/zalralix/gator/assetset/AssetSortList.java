@@ -10,7 +10,7 @@ package com.zalralix.gator.assetset;
 
 import COM.AldeNo.Interfaces.IList;
 
-import com.zalralix.assetframework.common.BaseList;
+import com.zalralix.xcelerate.util.BaseList;
 
 /**
  * Extends the <code>BaseList</code> class.

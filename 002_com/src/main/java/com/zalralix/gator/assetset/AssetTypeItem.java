@@ -13,7 +13,7 @@ package com.zalralix.gator.assetset;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
-import com.zalralix.assetframework.common.SingleStringList;
+import com.zalralix.basic.common.SingleStringList;
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetframework.interfaces.IQueryListHash;
 import com.zalralix.assetframework.interfaces.ITypedQueryList;

@@ -14,7 +14,7 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
-import com.zalralix.assetframework.common.SingleStringList;
+import com.zalralix.basic.common.SingleStringList;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetManager;

@@ -11,7 +11,7 @@ package com.zalralix.gator.ruleobjects;
 import COM.AldeNo.Interfaces.IList;
 
 import com.google.common.net.InetAddresses;
-import com.zalralix.assetframework.common.SingleStringList;
+import com.zalralix.basic.common.SingleStringList;
 import com.zalralix.assetframework.interfaces.ITypedQueryList;
 import com.zalralix.assetframework.interfaces.TypedQueryListFactory;
 import com.zalralix.basic.interfaces.AssetException;

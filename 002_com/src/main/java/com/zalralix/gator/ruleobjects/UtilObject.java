@@ -19,7 +19,7 @@ import com.zalralix.assetframework.interfaces.TypedQueryListFactory;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.basic.interfaces.QueryListFactory;
-import com.zalralix.gator.common.DoubleStringList;
+import com.zalralix.basic.common.DoubleStringList;
 import com.zalralix.gator.common.HashedList;
 import com.zalralix.gator.common.ValueList;
 import com.zalralix.gator.interfaces.AssetSetFactory;

@@ -20,7 +20,7 @@ import COM.AldeNo.Properties.KeyValueStoreProvider;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
-import com.zalralix.basic.common.GeneralListCopy;
+import com.zalralix.xcelerate.util.GeneralListCopy;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.visitor.interfaces.IAttributeValue;
 import com.zalralix.visitor.interfaces.IConnection;

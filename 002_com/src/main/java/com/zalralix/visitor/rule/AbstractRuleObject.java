@@ -12,7 +12,7 @@ import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.FStringBuffer;
 
-import com.zalralix.basic.common.GeneralListCopy;
+import com.zalralix.xcelerate.util.GeneralListCopy;
 import com.zalralix.visitor.interfaces.IRuleObject;
 
 /**

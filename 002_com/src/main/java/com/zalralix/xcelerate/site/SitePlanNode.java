@@ -34,7 +34,7 @@ import com.zalralix.framework.interfaces.IAbstractObject;
 import com.zalralix.framework.objects.AbstractNode;
 import com.zalralix.framework.objects.TreeCatalog;
 import com.zalralix.framework.util.ErrorCode;
-import com.zalralix.gator.common.TripleStringList;
+import com.zalralix.basic.common.TripleStringList;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.AssetStatisticsEventRegistry;

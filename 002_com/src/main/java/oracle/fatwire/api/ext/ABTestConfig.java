@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.fatwire.api.ext.exception.ExternalIntegrationException;
+import oracle.ralbevex.api.ext.IntegrationHelper;
 
 public class ABTestConfig extends Config{
     //have the constants here for display text also

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import oracle.fatwire.api.ext.Property.PropertyTypeEnum;
 import oracle.fatwire.api.ext.exception.ExternalIntegrationException;
+import oracle.ralbevex.api.ext.IntegrationHelper;
 
 /**
  * 

@@ -19,6 +19,7 @@ import jdk.Exported;
 import oracle.fatwire.api.ext.AccountBean;
 import oracle.fatwire.api.ext.Config;
 import oracle.fatwire.api.ext.Property;
+import oracle.fatwire.api.ext.ConfigFactory;
 
 /**
  * Integration helper class 

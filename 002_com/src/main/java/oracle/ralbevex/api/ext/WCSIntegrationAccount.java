@@ -19,6 +19,7 @@ import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Arrays;
 import java.util.Collections;
+import oracle.fatwire.api.ext.ConfigConstants;
 
 public class WCSIntegrationAccount  extends BaseTable {
 

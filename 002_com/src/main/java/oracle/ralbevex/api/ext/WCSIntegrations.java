@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import oracle.fatwire.api.ext.AccountBean;
+import oracle.fatwire.api.ext.ConfigConstants;
 
 public class WCSIntegrations extends BaseTable {
     public static final String INTEGRATIONTABLENAME = "WCS_Integrations";

@@ -550,7 +550,7 @@ public class CustomUserManager implements IUserManager {
             // other fields, and the user joins the list only in done().
             final User u = new User();
             u.setID(id);
-            return new Builder() {
+            current = new Builder() {
                 // True until done(); after that, every call through check throws
                 // IllegalStateException.
                 private boolean state = true;
@@ -656,6 +656,7 @@ public class CustomUserManager implements IUserManager {
                 }
 
             };
+            return current;
         }
 
         /**

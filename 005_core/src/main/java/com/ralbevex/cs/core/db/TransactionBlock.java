@@ -58,6 +58,11 @@ public class TransactionBlock {
 		return _target(scope).params.get(name);
 	}
 
+	/** Registers the callback on this block. */
+	public void registerCallback(TransactionEvent event, TransactionCallback callback) {
+		registerCallback(event, callback, Scope.LOCAL);
+	}
+
 	public void registerCallback(TransactionEvent event, TransactionCallback callback, Scope scope) {
 		Map<TransactionEvent, List<TransactionCallback>> m = _target(scope).callbacks;
 		List<TransactionCallback> l = m.get(event);

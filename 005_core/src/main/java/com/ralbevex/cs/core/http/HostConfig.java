@@ -1,6 +1,6 @@
 /*
- * The host HttpAccess sends to: protocol, host name and port. The proxy, if any, comes from the
- * standard <protocol>.proxyHost and <protocol>.proxyPort system properties.
+ * The host HttpAccess sends to: protocol, host name and port, and the proxy to go through, if
+ * any.
  */
 package com.ralbevex.cs.core.http;
 
@@ -10,11 +10,19 @@ public class HostConfig {
 	private final String host;
 	private final int port;
 	private final String protocol;
+	private final String proxyHost;
+	private final int proxyPort;
 
 	public HostConfig(String host, int port, String protocol) {
+		this(host, port, protocol, null, -1);
+	}
+
+	public HostConfig(String host, int port, String protocol, String proxyHost, int proxyPort) {
 		this.host = host;
 		this.port = port;
 		this.protocol = protocol;
+		this.proxyHost = proxyHost;
+		this.proxyPort = proxyPort;
 	}
 
 	/** Takes scheme, host and port of the URI. */
@@ -35,19 +43,14 @@ public class HostConfig {
 		return protocol;
 	}
 
-	/** @return the proxy host for the protocol, or null for none */
+	/** @return the proxy host, or null for none */
 	public String getProxyHost() {
-		String h = System.getProperty(protocol + ".proxyHost");
-		return h == null || h.length() == 0 ? null : h;
+		return proxyHost;
 	}
 
-	/** @return the proxy port for the protocol, or -1 for the default */
+	/** @return the proxy port, or -1 for the default */
 	public int getProxyPort() {
-		try {
-			return Integer.parseInt(System.getProperty(protocol + ".proxyPort"));
-		} catch (NumberFormatException e) {
-			return -1;
-		}
+		return proxyPort;
 	}
 
 	@Override

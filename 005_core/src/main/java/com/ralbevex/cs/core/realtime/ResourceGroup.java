@@ -13,4 +13,7 @@ public interface ResourceGroup {
 	void add(ResourceId resource);
 
 	List<ResourceId> getResources();
+
+	/** @return the number of resources */
+	int size();
 }

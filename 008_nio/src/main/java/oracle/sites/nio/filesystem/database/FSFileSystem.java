@@ -256,9 +256,12 @@ public class FSFileSystem extends FileSystem {
   /**
    * Builds the directory form of an INode, with the full path as its name, an empty file name and
    * type "dir"; "/docs/sub" gives "/docs/sub", and "/sub" reuses the parent "/" without adding a
-   * second slash. The path must have both a parent and a file name, so the root path fails here.
+   * second slash. The root path gives the root's own row "/".
    */
   protected INode getDirectoryInode(Path path) {
+    if (path.getParent() == null) {
+      return new INode(SEPARATOR, "", "dir");
+    }
 
     String directoryName = path.getParent().toString();
     if (!directoryName.endsWith("/")) {
@@ -656,7 +659,9 @@ public class FSFileSystem extends FileSystem {
         }
 
         Path nodePath = new FSPath(this, pathStr.getBytes());
-        paths.add(nodePath);
+        if (filter == null || filter.accept(nodePath)) {
+          paths.add(nodePath);
+        }
       }
 
       return paths.iterator();

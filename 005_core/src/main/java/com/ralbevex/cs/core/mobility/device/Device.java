@@ -5,6 +5,9 @@
 package com.ralbevex.cs.core.mobility.device;
 
 public interface Device {
+	/** @return the device's name in the device repository, e.g. "Unknown device" */
+	String getId();
+
 	String getUserAgent();
 
 	DeviceCapabilities getDeviceCapabilities();

@@ -8,15 +8,19 @@
  */
 package com.ralbevex.wem.sso.cas.validator;
 
+import java.io.StringReader;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -95,6 +99,20 @@ public class ProxySitesCASTicketValidator extends SitesCASServiceTicketValidator
 
     protected String parseAuthenticationFailureFromResponse(final String response) {
         return XmlUtils.getTextForElement(response, "authenticationFailure");
+    }
+
+    protected Map<String, Object> extractCustomAttributes(final String response) {
+        final CustomAttributeHandler handler = new CustomAttributeHandler();
+        try {
+            final SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handler matches on localName, which needs a namespace-aware parser.
+            factory.setNamespaceAware(true);
+            factory.newSAXParser().parse(new InputSource(new StringReader(response)), handler);
+            return handler.getAttributes();
+        } catch (final Exception e) {
+            log.error("Unable to read attributes from CAS response", e);
+            return new HashMap<String, Object>();
+        }
     }
     
     /**

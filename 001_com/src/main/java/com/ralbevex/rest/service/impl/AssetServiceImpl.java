@@ -1,0 +1,279 @@
+/*
+ * Reads, creates and lists the associations of assets of a site through the asset API's
+ * AssetDataManager, converting between AssetData and the REST AssetBean. Standard fields (name,
+ * description, status, dates, authors, subtype, sites) map to the bean's own fields, every other
+ * attribute to a named Attribute. An asset that does not exist, or is not shared to the site,
+ * gives NotFoundException.
+ */
+package com.ralbevex.rest.service.impl;
+
+import com.ralbevex.assetapi.common.AssetNotExistException;
+import com.ralbevex.assetapi.data.AssetData;
+import com.ralbevex.assetapi.data.AssetDataManager;
+import com.ralbevex.assetapi.data.AssetId;
+import com.ralbevex.assetapi.data.AttributeData;
+import com.ralbevex.assetapi.data.MutableAssetData;
+import com.ralbevex.assetapi.def.AssetAssociationDef;
+import com.ralbevex.rest.BadRequestException;
+import com.ralbevex.rest.GenericRESTResponse;
+import com.ralbevex.rest.NotFoundException;
+import com.ralbevex.rest.RESTResponse;
+import com.ralbevex.rest.RuntimeContext;
+import com.ralbevex.rest.ServiceException;
+import com.ralbevex.rest.beans.AssetBean;
+import com.ralbevex.rest.beans.Association;
+import com.ralbevex.rest.beans.AssociationBean;
+import com.ralbevex.rest.beans.Associations;
+import com.ralbevex.rest.beans.AssociationsBean;
+import com.ralbevex.rest.beans.Attribute;
+import com.ralbevex.rest.service.AssetService;
+import com.zalralix.xcelerate.asset.AssetIdImpl;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+public class AssetServiceImpl extends BaseService implements AssetService {
+
+	private static final List<String> STANDARD = Arrays.asList("id", "name", "description", "status",
+			"subtype", "createdby", "createddate", "updatedby", "updateddate", "Publist");
+
+	@Override
+	public RESTResponse<AssetBean> getAsset(RuntimeContext context, String sitename, String assettype, String id)
+			throws ServiceException {
+		return new GenericRESTResponse<AssetBean>(toBean(context, sitename, read(sitename, assettype, id)));
+	}
+
+	@Override
+	public RESTResponse<AssociationsBean> getAssociations(RuntimeContext context, String sitename,
+			String assettype, String id) throws ServiceException {
+		AssociationsBean bean = new AssociationsBean();
+		bean.getAssociations().addAll(
+				associations(context, sitename, read(sitename, assettype, id)).getAssociations());
+		return new GenericRESTResponse<AssociationsBean>(bean);
+	}
+
+	@Override
+	public RESTResponse<AssociationBean> getAssociation(RuntimeContext context, String sitename,
+			String assettype, String id, String associationname) throws ServiceException {
+		AssetData data = read(sitename, assettype, id);
+		List<AssetId> associated = data.getAssociatedAssets(associationname);
+		if (associated == null) {
+			throw new NotFoundException("Association " + associationname + " not found");
+		}
+		AssociationBean bean = new AssociationBean();
+		bean.setName(associationname);
+		for (AssetId assetId : associated) {
+			AssociationBean.AssociatedAsset asset = new AssociationBean.AssociatedAsset();
+			asset.setId(assetId.getType() + ":" + assetId.getId());
+			asset.setHref(assetHref(context, sitename, assetId));
+			bean.getAssociatedAssets().add(asset);
+		}
+		return new GenericRESTResponse<AssociationBean>(bean);
+	}
+
+	/**
+	 * The type comes from the bean's id ("type:0"); the new asset is shared to the site.
+	 */
+	@Override
+	public RESTResponse<AssetBean> createAsset(RuntimeContext context, String sitename, AssetBean asset)
+			throws ServiceException {
+		String type = asset.getId().split(":")[0];
+		AssetDataManager manager = getManager(AssetDataManager.class);
+		try {
+			MutableAssetData data = manager.newAssetData(type, asset.getName());
+			set(data, "subtype", asset.getSubtype());
+			set(data, "description", asset.getDescription());
+			set(data, "status", asset.getStatus());
+			data.getAttributeData("Publist", true).setDataAsList(Collections.singletonList(sitename));
+			for (Attribute attribute : asset.getAttributes()) {
+				if (attribute.getData() != null) {
+					Object value = fromData(attribute.getData());
+					if (value instanceof List) {
+						data.getAttributeData(attribute.getName(), true).setDataAsList((List) value);
+					} else {
+						set(data, attribute.getName(), value);
+					}
+				}
+			}
+			if (asset.getAssociations() != null) {
+				for (Association association : asset.getAssociations().getAssociations()) {
+					data.setAssociation(association.getName(), toAssetIds(association.getAssociatedAssets()));
+				}
+			}
+			manager.insert(Collections.<AssetData> singletonList(data));
+			return new GenericRESTResponse<AssetBean>(toBean(context, sitename, data));
+		} catch (BadRequestException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServiceException(e);
+		}
+	}
+
+	private AssetData read(String sitename, String assettype, String id) throws ServiceException {
+		AssetData data;
+		try {
+			AssetId assetId = new AssetIdImpl(assettype, Long.parseLong(id));
+			Iterator<AssetData> found = getManager(AssetDataManager.class)
+					.read(Collections.singletonList(assetId)).iterator();
+			data = found.hasNext() ? found.next() : null;
+		} catch (NumberFormatException e) {
+			throw new BadRequestException("Malformed asset id: " + id);
+		} catch (AssetNotExistException e) {
+			data = null;
+		} catch (Exception e) {
+			throw new ServiceException(e);
+		}
+		if (data == null || !value(data, "Publist", List.class, Collections.emptyList()).contains(sitename)) {
+			throw new NotFoundException("Asset " + assettype + ":" + id + " not found in site " + sitename);
+		}
+		return data;
+	}
+
+	private AssetBean toBean(RuntimeContext context, String sitename, AssetData data) {
+		AssetBean bean = new AssetBean();
+		bean.setId(data.getAssetId().getType() + ":" + data.getAssetId().getId());
+		bean.setName(value(data, "name", String.class, null));
+		bean.setDescription(value(data, "description", String.class, null));
+		bean.setStatus(value(data, "status", String.class, null));
+		bean.setSubtype(value(data, "subtype", String.class, null));
+		bean.setCreatedby(value(data, "createdby", String.class, null));
+		bean.setCreateddate(value(data, "createddate", Date.class, null));
+		bean.setUpdatedby(value(data, "updatedby", String.class, null));
+		bean.setUpdateddate(value(data, "updateddate", Date.class, null));
+		for (Object site : value(data, "Publist", List.class, Collections.emptyList())) {
+			bean.getPublists().add(String.valueOf(site));
+		}
+		for (AttributeData attribute : data.getAttributeData()) {
+			if (STANDARD.contains(attribute.getAttributeName()) || attribute.getData() == null) {
+				continue;
+			}
+			Attribute item = new Attribute();
+			item.setName(attribute.getAttributeName());
+			item.setData(toData(attribute.getData()));
+			bean.getAttributes().add(item);
+		}
+		bean.setAssociations(associations(context, sitename, data));
+		return bean;
+	}
+
+	private Associations associations(RuntimeContext context, String sitename, AssetData data) {
+		Associations associations = new Associations();
+		if (data.getAssetTypeDef() == null || data.getAssetTypeDef().getAssociations() == null) {
+			return associations;
+		}
+		for (AssetAssociationDef def : data.getAssetTypeDef().getAssociations()) {
+			Association association = new Association();
+			association.setName(def.getName());
+			association.setHref(assetHref(context, sitename, data.getAssetId()) + "/associations/"
+					+ def.getName());
+			List<AssetId> associated = data.getAssociatedAssets(def.getName());
+			if (associated != null) {
+				for (AssetId assetId : associated) {
+					association.getAssociatedAssets().add(assetId.getType() + ":" + assetId.getId());
+				}
+			}
+			associations.getAssociations().add(association);
+		}
+		return associations;
+	}
+
+	private String assetHref(RuntimeContext context, String sitename, AssetId id) {
+		return href(context, "sites/" + sitename + "/types/" + id.getType() + "/assets/" + id.getId());
+	}
+
+	// The attribute's value if it is of the given class, else the fallback.
+	private static <T> T value(AssetData data, String name, Class<T> klass, T fallback) {
+		AttributeData attribute = data.getAttributeData(name);
+		Object value = attribute == null ? null : attribute.getData();
+		return klass.isInstance(value) ? klass.cast(value) : fallback;
+	}
+
+	private static void set(AssetData data, String name, Object value) {
+		if (value != null) {
+			data.getAttributeData(name, true).setData(value);
+		}
+	}
+
+	// One value goes to the matching single slot, a list to the matching list; asset references
+	// are written as "type:id" and any other value as its text.
+	private static Attribute.Data toData(Object value) {
+		Attribute.Data d = new Attribute.Data();
+		if (value instanceof List) {
+			for (Object item : (List<?>) value) {
+				if (item instanceof Integer) {
+					d.getIntegerLists().add((Integer) item);
+				} else if (item instanceof Long) {
+					d.getLongLists().add((Long) item);
+				} else if (item instanceof Double || item instanceof Float) {
+					d.getDoubleLists().add(((Number) item).doubleValue());
+				} else if (item instanceof BigDecimal) {
+					d.getDecimalLists().add((BigDecimal) item);
+				} else if (item instanceof Date) {
+					d.getDateLists().add((Date) item);
+				} else if (item instanceof Boolean) {
+					d.getBooleanLists().add((Boolean) item);
+				} else {
+					d.getStringLists().add(toText(item));
+				}
+			}
+		} else if (value instanceof Integer) {
+			d.setIntegerValue((Integer) value);
+		} else if (value instanceof Long) {
+			d.setLongValue((Long) value);
+		} else if (value instanceof Double || value instanceof Float) {
+			d.setDoubleValue(((Number) value).doubleValue());
+		} else if (value instanceof BigDecimal) {
+			d.setDecimalValue((BigDecimal) value);
+		} else if (value instanceof Date) {
+			d.setDateValue((Date) value);
+		} else if (value instanceof Boolean) {
+			d.setBooleanValue((Boolean) value);
+		} else {
+			d.setStringValue(toText(value));
+		}
+		return d;
+	}
+
+	private static String toText(Object value) {
+		if (value instanceof AssetId) {
+			return ((AssetId) value).getType() + ":" + ((AssetId) value).getId();
+		}
+		return String.valueOf(value);
+	}
+
+	// The value a client sent: the first single slot that is set, else the first non-empty list.
+	private static Object fromData(Attribute.Data d) {
+		Object[] singles = { d.getStringValue(), d.getIntegerValue(), d.getLongValue(), d.getDoubleValue(),
+				d.getDecimalValue(), d.getDateValue(), d.isBooleanValue() };
+		for (Object single : singles) {
+			if (single != null) {
+				return single;
+			}
+		}
+		List<?>[] lists = { d.getStringLists(), d.getIntegerLists(), d.getLongLists(), d.getDoubleLists(),
+				d.getDecimalLists(), d.getDateLists(), d.getBooleanLists() };
+		for (List<?> list : lists) {
+			if (!list.isEmpty()) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	private static List<AssetId> toAssetIds(List<String> ids) throws BadRequestException {
+		AssetId[] assetIds = new AssetId[ids.size()];
+		for (int i = 0; i < assetIds.length; i++) {
+			String[] parts = ids.get(i).split(":");
+			try {
+				assetIds[i] = new AssetIdImpl(parts[0], Long.parseLong(parts[1]));
+			} catch (RuntimeException e) {
+				throw new BadRequestException("Malformed asset id: " + ids.get(i));
+			}
+		}
+		return Arrays.asList(assetIds);
+	}
+}

@@ -1,0 +1,42 @@
+/*
+ * Shared base of the REST service implementations: the ICS registered for the current request, the
+ * asset API managers of its session, and links built under the REST base URI of the request.
+ */
+package com.ralbevex.rest.service.impl;
+
+import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IPS;
+import COM.AldeNo.Servlet.IPSRegistry;
+
+import com.ralbevex.rest.RuntimeContext;
+import com.ralbevex.rest.ServiceException;
+import com.ralbevex.system.SessionFactory;
+
+abstract class BaseService {
+
+	/**
+	 * Gets a manager of the current session by its interface.
+	 */
+	protected <T> T getManager(Class<T> klass) {
+		return klass.cast(SessionFactory.getSession().getManager(klass.getName()));
+	}
+
+	/**
+	 * The ICS of the current request, as registered for this thread.
+	 */
+	protected ICS getICS() throws ServiceException {
+		IPS ips = IPSRegistry.getInstance().get();
+		ICS ics = ips == null ? null : ips.GetICSObject();
+		if (ics == null) {
+			throw new ServiceException("No Content Server context for this request");
+		}
+		return ics;
+	}
+
+	/**
+	 * The absolute URL of a REST path, e.g. "sites/Demo" under http://host/cs/REST/.
+	 */
+	protected String href(RuntimeContext context, String path) {
+		return context.getUriInfo().getBaseUriBuilder().path(path).build().toString();
+	}
+}

@@ -1,0 +1,353 @@
+/*
+ * AssetTypeDefManager over the catalog tables. A definition is built from the type's AssetType
+ * row and the columns of its own table (read with CatalogDef), which become metadata attributes,
+ * plus the Publist attribute; flex types asked for a subtype also get every attribute of their
+ * family's attribute type. Subtypes of flex types are the names of their definitions. Types are
+ * created and removed as AssetType rows through CatalogManager; asset maker types are installed
+ * through the asset maker delegate from a generated descriptor, and a flex family is registered
+ * in the AssetType, FlexAssetTypes, FlexGroupTypes and FlexFilterTypes tables.
+ */
+package com.ralbevex.assetapi.def;
+
+import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.Interfaces.Utilities;
+
+import com.ralbevex.assetapi.common.AssetAccessException;
+import com.ralbevex.assetapi.util.AssetUtil;
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.asset.AssetAssociationDefImpl;
+import com.zalralix.xcelerate.asset.AttributeDefImpl;
+import com.zalralix.xcelerate.util.XcelProperties;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.ralbevex.api.DefaultAMAssetDelegate;
+
+/**
+ * Reads and changes asset type definitions in the content server catalog.
+ */
+public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
+
+	private static final String ASSET_TYPE = "AssetType";
+
+	private final ICS _ics;
+
+	/**
+	 * Definitions already built by this manager, keyed by "type" or "type_subtype".
+	 */
+	private final Map<String, AssetTypeDef> _cache = new HashMap<String, AssetTypeDef>();
+
+	public AssetTypeDefManagerImpl(ICS ics) {
+		_ics = ics;
+	}
+
+	/**
+	 * Returns the AssetType row of the type positioned on its only row, or null.
+	 */
+	private IList _assetTypeRow(String assettype) {
+		PreparedStmt stmt = new PreparedStmt("SELECT * FROM " + ASSET_TYPE + " WHERE assettype=?",
+				Collections.singletonList(ASSET_TYPE));
+		stmt.setElement(0, ASSET_TYPE, "assettype");
+		StatementParam param = stmt.newParam();
+		param.setString(0, assettype);
+		IList list = _ics.SQL(stmt, param, true);
+		if (null == list || !list.hasData()) {
+			return null;
+		}
+		list.moveTo(1);
+		return list;
+	}
+
+	private static String _value(IList list, String column) {
+		try {
+			return list.getValue(column);
+		} catch (NoSuchFieldException e) {
+			return null;
+		}
+	}
+
+	public AssetTypeDef findByName(String base, String sub) throws AssetAccessException {
+		if (null == base) {
+			return null;
+		}
+		String key = null == sub ? base : base + "_" + sub;
+		AssetTypeDef cached = _cache.get(key);
+		if (null != cached) {
+			return cached;
+		}
+		IList row = _assetTypeRow(base);
+		if (null == row) {
+			return null;
+		}
+		AssetTypeDefImpl def = new AssetTypeDefImpl();
+		def.setName(base);
+		def.setSubtype(sub);
+		def.setDescription(_value(row, "description"));
+		def.setPlural(_value(row, "plural"));
+		def.setCaBeChild("T".equalsIgnoreCase(_value(row, "canbechild")));
+
+		boolean flex = AssetUtil.isFlexAsset(_ics, base);
+		boolean assetMaker = AssetUtil.isAMAsset(_ics, base);
+		AssetTypeDefProperties props = new AssetTypeDefProperties();
+		props.setIsFlexAsset(flex);
+		props.setIsAssetmakerAsset(assetMaker);
+		props.setIsCoreAsset(!flex && !assetMaker);
+		def.setProperties(props);
+
+		List<AttributeDef> attributes = _metadataAttributes(base);
+		if (flex && Utilities.goodString(sub)) {
+			String attributeType = AssetUtil.getAttributeType(_ics, base);
+			if (null != attributeType) {
+				PreparedStmt stmt = new PreparedStmt("SELECT name FROM " + attributeType,
+						Collections.singletonList(attributeType));
+				IList names = _ics.SQL(stmt, stmt.newParam(), true);
+				if (null != names && names.hasData()) {
+					for (int i = 1; i <= names.numRows(); i++) {
+						names.moveTo(i);
+						AttributeDef attribute = AssetUtil.getFlexAttributeDef(_ics, base, _value(names, "name"));
+						if (null != attribute) {
+							attributes.add(attribute);
+						}
+					}
+				}
+			}
+		}
+		def.setAttributeDefs(attributes);
+		def.setAssociations(new ArrayList<AssetAssociationDef>());
+		_cache.put(key, def);
+		return def;
+	}
+
+	/**
+	 * One metadata attribute per column of the type's table, plus Publist, the sites the asset is
+	 * shared with.
+	 */
+	private List<AttributeDef> _metadataAttributes(String assettype) {
+		List<AttributeDef> ret = new ArrayList<AttributeDef>();
+		IList columns = _ics.CatalogDef(assettype, null, new StringBuffer());
+		if (null != columns && columns.hasData()) {
+			for (int i = 1; i <= columns.numRows(); i++) {
+				columns.moveTo(i);
+				String name = _value(columns, "attributename");
+				if (null != name) {
+					AttributeDef attribute = new AttributeDefImpl(name, _toType(name,
+							_value(columns, "attributetypestr")));
+					attribute.setProperties(new AttributeDefProperties());
+					attribute.setIsMetadataAttribute(true);
+					ret.add(attribute);
+				}
+			}
+		}
+		AttributeDef publist = new AttributeDefImpl("Publist", AttributeTypeEnum.STRING);
+		AttributeDefProperties publistProps = new AttributeDefProperties();
+		publistProps.setValueCount(AttributeDefProperties.ValueCount.MULTI);
+		publist.setProperties(publistProps);
+		publist.setIsMetadataAttribute(true);
+		ret.add(publist);
+		return ret;
+	}
+
+	/**
+	 * Maps a column type of CatalogDef to the attribute type; the id column is a long.
+	 */
+	private static AttributeTypeEnum _toType(String column, String typestr) {
+		if ("id".equals(column)) {
+			return AttributeTypeEnum.LONG;
+		}
+		String t = null == typestr ? "" : typestr.toLowerCase();
+		if (t.equals("int") || t.equals("integer") || t.equals("short")) {
+			return AttributeTypeEnum.INT;
+		} else if (t.equals("date") || t.equals("datetime") || t.equals("timestamp")) {
+			return AttributeTypeEnum.DATE;
+		} else if (t.equals("longtext") || t.equals("text")) {
+			return AttributeTypeEnum.LARGE_TEXT;
+		} else if (t.equals("url")) {
+			return AttributeTypeEnum.URL;
+		} else if (t.equals("blob") || t.equals("smallblob")) {
+			return AttributeTypeEnum.BLOB;
+		} else if (t.equals("long") || t.equals("bigint")) {
+			return AttributeTypeEnum.LONG;
+		} else if (t.equals("float") || t.equals("double") || t.equals("decimal")) {
+			return AttributeTypeEnum.FLOAT;
+		} else if (t.equals("money")) {
+			return AttributeTypeEnum.MONEY;
+		}
+		return AttributeTypeEnum.STRING;
+	}
+
+	public List<String> getAssetTypes() throws AssetAccessException {
+		List<String> ret = new ArrayList<String>();
+		PreparedStmt stmt = new PreparedStmt("SELECT assettype FROM " + ASSET_TYPE + " ORDER BY assettype",
+				Collections.singletonList(ASSET_TYPE));
+		IList list = _ics.SQL(stmt, stmt.newParam(), true);
+		if (null != list && list.hasData()) {
+			for (int i = 1; i <= list.numRows(); i++) {
+				list.moveTo(i);
+				ret.add(_value(list, "assettype"));
+			}
+		}
+		return ret;
+	}
+
+	public List<String> getSubTypes(String assettype) throws AssetAccessException {
+		return AssetUtil.getSubtypes(_ics, assettype, null);
+	}
+
+	/**
+	 * Runs one CatalogManager command and turns a negative error number into an exception.
+	 */
+	private void _catalogManager(FTValList args) throws AssetAccessException {
+		_ics.CatalogManager(args);
+		int errno = _ics.GetErrno();
+		if (errno < 0) {
+			throw new AssetAccessException("CatalogManager " + args.getValString("ftcmd") + " on "
+					+ args.getValString("tablename") + " failed with error code " + errno);
+		}
+	}
+
+	private void _addRow(String table, String... columnsAndValues) throws AssetAccessException {
+		FTValList args = new FTValList();
+		args.setValString("ftcmd", "addrow");
+		args.setValString("tablename", table);
+		args.setValString("id", _ics.genID(true));
+		for (int i = 0; i + 1 < columnsAndValues.length; i += 2) {
+			if (null != columnsAndValues[i + 1]) {
+				args.setValString(columnsAndValues[i], columnsAndValues[i + 1]);
+			}
+		}
+		_catalogManager(args);
+	}
+
+	public void create(AssetTypeDef def) throws AssetAccessException {
+		_addRow(ASSET_TYPE, "assettype", def.getName(), "description", def.getDescription(), "plural",
+				def.getPlural(), "canbechild", def.getCanBeChild() ? "T" : "F");
+		_cache.clear();
+	}
+
+	public void delete(List<String> names) throws AssetAccessException {
+		for (String name : names) {
+			IList row = _assetTypeRow(name);
+			if (null == row) {
+				throw new AssetAccessException("Asset type " + name + " does not exist");
+			}
+			FTValList args = new FTValList();
+			args.setValString("ftcmd", "deleterow");
+			args.setValString("tablename", ASSET_TYPE);
+			args.setValString("id", _value(row, "id"));
+			_catalogManager(args);
+		}
+		_cache.clear();
+	}
+
+	public AttributeDef newAttributeDef() {
+		AttributeDef ret = new AttributeDefImpl(null, AttributeTypeEnum.STRING);
+		ret.setProperties(new AttributeDefProperties());
+		return ret;
+	}
+
+	public AssetTypeDef newAssetTypeDef() {
+		AssetTypeDefImpl ret = new AssetTypeDefImpl();
+		ret.setProperties(new AssetTypeDefProperties());
+		ret.setAttributeDefs(new ArrayList<AttributeDef>());
+		ret.setAssociations(new ArrayList<AssetAssociationDef>());
+		return ret;
+	}
+
+	public AssetAssociationDef newAssociationDef() {
+		return new AssetAssociationDefImpl(null, null, (String) null, null);
+	}
+
+	/**
+	 * Installs the type from a descriptor that names it and holds no properties, then marks it as
+	 * child-capable or not.
+	 */
+	public boolean createAssetMakerAssetType(String assetTypeName, String assetDescription, String assetTypePlural,
+			boolean assertTypeChild, boolean assetPreviewable) throws AssetAccessException {
+		if (!Utilities.goodString(assetTypeName) || AssetUtil.isAssetType(_ics, assetTypeName)) {
+			return false;
+		}
+		String defdir;
+		try {
+			defdir = XcelProperties.getRequiredProperty(_ics, "xcelerate.defaultbase") + "/" + assetTypeName;
+		} catch (AssetException e) {
+			throw new AssetAccessException(e);
+		}
+		String descriptor = "<?xml version=\"1.0\"?>\n<ASSET NAME=\"" + _xml(assetTypeName) + "\" DESCRIPTION=\""
+				+ _xml(assetDescription) + "\" PLURAL=\"" + _xml(assetTypePlural) + "\" DEFDIR=\"" + _xml(defdir)
+				+ "\" PREVIEW=\"" + (assetPreviewable ? "T" : "F") + "\">\n<PROPERTIES>\n</PROPERTIES>\n</ASSET>\n";
+		new DefaultAMAssetDelegate(_ics).createAssetType(assetTypeName, assetTypeName + ".xml", descriptor, true,
+				false, null);
+		if (!assertTypeChild) {
+			IList row = _assetTypeRow(assetTypeName);
+			if (null != row) {
+				FTValList args = new FTValList();
+				args.setValString("ftcmd", "updaterow");
+				args.setValString("tablename", ASSET_TYPE);
+				args.setValString("id", _value(row, "id"));
+				args.setValString("canbechild", "F");
+				_catalogManager(args);
+			}
+		}
+		_cache.clear();
+		return true;
+	}
+
+	private static String _xml(String s) {
+		return null == s ? "" : s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+	}
+
+	/**
+	 * Registers the six member types of the family and records how they belong together.
+	 */
+	public boolean createFlexFamily(FlexAssetFamilyInfo info) throws AssetAccessException {
+		AssetTypeInfo[] members = { info.getFlexAttributeInfo(), info.getFlexParentDefInfo(), info.getFlexDefInfo(),
+				info.getFlexParentInfo(), info.getFlexAssetInfo(), info.getFlexFilterInfo() };
+		for (AssetTypeInfo member : members) {
+			if (null == member || AssetUtil.isAssetType(_ics, member.getAssetTypeName())) {
+				return false;
+			}
+		}
+		for (AssetTypeInfo member : members) {
+			_addRow(ASSET_TYPE, "assettype", member.getAssetTypeName(), "description", member.getDescription(),
+					"plural", member.getPlural(), "canbechild", "T");
+		}
+		String attr = info.getFlexAttributeInfo().getAssetTypeName();
+		_addRow("FlexAssetTypes", "assettype", info.getFlexAssetInfo().getAssetTypeName(), "assetattr", attr,
+				"assetgroup", info.getFlexParentInfo().getAssetTypeName(), "assettemplate",
+				info.getFlexDefInfo().getAssetTypeName());
+		_addRow("FlexGroupTypes", "assettype", info.getFlexParentInfo().getAssetTypeName(), "assetattr", attr,
+				"assettemplate", info.getFlexParentDefInfo().getAssetTypeName());
+		_addRow("FlexFilterTypes", "assettype", info.getFlexFilterInfo().getAssetTypeName(), "assetattr", attr);
+		_cache.clear();
+		return true;
+	}
+
+	/**
+	 * Adds a named association of an asset maker type; other types get false.
+	 */
+	public boolean addAssociation(String assetTypeName, String associationName, String description,
+			String linkedAssetType, String subtype, boolean isSingle, List<String> lac) throws AssetAccessException {
+		if (!AssetUtil.isAMAsset(_ics, assetTypeName)) {
+			return false;
+		}
+		StringBuilder acl = new StringBuilder();
+		if (null != lac) {
+			for (String each : lac) {
+				acl.append(acl.length() > 0 ? "," : "").append(each);
+			}
+		}
+		_addRow("AssocNamed", "assettype", assetTypeName, "name", associationName, "description", description,
+				"childassettype", linkedAssetType, "subtype", subtype, "multiple", isSingle ? "F" : "T", "acl",
+				acl.toString());
+		_cache.clear();
+		return true;
+	}
+}

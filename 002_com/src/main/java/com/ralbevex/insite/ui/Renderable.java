@@ -1,0 +1,16 @@
+/*
+ * Something a tag can render into the current page: it says whether its inputs allow rendering
+ * and then renders itself through the ICS.
+ */
+package com.ralbevex.insite.ui;
+
+import COM.AldeNo.Interfaces.ICS;
+
+import com.ralbevex.insite.exceptions.RenderingException;
+
+public interface Renderable {
+
+    boolean isRenderable();
+
+    void render(ICS ics) throws RenderingException;
+}

@@ -1,0 +1,171 @@
+/*
+ * Base for classes that keep their data in one Content Server table. It holds the ICS and the
+ * table name and gives subclasses the common steps: catalog manager commands, queries (plain or
+ * prepared), other statements, deleting the rows a query selects, quoting strings and dates for
+ * SQL, and flushing the table's cached results. A failed step sets no new errno of its own and
+ * is reported as AssetException.
+ */
+package com.zalralix.basic.common;
+
+import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IList;
+
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.util.BasicProperties;
+
+public abstract class BaseTable
+{
+    /** List name the SQL calls register their result under; unregistered after each call. */
+    private static final String sResultList = "BaseTableResult";
+
+    private final ICS m_ics;
+    private final String m_sTableName;
+
+    public BaseTable(ICS ics, String sTableName)
+    {
+        m_ics = ics;
+        m_sTableName = sTableName;
+    }
+
+    public ICS getICS()
+    {
+        return m_ics;
+    }
+
+    public String getTableName()
+    {
+        return m_sTableName;
+    }
+
+    /** Name of the index the table's install creates. */
+    protected String getIndexName()
+    {
+        return m_sTableName + "_idx";
+    }
+
+    /**
+     * Runs a catalog manager command. Errno -101 (no rows) counts as success; any other non-zero
+     * errno or a false result throws.
+     */
+    protected void callCatalogManager(FTValList list) throws AssetException
+    {
+        m_ics.ClearErrno();
+        boolean bOk = m_ics.CatalogManager(list);
+        int errno = m_ics.GetErrno();
+        if (!bOk || (errno != 0 && errno != -101))
+            throw new AssetException("Error: errno=" + errno + " on call to catalog manager for table '" + m_sTableName + "'");
+    }
+
+    /** Runs a SELECT with cached results; see querySQL(String, boolean). */
+    protected IList querySQL(String sql) throws AssetException
+    {
+        return querySQL(sql, true);
+    }
+
+    /**
+     * Runs a SELECT against this table and returns its rows; bCache lets ICS cache the result.
+     * No rows (errno -101) gives the empty list with errno cleared; other failures throw.
+     */
+    protected IList querySQL(String sql, boolean bCache) throws AssetException
+    {
+        m_ics.ClearErrno();
+        StringBuffer error = new StringBuffer();
+        IList list = m_ics.SQL(m_sTableName, sql, sResultList, -1, bCache, error);
+        int errno = m_ics.GetErrno();
+        m_ics.RegisterList(sResultList, null);
+        if (errno == -101)
+            m_ics.ClearErrno();
+        else if (list == null || errno != 0)
+            throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno + ":" + error);
+        return list;
+    }
+
+    /** Runs a prepared SELECT with its parameters; bCache lets ICS cache the result. */
+    protected IList querySQL(PreparedStmt stmt, StatementParam param, boolean bCache) throws AssetException
+    {
+        m_ics.ClearErrno();
+        IList list = m_ics.SQL(stmt, param, bCache);
+        int errno = m_ics.GetErrno();
+        if (errno == -101)
+            m_ics.ClearErrno();
+        else if (errno != 0)
+            throw new AssetException("Prepared statement on " + m_sTableName + " failed with errno= " + errno);
+        return list;
+    }
+
+    /**
+     * Runs a statement that returns no rows (DDL, UPDATE, DELETE) and flushes the table's cached
+     * results. Errno -502 (no result set) counts as success.
+     */
+    protected void executeSQL(String sql) throws AssetException
+    {
+        m_ics.ClearErrno();
+        StringBuffer error = new StringBuffer();
+        m_ics.SQL(m_sTableName, sql, sResultList, -1, false, error);
+        int errno = m_ics.GetErrno();
+        m_ics.RegisterList(sResultList, null);
+        if (errno != 0 && errno != -502 && errno != -101)
+            throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno + ":" + error);
+        m_ics.ClearErrno();
+        m_ics.FlushCatalog(m_sTableName);
+    }
+
+    /**
+     * Deletes, one by one through the catalog manager, the rows whose key column idField holds a
+     * value that the query selects.
+     */
+    protected void deleteSQL(String query, String idField) throws AssetException
+    {
+        IList list = querySQL(query, false);
+        if (list == null || !list.hasData())
+            return;
+        java.util.List<String> ids = new java.util.ArrayList<String>();
+        for (int i = 1; i <= list.numRows(); i++)
+        {
+            list.moveTo(i);
+            try
+            {
+                ids.add(list.getValue(idField));
+            }
+            catch (NoSuchFieldException e)
+            {
+                throw new AssetException(e.getMessage(), e);
+            }
+        }
+        for (String id : ids)
+        {
+            FTValList args = new FTValList();
+            args.setValString("ftcmd", "deleterow");
+            args.setValString("tablename", m_sTableName);
+            args.setValString("tablekey", idField);
+            args.setValString("tablekeyvalue", id);
+            callCatalogManager(args);
+        }
+    }
+
+    /** The string as an SQL literal of the configured database. */
+    protected String quoteSQLString(String s) throws AssetException
+    {
+        return BasicProperties.quoteSQLString(m_ics, s);
+    }
+
+    /** The JDBC-formatted date as an SQL date literal of the configured database. */
+    protected String prepareSQLDate(String sDate) throws AssetException
+    {
+        return BasicProperties.prepareSQLDate(m_ics, sDate);
+    }
+
+    protected String prepareSQLDate(ICS ics, String sDate) throws AssetException
+    {
+        return BasicProperties.prepareSQLDate(ics, sDate);
+    }
+
+    /** Drops the results ICS has cached for this table. */
+    protected void flushTable()
+    {
+        m_ics.FlushCatalog(m_sTableName);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * One item of an order, with its offer and item errors.
+ */
+package com.zalralix.commerceengine;
+
+public interface IOrderItem extends IPropertyList
+{
+
+}

@@ -1,0 +1,9 @@
+/*
+ * A relationship asset instance.
+ */
+package com.zalralix.gator.interfaces;
+
+public interface IRelationshipInstance
+{
+
+}

@@ -1,0 +1,9 @@
+/*
+ * A visitor segment asset.
+ */
+package com.zalralix.gator.interfaces;
+
+public interface ISegmentInstance
+{
+
+}

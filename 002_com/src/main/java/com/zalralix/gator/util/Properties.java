@@ -1,0 +1,37 @@
+/*
+ * Gator property lookup: searches the Content Server, xcelerate and gator ini files in that
+ * order.
+ */
+package com.zalralix.gator.util;
+
+import COM.AldeNo.Interfaces.ICS;
+
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.util.BasicProperties;
+
+public class Properties extends BasicProperties
+{
+    public final static String iniFileName = "gator.ini";
+
+    /* ini files searched for properties */
+    private final static String INIFILES = "aldeno.ini;aldeno_xcel.ini;gator.ini";
+
+    protected Properties()
+    {
+    }
+
+    public static String getProperty(ICS ics, String property)
+    {
+        return getProperty(ics, property, INIFILES);
+    }
+
+    public static String getRequiredProperty(ICS ics, String property) throws AssetException
+    {
+        return getRequiredProperty(ics, property, INIFILES);
+    }
+
+    public static String getRequiredPath(ICS ics, String property) throws AssetException
+    {
+        return getRequiredPath(ics, property, INIFILES);
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * The table base of the content-management classes: everything of the basic table base, plus
+ * queries and statements that name the other tables they touch, so that cached results depend on
+ * (and changes flush) all of those tables and not only the subclass's own.
+ */
+package com.zalralix.xcelerate.util;
+
+import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IList;
+
+import com.zalralix.basic.interfaces.AssetException;
+
+/**
+ * Base class for objects that keep their data in a database table.
+ */
+public abstract class BaseTable extends com.zalralix.basic.common.BaseTable {
+
+    /** List name the SQL calls register their result under; unregistered after each call. */
+    private static final String sResultList = "XcelBaseTableResult";
+
+    public BaseTable(ICS ics, String sTableName) {
+        super(ics, sTableName);
+    }
+
+    /**
+     * Runs a SELECT that also reads the given comma-separated tables; the cached result depends
+     * on them and on this table. No rows gives the empty list with errno cleared.
+     */
+    protected IList querySQL(String sql, String tables) throws AssetException {
+        ICS ics = getICS();
+        String tableList = joinTables(tables);
+        ics.ClearErrno();
+        StringBuffer error = new StringBuffer();
+        IList list = ics.SQL(tableList, sql, sResultList, -1, true, error);
+        int errno = ics.GetErrno();
+        ics.RegisterList(sResultList, null);
+        if (errno == -101)
+            ics.ClearErrno();
+        else if (list == null || errno != 0)
+            throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno + ":" + error);
+        return list;
+    }
+
+    /**
+     * Runs a statement that returns no rows and changes the given comma-separated tables, then
+     * flushes the cached results of each of them.
+     */
+    protected void executeSQL(String sql, String tables) throws AssetException {
+        ICS ics = getICS();
+        ics.ClearErrno();
+        StringBuffer error = new StringBuffer();
+        ics.SQL(tables, sql, sResultList, -1, false, error);
+        int errno = ics.GetErrno();
+        ics.RegisterList(sResultList, null);
+        if (errno != 0 && errno != -502 && errno != -101)
+            throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno + ":" + error);
+        ics.ClearErrno();
+        for (String table : tables.split(","))
+            ics.FlushCatalog(table.trim());
+    }
+
+    /** This table followed by the given tables, without naming this table twice. */
+    private String joinTables(String tables) {
+        if (tables == null || tables.trim().length() == 0)
+            return getTableName();
+        for (String table : tables.split(","))
+            if (table.trim().equalsIgnoreCase(getTableName()))
+                return tables;
+        return getTableName() + "," + tables;
+    }
+}
