@@ -206,7 +206,7 @@ public class RevisionTrackingManagerImpl implements RevisionTrackingManager {
 		MutableAssetData assetData = dataMgr._getAssetDataFromAsset(asset,
 				subtype, true, new ArrayList<String>(), true, AssetUtil
 						.isFlexAsset(_ics, asset.getAssetType(_ics)
-								.getStorageName()), new ArrayList<AssetId>(),
+								.getStorageName()), new ArrayList<String>(),
 				false);
 		((RevisionAssetIdImpl) assetData.getAssetId())
 				.setRevision(versionNnmber);

@@ -14,6 +14,7 @@ import COM.AldeNo.Interfaces.IList;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.IListBasic;
 import com.zalralix.basic.util.BasicProperties;
 
 public abstract class BaseTable
@@ -60,16 +61,17 @@ public abstract class BaseTable
     }
 
     /** Runs a SELECT with cached results; see querySQL(String, boolean). */
-    protected IList querySQL(String sql) throws AssetException
+    protected IListBasic querySQL(String sql) throws AssetException
     {
         return querySQL(sql, true);
     }
 
     /**
      * Runs a SELECT against this table and returns its rows; bCache lets ICS cache the result.
-     * No rows (errno -101) gives the empty list with errno cleared; other failures throw.
+     * No rows (errno -101) clears the errno and gives what ICS returned (possibly null); other
+     * failures throw.
      */
-    protected IList querySQL(String sql, boolean bCache) throws AssetException
+    protected IListBasic querySQL(String sql, boolean bCache) throws AssetException
     {
         m_ics.ClearErrno();
         StringBuffer error = new StringBuffer();
@@ -80,7 +82,7 @@ public abstract class BaseTable
             m_ics.ClearErrno();
         else if (list == null || errno != 0)
             throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno + ":" + error);
-        return list;
+        return list == null ? null : new GeneralListWrapper(list);
     }
 
     /** Runs a prepared SELECT with its parameters; bCache lets ICS cache the result. */

@@ -31,6 +31,9 @@ public class TransactionBlock {
 	private final List<TransactionUnit> units = new ArrayList<TransactionUnit>();
 	private final Map<String, Object> params = new HashMap<String, Object>();
 	private final Map<TransactionEvent, List<TransactionCallback>> callbacks = new HashMap<TransactionEvent, List<TransactionCallback>>();
+	/** index of the next unit to run */
+	private int next;
+	private boolean executing;
 
 	TransactionBlock(TransactionBlock parent) {
 		this.parent = parent;
@@ -74,9 +77,15 @@ public class TransactionBlock {
 
 	/**
 	 * Runs the units in the order added. Any failure rolls the transaction back and is rethrown as
-	 * a TransactionAbortException.
+	 * a TransactionAbortException. Called again while the block executes (by one of its units),
+	 * it runs only the units added since, within the same transaction.
 	 */
 	public void execute() throws TransactionAbortException {
+		if (executing) {
+			_runPending();
+			return;
+		}
+		executing = true;
 		TransactionBlock previous = TransactionBlockFct.getCurrentBlock();
 		ConnectionPool pool = parent == null ? ConnectionPoolFactory.getConnectionPool() : null;
 		TransactionBlockFct.setCurrentBlock(this);
@@ -85,9 +94,7 @@ public class TransactionBlock {
 				if (pool != null) {
 					pool.beginTransaction();
 				}
-				for (TransactionUnit unit : units) {
-					unit.execute();
-				}
+				_runPending();
 				if (pool != null) {
 					pool.commitTransaction();
 				}
@@ -104,6 +111,13 @@ public class TransactionBlock {
 			_fire(TransactionEvent.POST_COMMIT);
 		} finally {
 			TransactionBlockFct.setCurrentBlock(previous);
+			executing = false;
+		}
+	}
+
+	private void _runPending() throws TransactionAbortException {
+		while (next < units.size()) {
+			units.get(next++).execute();
 		}
 	}
 

@@ -208,13 +208,13 @@ public class TestFileSystemProvider extends FileSystemProvider {
             iterator = innerStream.iterator();
             
             log.trace("Open DirectoryStream " + innerStream.toString() + " from " + 
-                    nioUtil.formatCallerId((String)null));
+                    nioUtil.formatCallerId((StackTraceElement)null));
         }
         
         @Override
         public void close() throws IOException {
             log.trace("Close DirectoryStream " + innerStream.toString() + " from " +
-                      nioUtil.formatCallerId((String)null));
+                      nioUtil.formatCallerId((StackTraceElement)null));
             innerStream.close();
         }
 
@@ -261,7 +261,7 @@ public class TestFileSystemProvider extends FileSystemProvider {
     public void createDirectory(Path dir, FileAttribute<?>... attrs)
             throws IOException {
         Path rp = realPath(dir);
-        log.trace("createDirectory " + rp.toString() + " from " + nioUtil.formatCallerId((String)null));
+        log.trace("createDirectory " + rp.toString() + " from " + nioUtil.formatCallerId((StackTraceElement)null));
         provider.createDirectory(rp, attrs);
     }
     
@@ -276,13 +276,13 @@ public class TestFileSystemProvider extends FileSystemProvider {
             // Instead of deleting, the outstanding close is logged with the file's full action
             // history. The method then returns without an exception and leaves the file in place.
             log.error("ERROR - Outstanding close(s) for " + element.getTheFile() + " when deleting from " +
-                      nioUtil.formatCallerId((String)null));
+                      nioUtil.formatCallerId((StackTraceElement)null));
             for ( TraceItem item : element.getActions() )
                 log.error("---> " + item.toString());
         } else {
             // Only a file with no open channels reaches the real delete.
             log.trace("Deleting file: " + realPath(path).toString() + 
-                              " from " + nioUtil.formatCallerId((String)null));
+                              " from " + nioUtil.formatCallerId((StackTraceElement)null));
             provider.delete(realPath(path));
         }
     }

@@ -1,0 +1,186 @@
+/*
+ * One entry of the ElementCatalog: the element name, its description, the element file (its
+ * path, the url spec, and its text) and two resource detail strings. The resource details hold
+ * name=value pairs joined by '&', such as "eid=123"; setReferringId replaces or adds one pair.
+ * Fields are read from and written to page variables with a prefix by gather and scatter; the
+ * attributes list names fields to skip (exclude true) or the only fields to take (exclude
+ * false). An entry is serialized as its six fields in order.
+ */
+package com.zalralix.xcelerate.common;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.ICS;
+
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.interfaces.IElementCatalogEntry;
+
+/**
+ * Implementation of IElementCatalogEntry.
+ */
+public class ElementCatalogEntry implements IElementCatalogEntry {
+
+    /** The variable name suffix of the element file's text. */
+    static final String URL_FILEDATA = "_filedata";
+
+    private static final List<String> FIELDS = Arrays.asList(ELEMENTNAME, DESCRIPTION, URL, RESDETAILS1, RESDETAILS2);
+
+    private final Map<String, String> fields = new LinkedHashMap<String, String>();
+    private String urlFileData = "";
+
+    public ElementCatalogEntry() {
+        for (String f : FIELDS)
+            fields.put(f, "");
+    }
+
+    /** The entry of the element as stored, or a new entry of that name. */
+    public ElementCatalogEntry(ICS ics, String elementname) throws AssetException {
+        this();
+        IElementCatalogEntry stored = new ElementCatalogTable(ics).getEntry(elementname, true);
+        if (stored != null) {
+            for (String f : FIELDS)
+                set(f, stored.get(f));
+            urlFileData = stored.getUrlFileData();
+        }
+        setElementname(elementname);
+    }
+
+    /** Reads an entry written by writeObject. */
+    public ElementCatalogEntry(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        this();
+        for (String f : FIELDS)
+            fields.put(f, in.readUTF());
+        urlFileData = (String) in.readObject();
+    }
+
+    public void writeObject(ObjectOutputStream out) throws IOException {
+        for (String f : FIELDS)
+            out.writeUTF(fields.get(f));
+        // The file text may exceed the limit of writeUTF, so it goes as an object.
+        out.writeObject(urlFileData);
+    }
+
+    private static boolean included(String field, boolean exclude, FTValList attributes) {
+        if (attributes == null)
+            return true;
+        return attributes.containsKey(field) != exclude;
+    }
+
+    public void gather(ICS ics, String prefix, boolean exclude, FTValList attributes) {
+        String p = prefix == null ? "" : prefix;
+        for (String f : FIELDS) {
+            if (!included(f, exclude, attributes))
+                continue;
+            String v = ics.GetVar(p + f);
+            if (v != null)
+                set(f, v);
+        }
+        if (included(URL, exclude, attributes)) {
+            String data = ics.GetVar(p + URL + URL_FILEDATA);
+            if (data != null)
+                urlFileData = data;
+        }
+    }
+
+    public void scatter(ICS ics, String prefix, boolean exclude, FTValList attributes) {
+        String p = prefix == null ? "" : prefix;
+        for (String f : FIELDS)
+            if (included(f, exclude, attributes))
+                ics.SetVar(p + f, fields.get(f));
+        if (included(URL, exclude, attributes))
+            ics.SetVar(p + URL + URL_FILEDATA, urlFileData);
+    }
+
+    public String get(String name) {
+        return fields.get(name);
+    }
+
+    /** Sets a field of the entry; null is kept as the empty string. */
+    public void set(String name, String value) {
+        if (FIELDS.contains(name))
+            fields.put(name, value == null ? "" : value);
+    }
+
+    public boolean isAttribute(String name) {
+        return FIELDS.contains(name);
+    }
+
+    public void setReferringId(String referringName, String substituteId) {
+        String details = fields.get(RESDETAILS1);
+        StringBuilder rval = new StringBuilder();
+        boolean found = false;
+        if (details.length() > 0) {
+            for (String pair : details.split("&")) {
+                if (rval.length() > 0)
+                    rval.append('&');
+                if (pair.startsWith(referringName + "=")) {
+                    rval.append(referringName).append('=').append(substituteId);
+                    found = true;
+                } else {
+                    rval.append(pair);
+                }
+            }
+        }
+        if (!found) {
+            if (rval.length() > 0)
+                rval.append('&');
+            rval.append(referringName).append('=').append(substituteId);
+        }
+        fields.put(RESDETAILS1, rval.toString());
+    }
+
+    public String getElementname() {
+        return fields.get(ELEMENTNAME);
+    }
+
+    public void setElementname(String elementname) {
+        set(ELEMENTNAME, elementname);
+    }
+
+    public String getDescription() {
+        return fields.get(DESCRIPTION);
+    }
+
+    public void setDescription(String description) {
+        set(DESCRIPTION, description);
+    }
+
+    public String getUrlSpec() {
+        return fields.get(URL);
+    }
+
+    public void setUrlSpec(String urlSpec) {
+        set(URL, urlSpec);
+    }
+
+    public String getUrlFileData() {
+        return urlFileData;
+    }
+
+    public void setUrlFileData(String data) {
+        urlFileData = data == null ? "" : data;
+    }
+
+    public String getResDetails1() {
+        return fields.get(RESDETAILS1);
+    }
+
+    public void setResDetails1(String resdetails1) {
+        set(RESDETAILS1, resdetails1);
+    }
+
+    public String getResDetails2() {
+        return fields.get(RESDETAILS2);
+    }
+
+    public void setResDetails2(String resdetails2) {
+        set(RESDETAILS2, resdetails2);
+    }
+}
