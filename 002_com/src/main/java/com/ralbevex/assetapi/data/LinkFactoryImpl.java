@@ -136,7 +136,7 @@ public class LinkFactoryImpl implements LinkFactory {
 			Set keys = legacyAssetLinkInfo.getParameters().keySet();
 			for (Object k : keys) {
 				String key = (String) k;
-				newValList.setValString(key, linkInfo.getParameters()
+				newValList.setValString(key, (String) linkInfo.getParameters()
 						.get(key));
 			}
 		}

@@ -121,9 +121,37 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 			}
 		}
 		def.setAttributeDefs(attributes);
-		def.setAssociations(new ArrayList<AssetAssociationDef>());
+		def.setAssociations(_associations(base, sub));
 		_cache.put(key, def);
 		return def;
+	}
+
+	/**
+	 * The named associations of the type (AssocNamed rows), those of any subtype or of the given
+	 * one.
+	 */
+	private List<AssetAssociationDef> _associations(String assettype, String subtype) {
+		List<AssetAssociationDef> ret = new ArrayList<AssetAssociationDef>();
+		PreparedStmt stmt = new PreparedStmt("SELECT * FROM AssocNamed WHERE assettype=?",
+				Collections.singletonList("AssocNamed"));
+		stmt.setElement(0, "AssocNamed", "assettype");
+		StatementParam param = stmt.newParam();
+		param.setString(0, assettype);
+		IList list = _ics.SQL(stmt, param, true);
+		if (null != list && list.hasData()) {
+			for (int i = 1; i <= list.numRows(); i++) {
+				list.moveTo(i);
+				String forSubtype = _value(list, "subtype");
+				if (Utilities.goodString(forSubtype) && !forSubtype.equals(subtype)) {
+					continue;
+				}
+				AssetAssociationDef assoc = new AssetAssociationDefImpl(_value(list, "name"),
+						_value(list, "description"), _value(list, "childassettype"), DependencyTypeEnum.EXACT);
+				assoc.setMultiple("T".equalsIgnoreCase(_value(list, "multiple")));
+				ret.add(assoc);
+			}
+		}
+		return ret;
 	}
 
 	/**
@@ -138,9 +166,16 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 				columns.moveTo(i);
 				String name = _value(columns, "attributename");
 				if (null != name) {
-					AttributeDef attribute = new AttributeDefImpl(name, _toType(name,
-							_value(columns, "attributetypestr")));
-					attribute.setProperties(new AttributeDefProperties());
+					AttributeDefProperties props = new AttributeDefProperties();
+					AttributeTypeEnum type = _toType(name, _value(columns, "attributetypestr"));
+					// A flex asset's definition column refers to an asset of the family's
+					// definition type.
+					if ("flextemplateid".equals(name) || "flexgrouptemplateid".equals(name)) {
+						type = AttributeTypeEnum.ASSET;
+						props.setAssetType(AssetUtil.getDefinitionType(_ics, assettype));
+					}
+					AttributeDef attribute = new AttributeDefImpl(name, type);
+					attribute.setProperties(props);
 					attribute.setIsMetadataAttribute(true);
 					ret.add(attribute);
 				}

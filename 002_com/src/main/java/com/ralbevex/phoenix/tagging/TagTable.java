@@ -573,8 +573,8 @@ public static final String TAGTABLENAME = "FW_Tag";
     // A null or empty name makes the call a no-op.
     if (tagName==null || tagName.length()==0)
       return;
-    String sql = "DELETE FROM " + getTableName() + " WHERE " + TAGNAME + "=" + callquoteSQLString(tagName);
-    callExecuteSQL(sql);
+    String sql = "DELETE FROM " + getTableName() + " WHERE " + TAGNAME + "=" + quoteSQLString(tagName);
+    executeSQL(sql);
   }
   
   /**

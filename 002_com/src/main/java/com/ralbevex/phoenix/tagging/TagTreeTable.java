@@ -172,9 +172,9 @@ public class TagTreeTable extends BaseTable {
     if (!Utilities.goodString(userId) || tagName==null || tagName.length()==0)
       return;
     userId =  getUserName(userId); 
-    String sql = "DELETE FROM " + getTableName() + " WHERE " + USERID + "=" + callquoteSQLString(userId) + " AND "
-                  + TAGNAME + "=" + callquoteSQLString(tagName);
-    callExecuteSQL(sql);
+    String sql = "DELETE FROM " + getTableName() + " WHERE " + USERID + "=" + quoteSQLString(userId) + " AND "
+                  + TAGNAME + "=" + quoteSQLString(tagName);
+    executeSQL(sql);
     // Also deletes every TagTable row with this name, for all assets and owners, not just this
     // user's.
     tagTable.deleteTag(tagName);

@@ -24,6 +24,7 @@ public abstract class BaseTable
 
     private final ICS m_ics;
     private final String m_sTableName;
+    private int m_iIndexCount = 0;
 
     public BaseTable(ICS ics, String sTableName)
     {
@@ -41,10 +42,10 @@ public abstract class BaseTable
         return m_sTableName;
     }
 
-    /** Name of the index the table's install creates. */
+    /** A new index name for the table, numbered from 1 for each index an install creates. */
     protected String getIndexName()
     {
-        return m_sTableName + "_idx";
+        return "I_" + m_sTableName + "_" + (++m_iIndexCount);
     }
 
     /**
@@ -86,7 +87,7 @@ public abstract class BaseTable
     }
 
     /** Runs a prepared SELECT with its parameters; bCache lets ICS cache the result. */
-    protected IList querySQL(PreparedStmt stmt, StatementParam param, boolean bCache) throws AssetException
+    protected IListBasic querySQL(PreparedStmt stmt, StatementParam param, boolean bCache) throws AssetException
     {
         m_ics.ClearErrno();
         IList list = m_ics.SQL(stmt, param, bCache);
@@ -95,7 +96,7 @@ public abstract class BaseTable
             m_ics.ClearErrno();
         else if (errno != 0)
             throw new AssetException("Prepared statement on " + m_sTableName + " failed with errno= " + errno);
-        return list;
+        return list == null ? null : new GeneralListWrapper(list);
     }
 
     /**

@@ -6,7 +6,9 @@ package com.zalralix.gator.interfaces;
 import COM.AldeNo.Interfaces.IList;
 
 import com.zalralix.assetframework.interfaces.IAssetManager;
+import com.zalralix.assetframework.interfaces.ITypedQueryList;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.IQueryList;
 
 public interface IParentAssetManager extends IAssetManager
 {
@@ -15,4 +17,7 @@ public interface IParentAssetManager extends IAssetManager
     IList getImmediateChildren(String site, String field, String value) throws AssetException;
 
     int countImmediateChildren(String site, String field, String value) throws AssetException;
+
+    /** The leaf (non-parent) assets below the given parents, by asset type. */
+    ITypedQueryList getLeafChildren(IQueryList parents) throws AssetException;
 }

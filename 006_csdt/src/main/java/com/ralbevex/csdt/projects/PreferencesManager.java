@@ -85,7 +85,13 @@ enum PreferencesManager {
 	}
 
 	void removePreference(ProjectId project, String key) {
-		removePreference(getProjectPreferences(project).node(key));
+		Preferences preferences = getProjectPreferences(project);
+		preferences.remove(key);
+		try {
+			preferences.flush();
+		} catch (BackingStoreException cause) {
+			throw new UnexpectedException(cause);
+		}
 	}
 
 	private String getPreference(Preferences preferences, String key) {

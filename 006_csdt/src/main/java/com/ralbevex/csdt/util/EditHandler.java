@@ -319,7 +319,7 @@ public class EditHandler {
 			private void _displayMapping(ProjectId project, Composite c, MyAssetBean assetBean,
 					Map<Attribute, Widget> map) {
 				Group groupMapParams = WizardPageUtil.createGroup(c, "Mapped Parameters", 3, 3);
-				KeyValuePairTable<MapParameter> mapParams = KeyValuePairTable.create(groupMapParams, "Key", "Value", "Types", "Sites") 
+				KeyValuePairTable<MapParameter> mapParams = KeyValuePairTable.<MapParameter> create(groupMapParams, "Key", "Value", "Types", "Sites") 
 						.buildKey(item -> WizardPageUtil.buildMapParamUniqueKey(item.getKey(), item.getSite().getName())) 
 						.buildRow(item -> new String[] {item.getKey(), item.getValue(), item.getType().label(), item.getSite().getName()});
 
@@ -727,7 +727,7 @@ public class EditHandler {
 					Map<Attribute, Widget> map) {
 				
 				Group groupPageletParams = WizardPageUtil.createGroup(c, "Pagelet Parameters", 3, 3); 
-				KeyValuePairTable<PageletParameter> pageletParams = KeyValuePairTable.create(groupPageletParams, "Name", "Value") 
+				KeyValuePairTable<PageletParameter> pageletParams = KeyValuePairTable.<PageletParameter> create(groupPageletParams, "Name", "Value") 
 						.buildKey(param -> param.getName())
 						.buildRow(item -> new String[] {item.getName(), item.getValue()});
 				

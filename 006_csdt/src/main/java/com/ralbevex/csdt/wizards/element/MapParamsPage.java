@@ -112,7 +112,7 @@ public class MapParamsPage extends WizardPage {
 		composite.setLayout(new GridLayout(2, false));
 
 		/** ******[ Map Parameters ] ****** */
-		mapParams = KeyValuePairTable.create(composite, "Key", "Value","Types","Sites")
+		mapParams = KeyValuePairTable.<MapParameter> create(composite, "Key", "Value","Types","Sites")
 		.buildKey(item->WizardPageUtil.buildMapParamUniqueKey(item.getKey(), item.getSite().getName()) )
 		.buildRow(item-> new String[]{item.getKey(),item.getValue(),item.getType().label(),item.getSite().getName()} );
 		// Any change of selection re-evaluates which buttons may be used.

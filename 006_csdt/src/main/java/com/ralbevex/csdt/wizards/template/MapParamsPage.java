@@ -121,7 +121,7 @@ public class MapParamsPage extends WizardPage {
         // The row key built here is the same composite key that validateUniqueMapParam checks. The
         // column order here fixes the indices 0 to 3 that EditParamDialog reads with getValue.
         mapParams = KeyValuePairTable
-        		.create(composite, "Key", "Value", "Types", "Sites")
+        		.<MapParameter> create(composite, "Key", "Value", "Types", "Sites")
         		.buildKey(
         		item ->WizardPageUtil.buildMapParamUniqueKey(item.getKey(), item.getSite().getName())
         		)

@@ -352,7 +352,7 @@ public class SiteEntryPage extends WizardPage {
 		Group groupPageletParams = WizardPageUtil.createGroup(composite, "Pagelet Parameters", 3, 3);
 		// Rows are keyed by parameter name, with column 0 holding the name and column 1 the value.
 		// The edit dialog reads the columns by those indexes.
-		this.pageletParams = KeyValuePairTable.create(groupPageletParams, "Name", "Value").buildKey(param -> param.getName())
+		this.pageletParams = KeyValuePairTable.<PageletParameter> create(groupPageletParams, "Name", "Value").buildKey(param -> param.getName())
 				.buildRow(item -> new String[] { item.getName(), item.getValue() });
 		pageletParams.getTable().addListener(SWT.Selection, new Listener() {
 
