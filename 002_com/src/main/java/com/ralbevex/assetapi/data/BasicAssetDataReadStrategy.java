@@ -91,7 +91,8 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 	}
 
 	/**
-	 * Returns the definition named name among defs, or null.
+	 * Returns the definition named name among defs; failing that, the flex attribute of that name
+	 * of the type's family, or null.
 	 */
 	protected AttributeDef _findAttributeDef(String assettype, List<AttributeDef> defs, String name) {
 		if (null != defs && null != name) {
@@ -101,7 +102,7 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 				}
 			}
 		}
-		return null;
+		return null == assettype || null == name ? null : AssetUtil.getFlexAttributeDef(_ics, assettype, name);
 	}
 
 	/**
@@ -136,11 +137,19 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 		List<String> columns = new ArrayList<String>();
 		values.add("VO");
 		columns.add("status");
-		if (Utilities.goodString(query.getSubtype()) && null != _findAttributeDef(table, def.getAttributeDefs(),
-				"subtype")) {
-			sql.append(" AND ").append(table).append(".subtype=?");
-			values.add(query.getSubtype());
-			columns.add("subtype");
+		if (Utilities.goodString(query.getSubtype())) {
+			// Basic assets keep the subtype in a column, flex assets the id of their definition.
+			if (_isColumn(table, def, "subtype")) {
+				sql.append(" AND ").append(table).append(".subtype=?");
+				values.add(query.getSubtype());
+				columns.add("subtype");
+			} else if (AssetUtil.isFlexAsset(_ics, table)) {
+				String defId = AssetUtil.getSubtypeIdWithName(_ics, table, query.getSubtype());
+				String column = _isColumn(table, def, "flexgrouptemplateid") ? "flexgrouptemplateid" : "flextemplateid";
+				sql.append(" AND ").append(table).append(".").append(column).append("=?");
+				values.add(null == defId ? Long.valueOf(-1L) : Long.valueOf(defId));
+				columns.add(column);
+			}
 		}
 		if (null != query.getCondition()) {
 			sql.append(" AND ");
@@ -148,14 +157,17 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 		}
 		if (null != props.getSite()) {
 			sql.append(" AND ").append(table).append(".id IN (SELECT assetid FROM ").append(ASSET_PUBLICATION)
-					.append(" WHERE assettype='").append(table.replace("'", "''")).append("' AND pubid=")
-					.append(props.getSite().longValue()).append(")");
+					.append(" WHERE assettype=? AND pubid=?)");
+			values.add(table);
+			columns.add(ASSET_PUBLICATION + ".assettype");
+			values.add(props.getSite());
+			columns.add(ASSET_PUBLICATION + ".pubid");
 		}
 		List<SortOrder> sortOrders = query.getSortOrder();
 		if (null != sortOrders && !sortOrders.isEmpty()) {
 			String sep = " ORDER BY ";
 			for (SortOrder order : sortOrders) {
-				if (null == _findAttributeDef(table, def.getAttributeDefs(), order.getAttribute())) {
+				if (!_isColumn(table, def, order.getAttribute())) {
 					throw new AssetAccessException("Cannot sort " + table + " by " + order.getAttribute());
 				}
 				sql.append(sep).append(table).append(".").append(order.getAttribute())
@@ -164,9 +176,12 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 			}
 		}
 
-		PreparedStmt stmt = new PreparedStmt(sql.toString(), Collections.singletonList(table));
+		PreparedStmt stmt = new PreparedStmt(sql.toString(), Arrays.asList(table, ASSET_PUBLICATION));
 		for (int i = 0; i < columns.size(); i++) {
-			stmt.setElement(i, table, columns.get(i));
+			// a column of another table is given as "table.column"
+			String column = columns.get(i);
+			int dot = column.indexOf('.');
+			stmt.setElement(i, dot < 0 ? table : column.substring(0, dot), dot < 0 ? column : column.substring(dot + 1));
 		}
 		StatementParam param = stmt.newParam();
 		for (int i = 0; i < values.size(); i++) {
@@ -223,7 +238,7 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 			return;
 		}
 		String name = e.getAttributeName();
-		if (null == _findAttributeDef(table, def.getAttributeDefs(), name)) {
+		if (!_isColumn(table, def, name)) {
 			throw new AssetAccessException("Attribute " + name + " of " + table + " cannot be queried");
 		}
 		String column = table + "." + name;
@@ -280,6 +295,15 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 		sql.append(")");
 	}
 
+	/**
+	 * @return true if the attribute is a column of the type's table (a metadata attribute other
+	 *         than Publist)
+	 */
+	private boolean _isColumn(String table, AssetTypeDef def, String name) {
+		AttributeDef attribute = _findAttributeDef(table, def.getAttributeDefs(), name);
+		return null != attribute && attribute.isMetaDataAttribute() && !"Publist".equals(name);
+	}
+
 	private IAsset _load(String assettype, Long id) {
 		return (IAsset) Asset.Load(_ics, id, null, false, assettype);
 	}
@@ -298,8 +322,10 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 	}
 
 	public MutableAssetData read(IAsset asset, AssetId id) throws AssetAccessException {
-		return _getAssetDataFromAsset(asset, null, true, Collections.<String> emptyList(), false, false,
-				Collections.<String> emptyList(), false);
+		MutableAssetData ret = _getAssetDataFromAsset(asset, null, true, Collections.<String> emptyList(), false,
+				false, Collections.<String> emptyList(), false);
+		ret.setAssetId(id);
+		return ret;
 	}
 
 	public MutableAssetData readAttributes(AssetId id, List<String> attributeNames) throws AssetAccessException {
@@ -321,7 +347,9 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 			boolean fromBulkLoad) throws AssetAccessException {
 		AssetType type = asset.getAssetType(_ics);
 		String storage = type.getStorageName();
-		AssetId id = new AssetIdImpl(storage, asset.GetObjectId());
+		// An asset not saved yet has no id; 0 stands for it until the caller sets one.
+		Long objectId = asset.GetObjectId();
+		AssetId id = new AssetIdImpl(storage, null == objectId ? 0L : objectId.longValue());
 		if (null == subtype) {
 			subtype = AssetUtil.getSubtype(_ics, id);
 		}

@@ -2,7 +2,8 @@
  * AssetTypeDefManager over the catalog tables. A definition is built from the type's AssetType
  * row and the columns of its own table (read with CatalogDef), which become metadata attributes,
  * plus the Publist attribute; flex types asked for a subtype also get every attribute of their
- * family's attribute type. Subtypes of flex types are the names of their definitions. Types are
+ * family's attribute type, and the named associations of the type come from its AssocNamed rows,
+ * which addAssociation writes. Subtypes of flex types are the names of their definitions. Types are
  * created and removed as AssetType rows through CatalogManager; asset maker types are installed
  * through the asset maker delegate from a generated descriptor, and a flex family is registered
  * in the AssetType, FlexAssetTypes, FlexGroupTypes and FlexFilterTypes tables.
@@ -121,16 +122,15 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 			}
 		}
 		def.setAttributeDefs(attributes);
-		def.setAssociations(_associations(base, sub));
+		def.setAssociations(_associations(base));
 		_cache.put(key, def);
 		return def;
 	}
 
 	/**
-	 * The named associations of the type (AssocNamed rows), those of any subtype or of the given
-	 * one.
+	 * The named associations of the type (AssocNamed rows).
 	 */
-	private List<AssetAssociationDef> _associations(String assettype, String subtype) {
+	private List<AssetAssociationDef> _associations(String assettype) {
 		List<AssetAssociationDef> ret = new ArrayList<AssetAssociationDef>();
 		PreparedStmt stmt = new PreparedStmt("SELECT * FROM AssocNamed WHERE assettype=?",
 				Collections.singletonList("AssocNamed"));
@@ -141,13 +141,13 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 		if (null != list && list.hasData()) {
 			for (int i = 1; i <= list.numRows(); i++) {
 				list.moveTo(i);
-				String forSubtype = _value(list, "subtype");
-				if (Utilities.goodString(forSubtype) && !forSubtype.equals(subtype)) {
-					continue;
-				}
 				AssetAssociationDef assoc = new AssetAssociationDefImpl(_value(list, "name"),
 						_value(list, "description"), _value(list, "childassettype"), DependencyTypeEnum.EXACT);
 				assoc.setMultiple("T".equalsIgnoreCase(_value(list, "multiple")));
+				String childSubtype = _value(list, "childsubtype");
+				if (Utilities.goodString(childSubtype)) {
+					assoc.setSubTypes(new ArrayList<String>(Collections.singletonList(childSubtype)));
+				}
 				ret.add(assoc);
 			}
 		}
@@ -380,7 +380,7 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 			}
 		}
 		_addRow("AssocNamed", "assettype", assetTypeName, "name", associationName, "description", description,
-				"childassettype", linkedAssetType, "subtype", subtype, "multiple", isSingle ? "F" : "T", "acl",
+				"childassettype", linkedAssetType, "childsubtype", subtype, "multiple", isSingle ? "F" : "T", "acl",
 				acl.toString());
 		_cache.clear();
 		return true;

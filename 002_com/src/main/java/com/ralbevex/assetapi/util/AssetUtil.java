@@ -469,6 +469,7 @@ public final class AssetUtil {
 					: "O".equalsIgnoreCase(valuestyle) ? AttributeDefProperties.ValueCount.MULTI_ORDERED
 							: AttributeDefProperties.ValueCount.MULTI);
 			props.setAssetType(list.getValue("assettypename"));
+			props.setAttributeId(Long.parseLong(id));
 			def.setProperties(props);
 			def.setIsMetadataAttribute(false);
 			return def;

@@ -171,7 +171,7 @@ public final class ResourceVerifyUtil
 		@SuppressWarnings("unchecked")
 		Map<String, String> idMap = (Map)params.get(RealTimeConstants.IDMAP);
 		
-		Collection<Object> deps = res.getDependencies();		
+		Collection<? extends Object> deps = res.getDependencies();		
 		ICS ics= Util.getICS(context);
 		
 		

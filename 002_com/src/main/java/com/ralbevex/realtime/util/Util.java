@@ -1,7 +1,8 @@
 /*
  * Shared helpers of real-time publishing: the publish log, the Context that carries the
  * credentials, the ICS and the external parameters of a publishing job, and a few lookups that
- * the publishing classes share (asset existence, site ids, translated messages, asset id lists).
+ * the publishing classes share (asset data and existence, site ids, translated messages, asset id
+ * lists).
  * A Context keeps the ICS it was made from (or the one logged in for it on first use) among its
  * properties, so every step of a job that shares the Context shares that ICS.
  */
@@ -12,6 +13,8 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
+import com.ralbevex.assetapi.data.AssetData;
+import com.ralbevex.assetapi.data.AssetDataManagerImpl;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
@@ -108,6 +111,21 @@ public final class Util {
 	public static Map<Object, Object> getExternalParams(Context context) {
 		Object params = context == null ? null : context.getProperties().get(EXT_PROPS_PROPERTY);
 		return params instanceof Map ? (Map<Object, Object>) params : new HashMap<Object, Object>();
+	}
+
+	/**
+	 * The asset's data read through the asset API with the context's ICS.
+	 */
+	public static AssetData loadAssetData(Context context, AssetId id) throws DataException {
+		try {
+			Iterable<AssetData> data = new AssetDataManagerImpl(getICS(context)).read(Collections.singletonList(id));
+			for (AssetData d : data) {
+				return d;
+			}
+		} catch (Exception e) {
+			throw new DataException("Cannot read asset " + id, e);
+		}
+		throw new DataException("Asset " + id + " does not exist");
 	}
 
 	/**

@@ -1,6 +1,7 @@
 /*
  * The roles of the system, kept in the Role table (name, description): the names of all roles
- * (listed under "aclname", the column the user managers read) and a role by name. Values are passed to the queries as statement parameters.
+ * (listed under "aclname", the column the user managers read) and a role by name. Values are
+ * passed to the queries as statement parameters.
  */
 package com.zalralix.xcelerate.roles;
 

@@ -3,9 +3,10 @@
  * load hands the parsing to the JDK's SAX parser and builds the tree through the document's
  * ElementFactory: elements with their attributes, text (PCDATA), CDATA, comments, processing
  * instructions, and entity references the parser skipped because their declarations were not
- * read. Whitespace-only text becomes WHITESPACE nodes, kept only beside other text: in an element
- * holding only elements it is dropped. A case-insensitive document upper-cases tag and attribute
- * names; with external loading off no DTD or external entity is read.
+ * read. Whitespace-only text becomes WHITESPACE nodes. A document with its own (default) factory
+ * keeps them only beside other text, dropping them from elements that hold only elements; a
+ * custom factory gets every one. A case-insensitive document upper-cases tag and attribute names;
+ * with external loading off no DTD or external entity is read.
  */
 package com.ms.xml.om;
 
@@ -88,8 +89,22 @@ public class Document extends ElementImpl implements ElementFactory {
         return new ElementImpl(tag, type);
     }
 
+    /**
+     * Drops the whitespace children of an element that holds no other text.
+     */
     @Override
     public void parsed(Element elem) {
+        for (int i = 0; i < elem.numElements(); i++) {
+            int t = elem.getChild(i).getType();
+            if (t == PCDATA || t == CDATA || t == ENTITYREF) {
+                return;
+            }
+        }
+        for (int i = elem.numElements() - 1; i >= 0; i--) {
+            if (elem.getChild(i).getType() == WHITESPACE) {
+                elem.removeChild(elem.getChild(i));
+            }
+        }
     }
 
     @Override
@@ -186,23 +201,6 @@ public class Document extends ElementImpl implements ElementFactory {
             }
         }
 
-        /**
-         * Drops the whitespace children of an element that holds no other text.
-         */
-        private void finish(Element e) {
-            for (int i = 0; i < e.numElements(); i++) {
-                int t = e.getChild(i).getType();
-                if (t == PCDATA || t == CDATA || t == ENTITYREF) {
-                    return;
-                }
-            }
-            for (int i = e.numElements() - 1; i >= 0; i--) {
-                if (e.getChild(i).getType() == WHITESPACE) {
-                    e.removeChild(e.getChild(i));
-                }
-            }
-        }
-
         @Override
         public void startElement(String uri, String localName, String qName, Attributes atts) {
             flush();
@@ -216,7 +214,6 @@ public class Document extends ElementImpl implements ElementFactory {
         @Override
         public void endElement(String uri, String localName, String qName) {
             flush();
-            finish(current);
             factory.parsed(current);
             current = current.getParent();
         }
@@ -224,7 +221,7 @@ public class Document extends ElementImpl implements ElementFactory {
         @Override
         public void endDocument() {
             flush();
-            finish(Document.this);
+            parsed(Document.this);
         }
 
         @Override

@@ -53,6 +53,8 @@ public interface Element {
      */
     Enumeration getAttributes();
 
+    int numAttributes();
+
     int numElements();
 
     /**

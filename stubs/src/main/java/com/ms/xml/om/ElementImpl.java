@@ -101,6 +101,11 @@ public class ElementImpl implements Element {
     }
 
     @Override
+    public int numAttributes() {
+        return attributes.size();
+    }
+
+    @Override
     public int numElements() {
         return children.size();
     }

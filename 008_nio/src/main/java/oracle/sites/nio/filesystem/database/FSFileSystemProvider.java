@@ -122,13 +122,19 @@ public class FSFileSystemProvider extends FileSystemProvider {
       throws IOException {
     final Iterator<Path> entries = toFS(dir).iteratorOf(dir, filter);
     return new DirectoryStream<Path>() {
+      private boolean closed;
+
       @Override
       public Iterator<Path> iterator() {
+        if (closed) {
+          throw new IllegalStateException("Directory stream is closed");
+        }
         return entries;
       }
 
       @Override
       public void close() {
+        closed = true;
       }
     };
   }
