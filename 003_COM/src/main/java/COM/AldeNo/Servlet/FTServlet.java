@@ -1,9 +1,9 @@
 /*
  * Base class of the content server's servlets. Each request is wrapped in an FRequestObj, handed
  * to the application logic the subclass names (the content server, the catalog manager, the blob
- * server, ...), executed, and closed again. The first servlet to start records the web
- * application's root folder, which getPath returns to code that must find the installation
- * without a request.
+ * server, ...), executed, its collected results sent, and closed again. The first servlet to
+ * start records the web application's root folder, which getPath returns to code that must find
+ * the installation without a request.
  */
 package COM.AldeNo.Servlet;
 
@@ -62,6 +62,8 @@ public abstract class FTServlet extends HttpServlet
 			ftAppLogic app = newAppLogic(rqo);
 			rqo.Share(app);
 			app.execute();
+			// text the application logic collected rather than streamed (catalog manager pages)
+			rqo.StreamResult(app.getResults());
 			rqo.FlushPipe();
 		} catch (Exception exception) {
 			log.error("Exception executing " + getClass().getName(), exception);

@@ -1,15 +1,19 @@
 package COM.AldeNo.Util;
 
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Named in-memory cache whose entries expire a fixed time after they were stored (absolute) or
  * after they were last read (sliding), and which drops its least recently used entry when full.
  * Every table is registered under its name; one CleanerThread removes expired entries from all of
- * them.
+ * them. A table can be linked to the names of the tables its entries are built from; clearLinked
+ * empties every table linked to a name when that table's data changes.
  */
 public class ftTimedHashtable
 {
@@ -22,6 +26,7 @@ public class ftTimedHashtable
 	private final long m_timeout;
 	private final boolean m_bSliding;
 	private final Map<Object, Entry> m_map;
+	private final Set<String> m_links = new HashSet<String>();
 
 	private static final class Entry
 	{
@@ -112,6 +117,33 @@ public class ftTimedHashtable
 		{
 			s_cleaner.kill();
 			s_cleaner = null;
+		}
+	}
+
+	/**
+	 * Links the table to the named tables, so that clearLinked with one of the names empties it.
+	 */
+	public synchronized void addLinks(List<String> names)
+	{
+		m_links.addAll(names);
+	}
+
+	/**
+	 * Empties every table linked to the named table.
+	 */
+	public static void clearLinked(String name)
+	{
+		Object[] tables = s_tables.values().toArray();
+		for (Object t : tables)
+		{
+			ftTimedHashtable table = (ftTimedHashtable) t;
+			boolean linked;
+			synchronized (table)
+			{
+				linked = table.m_links.contains(name);
+			}
+			if (linked)
+				table.clear();
 		}
 	}
 

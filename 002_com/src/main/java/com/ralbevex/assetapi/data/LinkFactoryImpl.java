@@ -223,12 +223,12 @@ public class LinkFactoryImpl implements LinkFactory {
 	 */
 	private String _getBlobUrl(BlobLinkInfo linkInfo) {
 		LegacyBlobLinkInfo legacyBlobLinkInfo = new BlobLinkInfoImpl(linkInfo);
-		// Parents are flattened by _toParentIdsString; the asset type and id are passed as
+		// Parents are flattened by _toParentIdsString; the asset id and type are passed as
 		// strings, or as null when no asset is given.
 		List parentList = BlobHelper.getParentIds(_toParentIdsString(
 				legacyBlobLinkInfo.getParent()), null != legacyBlobLinkInfo.getAsset() ?
-				legacyBlobLinkInfo.getAsset().getType() : null, null != legacyBlobLinkInfo.getAsset() ?
-				Long.toString(legacyBlobLinkInfo.getAsset().getId()) : null);
+				Long.toString(legacyBlobLinkInfo.getAsset().getId()) : null, null != legacyBlobLinkInfo.getAsset() ?
+				legacyBlobLinkInfo.getAsset().getType() : null);
 
 		FTValList newValList = new FTValList();
 

@@ -18,15 +18,25 @@ import com.ralbevex.cs.core.realtime.DataException;
 import com.ralbevex.cs.core.realtime.ResourceType;
 import com.ralbevex.realtime.ResourceIdImpl;
 import com.ralbevex.realtime.util.Util;
+import com.zalralix.gator.asset.AssetTypes;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class IdMappingFacilitator {
 
 	private static final String UID_COLUMN = "fw_uid";
+
+	/** The asset types the product itself defines, which exist on every system. */
+	public static final Set<String> standardAssetTypes = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
+			AssetTypes.AttributeTypes, AssetTypes.Segments, AssetTypes.Promotions, AssetTypes.AdvancedCollections,
+			AssetTypes.HistoryFields, AssetTypes.ScalarDatums, AssetTypes.HistoryDatums, AssetTypes.Templates,
+			AssetTypes.Elements, AssetTypes.FW_AttributeEditor)));
 
 	/** Local ids already found, keyed by resource type (or asset type) and unique id. */
 	private final Map<String, Object> localIds;

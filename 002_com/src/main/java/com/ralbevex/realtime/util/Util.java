@@ -1,8 +1,8 @@
 /*
  * Shared helpers of real-time publishing: the publish log, the Context that carries the
  * credentials, the ICS and the external parameters of a publishing job, and a few lookups that
- * the publishing classes share (asset data and existence, site ids, translated messages, asset id
- * lists).
+ * the publishing classes share (asset data and existence, table rows, site ids, translated
+ * messages, asset id lists), and the save of one resource (see ResourceSaveUtil2).
  * A Context keeps the ICS it was made from (or the one logged in for it on first use) among its
  * properties, so every step of a job that shares the Context shares that ICS.
  */
@@ -13,19 +13,24 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
+import com.ralbevex.assetapi.common.AssetAccessException;
 import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AssetDataManagerImpl;
+import com.ralbevex.assetapi.data.AssetDataStrategyFactory;
 import com.ralbevex.assetapi.data.AssetId;
+import com.ralbevex.assetapi.util.AssetUtil;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.DataException;
+import com.ralbevex.cs.core.realtime.ResourceData;
 import com.ralbevex.cs.core.realtime.ResourceGroup;
 import com.ralbevex.cs.core.realtime.ResourceGroupCollection;
 import com.ralbevex.cs.core.realtime.ResourceId;
 import com.zalralix.basic.interfaces.ITranslator;
 import com.zalralix.basic.interfaces.TranslatorFactory;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
+import com.zalralix.xcelerate.interfaces.IAsset;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,6 +131,57 @@ public final class Util {
 			throw new DataException("Cannot read asset " + id, e);
 		}
 		throw new DataException("Asset " + id + " does not exist");
+	}
+
+	/**
+	 * Saves the resource with the context's ICS (see ResourceSaveUtil2); output, when given,
+	 * receives a line for it.
+	 */
+	public static void saveResource(Context context, ResourceData res, StringBuilder output) throws DataException {
+		ResourceSaveUtil2.saveResource(getICS(context), res, output);
+	}
+
+	public static void saveResource(Context context, ResourceData res) throws DataException {
+		saveResource(context, res, null);
+	}
+
+	/**
+	 * The rows a table-row resource stands for, column name to value: its prepared statement run
+	 * with its parameters.
+	 */
+	public static List<Map<String, String>> loadTableRow(Context context, Map<String, Object> key)
+			throws DataException {
+		IList rows = getICS(context).SQL((PreparedStmt) key.get(RealTimeConstants.PREP_STATEMENT),
+				(StatementParam) key.get(RealTimeConstants.STATEMENT_PARAMS), false);
+		List<Map<String, String>> ret = new ArrayList<Map<String, String>>();
+		if (rows == null || !rows.hasData()) {
+			return ret;
+		}
+		try {
+			for (int i = 1; i <= rows.numRows(); i++) {
+				rows.moveTo(i);
+				Map<String, String> row = new HashMap<String, String>();
+				for (int c = 0; c < rows.numColumns(); c++) {
+					row.put(rows.getColumnName(c), rows.getValue(rows.getColumnName(c)));
+				}
+				ret.add(row);
+			}
+		} catch (NoSuchFieldException e) {
+			throw new DataException("Cannot read rows of " + key.get(RealTimeConstants.TABLENAME), e);
+		}
+		return ret;
+	}
+
+	/**
+	 * The asset data of an asset held as IAsset, read by the asset API's strategy for its type.
+	 */
+	public static AssetData iAssetToAssetData(ICS ics, AssetId id, IAsset asset) throws DataException {
+		try {
+			return AssetDataStrategyFactory.getReadStrategy(ics, id.getType(), AssetUtil.isFlexAsset(ics, id.getType()))
+					.read(asset, id);
+		} catch (AssetAccessException e) {
+			throw new DataException("Cannot read asset " + id, e);
+		}
 	}
 
 	/**

@@ -1,6 +1,6 @@
 /*
- * IList of two string columns that grows as rows are added with addRow; rows are read through
- * the IList calls, the first row being 1.
+ * IList of two string columns (or the columns a subclass names) that grows as rows are added with
+ * addRow; rows are read through the IList calls, the first row being 1.
  */
 package com.zalralix.basic.common;
 

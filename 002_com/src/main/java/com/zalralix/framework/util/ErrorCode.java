@@ -24,7 +24,8 @@ public final class ErrorCode
     public static void Set(ICS ics, int iErrno, String sDetail)
     {
         ics.SetErrno(iErrno);
-        ics.SetVar("errdetail1", sDetail);
+        if (sDetail != null)
+            ics.SetVar("errdetail1", sDetail);
     }
 
     public static int Get(ICS ics)

@@ -1,12 +1,12 @@
 /*
- * Hands out the commerce engine that checks and commits carts for an ICS.
+ * Hands out the commerce engine of the class mwb.commerceengineclass names, made for the ICS.
+ * No engine is configured by default; then there is none and the result is null.
  */
 package com.zalralix.gator.interfaces;
 
 import COM.AldeNo.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.cscommerce.txcart.TransactEngine;
 
 public class CommerceEngineFactory
 {
@@ -16,6 +16,9 @@ public class CommerceEngineFactory
 
     public static ICommerceEngine make(ICS ics) throws AssetException
     {
-        return new TransactEngine(ics);
+        String name = GatorClassFactory.className(ics, "mwb.commerceengineclass", null);
+        if (name == null)
+            return null;
+        return (ICommerceEngine) GatorClassFactory.make(name, new Class[] {ICS.class}, new Object[] {ics});
     }
 }

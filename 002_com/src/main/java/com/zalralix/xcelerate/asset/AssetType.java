@@ -76,4 +76,10 @@ public class AssetType extends TableObject {
             return null;
         }
     }
+
+    /** True when the type's class implements ISitePlan, so its assets can have site plan nodes. */
+    public boolean CanHaveSitePlanNode() {
+        Class c = getAssetClass();
+        return c != null && com.zalralix.xcelerate.interfaces.ISitePlan.class.isAssignableFrom(c);
+    }
 }

@@ -5,6 +5,7 @@
 package com.zalralix.xcelerate.common;
 
 import java.io.Serializable;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,6 +31,11 @@ public class ArgumentList implements IArgumentList, Serializable {
 
     public void delete(String name) {
         arguments.remove(name);
+    }
+
+    /** The arguments in the order they were first set. */
+    public Iterator<IArgument> iterator() {
+        return arguments.values().iterator();
     }
 
     /**

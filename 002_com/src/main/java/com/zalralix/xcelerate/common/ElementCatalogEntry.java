@@ -2,9 +2,10 @@
  * One entry of the ElementCatalog: the element name, its description, the element file (its
  * path, the url spec, and its text) and two resource detail strings. The resource details hold
  * name=value pairs joined by '&', such as "eid=123"; setReferringId replaces or adds one pair.
- * Fields are read from and written to page variables with a prefix by gather and scatter; the
- * attributes list names fields to skip (exclude true) or the only fields to take (exclude
- * false). An entry is serialized as its six fields in order.
+ * Fields are read from and written to page variables with a prefix by gather and scatter, like the
+ * site catalog part of a site entry: with asset data wanted the entry takes part unless the
+ * attributes list names the ElementCatalog table, and without it only when the list names it.
+ * An entry is serialized as its six fields in order.
  */
 package com.zalralix.xcelerate.common;
 
@@ -67,35 +68,37 @@ public class ElementCatalogEntry implements IElementCatalogEntry {
         out.writeObject(urlFileData);
     }
 
-    private static boolean included(String field, boolean exclude, FTValList attributes) {
+    /**
+     * Whether the entry takes part: with no list only when asset data is wanted, otherwise when
+     * the list names the ElementCatalog table and asset data is not wanted, or the reverse.
+     */
+    private static boolean selected(boolean fAssetData, FTValList attributes) {
         if (attributes == null)
-            return true;
-        return attributes.containsKey(field) != exclude;
+            return fAssetData;
+        return (attributes.getValString(ELEMENTCATALOG) != null) != fAssetData;
     }
 
-    public void gather(ICS ics, String prefix, boolean exclude, FTValList attributes) {
+    public void gather(ICS ics, String prefix, boolean fAssetData, FTValList attributes) {
+        if (!selected(fAssetData, attributes))
+            return;
         String p = prefix == null ? "" : prefix;
         for (String f : FIELDS) {
-            if (!included(f, exclude, attributes))
-                continue;
             String v = ics.GetVar(p + f);
             if (v != null)
                 set(f, v);
         }
-        if (included(URL, exclude, attributes)) {
-            String data = ics.GetVar(p + URL + URL_FILEDATA);
-            if (data != null)
-                urlFileData = data;
-        }
+        String data = ics.GetVar(p + URL + URL_FILEDATA);
+        if (data != null)
+            urlFileData = data;
     }
 
-    public void scatter(ICS ics, String prefix, boolean exclude, FTValList attributes) {
+    public void scatter(ICS ics, String prefix, boolean fAssetData, FTValList attributes) {
+        if (!selected(fAssetData, attributes))
+            return;
         String p = prefix == null ? "" : prefix;
         for (String f : FIELDS)
-            if (included(f, exclude, attributes))
-                ics.SetVar(p + f, fields.get(f));
-        if (included(URL, exclude, attributes))
-            ics.SetVar(p + URL + URL_FILEDATA, urlFileData);
+            ics.SetVar(p + f, fields.get(f));
+        ics.SetVar(p + URL + URL_FILEDATA, urlFileData);
     }
 
     public String get(String name) {

@@ -10,13 +10,18 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.CS.Factory;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralbevex.insite.utils.FieldDefinition;
+import com.zalralix.xcelerate.asset.AssetType;
 
 /**
  * In-context editing helpers.
@@ -24,6 +29,10 @@ import com.ralbevex.insite.utils.FieldDefinition;
 public class InSiteEditingUtil {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    /** An element whose start tag carries an embedded link (_CSEMBEDTYPE_), through its end tag. */
+    private static final Pattern EMBEDDED_LINK = Pattern.compile(
+        "<(\\w+)[^>]*_CSEMBEDTYPE_=[^>]*>.*?</\\1\\s*>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 
     private InSiteEditingUtil() {
     }
@@ -70,6 +79,36 @@ public class InSiteEditingUtil {
                     rval.add(type + ":" + subtype);
             }
         }
+        return rval;
+    }
+
+    /** The names of the asset types whose assets can be children of other assets. */
+    public static List<String> getLegalChildTypes() throws NoSuchFieldException {
+        ICS ics;
+        try {
+            ics = Factory.newCS();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot open a content server session", e);
+        }
+        FTValList where = new FTValList();
+        where.setValString(AssetType.CANBECHILD, AssetType.CANBECHILDTRUE);
+        IList types = AssetType.List(ics, where, AssetType.ASSETTYPE);
+        List<String> rval = new ArrayList<String>();
+        if (types != null && types.hasData()) {
+            for (int i = 1; types.moveTo(i); i++)
+                rval.add(types.getValue(AssetType.ASSETTYPE));
+        }
+        return rval;
+    }
+
+    /** The elements of the text that hold embedded links, each with its start and end tag. */
+    public static List<String> getEmbeddedLinks(String value) {
+        List<String> rval = new ArrayList<String>();
+        if (value == null)
+            return rval;
+        Matcher m = EMBEDDED_LINK.matcher(value);
+        while (m.find())
+            rval.add(m.group());
         return rval;
     }
 

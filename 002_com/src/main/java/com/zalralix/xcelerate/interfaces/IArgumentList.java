@@ -6,7 +6,7 @@ package com.zalralix.xcelerate.interfaces;
 /**
  * A list of named arguments.
  */
-public interface IArgumentList {
+public interface IArgumentList extends Iterable<IArgument> {
 
     /** Sets (adds or replaces) an argument. */
     void set(String name, String value);

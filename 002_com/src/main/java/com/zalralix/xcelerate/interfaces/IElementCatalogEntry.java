@@ -22,11 +22,11 @@ public interface IElementCatalogEntry {
 
     String ELEMENTCATALOG = "ElementCatalog";
 
-    /** Reads the fields from prefixed variables; the excluded attributes are skipped or kept. */
-    void gather(ICS ics, String prefix, boolean exclude, FTValList attributes);
+    /** Reads the fields from prefixed variables when the entry's table is selected. */
+    void gather(ICS ics, String prefix, boolean fAssetData, FTValList attributes);
 
-    /** Writes the fields to prefixed variables; the excluded attributes are skipped or kept. */
-    void scatter(ICS ics, String prefix, boolean exclude, FTValList attributes);
+    /** Writes the fields to prefixed variables when the entry's table is selected. */
+    void scatter(ICS ics, String prefix, boolean fAssetData, FTValList attributes);
 
     String get(String name);
 

@@ -6,7 +6,9 @@
  */
 package com.zalralix.xcelerate.site;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
@@ -88,6 +90,59 @@ public class Publication extends TableObject {
         StatementParam param = stmt.newParam();
         param.setLong(0, node.longValue());
         param.setString(1, ASSETTYPE);
+        return query(ics, stmt, param);
+    }
+
+    /**
+     * The site's nodes in the publication tree, only those of the object type, object, version
+     * and node code that are given, sorted by sOrder. With an object type, each row also holds the
+     * columns of the object's row in that type's table (so sOrder may name them).
+     */
+    public IList Children(ICS ics, String sObjectType, Long lObjectId, Integer iObjectVersion, String sCode, String sOrder) {
+        Long node = nodeId;
+        if (node == null)
+            return null;
+        List<String> tables = new ArrayList<String>(Arrays.asList(TREE));
+        StringBuilder sql = new StringBuilder("SELECT " + TREE + ".*");
+        if (sObjectType != null) {
+            tables.add(sObjectType);
+            sql.append(", " + sObjectType + ".*");
+        }
+        sql.append(" FROM " + String.join(",", tables) + " WHERE " + TREE + ".nparentid=?");
+        List<String> columns = new ArrayList<String>(Arrays.asList("nparentid"));
+        List<Object> values = new ArrayList<Object>(Arrays.asList((Object) node));
+        if (sObjectType != null) {
+            sql.append(" AND " + TREE + ".otype=? AND " + TREE + ".oid=" + sObjectType + ".id");
+            columns.add("otype");
+            values.add(sObjectType);
+        }
+        if (lObjectId != null) {
+            sql.append(" AND " + TREE + ".oid=?");
+            columns.add("oid");
+            values.add(lObjectId);
+        }
+        if (iObjectVersion != null) {
+            sql.append(" AND " + TREE + ".oversion=?");
+            columns.add("oversion");
+            values.add(Long.valueOf(iObjectVersion.longValue()));
+        }
+        if (sCode != null) {
+            sql.append(" AND " + TREE + ".ncode=?");
+            columns.add("ncode");
+            values.add(sCode);
+        }
+        if (sOrder != null && sOrder.length() > 0)
+            sql.append(" ORDER BY " + sOrder);
+        PreparedStmt stmt = new PreparedStmt(sql.toString(), tables);
+        for (int i = 0; i < columns.size(); i++)
+            stmt.setElement(i, TREE, columns.get(i));
+        StatementParam param = stmt.newParam();
+        for (int i = 0; i < values.size(); i++) {
+            if (values.get(i) instanceof Long)
+                param.setLong(i, ((Long) values.get(i)).longValue());
+            else
+                param.setString(i, (String) values.get(i));
+        }
         return query(ics, stmt, param);
     }
 

@@ -5,8 +5,14 @@
  */
 package com.zalralix.xcelerate.util;
 
+import java.util.Collections;
+
+import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
+
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
 
 import com.zalralix.basic.interfaces.AssetException;
 
@@ -57,6 +63,49 @@ public abstract class BaseTable extends com.zalralix.basic.common.BaseTable {
         ics.ClearErrno();
         for (String table : tables.split(","))
             ics.FlushCatalog(table.trim());
+    }
+
+    /** True when SystemInfo lists this table. */
+    protected boolean isTableExist() {
+        PreparedStmt stmt = new PreparedStmt("SELECT tblname FROM SystemInfo WHERE tblname=?",
+            Collections.singletonList("SystemInfo"));
+        stmt.setElement(0, "SystemInfo", "tblname");
+        StatementParam param = stmt.newParam();
+        param.setString(0, getTableName());
+        IList result = getICS().SQL(stmt, param, false);
+        getICS().ClearErrno();
+        return result != null && result.hasData();
+    }
+
+    /**
+     * Creates the table when SystemInfo does not list it, as a plain object table whose only
+     * column is its id; tables with more columns override this.
+     */
+    protected void createTbl() throws Exception {
+        if (isTableExist())
+            return;
+        FTValList list = new FTValList();
+        list.setValString("ftcmd", "createtable");
+        list.setValString("tablename", getTableName());
+        list.setValString("systable", "obj");
+        list.setValString("colname0", "id");
+        list.setValString("colvalue0", XcelProperties.getRequiredProperty(getICS(), "cc.bigint") + " "
+            + XcelProperties.getRequiredProperty(getICS(), "cc.primary"));
+        callCatalogManager(list);
+    }
+
+    /** Drops the table when SystemInfo lists it. */
+    protected void deleteTbl() throws Exception {
+        if (isTableExist())
+            deinstall();
+    }
+
+    /** Drops the table through the catalog manager. */
+    public void deinstall() throws AssetException {
+        FTValList list = new FTValList();
+        list.setValString("ftcmd", "deletetable");
+        list.setValString("tablename", getTableName());
+        callCatalogManager(list);
     }
 
     /** This table followed by the given tables, without naming this table twice. */

@@ -1,5 +1,6 @@
 package oracle.sites.nio.filesystem.database;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +17,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -1120,9 +1122,15 @@ public class FSFileStore extends FileStore implements IINodeManager {
             Blob blockData = resultSet.getBlob("FILEDATA");
 
             /**
-             * Create Outputstream from the Blob Object
+             * Create Outputstream from the Blob Object; a driver whose blobs are read-only copies
+             * (embedded databases) gets the data written into the row when the stream closes.
              */
-            OutputStream databaseStream = blockData.setBinaryStream(1);
+            OutputStream databaseStream;
+            try {
+                databaseStream = blockData.setBinaryStream(1);
+            } catch (SQLFeatureNotSupportedException readOnlyBlob) {
+                databaseStream = new BlobUpdateStream(database, createKey(iNode));
+            }
             ExternalOutputStream externalStream = new ExternalOutputStream(this, databaseStream, database, iNode, blockData);
             return externalStream;
 
@@ -1408,6 +1416,32 @@ public class FSFileStore extends FileStore implements IINodeManager {
 
             if ( this.database != null ) {
                  store.freeConnection(this.database);
+            }
+        }
+    }
+
+    /**
+     * Collects the data of a file and writes it into the FILEDATA of its row when closed.
+     */
+    class BlobUpdateStream extends ByteArrayOutputStream {
+
+        private final Connection database;
+
+        private final String key;
+
+        BlobUpdateStream(Connection database, String key) {
+            this.database = database;
+            this.key = key;
+        }
+
+        @Override
+        public void close() throws IOException {
+            try (PreparedStatement ps = database.prepareStatement("UPDATE " + _TABLENAME + " SET FILEDATA = ? WHERE FILEPATH = ?")) {
+                ps.setBytes(1, toByteArray());
+                ps.setString(2, key);
+                ps.executeUpdate();
+            } catch (SQLException sqlx) {
+                throw new IOException(sqlx);
             }
         }
     }
