@@ -29,7 +29,7 @@ public class Properties extends java.util.Properties {
             }
 
             LOGGER.debug("Fetching the password from KeyStore for the userKey: " + userKey);
-            return String.valueOf(oracle.ralbevex.security.common.SecureUtility.INSTANCE.getPasswordOfUserKey(userKey));
+            return String.valueOf(oracle.fatwire.security.common.SecureUtility.INSTANCE.getPasswordOfUserKey(userKey));
         }
     }
 }

@@ -65,7 +65,7 @@ public class PropertiesConfiguration {
             }
 
             LOGGER.debug("Fetching the password from KeyStore for the userKey: " + userKey);
-            return String.valueOf(oracle.ralbevex.security.common.SecureUtility.INSTANCE.getPasswordOfUserKey(userKey));
+            return String.valueOf(oracle.fatwire.security.common.SecureUtility.INSTANCE.getPasswordOfUserKey(userKey));
         }
     }
 
@@ -94,7 +94,7 @@ public class PropertiesConfiguration {
                     LOGGER.debug("[PC.save] Password is not modified, so not saving");
                 } else {
                     LOGGER.debug("Saving Credential for user: " + userName);
-                    oracle.ralbevex.security.common.SecureUtility.INSTANCE.saveCredentials(userKey, userName, pwd.toCharArray());
+                    oracle.fatwire.security.common.SecureUtility.INSTANCE.saveCredentials(userKey, userName, pwd.toCharArray());
                     this.config.setProperty(installerPwdKey, null);
                     this.config.setProperty(installerPwdKey, "<saved in keystore>");
                 }

@@ -2,9 +2,9 @@
  * Static lookups about asset types and assets, read straight from the catalog tables: AssetType
  * (description, logic class), FlexAssetTypes / FlexGroupTypes / FlexFilterTypes (the members of
  * each flex family: asset or parent type, attribute type, definition type), SystemInfo (storage
- * folders), AssetPublication (site sharing) and each asset type's own table. Every query binds
- * its values as parameters; only table names, which come from the asset type catalog, are put
- * into the text. A lookup that finds no row answers false or null.
+ * folders), AssetPublication (site sharing), FW_Tag (voided tags) and each asset type's own
+ * table. Every query binds its values as parameters; only table names, which come from the asset
+ * type catalog, are put into the text. A lookup that finds no row answers false or null.
  */
 package com.ralbevex.assetapi.util;
 
@@ -21,6 +21,7 @@ import com.ralbevex.assetapi.def.AttributeDefProperties;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.phoenix.tagging.TagTable;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.AttributeDefImpl;
@@ -31,8 +32,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Helper methods on asset types and assets for the asset API.
@@ -508,6 +511,45 @@ public final class AssetUtil {
 		} catch (AssetException e) {
 			throw new AssetAccessException(e);
 		}
+	}
+
+	/**
+	 * The page cache keys ("tag-" and the name) of the voided tags in the tag table: tags taken
+	 * off assets, whose pages still depend on them. With deleteVoids the voided tag rows are
+	 * removed once read.
+	 */
+	public static Set<String> getTagsToFlush(ICS ics, boolean deleteVoids) throws AssetAccessException {
+		Set<String> ret = new LinkedHashSet<String>();
+		for (String name : _lookupAll(ics, TagTable.TAGTABLENAME, "name", "status", "VO")) {
+			ret.add("tag-" + name);
+		}
+		if (deleteVoids && !ret.isEmpty()) {
+			try {
+				new TagTable(ics).deleteVoids();
+			} catch (AssetException e) {
+				throw new AssetAccessException(e);
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Attribute type of a flex attribute's type code: the codes count the constants of
+	 * AttributeTypeEnum from 1 in their declared order (8 is asset, the code of asset links).
+	 * Returns null for any other code.
+	 */
+	public static AttributeTypeEnum attributeTypeToEnum(int code) {
+		AttributeTypeEnum[] types = AttributeTypeEnum.values();
+		return code >= 1 && code <= types.length ? types[code - 1] : null;
+	}
+
+	/**
+	 * Value count of a flex attribute's value method code, counted from 1 like the type codes:
+	 * 1 single, 2 multiple, 3 ordered multiple, 4 single unique. Returns null for any other code.
+	 */
+	public static AttributeDefProperties.ValueCount valueCountToEnum(int code) {
+		AttributeDefProperties.ValueCount[] counts = AttributeDefProperties.ValueCount.values();
+		return code >= 1 && code <= counts.length ? counts[code - 1] : null;
 	}
 
 	/**

@@ -6,6 +6,9 @@ package com.zalralix.basic.event;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.cs.core.event.Event;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class AssetEvent implements Event
 {
     public enum Type
@@ -15,6 +18,7 @@ public class AssetEvent implements Event
 
     private final AssetId assetId;
     private final Type type;
+    private final Map<String, Object> properties = new HashMap<String, Object>();
 
     public AssetEvent(AssetId assetId, Type type)
     {
@@ -30,5 +34,10 @@ public class AssetEvent implements Event
     public Type getType()
     {
         return type;
+    }
+
+    public Map<String, Object> getProperties()
+    {
+        return properties;
     }
 }

@@ -62,7 +62,7 @@ public abstract class SiteSelectionDialog extends FilteredItemsSelectionDialog {
 
     class SiteFilter extends FilteredItemsSelectionDialog.ItemsFilter {
         SiteFilter() {
-            super(SiteSelectionDialog.this);
+            SiteSelectionDialog.this.super();
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.ralbevex.cs.core.event;
 
+import java.util.Map;
+
 import oracle.javatools.annotations.Exported;
 
 /**
@@ -8,4 +10,18 @@ import oracle.javatools.annotations.Exported;
  */
 @Exported
 public interface Event {
+    /**
+     * The event's properties, such as its date.
+     */
+    Map<String, ?> getProperties();
+
+    /**
+     * Replaces the event's properties; by default in the map that getProperties returns.
+     */
+    @SuppressWarnings("unchecked")
+    default void setProperties(Map<String, Object> properties) {
+        Map<String, Object> own = (Map<String, Object>) getProperties();
+        own.clear();
+        own.putAll(properties);
+    }
 }
