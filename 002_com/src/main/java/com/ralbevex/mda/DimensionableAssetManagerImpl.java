@@ -5,7 +5,8 @@
  * that share a dimension parent with the asset: the parent itself and every asset of the same
  * type that names that parent, found in the type's parent table <type>_DimP (cs_ownerid: the
  * asset, cs_assetid / cs_assettype: its parent, cs_group: the dimension group); an asset with no
- * parent is itself the parent of its variants. The asset is never one of its own relatives.
+ * parent is itself the parent of its variants. The asset is not one of its own relatives, but
+ * with a dimension filter it is handed to the filter together with them.
  */
 package com.ralbevex.mda;
 
@@ -64,7 +65,12 @@ public class DimensionableAssetManagerImpl implements DimensionableAssetManager 
 		}
 		relatives.remove(id);
 		List<AssetId> ret = new ArrayList<AssetId>(relatives);
-		return null == filter ? ret : filter.filterAssets(ret);
+		if (null == filter) {
+			return ret;
+		}
+		// the asset itself competes with its relatives for the filter's preference
+		ret.add(0, id);
+		return filter.filterAssets(ret);
 	}
 
 	/**

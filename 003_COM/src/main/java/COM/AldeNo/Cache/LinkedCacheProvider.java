@@ -48,6 +48,14 @@ public enum LinkedCacheProvider
 	}
 
 	/**
+	 * @return the names of the regions
+	 */
+	public java.util.Collection<String> getCacheNames()
+	{
+		return new java.util.ArrayList<String>(m_caches.keySet());
+	}
+
+	/**
 	 * Returns the region with the name, creating it with the configuration, and with dependency
 	 * tracking, when there is none.
 	 */

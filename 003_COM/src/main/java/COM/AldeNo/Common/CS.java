@@ -519,7 +519,7 @@ public class CS implements ICS
 	 */
 	public String getSQL(String sQuery)
 	{
-		IList list = runQuery("SystemSQL", "SELECT q FROM SystemSQL WHERE qid=?", Arrays.asList(sQuery), 1, null);
+		IList list = runQuery("SystemSQL", "SELECT q FROM SystemSQL WHERE id=?", Arrays.asList(sQuery), 1, null);
 		try {
 			return list == null ? null : list.getValue("q");
 		} catch (NoSuchFieldException e) {
@@ -700,12 +700,19 @@ public class CS implements ICS
 			}
 			colnames = new ArrayList();
 			for (int i = 1; i <= md.getColumnCount(); i++)
-				colnames.add(md.getColumnLabel(i).toLowerCase());
+				colnames.add(md.getColumnLabel(i));
 			allocStorage(Math.max(rows.size(), 1), colnames.size());
+			// Each cell is kept under the column's name as the database gives it and in lower and
+			// upper case, so columns are found whatever case the database uses.
 			for (int r = 0; r < rows.size(); r++) {
 				Object[] row = (Object[]) rows.get(r);
-				for (int i = 0; i < row.length; i++)
-					setValue((String) colnames.get(i), r + 1, row[i] == null ? null : row[i] instanceof byte[] ? row[i] : row[i].toString());
+				for (int i = 0; i < row.length; i++) {
+					Object o = row[i] == null || row[i] instanceof byte[] ? row[i] : row[i].toString();
+					String sColumn = (String) colnames.get(i);
+					setValue(sColumn, r + 1, o);
+					setValue(sColumn.toLowerCase(), r + 1, o);
+					setValue(sColumn.toUpperCase(), r + 1, o);
+				}
 			}
 			rowcount = rows.size();
 			limit = iMaxRows;
@@ -768,41 +775,41 @@ public class CS implements ICS
 	 */
 	private boolean runManager(int iType, FTValList args, java.io.Writer oWriter, OutputStream oStream)
 	{
-		Hashtable saved = new Hashtable(manager.variables);
-		manager.nukeVariable("errno");
-		manager.addInputVariables(args, true);
+		ftAppLogic self = manager;
+		Hashtable saved = new Hashtable(self.variables);
+		self.nukeVariable("errno");
+		self.addInputVariables(args, true);
 		boolean bResult;
-		ContentServer cs = manager instanceof ContentServer ? (ContentServer) manager : null;
 		try {
-			if (cs != null) {
-				bResult = cs.runManager(iType, manager.getValOut(), true, oWriter, oStream);
+			if (self instanceof ContentServer) {
+				bResult = ((ContentServer) self).runManager(iType, self.getValOut(), true, oWriter, oStream);
 			} else {
-				ftAppLogic app = iType == 1 ? new TreeManager(manager) : iType == 2 ? new CatalogManager(manager)
-						: iType == 4 ? (ftAppLogic) new BlobServer(manager) : new ContentServer(manager);
+				ftAppLogic app = iType == 1 ? new TreeManager(self) : iType == 2 ? new CatalogManager(self)
+						: iType == 4 ? (ftAppLogic) new BlobServer(self) : new ContentServer(self);
 				if (oWriter != null || oStream != null)
-					manager.iRequestObject.pushOutputStream(oWriter, oStream);
+					self.iRequestObject.pushOutputStream(oWriter, oStream);
 				try {
-					app.setOutList(manager.getValOut());
-					manager.iRequestObject.Share(app);
-					manager.share(app);
+					app.setOutList(self.getValOut());
+					self.iRequestObject.Share(app);
+					self.share(app);
 					app.execute();
 					bResult = true;
 				} finally {
 					if (oWriter != null || oStream != null)
-						manager.iRequestObject.popOutputStream();
-					manager.iRequestObject.Share(manager);
-					manager.share(manager);
+						self.iRequestObject.popOutputStream();
+					self.iRequestObject.Share(self);
+					self.share(self);
 				}
-				manager.setComplexError(app.getComplexError());
+				self.setComplexError(app.getComplexError());
 			}
 		} catch (Exception e) {
-			manager.getGenericLog().error("Exception running manager", e);
+			self.getGenericLog().error("Exception running manager", e);
 			bResult = false;
 		}
-		int iError = manager.getError();
-		manager.variables.clear();
-		manager.variables.putAll(saved);
-		manager.setError(iError);
+		int iError = self.getError();
+		self.variables.clear();
+		self.variables.putAll(saved);
+		self.setError(iError);
 		return bResult && iError >= 0;
 	}
 
@@ -1113,10 +1120,15 @@ public class CS implements ICS
 		return engine != null && engine.IndexRemove(oArgs, sRowID, sIndexType, oExtra);
 	}
 
+	/**
+	 * Converts the date with the first registered search engine.
+	 */
 	public boolean SearchDateToNative(String oDate, StringBuffer sOut, String DateFormat, String oMask, StringBuffer oIList)
 	{
-		FTSearchEngine engine = searchEngine(oMask, oIList);
-		return engine != null && engine.SearchDateToNative(oDate, sOut, DateFormat, oIList);
+		String sEngines = ftUtil.safeString(GetSearchEngineList());
+		int i = sEngines.indexOf(';');
+		FTSearchEngine engine = searchEngine(i < 0 ? sEngines : sEngines.substring(0, i), oIList);
+		return engine != null && engine.SearchDateToNative(oDate, sOut, DateFormat, oMask, oIList);
 	}
 
 	public IList Search(String oSubCatName, String oCollection, String oQuery, String sSortMap, int iMaxHits,
@@ -1538,18 +1550,17 @@ public class CS implements ICS
 	}
 
 	/**
-	 * Makes an enabled mail event sending the file oFile to oTo on the times oTimes.
+	 * Makes an enabled mail event sending the mail element oFile to oTo.
 	 */
-	public boolean EmailEvent(String eventName, String oTo, String oTimes, String oFile)
+	public boolean EmailEvent(String eventName, String oTo, String oSubject, String oFile)
 	{
-		IFTEventManager em = eventManager();
-		return em != null && em.CreateEvent(manager,
-				FTEventRecord.EMailEventRecord(eventName, true, oTimes, oTo, oFile, null, null, null));
+		return EmailEvent(eventName, null, oTo, null, oSubject, oFile, null);
 	}
 
 	/**
-	 * Makes an enabled mail event: oTo gets the file oMessage on the times oSubject; oArgs may
-	 * give contenttype, charset and the attachments.
+	 * Makes an enabled mail event: oTo and oCc get the mail element oMessage on the times oArgs
+	 * gives ("times"), which may also give contenttype and charset; the mail element writes the
+	 * sender and subject of each mail, so oFrom and oSubject are not kept with the event.
 	 */
 	public boolean EmailEvent(String oName, String oFrom, String oTo, String oCc, String oSubject, String oMessage,
 			FTValList oArgs)
@@ -1558,10 +1569,11 @@ public class CS implements ICS
 		StringBuilder to = new StringBuilder(ftUtil.safeString(oTo));
 		if (ftUtil.goodString(oCc))
 			to.append(to.length() > 0 ? "," : "").append(oCc);
+		String sTimes = oArgs == null ? null : oArgs.getValString("times");
 		String sType = oArgs == null ? null : oArgs.getValString("contenttype");
 		String sCharset = oArgs == null ? null : oArgs.getValString("charset");
 		return em != null && em.CreateEvent(manager,
-				FTEventRecord.EMailEventRecord(oName, true, oSubject, to.toString(), oMessage, sType, sCharset, oArgs));
+				FTEventRecord.EMailEventRecord(oName, true, sTimes, to.toString(), oMessage, sType, sCharset, oArgs));
 	}
 
 	public boolean DestroyEvent(String oName)

@@ -82,6 +82,7 @@ public abstract class ftAppLogic implements IProperties
 	public long perfTimeSpentGrabbingResults = 0;
 
 	private FManager manager = null;
+	private java.util.Stack savedManagers = new java.util.Stack();
 	private Map lists;
 	private Map counters;
 	private Map tables;
@@ -237,6 +238,35 @@ public abstract class ftAppLogic implements IProperties
 		return manager.flushProperty(sFile);
 	}
 
+	/**
+	 * Switches to the property file sFile, and its database connection, until restoreProperty.
+	 */
+	public boolean loadProperty(String sFile)
+	{
+		FManager fm = new FManager(this, sFile);
+		if (!fm.OK())
+			return false;
+		savedManagers.push(manager);
+		manager = fm;
+		return true;
+	}
+
+	/**
+	 * Goes back to the property file used before the last loadProperty; without bAllowErrCatch
+	 * a restore with none loaded sets an error.
+	 */
+	public boolean restoreProperty(boolean bAllowErrCatch)
+	{
+		if (savedManagers.isEmpty()) {
+			if (!bAllowErrCatch)
+				setError(-100);
+			return false;
+		}
+		manager.closeConnections();
+		manager = (FManager) savedManagers.pop();
+		return true;
+	}
+
 	public String GetProperty(String sName)
 	{
 		return getProperty(sName);
@@ -305,6 +335,14 @@ public abstract class ftAppLogic implements IProperties
 	{
 		Object o = variables.get(sName);
 		return o == null || o instanceof byte[] ? null : o.toString();
+	}
+
+	/**
+	 * @return the variable's value as held: text, bytes or an FTVAL
+	 */
+	public Object paramObject(String sName)
+	{
+		return variables.get(sName);
 	}
 
 	public Enumeration paramKeys()
@@ -817,8 +855,10 @@ public abstract class ftAppLogic implements IProperties
 		ftDBTable table = (ftDBTable) tables.get(sName);
 		if (table == null) {
 			table = getCatEngine().uncachedNewTable(sName);
-			if (table != null)
+			if (table != null && table.isGrabbed())
 				tables.put(sName, table);
+			else
+				table = null;
 		}
 		return table;
 	}
@@ -837,6 +877,38 @@ public abstract class ftAppLogic implements IProperties
 	public void nukeTable(String sName)
 	{
 		tables.remove(sName);
+	}
+
+	/**
+	 * @return the size (entries) and timeout (minutes) of the result cache of the named table:
+	 *         cc.<name>CSz and cc.<name>Timeout, else the defaults cc.cacheResults(Timeout)
+	 */
+	public int[] getFResultCacherConfig(String sName)
+	{
+		int[] config = {manager.cacheDefaultSize(), manager.cacheDefaultTimeout()};
+		String sSize = getProperty("cc." + sName + "CSz");
+		String sTimeout = getProperty("cc." + sName + "Timeout");
+		if (ftUtil.goodString(sSize))
+			config[0] = Integer.parseInt(sSize.trim());
+		if (ftUtil.goodString(sTimeout))
+			config[1] = Integer.parseInt(sTimeout.trim());
+		return config;
+	}
+
+	/**
+	 * @return the columns users may change in their own rows
+	 */
+	public Collection selfModify()
+	{
+		return manager.selfModify();
+	}
+
+	/**
+	 * @return the length of a VARCHAR(255) column the database allows
+	 */
+	public int intVarChar255()
+	{
+		return Math.min(255, manager.maxVarCharSize());
 	}
 
 	public boolean isTracked(String sName)

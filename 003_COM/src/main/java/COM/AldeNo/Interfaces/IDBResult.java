@@ -31,7 +31,7 @@ public interface IDBResult
     public int GetNumCols();
 
     /**
-     * @param col column number, from 0
+     * @param col column number, from 1
      */
     public String GetColName(int col);
 

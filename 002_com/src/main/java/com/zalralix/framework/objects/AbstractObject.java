@@ -51,6 +51,11 @@ public abstract class AbstractObject implements IAbstractObject, Serializable
         return id == null ? null : Long.valueOf(id);
     }
 
+    public String GetObjectType()
+    {
+        return tableName;
+    }
+
     /** Loads the first row whose columns hold all the values of the query. */
     public int Read(ICS ics, FTValList query)
     {

@@ -29,7 +29,6 @@ import com.zalralix.xcelerate.util.BaseTable;
  */
 public class CompTable extends BaseTable {
 
-    private static final String idField = "id";
     private static final String ownerField = "cs_ownerid";
     private static final String slotField = "cs_slotname";
     private static final String siteField = "cs_site";
@@ -54,7 +53,6 @@ public class CompTable extends BaseTable {
             FTValList args = new FTValList();
             args.setValString("ftcmd", "addrow");
             args.setValString("tablename", getTableName());
-            args.setValString(idField, getICS().genID(true));
             args.setValString(ownerField, ownerid);
             set(args, slotField, e.getSlotname());
             set(args, siteField, e.getSite());

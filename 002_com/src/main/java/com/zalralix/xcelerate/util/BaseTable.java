@@ -1,7 +1,8 @@
 /*
  * The table base of the content-management classes: everything of the basic table base, plus
  * queries and statements that name the other tables they touch, so that cached results depend on
- * (and changes flush) all of those tables and not only the subclass's own.
+ * (and changes flush) all of those tables and not only the subclass's own; and the steps that
+ * check for, create and drop the table, which tables with their own columns override.
  */
 package com.zalralix.xcelerate.util;
 
@@ -78,8 +79,8 @@ public abstract class BaseTable extends com.zalralix.basic.common.BaseTable {
     }
 
     /**
-     * Creates the table when SystemInfo does not list it, as a plain object table whose only
-     * column is its id; tables with more columns override this.
+     * Creates the table when SystemInfo does not list it, as a plain object table (only the id
+     * column the catalog manager gives every object table); tables with columns override this.
      */
     protected void createTbl() throws Exception {
         if (isTableExist())
@@ -88,9 +89,7 @@ public abstract class BaseTable extends com.zalralix.basic.common.BaseTable {
         list.setValString("ftcmd", "createtable");
         list.setValString("tablename", getTableName());
         list.setValString("systable", "obj");
-        list.setValString("colname0", "id");
-        list.setValString("colvalue0", XcelProperties.getRequiredProperty(getICS(), "cc.bigint") + " "
-            + XcelProperties.getRequiredProperty(getICS(), "cc.primary"));
+        list.setValString("uploadDir", "/");
         callCatalogManager(list);
     }
 

@@ -57,7 +57,7 @@ public enum Tabs {
         @Override
         List<?> list(Shell shell, IProgressMonitor monitor, ProjectId project, Collection<String> types) {
             AccessResponse<List<SitesEntry>> response = ListCSUtil.getSitesListing(shell, monitor, project,
-                    String.join(",", types));
+                    String.join(",", types.isEmpty() ? assettypes : types));
             return response.hasEntity() ? response.entity() : Collections.emptyList();
         }
 
@@ -78,7 +78,7 @@ public enum Tabs {
         @Override
         List<?> list(Shell shell, IProgressMonitor monitor, ProjectId project, Collection<String> types) {
             return ListDSUtil.getDataStoreListing(project).stream()
-                    .filter(entry -> types.contains(entry.getType()))
+                    .filter(entry -> types.isEmpty() || types.contains(entry.getType()))
                     .collect(Collectors.toList());
         }
 
@@ -109,6 +109,7 @@ public enum Tabs {
 
     private ProjectId project;
     private SyncDialog dialog;
+    Collection<String> assettypes;
     private CheckboxTableViewer viewer;
     private Button includeDeps;
 
@@ -120,7 +121,8 @@ public enum Tabs {
     }
 
     /**
-     * Lists the resources of the given types; runs outside the UI thread.
+     * Lists the resources of the given types, of all types when none is given; runs outside the UI
+     * thread.
      */
     abstract List<?> list(Shell shell, IProgressMonitor monitor, ProjectId project, Collection<String> types);
 
@@ -163,6 +165,7 @@ public enum Tabs {
     public void createUI(final ProjectId project, final SyncDialog dialog, final Collection<String> assettypes) {
         this.project = project;
         this.dialog = dialog;
+        this.assettypes = assettypes;
 
         TabItem item = new TabItem(dialog.getTabFolder(), SWT.NONE);
         item.setText(tabName);
@@ -207,8 +210,7 @@ public enum Tabs {
         search.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                Collection<String> types = typeList.getSelectionCount() > 0 ? Arrays.asList(typeList.getSelection())
-                        : assettypes;
+                Collection<String> types = Arrays.asList(typeList.getSelection());
                 Shell shell = dialog.getShell();
                 AtomicReference<List<?>> found = new AtomicReference<>();
                 try {
