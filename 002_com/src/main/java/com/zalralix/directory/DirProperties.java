@@ -8,18 +8,18 @@ import COM.AldeNo.Interfaces.ICS;
 
 import com.zalralix.basic.util.BasicProperties;
 
-public class DirProperties extends BasicProperties
+public class DirProperties
 {
     public final static String iniFileName = "dir.ini";
 
-    protected DirProperties()
+    private DirProperties()
     {
     }
 
     /** The value of the setting, or null when it is not set. */
     public static String getProperty(ICS ics, String property)
     {
-        return getProperty(ics, property, iniFileName);
+        return BasicProperties.getProperty(ics, property, iniFileName);
     }
 
     /** The value of the setting; a missing or empty one is an error. */

@@ -87,7 +87,7 @@ class ExtendedUsers extends ftUsers {
 	boolean checkPasswordForUser(String user, char[] pass) {
 		newrequest("login", user, String.valueOf(pass), null, null);
 
-		return "true".equals(app.getApp().ftvalParam("results").toString());
+		return "true".equals(app.param("results"));
 	}  
 	
 	/**

@@ -158,7 +158,7 @@ public class CacheManager
 				new PageCacheInvalidationMemory(new EHCacheInvalidationMemory(ics))
 						.addInvalidations(new InvalidationData(Arrays.asList(ids), System.currentTimeMillis()));
 				success(status, "Invalidated " + ids.length + " items");
-			} else if (ANY_DATE.equals(date)) {
+			} else if (ANY_DATE.equals(date) && PageCacheProvider.getCache() != null) {
 				PageCacheProvider.getCache().clear();
 				success(status, "Flushed all pages");
 			} else {

@@ -2,7 +2,8 @@
  * The invalidation memory shared by the ehcache-backed caches of all servers of a cluster. Every
  * invalidation is kept in the FW_InvalidationMemory table, one row per dependency with the time of
  * the invalidation in milliseconds, so a cache on another server (or one started later) can read
- * the invalidations made since its last look and apply them. The table is created on first use.
+ * the invalidations made since its last look and apply them. The table is created when first
+ * found missing.
  */
 package COM.AldeNo.Cache;
 
@@ -43,13 +44,19 @@ public class EHCacheInvalidationMemory implements InvalidationMemory
 		DELETE.setElement(0, Types.BIGINT);
 	}
 
+	/** whether the table was looked for (and made when missing) in this JVM */
+	private static volatile boolean ensured = false;
+
 	private final ICS ics;
 
 	public EHCacheInvalidationMemory(ICS ics)
 	{
 		this.ics = ics;
-		if (-1 == ics.GetCatalogType(TABLE))
-			ics.SQL(CREATE, CREATE.newParam(), false);
+		if (!ensured) {
+			if (-1 == ics.GetCatalogType(TABLE))
+				ics.SQL(CREATE, CREATE.newParam(), false);
+			ensured = true;
+		}
 	}
 
 	public EHCacheInvalidationMemory(ftAppLogic app)

@@ -34,6 +34,7 @@ import COM.AldeNo.Util.ftMessage;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
 
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -289,11 +290,9 @@ public class CatalogEngine
 		ConditionalExpression where = keyCondition(row, bUseKeyValue);
 		if (where == null)
 			return fail(sCmd, -12, "Missing key of the row");
-		int n = mTable.updateRow(where, row, sCmd);
-		if (n < 0)
-			return fail(sCmd, -100, "Unable to update " + mTable.getName());
-		if (n == 0)
-			return fail(sCmd, -101, "No rows found matching input.");
+		app.setError(0);
+		if (!mTable.updateRow(where, row, sCmd))
+			return fail(sCmd, app.getError() != 0 ? app.getError() : -100, "Unable to update " + mTable.getName());
 		return true;
 	}
 
@@ -342,11 +341,9 @@ public class CatalogEngine
 		ConditionalExpression where = keyCondition(row, bUseKeyValue);
 		if (where == null)
 			return fail(sCmd, -12, "Missing key of the row");
-		int n = mTable.deleteRow(where, deleteFiles());
-		if (n < 0)
-			return fail(sCmd, -100, "Unable to delete from " + mTable.getName());
-		if (n == 0)
-			return fail(sCmd, -101, "No rows found matching input.");
+		app.setError(0);
+		if (!mTable.deleteRow(where, deleteFiles()))
+			return fail(sCmd, app.getError() != 0 ? app.getError() : -100, "Unable to delete from " + mTable.getName());
 		return true;
 	}
 
@@ -485,6 +482,37 @@ public class CatalogEngine
 		} catch (Exception e) {
 			fail(sCmd, -100, e.getMessage());
 			return null;
+		} finally {
+			rs.Release();
+		}
+	}
+
+	/**
+	 * Writes the data of the column sCol of the row of sTable whose column sKey is sWhere.
+	 *
+	 * @return 0, else the error: -12 no such table or column, -101 no such row or no data, -100
+	 *         failure
+	 */
+	public int getBits(String sTable, String sCol, String sWhere, String sKey, OutputStream out)
+	{
+		ftDBTable t = uncachedNewTable(sTable);
+		if (t == null || !t.isGrabbed() || t.findCol(sCol) < 0 || t.findCol(sKey) < 0)
+			return -12;
+		IDBResult rs = t.selectTo(t.condition(sKey, sWhere, false), null, false, null, null, 1, null);
+		if (rs == null)
+			return -100;
+		try {
+			if (!rs.HasData())
+				return -101;
+			byte[] data = t.fieldIsUpload(sCol) ? new FResultSet(app, rs, true, 1, t).getFileData(sCol) : rs.GetColumnBLOB(sCol);
+			if (data == null)
+				return -101;
+			out.write(data);
+			out.flush();
+			return 0;
+		} catch (Exception e) {
+			log.error("Error reading " + sCol + " of " + sTable, e);
+			return -100;
 		} finally {
 			rs.Release();
 		}

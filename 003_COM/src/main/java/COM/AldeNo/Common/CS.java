@@ -155,10 +155,13 @@ public class CS implements ICS
 	/*
 	 * Variables
 	 */
+	/**
+	 * Opens a new variable scope holding the current variables; PopVars brings back the ones of
+	 * the push.
+	 */
 	public void PushVars()
 	{
 		varStack.push(new Hashtable(manager.variables));
-		manager.variables.clear();
 	}
 
 	public void PopVars()
@@ -770,13 +773,12 @@ public class CS implements ICS
 
 	/**
 	 * Runs a manager child (1 tree manager, 2 catalog manager, 3 content server, 4 blob server)
-	 * with the arguments as variables; the caller's variables are restored afterwards, the error
-	 * number kept.
+	 * with the arguments added to the variables (callers keep their own with PushVars and
+	 * PopVars); true when the child ran, its error number telling how.
 	 */
 	private boolean runManager(int iType, FTValList args, java.io.Writer oWriter, OutputStream oStream)
 	{
 		ftAppLogic self = manager;
-		Hashtable saved = new Hashtable(self.variables);
 		self.nukeVariable("errno");
 		self.addInputVariables(args, true);
 		boolean bResult;
@@ -806,11 +808,7 @@ public class CS implements ICS
 			self.getGenericLog().error("Exception running manager", e);
 			bResult = false;
 		}
-		int iError = self.getError();
-		self.variables.clear();
-		self.variables.putAll(saved);
-		self.setError(iError);
-		return bResult && iError >= 0;
+		return bResult;
 	}
 
 	public boolean CatalogManager(FTValList oArgs)

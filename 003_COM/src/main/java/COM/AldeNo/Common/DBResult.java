@@ -1,10 +1,12 @@
 /*
  * The IDBResult of a JDBC select: the rows of the ResultSet (up to a maximum) are read at once, so
  * the statement and its connection can be given back right away; the cursor then moves over the
- * rows held here. Binary columns are kept as bytes, every other value as text.
+ * rows held here. Binary columns are kept as bytes, every other value as text; column types are
+ * given as FTVAL type codes.
  */
 package COM.AldeNo.Common;
 
+import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.IDBCol;
 import COM.AldeNo.Interfaces.IDBResult;
 
@@ -22,7 +24,7 @@ public class DBResult implements IDBResult
 	/**
 	 * Column type code of binary columns.
 	 */
-	public static final int BINARY = 65;
+	public static final int BINARY = FTVAL.BLOB;
 
 	private final String[] m_asNames;
 	private final int[] m_aiTypes;
@@ -43,7 +45,7 @@ public class DBResult implements IDBResult
 		m_abNulls = new boolean[n];
 		for (int i = 0; i < n; i++) {
 			m_asNames[i] = md.getColumnLabel(i + 1);
-			m_aiTypes[i] = isBinary(md.getColumnType(i + 1)) ? BINARY : md.getColumnType(i + 1);
+			m_aiTypes[i] = ftvalType(md.getColumnType(i + 1));
 			m_abNulls[i] = md.isNullable(i + 1) != ResultSetMetaData.columnNoNulls;
 			m_hIndex.put(m_asNames[i].toLowerCase(), Integer.valueOf(i));
 		}
@@ -58,6 +60,25 @@ public class DBResult implements IDBResult
 	private static boolean isBinary(int type)
 	{
 		return type == Types.BLOB || type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY;
+	}
+
+	/**
+	 * @return the FTVAL type code of a java.sql.Types code
+	 */
+	public static int ftvalType(int type)
+	{
+		switch (type) {
+			case Types.INTEGER: case Types.SMALLINT: case Types.TINYINT:
+				return FTVAL.I4;
+			case Types.BIGINT:
+				return FTVAL.LONG;
+			case Types.DOUBLE: case Types.FLOAT: case Types.REAL: case Types.NUMERIC: case Types.DECIMAL:
+				return FTVAL.DOUBLE;
+			case Types.DATE: case Types.TIME: case Types.TIMESTAMP:
+				return FTVAL.DATE;
+			default:
+				return isBinary(type) ? FTVAL.BLOB : FTVAL.LPSTR;
+		}
 	}
 
 	private int index(String colname)

@@ -379,6 +379,34 @@ public abstract class ftAppLogic implements IProperties
 	}
 
 	/**
+	 * Copies the variables into the list.
+	 */
+	public void seedParamsToList(FTValList list)
+	{
+		list.putAll(variables);
+	}
+
+	/**
+	 * Runs the Seed class sClass with the input and output lists (a Seed2 gets the request
+	 * first); oContext is not used. @return 0 when the seed ran, -1 when it could not be run
+	 */
+	public int runJavaSeed(String sClass, FTValList in, FTValList out, Object oContext)
+	{
+		try {
+			Object o = Class.forName(sClass).newInstance();
+			if (!(o instanceof COM.AldeNo.XML.Template.Seed))
+				return -1;
+			if (o instanceof COM.AldeNo.XML.Template.Seed2)
+				((COM.AldeNo.XML.Template.Seed2) o).SetAppLogic(iRequestObject);
+			((COM.AldeNo.XML.Template.Seed) o).Execute(in, out);
+			return 0;
+		} catch (Exception e) {
+			log_generic.error("Exception running seed " + sClass, e);
+			return -1;
+		}
+	}
+
+	/**
 	 * Replaces each Variables.name, SessionVariables.name and Counters.name in s by its value;
 	 * bStatus turns false when a named value is not set.
 	 */

@@ -795,7 +795,7 @@ public class ftDBTable extends FResultCacher
 	/**
 	 * Checks a value for a column before it is written.
 	 *
-	 * @param type the column's java.sql.Types code
+	 * @param type the column's FTVAL type code
 	 * @return the value to write
 	 */
 	protected String validateParam(int colnum, String n, String v, int type) throws Exception
@@ -862,7 +862,7 @@ public class ftDBTable extends FResultCacher
 			String v = lst.getValString(c);
 			if (v == null)
 				continue;
-			v = validateParam(i, c, v, ((Col) cols.get(i)).type);
+			v = validateParam(i, c, v, DBResult.ftvalType(((Col) cols.get(i)).type));
 			Object o = v;
 			if (v != null && v.length() == 0 && !fieldIsText(i))
 				o = null;

@@ -150,10 +150,10 @@ public  class  DeviceRepository extends ftDBTable{
         app.addNewVariable("aclList", ""); 
         // id is the key column; type, urlrepository and active are string columns of length 255,
         // 255 and 2. Two characters are enough for the T/F flag.
-        colDefList.add(new ColumnDefinition(app, "id", -5, (Integer)null, (String)null, new ColumnConstraint(app, 4)));
-        colDefList.add(new ColumnDefinition(app, _TYPE_FLD, 12, new Integer(255), (String)null, new ColumnConstraint(app, 2)));
-        colDefList.add(new ColumnDefinition(app, URLREPOSITORY, 12, new Integer(255), (String)null, new ColumnConstraint(app, 2)));
-        colDefList.add(new ColumnDefinition(app, _ACTIVE_FLD, 12, new Integer(2), (String)null, new ColumnConstraint(app, 2)));
+        colDefList.add(new ColumnDefinition(app, "id", -5, (Integer)null, (Integer)null, new ColumnConstraint(app, 4)));
+        colDefList.add(new ColumnDefinition(app, _TYPE_FLD, 12, new Integer(255), (Integer)null, new ColumnConstraint(app, 2)));
+        colDefList.add(new ColumnDefinition(app, URLREPOSITORY, 12, new Integer(255), (Integer)null, new ColumnConstraint(app, 2)));
+        colDefList.add(new ColumnDefinition(app, _ACTIVE_FLD, 12, new Integer(2), (Integer)null, new ColumnConstraint(app, 2)));
         boolean result =  super.createTable(colDefList);
         return  result;
     }

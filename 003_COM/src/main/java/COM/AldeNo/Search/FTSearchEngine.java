@@ -43,6 +43,35 @@ public abstract class FTSearchEngine implements ISearchEngine
 		return collections;
 	}
 
+	private String lastError = "";
+	/** the character set given to setCharSet, null for the default */
+	protected String charSet = null;
+
+	/** @return 1 when the engine is ready to use, else a negative error (see getLastError) */
+	public int checkLoadOk()
+	{
+		if (app != null)
+			return 1;
+		lastError = "Search engine " + getIDAttributeValue() + " has no application logic.";
+		return -806;
+	}
+
+	public String getLastError()
+	{
+		return lastError;
+	}
+
+	/** @return 1 when the character set (none for the default) is supported, else -807 */
+	public int setCharSet(String sCharSet)
+	{
+		if (sCharSet != null && sCharSet.length() > 0 && !java.nio.charset.Charset.isSupported(sCharSet)) {
+			lastError = "Unsupported character set " + sCharSet;
+			return -807;
+		}
+		charSet = sCharSet;
+		return 1;
+	}
+
 	public abstract boolean IndexCreate(FTValList oArgs, String sIndexName, String sIndexType, StringBuffer sbError);
 
 	public abstract boolean IndexDestroy(String sIndexName, String sIndexType, StringBuffer sbError);

@@ -18,6 +18,11 @@ public class FStringBuffer
 		m_sb = new StringBuilder(s == null ? "" : s);
 	}
 
+	public FStringBuffer(byte[] ab)
+	{
+		this(ab == null ? null : new String(ab));
+	}
+
 	public FStringBuffer append(Object o)
 	{
 		m_sb.append(o);

@@ -9,9 +9,11 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.FStringBuffer;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
+import com.ms.xml.util.Attribute;
 
 import java.util.Iterator;
 
@@ -79,6 +81,39 @@ public class xmlTag {
 	protected final void writeStream(XMLEval owner, String s) {
 		if (s != null)
 			owner.writeBytes(s);
+	}
+
+	/**
+	 * @return the text with the request's variables (only) replaced, or null for null
+	 */
+	protected final String doSimpleReplace(XMLEval owner, String s, BoolStatus bs) {
+		if (s == null)
+			return null;
+		FStringBuffer fb = new FStringBuffer(s);
+		owner.replaceVars(fb, bs);
+		return fb.toString();
+	}
+
+	/**
+	 * @return whether the VERSION of the template's FTCS root is at least the version
+	 */
+	protected final boolean atLeast(float version) {
+		Element e = element;
+		while (e != null && !"FTCS".equalsIgnoreCase(e.getTagName() == null ? null : e.getTagName().getName()))
+			e = e.getParent();
+		if (e == null)
+			return false;
+		for (java.util.Enumeration en = e.getAttributes(); en.hasMoreElements();) {
+			Attribute a = (Attribute) en.nextElement();
+			if ("VERSION".equalsIgnoreCase(a.getName().getName())) {
+				try {
+					return Float.parseFloat(a.getValue().toString().trim()) >= version;
+				} catch (NumberFormatException ex) {
+					return false;
+				}
+			}
+		}
+		return false;
 	}
 
 	public final boolean isRoot() {

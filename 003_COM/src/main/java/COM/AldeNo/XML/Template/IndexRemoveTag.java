@@ -1,0 +1,36 @@
+/*
+ * Removes the row ROWID from the index INDEX of type TYPE.
+ */
+package COM.AldeNo.XML.Template;
+
+import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Util.BoolStatus;
+
+import com.ms.xml.om.Element;
+
+class IndexRemoveTag extends SearchTag {
+
+	String index, rowid, type;
+
+	IndexRemoveTag(Element e) {
+		super(e);
+		index = getAtt("INDEX");
+		eError(index, "No index specified.");
+		rowid = getAtt("ROWID");
+		eError(rowid, "No row specified.");
+		type = getAtt("TYPE");
+		name = "IndexRemove " + index + " " + rowid;
+	}
+
+	public boolean execute(ContentServer app, XMLEval owner) throws FTUserStop, FTRuntimeError {
+		engineInstance ei = preExecute(app, owner);
+		if (!ei.mB)
+			return true;
+		BoolStatus bs = new BoolStatus(true);
+		StringBuffer sbError = new StringBuffer();
+		if (!ei.m_eng.IndexRemove(app.doStandardReplace(index, bs), app.doStandardReplace(rowid, bs),
+				app.doStandardReplace(type, bs), sbError))
+			reportError(app, owner, sbError.toString(), -800);
+		return true;
+	}
+}
