@@ -21,6 +21,7 @@ import COM.AldeNo.Common.ftDBTable;
 import COM.AldeNo.Common.ftSysInfo;
 import COM.AldeNo.ContentServer.ObjectCatalog;
 import COM.AldeNo.ContentServer.SiteCatalog;
+import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.IDBResult;
 import COM.AldeNo.Sql.ColumnDefinition;
@@ -175,11 +176,24 @@ public class CatalogEngine
 			if (o == null)
 				continue;
 			if (sSuffix == null)
-				lst.put(k, o);
+				put(lst, k, o);
 			else if (k.endsWith(sSuffix) && k.length() > sSuffix.length() && mTable.findCol(k.substring(0, k.length() - sSuffix.length())) >= 0)
-				lst.put(k.substring(0, k.length() - sSuffix.length()), o);
+				put(lst, k.substring(0, k.length() - sSuffix.length()), o);
 		}
 		return lst;
+	}
+
+	/**
+	 * Puts a variable's value (text, bytes or FTVAL) into the list.
+	 */
+	static void put(FTValList lst, String sName, Object o)
+	{
+		if (o instanceof FTVAL)
+			lst.setVal(sName, (FTVAL) o);
+		else if (o instanceof byte[])
+			lst.setValBLOB(sName, (byte[]) o);
+		else
+			lst.setValString(sName, o.toString());
 	}
 
 	/**

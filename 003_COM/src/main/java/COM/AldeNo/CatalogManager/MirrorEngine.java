@@ -425,10 +425,10 @@ public class MirrorEngine
 			String sCol = t.getColName(c);
 			Object o = app.paramObject(sCol + sSuffix);
 			if (o != null)
-				lst.put(sCol, o);
+				CatalogEngine.put(lst, sCol, o);
 			Object f = app.paramObject(sCol + sSuffix + "_file");
 			if (f != null)
-				lst.put(sCol + "_file", f);
+				CatalogEngine.put(lst, sCol + "_file", f);
 		}
 		return lst;
 	}

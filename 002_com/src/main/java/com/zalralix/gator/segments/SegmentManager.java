@@ -213,12 +213,12 @@ public class SegmentManager extends VisitorAssetManager implements ISegmentManag
 
 	private void getRuleset(SegmentInstance segInst) throws AssetException
 	{
-		// The stored ruleid becomes ruleset_id. If no row exists, the id is set to the empty
+		// The stored rulesetid becomes ruleset_id. If no row exists, the id is set to the empty
 		// string, so the check below picks the empty branch.
 		IList extensionInfo = extension.getRow(segInst.getAssetID());
 		if (extensionInfo.hasData()) {
 			try {
-			   segInst.set(Schema.SegmentRuleset_id, extensionInfo.getValue("ruleid"));
+			   segInst.set(Schema.SegmentRuleset_id, extensionInfo.getValue("rulesetid"));
 			} catch ( NoSuchFieldException e ) {
                 // Sets the ICS error number and rethrows as an AssetException carrying the same
                 // message.

@@ -10,27 +10,37 @@
 package com.zalralix.xcelerate.asset;
 
 import COM.AldeNo.Cache.CacheManager;
+import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.assetapi.def.AssetAssociationDef;
+import com.ralbevex.assetapi.query.AssetStatisticsAction;
 import com.ralbevex.assetapi.def.AttributeDef;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.assetapi.def.DependencyTypeEnum;
 import com.ralbevex.assetcache.AssetCacheUtil;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.cs.core.event.EventException;
+import com.ralbevex.cs.core.event.SimpleDispatcher;
+import com.ralbevex.cs.core.webreference.WebReferencesBean;
 import com.ralbevex.mda.Dimension;
 import com.ralbevex.mda.DimensionManagerImpl;
 import com.ralbevex.mda.DimensionableAssetInstance;
+import com.zalralix.basic.event.AssetStatisticsItem;
+import com.zalralix.basic.event.AssetStatisticsItemImpl;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.interfaces.IAbstractNode;
 import com.zalralix.framework.interfaces.IAbstractObject;
 import com.zalralix.framework.objects.AbstractObject;
 import com.zalralix.framework.objects.ColumnDefinition;
+import com.zalralix.framework.util.ErrorCode;
+import com.zalralix.xcelerate.common.AssetRatingManager;
+import com.zalralix.xcelerate.common.AssetRatingValues;
 import com.zalralix.xcelerate.common.DimParentRelationshipImpl;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetAssociation;
@@ -62,7 +72,7 @@ import java.util.Vector;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
+public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance, Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -119,6 +129,14 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
     private final List<DimensionParentRelationship> m_dimParents = new ArrayList<DimensionParentRelationship>();
     private final List<String> m_tags = new ArrayList<String>();
     private boolean m_tagsChanged;
+    private final List<WebReferencesBean> m_webReferences = new ArrayList<WebReferencesBean>();
+    private boolean m_webReferencesChanged;
+    private final AssetRatingValues m_ratings = new AssetRatingValues();
+    private boolean m_ratingsChanged;
+    private Integer m_version;
+    private boolean m_created;
+    /** The sites (pubids as keys) the asset was added to since it was read; Save shares it with them. */
+    protected Hashtable<String, String> pendingPubList = new Hashtable<String, String>();
     private String m_nodeCode;
     private Integer m_nodeRank;
     private IAbstractObject m_parent;
@@ -215,6 +233,60 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
         return m_loadOption;
     }
 
+    public void setLoadoption(int loadoption) {
+        m_loadOption = loadoption;
+    }
+
+    /** The revision that was read, or null for the current one. */
+    public Integer GetObjectVersion() {
+        return m_version;
+    }
+
+    /** True until the asset is first saved. */
+    public boolean isNew() {
+        return m_new;
+    }
+
+    /** Sets a column from a value: null removes it, a BLOB becomes a binary column. */
+    public void Set(String field, FTVAL value) {
+        if (value == null) {
+            m_values.remove(field);
+            m_binaries.remove(field);
+        } else if (value.GetType() == FTVAL.BLOB) {
+            Set(field, value.getBlob());
+        } else {
+            Set(field, value.toString());
+        }
+    }
+
+    /** The web references of the asset; changes to the list are saved only after setWebReferences. */
+    public List<WebReferencesBean> getWebReferences() {
+        return m_webReferences;
+    }
+
+    public void setWebReferences(List<WebReferencesBean> webReferences) {
+        m_webReferences.clear();
+        m_webReferences.addAll(webReferences);
+        m_webReferencesChanged = true;
+    }
+
+    /** The segment ratings of the asset (the <type>_Rating rows). */
+    public AssetRatingValues getRatings() {
+        return m_ratings;
+    }
+
+    public void setRatings(List<AssetRatingValues.AssetRating> ratings) {
+        m_ratings.getRatings().clear();
+        for (AssetRatingValues.AssetRating r : ratings)
+            m_ratings.addRating(r);
+        m_ratingsChanged = true;
+    }
+
+    /** The name of the current user. */
+    public static String getAssetUserName(ICS ics) {
+        return ics.GetSSVar("username");
+    }
+
     // ---------------------------------------------------------------------------------------
     // Reading
 
@@ -236,8 +308,10 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
                 ? ics.RTRetrieveRevision(table, lObjectId.toString(), iObjectVersion.intValue(), null)
                 : List(ics, table, lObjectId, iObjectVersion);
         int status = readRow(ics, row);
-        if (status == 0)
+        if (status == 0) {
+            m_version = iObjectVersion != null && iObjectVersion.intValue() > 0 ? iObjectVersion : null;
             readRelated(ics, loadoption, deptype);
+        }
         return status;
     }
 
@@ -295,8 +369,31 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
                 getLog().error("Bad row in " + TAG_TABLE, e);
             }
         }
+        m_webReferences.clear();
+        m_webReferencesChanged = false;
+        try {
+            m_webReferences.addAll(new WebReferencesManager(ics).getUrls(getId()));
+        } catch (AssetException e) {
+            getLog().error("Cannot read the web references of " + getId(), e);
+        }
+        m_ratings.getRatings().clear();
+        m_ratingsChanged = false;
+        String ratingTable = GetObjectType() + "_Rating";
+        rows = select(ics, ratingTable, "SELECT * FROM " + ratingTable + " WHERE cs_ownerid=?", new String[] {"cs_ownerid"},
+                new Object[] {GetObjectId()});
+        for (int i = 1; rows != null && rows.moveTo(i); i++) {
+            try {
+                m_ratings.addRating(m_ratings.new AssetRating(rows.getValue("cs_segment"), rows.getValue("cs_inrating"),
+                        rows.getValue("cs_outrating")));
+            } catch (NoSuchFieldException e) {
+                getLog().error("Bad row in " + ratingTable, e);
+            }
+        }
+        pendingPubList.clear();
         if (useDimension(ics, GetObjectType()))
             readDimensions(ics);
+        // the related tables a type does not have leave no error behind
+        ics.ClearErrno();
         trackCachedDependencies(ics, deptype);
     }
 
@@ -309,8 +406,23 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
     // ---------------------------------------------------------------------------------------
     // Saving and editing
 
-    /** Saves the asset unless another user holds its lock (-10014). */
     public int Save(ICS ics) {
+        return Save(ics, false);
+    }
+
+    /** Saves the asset, then with bUndoCheckout releases its lock. */
+    public int Save(ICS ics, boolean bSaveAfterMirrorPublish, boolean bUndoCheckout) {
+        int status = Save(ics, bSaveAfterMirrorPublish);
+        return status == 0 && bUndoCheckout ? UndoCheckOut(ics, false) : status;
+    }
+
+    /**
+     * Saves the asset unless another user holds its lock (-10014). After a mirror publish the
+     * update date and user stay as they came from the source.
+     */
+    public int Save(ICS ics, boolean bSaveAfterMirrorPublish) {
+        if (bSaveAfterMirrorPublish)
+            return write(ics, true);
         int status = canEdit(ics, GetObjectType(), GetObjectId().toString());
         if (status != 0)
             return status;
@@ -318,11 +430,11 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
         if (user != null)
             Set(UPDATEDBY, user);
         Set(UPDATEDDATE, dateString(new Date()));
-        return write(ics);
+        return write(ics, false);
     }
 
-    /** Writes the row (adding it when it is new) and its children, sites and dimension rows. */
-    protected int write(ICS ics) {
+    /** Writes the row (adding it when it is new) and its related rows. */
+    protected int write(ICS ics, boolean afterPublish) {
         FTValList args = new FTValList();
         args.setValString("ftcmd", m_new ? "addrow" : "replacerow");
         args.setValString("tablename", GetObjectType());
@@ -333,6 +445,7 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
         ics.ClearErrno();
         if (!ics.CatalogManager(args))
             return ics.GetErrno() < 0 ? ics.GetErrno() : BAD_PARAMS;
+        m_created = m_new;
         m_new = false;
         saveChildren(ics);
         saveSites(ics);
@@ -340,6 +453,26 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
             saveTags(ics);
         if (m_parent != null)
             saveNode(ics);
+        if (m_webReferencesChanged) {
+            try {
+                new WebReferencesManager(ics).save(getId(), m_webReferences, Get(UPDATEDDATE), afterPublish);
+                m_webReferencesChanged = false;
+            } catch (AssetException e) {
+                getLog().error("Cannot save the web references of " + getId(), e);
+                return BAD_PARAMS;
+            }
+        }
+        if (m_ratingsChanged) {
+            AssetRatingManager ratings = new AssetRatingManager(ics, GetObjectType());
+            try {
+                for (AssetRatingValues.AssetRating r : m_ratings.getRatings())
+                    ratings.setRatingValues(GetObjectType(), GetObjectId(), r.getSegId(), r.getInRating(), r.getOutRating());
+                m_ratingsChanged = false;
+            } catch (AssetException e) {
+                getLog().error("Cannot save the ratings of " + getId(), e);
+                return BAD_PARAMS;
+            }
+        }
         if (useDimension(ics, GetObjectType()))
             saveDimensions(ics);
         ics.FlushCatalog(GetObjectType());
@@ -362,6 +495,7 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
     private void saveSites(ICS ics) {
         execute(ics, PUB_TABLE, "DELETE FROM " + PUB_TABLE + " WHERE assettype=? AND assetid=?",
                 new String[] {"assettype", "assetid"}, new Object[] {GetObjectType(), GetObjectId()});
+        pendingPubList.clear();
         for (String pubid : m_sites) {
             execute(ics, PUB_TABLE, "INSERT INTO " + PUB_TABLE + " (id, assettype, assetid, pubid) VALUES (?,?,?,?)",
                     new String[] {"id", "assettype", "assetid", "pubid"},
@@ -399,10 +533,32 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
                 : ics.RTRelease(GetObjectType(), GetObjectId().toString());
     }
 
-    /** Marks the asset void and saves it. */
     public int Void(ICS ics) {
+        return Void(ics, false);
+    }
+
+    /** Marks the asset void and saves it; with bLeaveUpdateDate its update date stays as it is. */
+    public int Void(ICS ics, boolean bLeaveUpdateDate) {
         Set(STATUS, STATUS_VOID);
+        if (bLeaveUpdateDate) {
+            int status = canEdit(ics, GetObjectType(), GetObjectId().toString());
+            return status != 0 ? status : write(ics, false);
+        }
         return Save(ics);
+    }
+
+    /** Tells the asset statistics listeners that the asset was created or edited by its last save. */
+    public void callPostSaveEvent(ICS ics) {
+        AssetStatisticsItemImpl item = new AssetStatisticsItemImpl(getId(), null, getAssetUserName(ics), new Date(),
+                m_created ? AssetStatisticsAction.CREATE : AssetStatisticsAction.EDIT, null);
+        item.setICS(ics);
+        SimpleDispatcher<AssetStatisticsItem, AssetStatisticsEventRegistry> dispatcher = new SimpleDispatcher<AssetStatisticsItem, AssetStatisticsEventRegistry>();
+        dispatcher.setRegistry(new AssetStatisticsEventRegistry());
+        try {
+            dispatcher.dispatchEvent(item);
+        } catch (EventException e) {
+            ics.SetErrno(ErrorCode.m_iEventFailed);
+        }
     }
 
     /** Sets the update date (with bSetUpdateDate) and the edited status, saving with bSave. */
@@ -575,6 +731,43 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
 
     public void RemoveSite(ICS ics, String pubid) {
         m_sites.remove(pubid);
+    }
+
+    /** Shares the asset with the sites (comma-separated pubids) when it is next saved. */
+    public int AddToAssetPublication(ICS ics, String pubids) {
+        for (StringTokenizer t = new StringTokenizer(pubids, ","); t.hasMoreTokens();) {
+            String pubid = t.nextToken().trim();
+            if (pubid.length() == 0)
+                continue;
+            m_sites.add(pubid);
+            pendingPubList.put(pubid, pubid);
+        }
+        return 0;
+    }
+
+    /** Shares the saved asset with the sites (comma-separated pubids; "0" for every site) at once. */
+    public int ShareSubRoutine(ICS ics, String pubids) {
+        AddToAssetPublication(ics, pubids);
+        saveSites(ics);
+        int errno = ics.GetErrno();
+        return errno < 0 ? errno : 0;
+    }
+
+    /** True when the asset is shared with every site (pubid 0). */
+    public boolean isSharedAnySite(ICS ics) {
+        return m_sites.contains("0");
+    }
+
+    public List<Long> getSiteIds(ICS ics) {
+        List<Long> ids = new ArrayList<Long>();
+        for (String pubid : m_sites)
+            ids.add(Long.valueOf(pubid));
+        return ids;
+    }
+
+    /** Records the dependency of the page being rendered on this asset. */
+    public void TrackDependencies(ICS ics, int deptype) {
+        CacheManager.RecordItem(ics, "asset-" + GetObjectId() + ":" + GetObjectType());
     }
 
     /** Reads the ids of the sites the asset is shared to. */
@@ -1102,6 +1295,11 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
         return AbstractObject.List(ics, where, order, sAssetType);
     }
 
+    /** As List, only voided assets left out, for assets shared to the site. */
+    public static IList List(ICS ics, FTValList where, String order, String sAssetType, Long pubid) {
+        return List(ics, where, order, sAssetType, pubid, true);
+    }
+
     /** As List, only assets shared to the site, and without voided ones when bExcludeVoided. */
     public static IList List(ICS ics, FTValList where, String order, String sAssetType, Long pubid, boolean bExcludeVoided) {
         StringBuilder sql = new StringBuilder("SELECT t.* FROM ").append(sAssetType).append(" t, ").append(PUB_TABLE)
@@ -1172,20 +1370,43 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
         ics.SetErrno(0);
     }
 
-    /** Deletes the voided assets of the list's rows (assettype, id), skipping tracked types when bExcludeRevTracked. */
+    /**
+     * Deletes the voided assets of the list's rows (assettype, id), or with a null list the voided
+     * assets of every type; types whose revisions are tracked are skipped when bExcludeRevTracked.
+     */
     public static void DeleteVoided(ICS ics, IList list, boolean bExcludeRevTracked) {
-        for (int i = 1; list != null && list.moveTo(i); i++) {
+        if (list == null) {
+            IList types = AssetType.List(ics, new FTValList(), null);
+            for (int t = 1; types != null && types.moveTo(t); t++) {
+                try {
+                    String type = types.getValue(AssetType.ASSETTYPE);
+                    if (bExcludeRevTracked && ics.IsTracked(type))
+                        continue;
+                    IList ids = select(ics, type, "SELECT id FROM " + type + " WHERE status=?", new String[] {STATUS},
+                            new Object[] {STATUS_VOID});
+                    for (int i = 1; ids != null && ids.moveTo(i); i++)
+                        deleteVoided(ics, type, ids.getValue(ID));
+                } catch (NoSuchFieldException e) {
+                    getLog().error("DeleteVoided: bad row", e);
+                }
+            }
+            return;
+        }
+        for (int i = 1; list.moveTo(i); i++) {
             try {
                 String type = list.getValue("assettype");
-                if (bExcludeRevTracked && ics.IsTracked(type))
-                    continue;
-                IAbstractBase a = Load(ics, Long.valueOf(list.getValue("id")), null, false, type);
-                if (a instanceof Asset && STATUS_VOID.equals(a.Get(STATUS)))
-                    ((Asset) a).Delete(ics);
+                if (!(bExcludeRevTracked && ics.IsTracked(type)))
+                    deleteVoided(ics, type, list.getValue(ID));
             } catch (NoSuchFieldException e) {
                 getLog().error("DeleteVoided: list needs columns assettype and id", e);
             }
         }
+    }
+
+    private static void deleteVoided(ICS ics, String type, String id) {
+        IAbstractBase a = Load(ics, Long.valueOf(id), null, false, type);
+        if (a instanceof Asset && STATUS_VOID.equals(a.Get(STATUS)))
+            ((Asset) a).Delete(ics);
     }
 
     /** Deletes the asset's row and its related rows. */
@@ -1288,9 +1509,13 @@ public class Asset implements IAsset, DimensionableAssetInstance, Serializable {
 
     /** Drops the saved asset from the asset cache. */
     public static void handleCachePostSave(ICS ics, IAsset asset) {
+        handleCachePostSave(ics, new AssetIdImpl(asset.GetObjectType(), asset.GetObjectId().longValue()));
+    }
+
+    public static void handleCachePostSave(ICS ics, AssetId id) {
         AssetCacheUtil cache = new AssetCacheUtil(ics);
-        if (cache.isAvailable(asset.GetObjectType()))
-            cache.removeByDeps(Collections.singletonList("asset-" + asset.GetObjectId() + ":" + asset.GetObjectType()));
+        if (cache.isAvailable(id.getType()))
+            cache.removeByDeps(Collections.singletonList("asset-" + id.getId() + ":" + id.getType()));
     }
 
     // ---------------------------------------------------------------------------------------

@@ -33,7 +33,7 @@ public class BulkAsset extends Asset {
                 Set(UPDATEDBY, user);
             touch(ics, false, true);
         }
-        return write(ics);
+        return write(ics, bSaveAfterMirrorPublish);
     }
 
     /** Saves the assets without locks, stopping at the first failure, whose errno it returns. */

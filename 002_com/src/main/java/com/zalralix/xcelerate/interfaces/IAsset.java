@@ -12,14 +12,14 @@ import java.io.ObjectOutputStream;
 
 import COM.AldeNo.Interfaces.ICS;
 
-import com.zalralix.framework.interfaces.IAbstractBase;
+import com.zalralix.framework.interfaces.IAbstractObject;
 import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.asset.AssetType;
 
 /**
  * An asset instance. Implementations are the asset type classes.
  */
-public interface IAsset extends IAbstractBase {
+public interface IAsset extends IAbstractObject {
 
     /** Returns the asset's object id. */
     Long GetObjectId();

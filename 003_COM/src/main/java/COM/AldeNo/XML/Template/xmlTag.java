@@ -15,6 +15,8 @@ import COM.AldeNo.Util.ftUtil;
 import com.ms.xml.om.Element;
 import com.ms.xml.util.Attribute;
 
+import java.io.StringWriter;
+import java.util.Enumeration;
 import java.util.Iterator;
 
 import javax.servlet.ServletResponse;
@@ -103,7 +105,7 @@ public class xmlTag {
 			e = e.getParent();
 		if (e == null)
 			return false;
-		for (java.util.Enumeration en = e.getAttributes(); en.hasMoreElements();) {
+		for (Enumeration en = e.getAttributes(); en.hasMoreElements();) {
 			Attribute a = (Attribute) en.nextElement();
 			if ("VERSION".equalsIgnoreCase(a.getName().getName())) {
 				try {
@@ -152,7 +154,7 @@ public class xmlTag {
 					return false;
 			} else if (fe != null && fe.rlist != null) {
 				// REPLACEALL: the element's output with each listed name replaced by its value
-				java.io.StringWriter w = new java.io.StringWriter();
+				StringWriter w = new StringWriter();
 				app.iRequestObject.pushOutputStream(w, null);
 				boolean b;
 				try {
