@@ -272,6 +272,54 @@ public abstract class ftAppLogic implements IProperties
 		return getProperty(sName);
 	}
 
+	private static final String[] requestBuiltIns = { "CS.HTTPS", "CS.PATH_INFO", "CS.QUERY_STRING", "CS.REMOTE_ADDR",
+		"CS.REMOTE_HOST", "CS.REQUEST_METHOD", "CS.SERVER_NAME", "CS.SERVER_PORT", "CS.SERVER_PROTOCOL" };
+
+	/**
+	 * @return the request built-in of the name (CS.Header gives the header sData, CS.REQUESTPARAMS
+	 *         the parameters as an encoded query string), null for other names
+	 */
+	protected String getBuiltIn(String sName, String sData)
+	{
+		IFTRequest r = iRequestObject;
+		if (r == null)
+			return null;
+		switch (sName) {
+		case "CS.Header": return sData == null ? null : r.getHeader(sData);
+		case "CS.HTTPS": return "https".equalsIgnoreCase(r.getScheme()) ? "on" : "off";
+		case "CS.PATH_INFO": return r.getPathInfo();
+		case "CS.QUERY_STRING": return r.getQueryString();
+		case "CS.REMOTE_ADDR": return r.getRemoteAddr();
+		case "CS.REMOTE_HOST": return r.getRemoteHost();
+		case "CS.REQUEST_METHOD": return r.getMethod();
+		case "CS.SERVER_NAME": return r.getServerName();
+		case "CS.SERVER_PORT": return Integer.toString(r.getServerPort());
+		case "CS.SERVER_PROTOCOL": return r.getProtocol();
+		case "CS.Empty": return "";
+		case "CS.REQUESTPARAMS": {
+			StringBuilder sb = new StringBuilder();
+			for (Map.Entry<String, String[]> e : r.getParameterMap().entrySet())
+				for (String v : e.getValue())
+					sb.append(sb.length() > 0 ? "&" : "").append(com.ralbevex.cs.core.uri.Util.encode(e.getKey()))
+							.append('=').append(com.ralbevex.cs.core.uri.Util.encode(v));
+			return sb.toString();
+		}
+		default: return null;
+		}
+	}
+
+	/**
+	 * Sets the request built-ins (CS.PATH_INFO, CS.SERVER_NAME, ...) as variables of the request.
+	 */
+	protected void initBuiltinVars()
+	{
+		for (String sName : requestBuiltIns) {
+			String sValue = getBuiltIn(sName, null);
+			if (sValue != null)
+				variables.put(sName, sValue);
+		}
+	}
+
 	public String getProperty(String sName)
 	{
 		return manager == null ? null : manager.getProperty(sName);

@@ -98,11 +98,17 @@ public class ftDBTable extends FResultCacher
 	/*
 	 * JDBC
 	 */
-	private ConnectionPool pool()
+	/**
+	 * @return the connection pool of the data source (cs.dsn)
+	 * @throws SQLException if there is none
+	 */
+	private ConnectionPool pool() throws SQLException
 	{
 		app.getDataConn();
 		ConnectionPool pool = ConnectionPoolFactory.getNamedConnectionPool(ftUtil.safeString(app.getProperty("cs.dsn")));
-		return pool != null ? pool : ConnectionPoolFactory.getConnectionPool();
+		if (pool == null && (pool = ConnectionPoolFactory.getConnectionPool()) == null)
+			throw new SQLException("No connection pool for data source " + app.getProperty("cs.dsn"));
+		return pool;
 	}
 
 	private static void bind(PreparedStatement ps, List params) throws SQLException
@@ -123,10 +129,10 @@ public class ftDBTable extends FResultCacher
 	 */
 	protected int execute(String sql, List params)
 	{
-		ConnectionPool pool = pool();
+		ConnectionPool pool = null;
 		Connection con = null;
 		try {
-			con = pool.getConnection();
+			con = (pool = pool()).getConnection();
 			PreparedStatement ps = con.prepareStatement(sql);
 			try {
 				bind(ps, params);
@@ -150,10 +156,10 @@ public class ftDBTable extends FResultCacher
 	 */
 	protected IDBResult query(String sql, List params, int iMaxRows)
 	{
-		ConnectionPool pool = pool();
+		ConnectionPool pool = null;
 		Connection con = null;
 		try {
-			con = pool.getConnection();
+			con = (pool = pool()).getConnection();
 			PreparedStatement ps = con.prepareStatement(sql);
 			try {
 				bind(ps, params);
@@ -178,7 +184,7 @@ public class ftDBTable extends FResultCacher
 
 	private static void release(ConnectionPool pool, Connection con)
 	{
-		if (con != null) {
+		if (pool != null && con != null) {
 			try {
 				pool.releaseConnection(con);
 			} catch (SQLException e) {
@@ -204,10 +210,10 @@ public class ftDBTable extends FResultCacher
 			defdir = info.GetColumnValueString("defdir");
 			acl = info.GetColumnValueString("acl");
 		}
-		ConnectionPool pool = pool();
+		ConnectionPool pool = null;
 		Connection con = null;
 		try {
-			con = pool.getConnection();
+			con = (pool = pool()).getConnection();
 			List found = new ArrayList();
 			PreparedStatement ps = con.prepareStatement("SELECT * FROM " + name + " WHERE 1=0");
 			try {
@@ -500,10 +506,10 @@ public class ftDBTable extends FResultCacher
 	public ArrayList getIndices()
 	{
 		ArrayList result = new ArrayList();
-		ConnectionPool pool = pool();
+		ConnectionPool pool = null;
 		Connection con = null;
 		try {
-			con = pool.getConnection();
+			con = (pool = pool()).getConnection();
 			DatabaseMetaData dmd = con.getMetaData();
 			for (String sTable : new String[] {name, name.toUpperCase(), name.toLowerCase()}) {
 				ResultSet rs = dmd.getIndexInfo(null, null, sTable, false, false);
