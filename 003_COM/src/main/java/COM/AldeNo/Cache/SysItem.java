@@ -140,20 +140,23 @@ public class SysItem extends ftDBTable
 		return deleteRow(cond, false);
 	}
 
-	/** Drops the inventory of the blobs recorded before since; CacheManager.ANY_DATE drops all. */
+	/**
+	 * Drops the inventory of the blobs recorded before since; CacheManager.ANY_DATE drops all.
+	 * True when there was none to drop.
+	 */
 	public boolean deleteOldBlobs(String since)
 	{
 		ConditionalExpression cond = new ConditionalExpression();
 		cond.add(new ComparisonCondition(blobkey(), Operator.NOT_EQUAL, null));
 		if (!CacheManager.ANY_DATE.equals(since))
 			cond.add(new ComparisonCondition(mtime(), Operator.LESS, since));
-		return deleteRow(cond, false);
+		return values(cond, id()).isEmpty() || deleteRow(cond, false);
 	}
 
-	/** Drops the items recorded for the cached page. */
+	/** Drops the items recorded for the cached page; true when it had none. */
 	public boolean deleteByPage(String sPageId)
 	{
-		return deleteRow(condition(page(), sPageId, false), false);
+		return values(condition(page(), sPageId, false), id()).isEmpty() || deleteRow(condition(page(), sPageId, false), false);
 	}
 
 	/** @return the items the blob depends on */

@@ -360,7 +360,8 @@ public class RevisionTrackingEngine implements IRevisionTracker, IRevisionAdmini
 		if (revisions.grab()) {
 			ConditionalExpression all = new ConditionalExpression();
 			all.add(new ComparisonCondition(ftMessage.tblname, Operator.EQUAL, table));
-			revisions.deleteRow(all, false);
+			if (!rows(revisions, all, null).isEmpty())
+				revisions.deleteRow(all, false);
 		}
 		control.deleteTable(false);
 	}

@@ -314,8 +314,6 @@ final class ServletIRequest implements IRequest, IServlet
 				public javax.servlet.ServletOutputStream getOutputStream() {
 					return new javax.servlet.ServletOutputStream() {
 						public void write(int b) { buffer.write(b); }
-						public boolean isReady() { return true; }
-						public void setWriteListener(javax.servlet.WriteListener l) { }
 					};
 				}
 			};

@@ -1,0 +1,128 @@
+/*
+ * The approval system over the ApprovedAssets table: one row per asset and publishing target, with
+ * targetid, assettype, assetid, the approval state, tstate (the state the approval had before it
+ * was last revoked) and assetdate (the asset's updated date when it was approved). The states are
+ * A (approved, ready to publish), H (approved but held back by unapproved dependencies) and C
+ * (changed since approval: it must be approved again). Saving or committing an asset revokes its
+ * approvals on every target; the publishable and held assets of a target are read by state.
+ */
+package com.zalralix.xcelerate.publish;
+
+import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IList;
+
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.cs.core.db.Util;
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.interfaces.IApprovedAssets;
+import com.zalralix.xcelerate.interfaces.IPublishKey;
+import com.zalralix.xcelerate.util.BaseTable;
+
+/**
+ * Approved assets of the publishing targets.
+ */
+public class ApprovedAssets extends BaseTable implements IApprovedAssets {
+
+    public static final String TABLENAME = "ApprovedAssets";
+
+    private static final String targetField = "targetid";
+    private static final String assetTypeField = "assettype";
+    private static final String assetIDField = "assetid";
+    private static final String stateField = "state";
+    private static final String tstateField = "tstate";
+    private static final String assetDateField = "assetdate";
+
+    public static final String STATE_APPROVED = "A";
+    public static final String STATE_HELD = "H";
+    public static final String STATE_CHANGED = "C";
+
+    public ApprovedAssets(ICS ics) {
+        super(ics, TABLENAME);
+    }
+
+    /**
+     * A saved asset loses the approvals given to an older version: see noteAssetCommitted.
+     */
+    public void noteAssetSaved(String assetType, Long assetID, String pubid, String updatedDate, boolean bTouched)
+            throws AssetException {
+        revoke(assetType, assetID, updatedDate, bTouched);
+    }
+
+    /**
+     * Revokes the asset's approvals on every target (approvals are kept per target, so the site
+     * is not needed): an approval given before the updated date, or every approval when the date
+     * is null or the asset was touched (as when it is voided), turns C and keeps its old state in
+     * tstate.
+     */
+    public void noteAssetCommitted(String assetType, Long assetID, String pubid, String updatedDate, boolean bTouched)
+            throws AssetException {
+        revoke(assetType, assetID, updatedDate, bTouched);
+    }
+
+    public IPublishKey[] getPublishableAssets(Long targetID) throws AssetException {
+        IList list = byState(targetID, STATE_APPROVED);
+        IPublishKey[] keys = new IPublishKey[list == null ? 0 : list.numRows()];
+        try {
+            for (int i = 0; i < keys.length && list.moveToRow(3, i + 1); i++)
+                keys[i] = new MirrorKey(list.getValue(assetTypeField), Long.valueOf(list.getValue(assetIDField)));
+        } catch (NoSuchFieldException e) {
+            getICS().SetErrno(-12001);
+            throw new AssetException(e.getMessage());
+        }
+        return keys;
+    }
+
+    /** The held assets of the target, in the columns assetid and assettype. */
+    public IList getHeldAssets(Long targetID) throws AssetException {
+        return byState(targetID, STATE_HELD);
+    }
+
+    private IList byState(Long targetID, String state) throws AssetException {
+        PreparedStmt stmt = new PreparedStmt("SELECT " + assetTypeField + "," + assetIDField + " FROM " + getTableName()
+                + " WHERE " + targetField + "=? AND " + stateField + "=?", Arrays.asList(getTableName()));
+        stmt.setElement(0, getTableName(), targetField);
+        stmt.setElement(1, getTableName(), stateField);
+        StatementParam param = stmt.newParam();
+        param.setLong(0, targetID.longValue());
+        param.setString(1, state);
+        return run(stmt, param);
+    }
+
+    private void revoke(String assetType, Long assetID, String updatedDate, boolean bTouched) throws AssetException {
+        Date date = bTouched || updatedDate == null ? null : Util.parseJdbcDate(updatedDate);
+        String sql = "UPDATE " + getTableName() + " SET " + tstateField + "=" + stateField + "," + stateField + "=?"
+                + " WHERE " + assetTypeField + "=? AND " + assetIDField + "=? AND " + stateField + "<>?";
+        if (date != null)
+            sql += " AND (" + assetDateField + " IS NULL OR " + assetDateField + "<?)";
+        PreparedStmt stmt = new PreparedStmt(sql, Arrays.asList(getTableName()));
+        List<String> columns = Arrays.asList(stateField, assetTypeField, assetIDField, stateField, assetDateField);
+        for (int i = 0; i < (date != null ? 5 : 4); i++)
+            stmt.setElement(i, getTableName(), columns.get(i));
+        StatementParam param = stmt.newParam();
+        param.setString(0, STATE_CHANGED);
+        param.setString(1, assetType);
+        param.setLong(2, assetID.longValue());
+        param.setString(3, STATE_CHANGED);
+        if (date != null)
+            param.setTimeStamp(4, new Timestamp(date.getTime()));
+        run(stmt, param);
+        flushTable();
+    }
+
+    private IList run(PreparedStmt stmt, StatementParam param) throws AssetException {
+        ICS ics = getICS();
+        ics.ClearErrno();
+        IList list = ics.SQL(stmt, param, false);
+        int errno = ics.GetErrno();
+        if (errno != 0 && errno != -101 && errno != -502)
+            throw new AssetException("SQL statement -> " + stmt.getSql() + " <- failed with errno= " + errno);
+        ics.ClearErrno();
+        return list;
+    }
+}
