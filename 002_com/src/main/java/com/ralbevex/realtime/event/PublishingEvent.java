@@ -141,6 +141,5 @@ public interface PublishingEvent extends Event {
      *
      * @param properties
      */
-    @Override
     void setProperties(Map<String, Object> properties);
 }

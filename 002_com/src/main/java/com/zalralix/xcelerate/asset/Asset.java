@@ -46,7 +46,9 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetAssociation;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
+import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.IReplicate;
+import com.zalralix.xcelerate.publish.MirrorQueue;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -401,6 +403,11 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
     public void trackCachedDependencies(ICS ics, int deptype) {
         if (deptype != 0)
             CacheManager.RecordItem(ics, "asset-" + GetObjectId() + ":" + GetObjectType());
+    }
+
+    /** Mirrors the asset's row to the target of the session's queue. */
+    public void mirror(ICS ics, IPubSession session, MirrorQueue mirrorQueue) {
+        mirrorQueue.sendRows(ics, m_assetType.getStorageName(), "id", String.valueOf(GetObjectId()));
     }
 
     // ---------------------------------------------------------------------------------------

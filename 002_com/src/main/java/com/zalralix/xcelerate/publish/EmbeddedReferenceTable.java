@@ -35,7 +35,6 @@ public class EmbeddedReferenceTable extends BaseTable
   protected static final String referstotypeField = "cs_referstotype";
 
   public EmbeddedReferenceTable(ICS ics)
-    throws AssetException
   {
     super(ics, "EmbeddedReference");
   }

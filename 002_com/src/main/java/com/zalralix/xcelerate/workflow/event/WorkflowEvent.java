@@ -24,7 +24,6 @@ public interface WorkflowEvent extends Event {
 	@Override
 	Map<String, Object> getProperties();
 
-	@Override
 	void setProperties(final Map<String, Object> properties);
 
 }

@@ -14,14 +14,4 @@ public interface Event {
      * The event's properties, such as its date.
      */
     Map<String, ?> getProperties();
-
-    /**
-     * Replaces the event's properties; by default in the map that getProperties returns.
-     */
-    @SuppressWarnings("unchecked")
-    default void setProperties(Map<String, Object> properties) {
-        Map<String, Object> own = (Map<String, Object>) getProperties();
-        own.clear();
-        own.putAll(properties);
-    }
 }
