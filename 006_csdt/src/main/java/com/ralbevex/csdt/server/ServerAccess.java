@@ -1,5 +1,5 @@
 /*
- * The plug-in's way to the WebCenter Sites server: REST calls through a JAX-RS invocation, form
+ * The plug-in's way to the Sites server: REST calls through a JAX-RS invocation, form
  * posts to content server elements, the login that yields the project's ticket, and the loading of
  * server pages into a browser view. A server that cannot be reached raises ServerAccessException.
  * The login asks the CAS server of the instance, at /cas on the instance's scheme, host and port,

@@ -14,7 +14,7 @@ public final class Constants {
     private Constants() {
     }
 
-    public static final String TITLE_NEW_PROJECT = "New WebCenter Sites Project";
+    public static final String TITLE_NEW_PROJECT = "New Sites Project";
     public static final String TITLE_NEW_TEMPLATE = "New Template";
     public static final String TITLE_NEW_ELEMENT = "New CSElement";
     public static final String TITLE_NEW_SITE_ENTRY = "New SiteEntry";
