@@ -38,6 +38,15 @@ public class ColumnDefinition extends ColumnElement {
         this.definition = c.length() == 0 ? sql : sql + " " + c;
     }
 
+    /**
+     * @param type a java.sql.Types name, for example "VARCHAR" or "NUMERIC"
+     */
+    public ColumnDefinition(IProperties props, String name, String type, Integer size, Integer scale,
+            ColumnConstraint constraint) {
+        this(props, name, java.sql.JDBCType.valueOf(type.toUpperCase()).getVendorTypeNumber(), size, scale,
+                constraint);
+    }
+
     private static String typeName(IProperties props, int type, Integer size, Integer scale) {
         switch (type) {
             case Types.CHAR:

@@ -18,10 +18,10 @@ import java.nio.file.WatchService;
 
 public class CachePath implements Path {
 
-	private final CacheFileSystem fileSystem;
+	private final FileSystem fileSystem;
 	private final Path realPath;
 
-	CachePath(CacheFileSystem fileSystem, Path realPath) {
+	protected CachePath(FileSystem fileSystem, Path realPath) {
 		this.fileSystem = fileSystem;
 		this.realPath = realPath;
 	}
@@ -33,12 +33,15 @@ public class CachePath implements Path {
 		return realPath;
 	}
 
-	private CachePath wrap(Path path) {
+	/**
+	 * Wraps a path of the proxied file system as a path of this one's class.
+	 */
+	protected CachePath wrap(Path path) {
 		return path == null ? null : new CachePath(fileSystem, path);
 	}
 
 	private Path unwrap(Path other) {
-		if (!(other instanceof CachePath)) {
+		if (other == null || other.getClass() != getClass()) {
 			throw new ProviderMismatchException();
 		}
 		return ((CachePath) other).realPath;
@@ -166,7 +169,7 @@ public class CachePath implements Path {
 
 	@Override
 	public boolean equals(Object other) {
-		return other instanceof CachePath && realPath.equals(((CachePath) other).realPath);
+		return other != null && other.getClass() == getClass() && realPath.equals(((CachePath) other).realPath);
 	}
 
 	@Override
