@@ -12,7 +12,6 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
-import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.ralbevex.cs.core.realtime.Context;
@@ -21,10 +20,8 @@ import com.ralbevex.cs.core.realtime.DataException;
 import com.ralbevex.cs.core.realtime.DataStore;
 import com.ralbevex.cs.core.realtime.DataStoreException;
 import com.ralbevex.cs.core.realtime.ResourceId;
-import com.ralbevex.cs.core.realtime.ResourceType;
 import com.ralbevex.cs.core.realtime.Storable;
 import com.ralbevex.realtime.util.Util;
-import com.zalralix.xcelerate.util.XcelProperties;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.ByteArrayOutputStream;
@@ -44,8 +41,6 @@ import oracle.ralbevex.util.XStreamUtil;
 public class PubDataStore implements DataStore<Storable>, MirrorTransportable {
 
 	public static final String TABLENAME = "FW_PubDataStore";
-
-	private static volatile boolean tableChecked;
 
 	private static final XStream xstream = XStreamUtil.applyRealtimeSerializerAllowlist(new XStream());
 
@@ -156,17 +151,11 @@ public class PubDataStore implements DataStore<Storable>, MirrorTransportable {
 	}
 
 	/**
-	 * "<type>_<asset type>_<id>" for assets and "<type>_<resource id>" otherwise.
+	 * "<type>_<asset type>_<id>" for assets and "<type>_<resource id>" otherwise, as the temporary
+	 * file store makes it.
 	 */
 	public String getKey(ResourceId resourceId) {
-		String key = resourceId.getType().toString();
-		if (ResourceType.ASSET.equals(resourceId.getType())) {
-			AssetId id = (AssetId) resourceId.getResourceId();
-			key += "_" + id.getType() + "_" + id.getId();
-		} else {
-			key += "_" + resourceId.getResourceId().toString();
-		}
-		return key;
+		return new TempFileDataStore().getKey(resourceId);
 	}
 
 	/**
@@ -233,18 +222,9 @@ public class PubDataStore implements DataStore<Storable>, MirrorTransportable {
 		if (keys != null && keys.isEmpty()) {
 			return;
 		}
-		IList rows = _select(ics, "id", keys, false);
-		if (rows == null || !rows.hasData()) {
+		List<String> ids = ObjectTables.ids(_select(ics, "id", keys, false), TABLENAME);
+		if (ids.isEmpty()) {
 			return;
-		}
-		List<String> ids = new ArrayList<String>();
-		try {
-			for (int i = 1; i <= rows.numRows(); i++) {
-				rows.moveTo(i);
-				ids.add(rows.getValue("id"));
-			}
-		} catch (NoSuchFieldException e) {
-			throw new DataStoreException("Table " + TABLENAME + " lacks a column: " + e.getMessage());
 		}
 		for (String id : ids) {
 			FTValList row = new FTValList();
@@ -300,42 +280,10 @@ public class PubDataStore implements DataStore<Storable>, MirrorTransportable {
 	 * Creates the table when SystemInfo does not list it yet.
 	 */
 	private static void _ensureTable(ICS ics) {
-		if (tableChecked) {
-			return;
-		}
-		synchronized (PubDataStore.class) {
-			if (tableChecked) {
-				return;
-			}
-			PreparedStmt stmt = new PreparedStmt("SELECT tblname FROM SystemInfo WHERE tblname=?",
-					Collections.singletonList("SystemInfo"));
-			stmt.setElement(0, "SystemInfo", "tblname");
-			StatementParam param = stmt.newParam();
-			param.setString(0, TABLENAME);
-			IList exists = ics.SQL(stmt, param, false);
-			if (exists == null || !exists.hasData()) {
-				String varchar = XcelProperties.getProperty(ics, "cc.varchar");
-				String bigint = XcelProperties.getProperty(ics, "cc.bigint");
-				String integer = XcelProperties.getProperty(ics, "cc.integer");
-				String text = XcelProperties.getProperty(ics, "cc.bigtext");
-				FTValList lst = new FTValList();
-				lst.setValString("ftcmd", "createtable");
-				lst.setValString("tablename", TABLENAME);
-				lst.setValString("systable", "obj");
-				String[][] cols = { { "sessionid", varchar + "(255)" }, { "dskey", varchar + "(255)" },
-						{ "seqno", integer }, { "stype", varchar + "(64)" }, { "sformat", varchar + "(64)" },
-						{ "props", text }, { "datasize", bigint }, { "data", text }, { "modified", bigint } };
-				for (int i = 0; i < cols.length; i++) {
-					lst.setValString("colname" + i, cols[i][0]);
-					lst.setValString("colvalue" + i, cols[i][1]);
-				}
-				ics.ClearErrno();
-				if (!ics.CatalogManager(lst)) {
-					throw new IllegalStateException("Cannot create table " + TABLENAME + ": errno " + ics.GetErrno());
-				}
-			}
-			tableChecked = true;
-		}
+		ObjectTables.ensureTable(ics, TABLENAME, new String[][] { { "sessionid", "cc.varchar", "(255)" },
+				{ "dskey", "cc.varchar", "(255)" }, { "seqno", "cc.integer", "" }, { "stype", "cc.varchar", "(64)" },
+				{ "sformat", "cc.varchar", "(64)" }, { "props", "cc.bigtext", "" }, { "datasize", "cc.bigint", "" },
+				{ "data", "cc.bigtext", "" }, { "modified", "cc.bigint", "" } });
 	}
 
 	private static class _keyInfo implements DSKeyInfo {

@@ -38,6 +38,23 @@ class LDAPName implements IName
         }
     }
 
+    public int size(ICS ics)
+    {
+        return name.size();
+    }
+
+    public String remove(ICS ics, int index) throws DirectoryException
+    {
+        try
+        {
+            return (String) name.remove(index);
+        }
+        catch (InvalidNameException e)
+        {
+            throw new DirectoryException("Invalid name index " + index, e);
+        }
+    }
+
     LdapName getName()
     {
         return name;

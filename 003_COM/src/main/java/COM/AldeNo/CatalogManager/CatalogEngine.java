@@ -10,8 +10,12 @@
 package COM.AldeNo.CatalogManager;
 
 import COM.AldeNo.Access.AccessEngine;
+import COM.AldeNo.Access.SystemUserAttr;
 import COM.AldeNo.Access.ftACL;
 import COM.AldeNo.Access.ftUsers;
+import COM.AldeNo.Cache.AbstractSysPage;
+import COM.AldeNo.Cache.SysItem;
+import COM.AldeNo.Cache.SystemSatellite;
 import COM.AldeNo.CS.IList;
 import COM.AldeNo.Common.FResultCacher;
 import COM.AldeNo.Common.FResultSet;
@@ -21,9 +25,11 @@ import COM.AldeNo.Common.ftDBTable;
 import COM.AldeNo.Common.ftSysInfo;
 import COM.AldeNo.ContentServer.ObjectCatalog;
 import COM.AldeNo.ContentServer.SiteCatalog;
+import COM.AldeNo.Event.ftEvent;
 import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.IDBResult;
+import COM.AldeNo.RevisionTracking.RevisionTrackingInfo;
 import COM.AldeNo.Sql.ColumnDefinition;
 import COM.AldeNo.Sql.ComparisonCondition;
 import COM.AldeNo.Sql.ConditionalExpression;
@@ -38,6 +44,7 @@ import COM.AldeNo.Util.ftUtil;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -62,6 +69,12 @@ public class CatalogEngine
 	}
 
 	/**
+	 * The system catalogs whose table classes define their own columns.
+	 */
+	private static final List SYSTEM_CATALOGS = Arrays.asList(new String[] {ftMessage.sysUserAttr, ftMessage.sysEvent,
+			ftMessage.sysSQL, ftMessage.revTrackInfo, ftMessage.sysItemCache, ftMessage.sysPageCache, ftMessage.sysSatellite});
+
+	/**
 	 * @return the table object of the catalog, read from the database (not grabbed if there is no
 	 *         such table)
 	 */
@@ -80,6 +93,20 @@ public class CatalogEngine
 			t = new ElementCatalog(app);
 		else if ("SiteCatalog".equals(sName))
 			t = new SiteCatalog(app);
+		else if (ftMessage.sysUserAttr.equals(sName))
+			t = new SystemUserAttr(app);
+		else if (ftMessage.sysEvent.equals(sName))
+			t = new ftEvent(app);
+		else if (ftMessage.sysSQL.equals(sName))
+			t = new ftSQL(app);
+		else if (ftMessage.revTrackInfo.equals(sName))
+			t = new RevisionTrackingInfo(app);
+		else if (ftMessage.sysItemCache.equals(sName))
+			t = new SysItem(app);
+		else if (ftMessage.sysPageCache.equals(sName))
+			t = (ftDBTable) AbstractSysPage.getSysPage(app);
+		else if (ftMessage.sysSatellite.equals(sName))
+			t = new SystemSatellite(app);
 		else
 			t = newTableOfKind(sName, app.getSysInfo() == null ? ftSysInfo.NOTFOUND : app.getSysInfo().getTableState(sName));
 		t.grab();
@@ -582,7 +609,7 @@ public class CatalogEngine
 			return false;
 		int nState = ftSysInfo.typeFromString(ftUtil.safeString(app.param(ftSysInfo.systemTable())));
 		mTable = "SystemInfo".equals(sName) || ftMessage.sysACL.equals(sName) || "SystemUsers".equals(sName)
-				|| "ElementCatalog".equals(sName) || "SiteCatalog".equals(sName) ? uncachedNewTable(sName) : newTableOfKind(sName, nState);
+				|| "ElementCatalog".equals(sName) || "SiteCatalog".equals(sName) || SYSTEM_CATALOGS.contains(sName) ? uncachedNewTable(sName) : newTableOfKind(sName, nState);
 		if (mTable.isGrabbed() || mTable.grab())
 			return fail(sCmd, -14, "Catalog " + sName + " exists");
 		List oList = columnDefinitions();

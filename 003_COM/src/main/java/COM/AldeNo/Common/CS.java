@@ -12,11 +12,13 @@ package COM.AldeNo.Common;
 
 import COM.AldeNo.Cache.Satellite;
 import COM.AldeNo.CatalogManager.MirrorEngine;
+import COM.AldeNo.CatalogManager.ftSQL;
 import COM.AldeNo.ContentServer.PageData;
 import COM.AldeNo.Event.FTEventRecord;
 import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IDBResult;
 import COM.AldeNo.Interfaces.IJSPObject;
 import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Interfaces.IMIMENotifier;
@@ -522,11 +524,18 @@ public class CS implements ICS
 	 */
 	public String getSQL(String sQuery)
 	{
-		IList list = runQuery("SystemSQL", "SELECT q FROM SystemSQL WHERE id=?", Arrays.asList(sQuery), 1, null);
+		ftSQL sysSQL = new ftSQL(manager);
+		sysSQL.grab();
+		IDBResult rs = sysSQL.selectTo(sysSQL.condition(ftSQL.qryname(), sQuery, false), null, false, null, null, 1, null);
 		try {
-			return list == null ? null : list.getValue("q");
-		} catch (NoSuchFieldException e) {
+			// the query text is the upload file of the url column
+			byte[] data = rs == null || !rs.HasData() ? null : new FResultSet(manager, rs, true, 1, sysSQL).getFileData(ftSQL.url());
+			return data == null ? null : new String(data, "UTF-8");
+		} catch (Exception e) {
 			return null;
+		} finally {
+			if (rs != null)
+				rs.Release();
 		}
 	}
 

@@ -1,12 +1,15 @@
 package COM.AldeNo.Interfaces;
 
+import COM.AldeNo.Access.ftUsers;
 import COM.AldeNo.Properties.KeyValueStore;
 import COM.AldeNo.Properties.KeyValueStoreProvider;
+import COM.AldeNo.Servlet.IPSRegistry;
 import COM.AldeNo.Util.CaseInsensitiveStringComparator;
 import COM.AldeNo.Util.Popmail;
 import COM.AldeNo.Util.SMTP;
 import COM.AldeNo.Util.ftCrypto;
 import COM.AldeNo.Util.ftFileLock;
+import COM.AldeNo.Util.ftMessage;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.IOException;
@@ -841,6 +844,31 @@ public class Utilities
 			}
 		}
 		return restBaseUrl;
+	}
+	/**
+	 * @return the id under which the user's sites are kept (CCUserPub): the user's id in
+	 *         SystemUsers, read with the ICS of the request this thread serves; null when there is
+	 *         no such request or user
+	 */
+	public static String getUserPubUsername(String username)
+	{
+		IPS ips = IPSRegistry.getInstance().get();
+		ICS ics = ips == null ? null : ips.GetICSObject();
+		if (ics == null || !goodString(username))
+			return null;
+		String saved = ics.GetVar(ftUsers.username());
+		ics.SetVar(ftUsers.username(), username);
+		try {
+			IList list = ics.SelectTo(ftMessage.sysUsers, ftUsers.id(), ftUsers.username(), null, 1, null, false, new StringBuffer());
+			return list != null && list.hasData() ? list.getValue(ftUsers.id()) : null;
+		} catch (NoSuchFieldException e) {
+			return null;
+		} finally {
+			if (saved == null)
+				ics.RemoveVar(ftUsers.username());
+			else
+				ics.SetVar(ftUsers.username(), saved);
+		}
 	}
     protected Utilities(){}
 }

@@ -109,10 +109,10 @@ public class FormPoster
 			throw new Exception("Unsupported action " + sAction);
 	}
 
-	public void addTextValue(String sName, String sValue)
+	public boolean addTextValue(String sName, String sValue)
 	{
 		m_encoder.addParam(sName, sValue);
-		m_fields.add(new String[] { sName, sValue });
+		return m_fields.add(new String[] { sName, sValue });
 	}
 
 	/**
@@ -264,6 +264,24 @@ public class FormPoster
 	}
 
 	/**
+	 * @return a description of getLastError
+	 */
+	public String getLastErrorStr()
+	{
+		switch (m_nLastError)
+		{
+			case 0: return "No error";
+			case -1: return "Unexpected error";
+			case -2: return "Timeout";
+			case -3: return "Out of memory";
+			case -4: return "I/O error";
+			case -5: return "Unable to connect";
+			case -106: return "No URL set";
+			default: return "Error " + m_nLastError;
+		}
+	}
+
+	/**
 	 * @return the response of the last post, status line and headers included, or null
 	 */
 	public String getResponse()
@@ -307,6 +325,14 @@ public class FormPoster
 				m_receivedCookies.put(name, cookies.getValString(name));
 			}
 		return headers;
+	}
+
+	/**
+	 * @return the cookies set by the last response, name to value, or null if there are none
+	 */
+	public FTValList findAllCookies()
+	{
+		return findAllCookies(m_sResponse);
 	}
 
 	/**

@@ -5,9 +5,6 @@
  */
 package com.ralbevex.queue;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -20,6 +17,7 @@ import COM.AldeNo.Interfaces.IList;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.ralbevex.cs.core.queue.QueueException;
+import com.ralbevex.cs.core.uri.Util;
 
 public class PersistentAssetQueueRegistry {
 	static final String TABLE = "AssetQueueRegistry";
@@ -86,15 +84,11 @@ public class PersistentAssetQueueRegistry {
 
 	private static String _encode(Map<String, String> props) {
 		StringBuilder sb = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> e : props.entrySet()) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+		for (Map.Entry<String, String> e : props.entrySet()) {
+			if (sb.length() > 0) {
+				sb.append('&');
 			}
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
+			sb.append(Util.encode(e.getKey())).append('=').append(Util.encode(String.valueOf(e.getValue())));
 		}
 		return sb.toString();
 	}
@@ -104,15 +98,11 @@ public class PersistentAssetQueueRegistry {
 		if (s == null) {
 			return ret;
 		}
-		try {
-			for (String pair : s.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					ret.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
+		for (String pair : s.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				ret.put(Util.decode(pair.substring(0, eq)), Util.decode(pair.substring(eq + 1)));
 			}
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 		return ret;
 	}

@@ -1,8 +1,9 @@
 /*
  * AssetTypeDefManager over the catalog tables. A definition is built from the type's AssetType
  * row and the columns of its own table (read with CatalogDef), which become metadata attributes,
- * plus the Publist attribute; flex types asked for a subtype also get every attribute of their
- * family's attribute type, and the named associations of the type come from its AssocNamed rows,
+ * plus the Publist attribute; types that are not flex also get the attributes a new asset of the
+ * type defines (getAttributeDefs), and flex types asked for a subtype get every attribute of their
+ * family's attribute type; the named associations of the type come from its AssocNamed rows,
  * which addAssociation writes. Subtypes of flex types are the names of their definitions. Types are
  * created and removed as AssetType rows through CatalogManager; asset maker types are installed
  * through the asset maker delegate from a generated descriptor, and a flex family is registered
@@ -20,8 +21,10 @@ import com.ralbevex.assetapi.util.AssetUtil;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetAssociationDefImpl;
 import com.zalralix.xcelerate.asset.AttributeDefImpl;
+import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -104,6 +107,22 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 		def.setProperties(props);
 
 		List<AttributeDef> attributes = _metadataAttributes(base);
+		if (!flex) {
+			// The asset class and its manager define the attributes that are not plain columns
+			// (a site entry's page data, an element's code, asset maker fields); each replaces the
+			// column definition of the same name.
+			IAsset instance = Asset.CreateIAsset(_ics, base, null);
+			if (instance instanceof Asset) {
+				List<AttributeDef> defined = ((Asset) instance).getAttributeDefs(_ics);
+				// The readers and writers look at the properties of every definition.
+				for (AttributeDef attribute : defined) {
+					if (null == attribute.getProperties()) {
+						attribute.setProperties(new AttributeDefProperties());
+					}
+				}
+				attributes = Asset.mergeAttributeList(attributes, defined);
+			}
+		}
 		if (flex && Utilities.goodString(sub)) {
 			String attributeType = AssetUtil.getAttributeType(_ics, base);
 			if (null != attributeType) {

@@ -12,6 +12,7 @@ package com.ralbevex.assetapi.site;
 import COM.AldeNo.CS.ICSProvider;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.Interfaces.Utilities;
 
 import com.ralbevex.assetapi.common.SiteAccessException;
 import com.ralbevex.assetapi.data.AssetId;

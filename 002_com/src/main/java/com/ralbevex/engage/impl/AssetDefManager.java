@@ -17,25 +17,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Manager of the definitions of one asset type.
  */
-abstract class AssetDefManager<T>
+class AssetDefManager<T>
 {
 	private final ICS ics;
 	private final String assetType;
 	private final String site;
+	/** Makes the definition of an id found. */
+	private final Function<Long, T> make;
 
-	AssetDefManager(ICS ics, String assetType, String site)
+	AssetDefManager(ICS ics, String assetType, String site, Function<Long, T> make)
 	{
 		this.ics = ics;
 		this.assetType = assetType;
 		this.site = site;
+		this.make = make;
 	}
-
-	/** The definition of an id found. */
-	protected abstract T make(Long id);
 
 	public List<T> readByIds(List<Long> ids) throws EngageException
 	{
@@ -72,7 +73,7 @@ abstract class AssetDefManager<T>
 			}
 			if (row != null && row.hasData())
 			{
-				ret.add(make(id));
+				ret.add(make.apply(id));
 			}
 		}
 		return ret;

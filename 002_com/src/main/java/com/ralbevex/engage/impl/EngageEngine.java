@@ -31,73 +31,18 @@ public class EngageEngine implements IEngageEngine
 
 	public IScalarAttributeDefManager getScalarAttributeDefManager(String site)
 	{
-		return new ScalarAttributeDefManager(ics, site);
+		return new AssetDefManager<IAttributeDef>(ics, AssetTypes.ScalarDatums, site,
+				id -> (IScalarAttributeDef) () -> id)::readByIds;
 	}
 
 	public IHistoryAttributeDefManager getHistoryAttributeDefManager(String site)
 	{
-		return new HistoryAttributeDefManager(ics, site);
+		return new AssetDefManager<IAttributeDef>(ics, AssetTypes.HistoryFields, site,
+				id -> (IHistoryAttributeDef) () -> id)::readByIds;
 	}
 
 	public IHistoryGroupDefManager getHistoryGroupDefManager(String site)
 	{
-		return new HistoryGroupDefManager(ics, site);
-	}
-
-	static class ScalarAttributeDefManager extends AssetDefManager<IAttributeDef> implements IScalarAttributeDefManager
-	{
-		ScalarAttributeDefManager(ICS ics, String site)
-		{
-			super(ics, AssetTypes.ScalarDatums, site);
-		}
-
-		protected IAttributeDef make(final Long id)
-		{
-			return new IScalarAttributeDef()
-			{
-				public Long getObjectId()
-				{
-					return id;
-				}
-			};
-		}
-	}
-
-	static class HistoryAttributeDefManager extends AssetDefManager<IAttributeDef> implements IHistoryAttributeDefManager
-	{
-		HistoryAttributeDefManager(ICS ics, String site)
-		{
-			super(ics, AssetTypes.HistoryFields, site);
-		}
-
-		protected IAttributeDef make(final Long id)
-		{
-			return new IHistoryAttributeDef()
-			{
-				public Long getObjectId()
-				{
-					return id;
-				}
-			};
-		}
-	}
-
-	static class HistoryGroupDefManager extends AssetDefManager<IHistoryGroupDef> implements IHistoryGroupDefManager
-	{
-		HistoryGroupDefManager(ICS ics, String site)
-		{
-			super(ics, AssetTypes.HistoryDatums, site);
-		}
-
-		protected IHistoryGroupDef make(final Long id)
-		{
-			return new IHistoryGroupDef()
-			{
-				public Long getObjectId()
-				{
-					return id;
-				}
-			};
-		}
+		return new AssetDefManager<IHistoryGroupDef>(ics, AssetTypes.HistoryDatums, site, id -> () -> id)::readByIds;
 	}
 }

@@ -16,7 +16,7 @@ import com.ralbevex.cs.core.db.StatementParam;
 import com.ralbevex.cs.core.realtime.messaging.Filter;
 import com.ralbevex.cs.core.realtime.messaging.Message;
 import com.ralbevex.cs.core.realtime.messaging.MessageType;
-import com.zalralix.xcelerate.util.XcelProperties;
+import com.ralbevex.realtime.ObjectTables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,8 +30,6 @@ public class MessageBusTable {
 	public static final String TABLENAME = "FW_PubMessageBus";
 
 	private static final Log log = LogFactory.getLog("oracle.wcsites.xcelerate.messaging");
-
-	private static volatile boolean tableChecked;
 
 	private final ICS ics;
 
@@ -108,18 +106,9 @@ public class MessageBusTable {
 		stmt.setElement(0, TABLENAME, "channelid");
 		StatementParam param = stmt.newParam();
 		param.setString(0, jobId);
-		IList rows = ics.SQL(stmt, param, false);
-		if (rows == null || !rows.hasData()) {
+		List<String> ids = ObjectTables.ids(ics.SQL(stmt, param, false), TABLENAME);
+		if (ids.isEmpty()) {
 			return;
-		}
-		List<String> ids = new ArrayList<String>();
-		try {
-			for (int i = 1; i <= rows.numRows(); i++) {
-				rows.moveTo(i);
-				ids.add(rows.getValue("id"));
-			}
-		} catch (NoSuchFieldException e) {
-			throw new IllegalStateException("Table " + TABLENAME + " lacks a column", e);
 		}
 		for (String id : ids) {
 			_deleteRow(id);
@@ -156,41 +145,9 @@ public class MessageBusTable {
 	 * Creates the table when SystemInfo does not list it yet.
 	 */
 	private void _ensureTable() {
-		if (tableChecked) {
-			return;
-		}
-		synchronized (MessageBusTable.class) {
-			if (tableChecked) {
-				return;
-			}
-			PreparedStmt stmt = new PreparedStmt("SELECT tblname FROM SystemInfo WHERE tblname=?",
-					Collections.singletonList("SystemInfo"));
-			stmt.setElement(0, "SystemInfo", "tblname");
-			StatementParam param = stmt.newParam();
-			param.setString(0, TABLENAME);
-			IList exists = ics.SQL(stmt, param, false);
-			if (exists == null || !exists.hasData()) {
-				String varchar = XcelProperties.getProperty(ics, "cc.varchar");
-				String bigint = XcelProperties.getProperty(ics, "cc.bigint");
-				String text = XcelProperties.getProperty(ics, "cc.bigtext");
-				FTValList lst = new FTValList();
-				lst.setValString("ftcmd", "createtable");
-				lst.setValString("tablename", TABLENAME);
-				lst.setValString("systable", "obj");
-				String[][] cols = { { "messageid", varchar + "(255)" },
-						{ "msgtype", varchar + "(32)" }, { "sender", varchar + "(255)" },
-						{ "recipient", varchar + "(255)" }, { "channelid", varchar + "(255)" }, { "seqno", bigint },
-						{ "expires", bigint }, { "payload", text }, { "routingslip", varchar + "(255)" } };
-				for (int i = 0; i < cols.length; i++) {
-					lst.setValString("colname" + i, cols[i][0]);
-					lst.setValString("colvalue" + i, cols[i][1]);
-				}
-				ics.ClearErrno();
-				if (!ics.CatalogManager(lst)) {
-					throw new IllegalStateException("Cannot create table " + TABLENAME + ": errno " + ics.GetErrno());
-				}
-			}
-			tableChecked = true;
-		}
+		ObjectTables.ensureTable(ics, TABLENAME, new String[][] { { "messageid", "cc.varchar", "(255)" },
+				{ "msgtype", "cc.varchar", "(32)" }, { "sender", "cc.varchar", "(255)" },
+				{ "recipient", "cc.varchar", "(255)" }, { "channelid", "cc.varchar", "(255)" }, { "seqno", "cc.bigint", "" },
+				{ "expires", "cc.bigint", "" }, { "payload", "cc.bigtext", "" }, { "routingslip", "cc.varchar", "(255)" } });
 	}
 }

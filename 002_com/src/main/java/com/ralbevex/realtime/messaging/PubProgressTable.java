@@ -8,13 +8,11 @@ package com.ralbevex.realtime.messaging;
 
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
-import COM.AldeNo.Interfaces.IList;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
-import com.zalralix.xcelerate.util.XcelProperties;
+import com.ralbevex.realtime.ObjectTables;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,8 +21,6 @@ public class PubProgressTable {
 	public static final String TABLENAME = "FW_PubProgress";
 
 	private static final int LASTACTION_SIZE = 2000;
-
-	private static volatile boolean tableChecked;
 
 	private final ICS ics;
 
@@ -59,14 +55,7 @@ public class PubProgressTable {
 	 * Removes every row of the job.
 	 */
 	public void delete(String jobId) {
-		for (String id : _ids("SELECT id FROM " + TABLENAME + " WHERE cs_sessionid=?", jobId, null)) {
-			FTValList row = new FTValList();
-			row.setValString("ftcmd", "deleterow");
-			row.setValString("tablename", TABLENAME);
-			row.setValString("id", id);
-			_catalog(row);
-		}
-		ics.FlushCatalog(TABLENAME);
+		ObjectTables.deleteWhere(ics, TABLENAME, "cs_sessionid", jobId);
 	}
 
 	private void _write(String id, String jobId, String component, String from, String progress,
@@ -86,7 +75,7 @@ public class PubProgressTable {
 		String action = lastAction == null ? "" : lastAction;
 		row.setValString("cs_lastaction", action.length() > LASTACTION_SIZE ? action.substring(0, LASTACTION_SIZE) : action);
 		row.setValString("cs_status", String.valueOf(status));
-		_catalog(row);
+		ObjectTables.catalog(ics, TABLENAME, row);
 		ics.FlushCatalog(TABLENAME);
 	}
 
@@ -107,59 +96,13 @@ public class PubProgressTable {
 		if (component != null) {
 			param.setString(1, component);
 		}
-		List<String> ids = new ArrayList<String>();
-		IList rows = ics.SQL(stmt, param, false);
-		if (rows != null && rows.hasData()) {
-			try {
-				for (int i = 1; i <= rows.numRows(); i++) {
-					rows.moveTo(i);
-					ids.add(rows.getValue("id"));
-				}
-			} catch (NoSuchFieldException e) {
-				throw new IllegalStateException("Table " + TABLENAME + " lacks its id column", e);
-			}
-		}
-		return ids;
-	}
-
-	private void _catalog(FTValList row) {
-		ics.ClearErrno();
-		if (!ics.CatalogManager(row)) {
-			throw new IllegalStateException("Catalog manager failed on " + TABLENAME + ": errno " + ics.GetErrno());
-		}
+		return ObjectTables.ids(ics.SQL(stmt, param, false), TABLENAME);
 	}
 
 	private void _ensureTable() {
-		if (tableChecked) {
-			return;
-		}
-		synchronized (PubProgressTable.class) {
-			if (tableChecked) {
-				return;
-			}
-			PreparedStmt stmt = new PreparedStmt("SELECT tblname FROM SystemInfo WHERE tblname=?",
-					Arrays.asList("SystemInfo"));
-			stmt.setElement(0, "SystemInfo", "tblname");
-			StatementParam param = stmt.newParam();
-			param.setString(0, TABLENAME);
-			IList exists = ics.SQL(stmt, param, false);
-			if (exists == null || !exists.hasData()) {
-				String varchar = XcelProperties.getProperty(ics, "cc.varchar");
-				FTValList lst = new FTValList();
-				lst.setValString("ftcmd", "createtable");
-				lst.setValString("tablename", TABLENAME);
-				lst.setValString("systable", "obj");
-				String[][] cols = { { "cs_sessionid", varchar + "(255) NOT NULL" },
-						{ "cs_component", varchar + "(255) NOT NULL" }, { "cs_from", varchar + "(255)" },
-						{ "cs_progress", varchar + "(255)" }, { "cs_lastaction", varchar + "(" + LASTACTION_SIZE + ")" },
-						{ "cs_status", varchar + "(1)" } };
-				for (int i = 0; i < cols.length; i++) {
-					lst.setValString("colname" + i, cols[i][0]);
-					lst.setValString("colvalue" + i, cols[i][1]);
-				}
-				_catalog(lst);
-			}
-			tableChecked = true;
-		}
+		ObjectTables.ensureTable(ics, TABLENAME, new String[][] { { "cs_sessionid", "cc.varchar", "(255) NOT NULL" },
+				{ "cs_component", "cc.varchar", "(255) NOT NULL" }, { "cs_from", "cc.varchar", "(255)" },
+				{ "cs_progress", "cc.varchar", "(255)" }, { "cs_lastaction", "cc.varchar", "(" + LASTACTION_SIZE + ")" },
+				{ "cs_status", "cc.varchar", "(1)" } });
 	}
 }

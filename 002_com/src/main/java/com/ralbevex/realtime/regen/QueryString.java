@@ -5,8 +5,8 @@
  */
 package com.ralbevex.realtime.regen;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.ralbevex.cs.core.uri.Util;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -45,19 +45,7 @@ public class QueryString {
 	 */
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> e : parameters.entrySet()) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
-				sb.append(e.getValue() == null ? "" : URLEncoder.encode(e.getValue(), "UTF-8"));
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-		return sb.toString();
+		return Util.toQueryString(parameters);
 	}
 
 	@Override

@@ -1,7 +1,8 @@
 /*
  * Saves unpacked resources at the destination of real-time publishing, one resource group after
- * another, with the ICS given: assets (as IAsset or as asset data), asset types, table rows and
- * tags; manifests and parameters only steer the unpacking and are not saved. Every saved resource
+ * another, with the ICS given: assets (as IAsset or as asset data), asset types, table rows,
+ * tags, elements, SiteCatalog pages, roles and the resources kept as table rows (start menu
+ * items, tree tabs, workflow pieces, external clients, saved searches); manifests and parameters only steer the unpacking and are not saved. Every saved resource
  * counts in the task status and is reported as the messenger's last action, and, when an archive
  * store is given, is also written there (the resource data as XML, as the simple deserializer
  * reads it back).
@@ -27,9 +28,15 @@ import com.ralbevex.realtime.AssetTypeWrapper;
 import com.ralbevex.realtime.ResourceDataImpl;
 import com.ralbevex.realtime.ResourceIdImpl;
 import com.ralbevex.realtime.StorableImpl;
+import com.ralbevex.realtime.TableResource;
 import com.ralbevex.realtime.TaskStatus;
 import com.ralbevex.realtime.packager.TransactionalDataStore;
+import com.zalralix.xcelerate.common.ElementCatalogTable;
+import com.zalralix.xcelerate.common.SiteCatalogEntry;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.interfaces.IElementCatalogEntry;
+import com.zalralix.xcelerate.interfaces.ISiteCatalogEntry;
+import com.zalralix.xcelerate.roles.RoleManager;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.IOException;
@@ -123,6 +130,33 @@ public final class ResourceSaveUtil2 {
 				}
 				break;
 			}
+			case ELEMENTCATALOG:
+				new ElementCatalogTable(ics).setEntry((IElementCatalogEntry) res.getData());
+				break;
+			case SITECATALOG:
+				_saveSiteCatalog(ics, (ISiteCatalogEntry) res.getData());
+				break;
+			case ROLE: {
+				RoleManager.Role role = (RoleManager.Role) res.getData();
+				_replaceRow(ics, "Role", "name", "name", role.getName(), "description", role.getDescription());
+				break;
+			}
+			case STARTMENU:
+			case TREETAB:
+			case EXTERNALCLIENT:
+			case SAVEDSEARCH:
+			case WORKFLOW:
+			case WORKFLOW_ASSGACTION:
+			case WORKFLOW_CONDITION:
+			case WORKFLOW_DDLKACTION:
+			case WORKFLOW_DLGACTION:
+			case WORKFLOW_GRP:
+			case WORKFLOW_GRPACTION:
+			case WORKFLOW_PROCESSACTION:
+			case WORKFLOW_STATE:
+			case WORKFLOW_STEPACTION:
+				((TableResource) res.getData()).save(ics);
+				break;
 			case MANIFEST:
 			case PARAMS:
 				break;
@@ -174,6 +208,41 @@ public final class ResourceSaveUtil2 {
 			if (!ics.CatalogManager(vals)) {
 				throw new DataException("Cannot write row " + row + " to " + table + ": errno " + ics.GetErrno());
 			}
+		}
+	}
+
+	/** Writes the page's SiteCatalog row, replacing the row of its page name. */
+	private static void _saveSiteCatalog(ICS ics, ISiteCatalogEntry entry) throws DataException {
+		_replaceRow(ics, ISiteCatalogEntry.SITECATALOG, ISiteCatalogEntry.PAGENAME,
+				ISiteCatalogEntry.PAGENAME, entry.get(ISiteCatalogEntry.PAGENAME),
+				ISiteCatalogEntry.ROOTELEMENT, entry.get(ISiteCatalogEntry.ROOTELEMENT),
+				SiteCatalogEntry.RESARGS1, entry.get(SiteCatalogEntry.RESARGS1),
+				SiteCatalogEntry.RESARGS2, entry.get(SiteCatalogEntry.RESARGS2),
+				ISiteCatalogEntry.CSCACHEINFO, entry.get(ISiteCatalogEntry.CSCACHEINFO),
+				ISiteCatalogEntry.SSCACHEINFO, entry.get(ISiteCatalogEntry.SSCACHEINFO),
+				ISiteCatalogEntry.ACL, entry.get(ISiteCatalogEntry.ACL),
+				ISiteCatalogEntry.CSSTATUS, entry.get(ISiteCatalogEntry.CSSTATUS),
+				ISiteCatalogEntry.PAGECRITERIA, entry.get(ISiteCatalogEntry.PAGECRITERIA),
+				ISiteCatalogEntry.DEFAULTARGS, entry.get(ISiteCatalogEntry.DEFAULTARGS),
+				ISiteCatalogEntry.PAGELETONLY, entry.get(ISiteCatalogEntry.PAGELETONLY));
+	}
+
+	/** Writes one row (column, value, ...) into the table, replacing the row with the same key. */
+	private static void _replaceRow(ICS ics, String table, String key, String... columnsAndValues)
+			throws DataException {
+		FTValList vals = new FTValList();
+		for (int i = 0; i + 1 < columnsAndValues.length; i += 2) {
+			if (columnsAndValues[i + 1] != null) {
+				vals.setValString(columnsAndValues[i], columnsAndValues[i + 1]);
+			}
+		}
+		vals.setValString("tablename", table);
+		vals.setValString("tablekey", key);
+		vals.setValString("ftcmd", "replacerow");
+		ics.ClearErrno();
+		if (!ics.CatalogManager(vals)) {
+			throw new DataException("Cannot write " + vals.getValString(key) + " to " + table + ": errno "
+					+ ics.GetErrno());
 		}
 	}
 

@@ -27,11 +27,40 @@ import com.ralbevex.cs.core.realtime.ResourceData;
 import com.ralbevex.cs.core.realtime.ResourceGroup;
 import com.ralbevex.cs.core.realtime.ResourceGroupCollection;
 import com.ralbevex.cs.core.realtime.ResourceId;
+import com.ralbevex.realtime.AssetTypeWrapper;
+import com.ralbevex.realtime.TableResource;
+import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.ITranslator;
 import com.zalralix.basic.interfaces.TranslatorFactory;
+import com.zalralix.xcelerate.asset.Asset;
+import com.zalralix.xcelerate.asset.AssetSubtypes;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
+import com.zalralix.xcelerate.common.ElementCatalogEntry;
+import com.zalralix.xcelerate.common.SiteCatalogEntry;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
+import com.zalralix.xcelerate.interfaces.IAssocNamed;
+import com.zalralix.xcelerate.interfaces.IElementCatalogEntry;
+import com.zalralix.xcelerate.interfaces.IExternalClientsItem;
+import com.zalralix.xcelerate.interfaces.IRole;
+import com.zalralix.xcelerate.interfaces.ISaveSearch;
+import com.zalralix.xcelerate.interfaces.ISiteCatalogEntry;
+import com.zalralix.xcelerate.interfaces.IStartMenuItem;
+import com.zalralix.xcelerate.interfaces.ITreeTab;
+import com.zalralix.xcelerate.interfaces.IWorkflowAssignmentAction;
+import com.zalralix.xcelerate.interfaces.IWorkflowCondition;
+import com.zalralix.xcelerate.interfaces.IWorkflowDeadlockAction;
+import com.zalralix.xcelerate.interfaces.IWorkflowDelegateAction;
+import com.zalralix.xcelerate.interfaces.IWorkflowGroup;
+import com.zalralix.xcelerate.interfaces.IWorkflowGroupAction;
+import com.zalralix.xcelerate.interfaces.IWorkflowProcess;
+import com.zalralix.xcelerate.interfaces.IWorkflowProcessAction;
+import com.zalralix.xcelerate.interfaces.IWorkflowState;
+import com.zalralix.xcelerate.interfaces.IWorkflowStepAction;
+import com.zalralix.xcelerate.roles.RoleManager;
+import com.zalralix.xcelerate.site.Publication;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,6 +82,28 @@ public final class Util {
 
 	/** Context property holding the job's external parameters (e.g. ARCHIVETO). */
 	private static final String EXT_PROPS_PROPERTY = "_ext_props";
+
+	/**
+	 * The tables that hold the system resources moved as rows (see TableResource), keyed by their
+	 * id column; the timed actions of a workflow state are keyed by its id in stateid and flex
+	 * filter classes by their class name.
+	 */
+	private static final String WORKFLOW_TABLE = "WorkflowProcesses";
+	private static final String WORKFLOW_GROUP_TABLE = "WorkflowGroups";
+	private static final String WORKFLOW_GROUP_ACTION_TABLE = "WorkflowGroupActions";
+	private static final String WORKFLOW_CONDITION_TABLE = "WorkflowConditions";
+	private static final String WORKFLOW_ASSIGNMENT_ACTION_TABLE = "WorkflowAssignmentActions";
+	private static final String WORKFLOW_DEADLOCK_ACTION_TABLE = "WorkflowDeadlockActions";
+	private static final String WORKFLOW_DELEGATE_ACTION_TABLE = "WorkflowDelegateActions";
+	private static final String WORKFLOW_PROCESS_ACTION_TABLE = "WorkflowProcessActions";
+	private static final String WORKFLOW_STEP_ACTION_TABLE = "WorkflowStepActions";
+	private static final String WORKFLOW_STATE_TABLE = "WorkflowStates";
+	private static final String WORKFLOW_TIMED_ACTION_TABLE = "WorkflowTimedActions";
+	private static final String STARTMENU_TABLE = "StartMenu";
+	private static final String TREETAB_TABLE = "TreeTabs";
+	private static final String EXTERNAL_CLIENT_TABLE = "ExternalClients";
+	private static final String SAVED_SEARCH_TABLE = "SavedSearches";
+	private static final String FILTER_TABLE = "Filters";
 
 	private Util() {
 	}
@@ -263,6 +314,285 @@ public final class Util {
 			}
 		}
 		return ret;
+	}
+
+	/**
+	 * Whether the resource is present in this system: an asset (or its tags) in its type's table,
+	 * an asset type in AssetType, an element in ElementCatalog, a page in SiteCatalog, a site in
+	 * Publication, a role in Role, an asset type's categories in Category, and the resources kept
+	 * as table rows in their tables.
+	 */
+	public static boolean isResourceExist(Context context, ResourceData res) throws DataException {
+		ICS ics = getICS(context);
+		Object id = res.getResourceId();
+		if (id instanceof AssetId) {
+			return objectExists(ics, ((AssetId) id).getType(), ((AssetId) id).getId());
+		}
+		switch (res.getType()) {
+		case ASSET_TYPE:
+			return _rowExists(ics, "AssetType", "assettype", String.valueOf(id));
+		case ELEMENTCATALOG:
+			return _rowExists(ics, "ElementCatalog", "elementname", String.valueOf(id));
+		case SITECATALOG:
+			return _rowExists(ics, "SiteCatalog", "pagename", String.valueOf(id));
+		case SITE:
+			return getSiteId(ics, String.valueOf(id)) != null;
+		case ROLE:
+			return _rowExists(ics, "Role", "name", String.valueOf(id));
+		case ASSETTYPE_CATEGORY:
+			return _rowExists(ics, "Category", "assettype", String.valueOf(id));
+		case FLEX_FILTER:
+			return _rowExists(ics, FILTER_TABLE, "classname", String.valueOf(id));
+		case STARTMENU:
+			return _rowExists(ics, STARTMENU_TABLE, "id", String.valueOf(id));
+		case TREETAB:
+			return _rowExists(ics, TREETAB_TABLE, "id", String.valueOf(id));
+		case EXTERNALCLIENT:
+			return _rowExists(ics, EXTERNAL_CLIENT_TABLE, "id", String.valueOf(id));
+		case SAVEDSEARCH:
+			return _rowExists(ics, SAVED_SEARCH_TABLE, "id", String.valueOf(id));
+		case WORKFLOW:
+			return _rowExists(ics, WORKFLOW_TABLE, "id", String.valueOf(id));
+		case WORKFLOW_ASSGACTION:
+			return _rowExists(ics, WORKFLOW_ASSIGNMENT_ACTION_TABLE, "id", String.valueOf(id));
+		case WORKFLOW_CONDITION:
+			return _rowExists(ics, WORKFLOW_CONDITION_TABLE, "id", String.valueOf(id));
+		case WORKFLOW_DDLKACTION:
+			return _rowExists(ics, WORKFLOW_DEADLOCK_ACTION_TABLE, "id", String.valueOf(id));
+		case WORKFLOW_DLGACTION:
+			return _rowExists(ics, WORKFLOW_DELEGATE_ACTION_TABLE, "id", String.valueOf(id));
+		case WORKFLOW_GRP:
+			return _rowExists(ics, WORKFLOW_GROUP_TABLE, "id", String.valueOf(id));
+		case WORKFLOW_GRPACTION:
+			return _rowExists(ics, WORKFLOW_GROUP_ACTION_TABLE, "id", String.valueOf(id));
+		case WORKFLOW_PROCESSACTION:
+			return _rowExists(ics, WORKFLOW_PROCESS_ACTION_TABLE, "id", String.valueOf(id));
+		case WORKFLOW_STATE:
+			return _rowExists(ics, WORKFLOW_STATE_TABLE, "id", String.valueOf(id));
+		case WORKFLOW_STEPACTION:
+			return _rowExists(ics, WORKFLOW_STEP_ACTION_TABLE, "id", String.valueOf(id));
+		default:
+			throw new DataException("No existence check is defined for resources of type " + res.getType() + ": "
+					+ res);
+		}
+	}
+
+	/**
+	 * The asset type with the rows of the system tables that belong to it: its descriptor (made
+	 * by the static createAssetTypeDescriptor of the type's logic class), its SystemInfo row, its
+	 * elements and SQL under OpenMarket/Xcelerate/AssetType/type/, its categories, named
+	 * associations, web reference patterns and the names of its subtypes.
+	 */
+	public static AssetTypeWrapper loadAssetType(Context context, String assettype) throws DataException {
+		ICS ics = getICS(context);
+		IList type = _select(ics, "AssetType", "assettype", "=", assettype);
+		if (type == null || !type.hasData()) {
+			throw new DataException("Asset type " + assettype + " does not exist");
+		}
+		IAssetTypeDescriptor descriptor;
+		try {
+			type.moveTo(1);
+			Method m = Class.forName(type.getValue("logic")).getMethod("createAssetTypeDescriptor", ICS.class,
+					String.class);
+			descriptor = (IAssetTypeDescriptor) m.invoke(null, ics, assettype);
+		} catch (Exception e) {
+			throw new DataException("Cannot describe asset type " + assettype, e);
+		}
+		String prefix = "OpenMarket/Xcelerate/AssetType/" + assettype + "/%";
+		IList systemInfo = _select(ics, "SystemInfo", "tblname", "=", assettype);
+		if (systemInfo != null && systemInfo.hasData()) {
+			systemInfo.moveTo(1);
+		}
+		AssetTypeWrapper ret = new AssetTypeWrapper(descriptor, systemInfo,
+				_select(ics, "ElementCatalog", "elementname", " LIKE ", prefix),
+				_select(ics, "SystemSQL", "id", " LIKE ", prefix));
+		ret.setCategoryIList(_select(ics, "Category", "assettype", "=", assettype));
+		ret.setPatternIList(_select(ics, "WebReferencesPatterns", "assettype", "=", assettype));
+		List<IAssocNamed> assocs = new ArrayList<IAssocNamed>();
+		IList rows = _select(ics, "AssocNamed", "assettype", "=", assettype);
+		if (rows != null && rows.hasData()) {
+			for (int i = 1; rows.moveTo(i); i++) {
+				Map<String, String> row = _rowValues(rows);
+				assocs.add(new TableResource("AssocNamed", "id", row.get("id"),
+						new ArrayList<Map<String, String>>(Collections.singletonList(row))));
+			}
+		}
+		ret.setAssociations(assocs);
+		Set<String> subtypes = new LinkedHashSet<String>();
+		IList subtypeRows = _select(ics, AssetSubtypes.TABLENAME, "assettype", "=", assettype);
+		if (subtypeRows != null && subtypeRows.hasData()) {
+			for (int i = 1; subtypeRows.moveTo(i); i++) {
+				subtypes.add(_rowValues(subtypeRows).get("subtype"));
+			}
+		}
+		ret.setSubtypes(new ArrayList<String>(subtypes));
+		return ret;
+	}
+
+	/**
+	 * Writes the named association's row into AssocNamed, replacing the row with the same id.
+	 */
+	public static void saveAssoc(ICS ics, IAssocNamed assoc) throws DataException {
+		((TableResource) assoc).save(ics);
+	}
+
+	/** The asset loaded through its type's class, or a DataException when it cannot be. */
+	public static IAsset loadAsset(Context context, AssetId id) throws DataException {
+		IAsset asset = Asset.callLoad(getICS(context), Long.valueOf(id.getId()), null, id.getType(), true);
+		if (asset == null) {
+			throw new DataException("Cannot load asset " + id);
+		}
+		return asset;
+	}
+
+	public static IWorkflowProcess loadWorkflow(Context context, String id) throws DataException {
+		return _tableResource(context, WORKFLOW_TABLE, id);
+	}
+
+	public static IWorkflowGroup loadWorkflowGroup(Context context, String id) throws DataException {
+		return _tableResource(context, WORKFLOW_GROUP_TABLE, id);
+	}
+
+	public static IWorkflowGroupAction loadWorkflowGroupAction(Context context, String id) throws DataException {
+		return _tableResource(context, WORKFLOW_GROUP_ACTION_TABLE, id);
+	}
+
+	public static IWorkflowCondition loadWorkflowCondition(Context context, String id) throws DataException {
+		return _tableResource(context, WORKFLOW_CONDITION_TABLE, id);
+	}
+
+	public static IWorkflowAssignmentAction loadWorkflowAsgAction(Context context, String id) throws DataException {
+		return _tableResource(context, WORKFLOW_ASSIGNMENT_ACTION_TABLE, id);
+	}
+
+	public static IWorkflowDeadlockAction loadWorkflowDdlkAction(Context context, String id) throws DataException {
+		return _tableResource(context, WORKFLOW_DEADLOCK_ACTION_TABLE, id);
+	}
+
+	public static IWorkflowDelegateAction loadWorkflowDlgAction(Context context, String id) throws DataException {
+		return _tableResource(context, WORKFLOW_DELEGATE_ACTION_TABLE, id);
+	}
+
+	public static IWorkflowProcessAction loadWorkflowProcessAction(Context context, String id)
+			throws DataException {
+		return _tableResource(context, WORKFLOW_PROCESS_ACTION_TABLE, id);
+	}
+
+	public static IWorkflowStepAction loadWorkflowStepAction(Context context, String id) throws DataException {
+		return _tableResource(context, WORKFLOW_STEP_ACTION_TABLE, id);
+	}
+
+	/** The workflow state with the rows of its timed actions; null when there is no state. */
+	public static IWorkflowState loadWorkflowState(Context context, String id) throws DataException {
+		TableResource state = _tableResource(context, WORKFLOW_STATE_TABLE, id);
+		if (state == null) {
+			return null;
+		}
+		List<Map<String, String>> actions = TableResource.readRows(getICS(context), WORKFLOW_TIMED_ACTION_TABLE,
+				"stateid", id);
+		return new TableResource.WorkflowState(state, new TableResource(WORKFLOW_TIMED_ACTION_TABLE, "stateid", id,
+				actions == null ? new ArrayList<Map<String, String>>() : actions));
+	}
+
+	public static IStartMenuItem loadStartMenuItem(Context context, String id) throws DataException {
+		TableResource res = _tableResource(context, STARTMENU_TABLE, id);
+		return res == null ? null : new TableResource.StartMenuItem(res);
+	}
+
+	public static ITreeTab loadTreeTab(Context context, String id) throws DataException {
+		TableResource res = _tableResource(context, TREETAB_TABLE, id);
+		return res == null ? null : new TableResource.TreeTab(res);
+	}
+
+	public static IExternalClientsItem loadExtClient(Context context, String id) throws DataException {
+		return _tableResource(context, EXTERNAL_CLIENT_TABLE, id);
+	}
+
+	public static ISaveSearch loadSavedSearch(Context context, String id) throws DataException {
+		return _tableResource(context, SAVED_SEARCH_TABLE, id);
+	}
+
+	/** The named association with this AssetNamed id. */
+	public static IAssocNamed loadAssoc(Context context, String id) throws DataException {
+		return _tableResource(context, "AssocNamed", id);
+	}
+
+	/** The flex filter class registered under this class name. */
+	public static TableResource loadFilter(Context context, String classname) throws DataException {
+		return TableResource.load(getICS(context), FILTER_TABLE, "classname", classname);
+	}
+
+	/** The subtype rows of the asset type. */
+	public static IList loadSubType(Context context, String assettype) throws DataException {
+		return _select(getICS(context), AssetSubtypes.TABLENAME, "assettype", "=", assettype);
+	}
+
+	/** The Category rows of the asset type. */
+	public static IList loadCategory(Context context, String assettype) throws DataException {
+		return _select(getICS(context), "Category", "assettype", "=", assettype);
+	}
+
+	public static IRole loadRole(Context context, String name) throws DataException {
+		try {
+			return new RoleManager(getICS(context)).load(name);
+		} catch (AssetException e) {
+			throw new DataException("Cannot load role " + name, e);
+		}
+	}
+
+	public static IElementCatalogEntry loadElementCatalog(Context context, String elementname) throws DataException {
+		return new ElementCatalogEntry(getICS(context), elementname);
+	}
+
+	/** The SiteCatalog entry of the page, or null when there is none. */
+	public static ISiteCatalogEntry loadSiteCatalog(Context context, String pagename) throws DataException {
+		IList row = _select(getICS(context), "SiteCatalog", "pagename", "=", pagename);
+		if (row == null || !row.hasData()) {
+			return null;
+		}
+		row.moveTo(1);
+		SiteCatalogEntry entry = new SiteCatalogEntry();
+		for (Map.Entry<String, String> col : _rowValues(row).entrySet()) {
+			entry.set(col.getKey(), col.getValue());
+		}
+		return entry;
+	}
+
+	/** The site of this name, or null when there is none. */
+	public static Publication loadSite(Context context, String name) throws DataException {
+		return Publication.Load(getICS(context), "name", name);
+	}
+
+	private static TableResource _tableResource(Context context, String table, String id) throws DataException {
+		return TableResource.load(getICS(context), table, "id", id);
+	}
+
+	private static boolean _rowExists(ICS ics, String table, String column, String value) {
+		IList rows = _select(ics, table, column, "=", value);
+		return rows != null && rows.hasData();
+	}
+
+	/** The rows of the table whose column compares (= or LIKE) to the value. */
+	private static IList _select(ICS ics, String table, String column, String op, String value) {
+		PreparedStmt stmt = new PreparedStmt("SELECT * FROM " + table + " WHERE " + column + op + "?",
+				Collections.singletonList(table));
+		stmt.setElement(0, table, column);
+		StatementParam param = stmt.newParam();
+		param.setString(0, value);
+		return ics.SQL(stmt, param, true);
+	}
+
+	/** The current row of the list, column name to value. */
+	private static Map<String, String> _rowValues(IList rows) throws DataException {
+		Map<String, String> row = new HashMap<String, String>();
+		try {
+			for (int c = 0; c < rows.numColumns(); c++) {
+				row.put(rows.getColumnName(c), rows.getValue(rows.getColumnName(c)));
+			}
+		} catch (NoSuchFieldException e) {
+			throw new DataException("Cannot read row of " + rows.getName(), e);
+		}
+		return row;
 	}
 
 	private static ICS _newICS(String username, String password) throws DataException {

@@ -86,8 +86,11 @@ public abstract class BaseTable
         return list == null ? null : new GeneralListWrapper(list);
     }
 
-    /** Runs a prepared SELECT with its parameters; bCache lets ICS cache the result. */
-    protected IListBasic querySQL(PreparedStmt stmt, StatementParam param, boolean bCache) throws AssetException
+    /**
+     * Runs a prepared SELECT with its parameters; bCache lets ICS cache the result. Its callers
+     * handle no checked exception, so a failure is thrown unchecked.
+     */
+    protected IListBasic querySQL(PreparedStmt stmt, StatementParam param, boolean bCache)
     {
         m_ics.ClearErrno();
         IList list = m_ics.SQL(stmt, param, bCache);
@@ -95,7 +98,7 @@ public abstract class BaseTable
         if (errno == -101)
             m_ics.ClearErrno();
         else if (errno != 0)
-            throw new AssetException("Prepared statement on " + m_sTableName + " failed with errno= " + errno);
+            throw new IllegalStateException("Prepared statement on " + m_sTableName + " failed with errno= " + errno);
         return list == null ? null : new GeneralListWrapper(list);
     }
 
@@ -149,10 +152,20 @@ public abstract class BaseTable
         }
     }
 
-    /** The string as an SQL literal of the configured database. */
-    protected String quoteSQLString(String s) throws AssetException
+    /**
+     * The string as an SQL literal of the configured database; callers handle no checked
+     * exception, so a missing database setting is thrown unchecked.
+     */
+    protected String quoteSQLString(String s)
     {
-        return BasicProperties.quoteSQLString(m_ics, s);
+        try
+        {
+            return BasicProperties.quoteSQLString(m_ics, s);
+        }
+        catch (AssetException e)
+        {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     /** The JDBC-formatted date as an SQL date literal of the configured database. */

@@ -52,11 +52,6 @@ public class FourColumnStringList extends TripleStringList
         return super.getColumnName(i);
     }
 
-    public Object getObject(String column) throws NoSuchFieldException
-    {
-        return getValue(column);
-    }
-
     public String getValue(String column) throws NoSuchFieldException
     {
         if (column.equals(column4Name))

@@ -7,7 +7,6 @@
  */
 package com.zalralix.framework.objects;
 
-import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
@@ -257,24 +256,7 @@ public abstract class AbstractNode extends AbstractObject implements IAbstractNo
      */
     public static int Install(ICS ics, Vector schema, String uploadDir, String aclList, boolean bDoTables, String sTreeName)
     {
-        if (!bDoTables)
-            return 0;
-        FTValList list = new FTValList();
-        list.setValString("ftcmd", "createtable");
-        list.setValString("systable", "tree");
-        list.setValString("tablename", sTreeName);
-        list.setValString("aclList", aclList);
-        list.setValString("uploadDir", uploadDir);
-        for (int i = 0; schema != null && i < schema.size(); i++)
-        {
-            ColumnDefinition def = (ColumnDefinition) schema.elementAt(i);
-            list.setValString("colname" + i, def.getName());
-            list.setValString("colvalue" + i, def.getColumnValue());
-        }
-        ics.ClearErrno();
-        if (!ics.CatalogManager(list))
-            return ics.GetErrno() != 0 ? ics.GetErrno() : -1;
-        return 0;
+        return bDoTables ? createTable(ics, "tree", schema, uploadDir, aclList, sTreeName) : 0;
     }
 
     public void writeBinaryObject(ObjectOutputStream x) throws IOException
@@ -290,5 +272,17 @@ public abstract class AbstractNode extends AbstractObject implements IAbstractNo
         String[] values = (String[]) x.readObject();
         for (int i = 0; i < COLUMNS.length; i++)
             Set(COLUMNS[i], values[i]);
+    }
+
+    /** As writeBinaryObject; a node holds no files, so fileNamesOnly changes nothing. */
+    public void writeBinaryObject(ObjectOutputStream x, boolean fileNamesOnly) throws IOException
+    {
+        writeBinaryObject(x);
+    }
+
+    /** As readBinaryObject; a node holds no files, so fileNamesOnly changes nothing. */
+    public void readBinaryObject(ObjectInputStream x, boolean fileNamesOnly) throws Exception
+    {
+        readBinaryObject(x);
     }
 }

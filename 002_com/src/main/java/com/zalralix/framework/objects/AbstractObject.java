@@ -143,13 +143,28 @@ public abstract class AbstractObject implements IAbstractObject, Serializable
      */
     public static int Install(ICS ics, Vector schema, String uploadDir, String aclList, boolean bTrack, String sTableName)
     {
+        int errno = createTable(ics, "obj", schema, uploadDir, aclList, sTableName);
+        if (errno != 0)
+            return errno;
+        if (bTrack)
+            return ics.RTTrackTable(sTableName, null, 0);
+        return 0;
+    }
+
+    /**
+     * Creates the table of the system table type (obj, tree) with the columns of the schema
+     * (ColumnDefinition objects; none when it is null). Returns 0 or the errno.
+     */
+    protected static int createTable(ICS ics, String sSysTable, Vector schema, String uploadDir, String aclList,
+            String sTableName)
+    {
         FTValList list = new FTValList();
         list.setValString("ftcmd", "createtable");
-        list.setValString("systable", "obj");
+        list.setValString("systable", sSysTable);
         list.setValString("tablename", sTableName);
         list.setValString("aclList", aclList);
         list.setValString("uploadDir", uploadDir);
-        for (int i = 0; i < schema.size(); i++)
+        for (int i = 0; schema != null && i < schema.size(); i++)
         {
             ColumnDefinition def = (ColumnDefinition) schema.elementAt(i);
             list.setValString("colname" + i, def.getName());
@@ -158,8 +173,6 @@ public abstract class AbstractObject implements IAbstractObject, Serializable
         ics.ClearErrno();
         if (!ics.CatalogManager(list))
             return ics.GetErrno() != 0 ? ics.GetErrno() : -1;
-        if (bTrack)
-            return ics.RTTrackTable(sTableName, null, 0);
         return 0;
     }
 

@@ -25,7 +25,7 @@ public interface IAssetSet
     void setListedAssets(IList assetTypes, ITypedQueryList assets) throws AssetException;
 
     /** The assets of the listed types on the site that meet the search state. */
-    void setSearchedAssets(String site, IList assetTypes, ISearchState searchState, boolean fixedList) throws AssetException;
+    void setSearchedAssets(String site, IList assetTypes, ISearchState searchState, boolean fixedList) throws AssetException, NoSuchFieldException;
 
     IList getAssets(IList sortOrder, int maxCount, int methodology, boolean immediateOnly, boolean distinctOnly) throws AssetException;
 

@@ -6,6 +6,8 @@ package com.zalralix.gator.interfaces;
 
 import COM.AldeNo.Interfaces.IList;
 
+import java.util.Enumeration;
+
 public interface ISearchState
 {
     void setType(int type);
@@ -35,4 +37,7 @@ public interface ISearchState
     void deleteConstraint(String bucket);
 
     ISearchState duplicate();
+
+    /** The bucket names of the constraints, in the order they were added. */
+    Enumeration getBuckets();
 }

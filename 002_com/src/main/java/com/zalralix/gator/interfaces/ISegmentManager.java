@@ -3,7 +3,9 @@
  */
 package com.zalralix.gator.interfaces;
 
-public interface ISegmentManager
+import com.zalralix.assetframework.interfaces.IAssetManager;
+
+public interface ISegmentManager extends IAssetManager
 {
 
 }

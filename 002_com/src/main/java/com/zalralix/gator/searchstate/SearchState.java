@@ -18,6 +18,9 @@ import com.zalralix.gator.interfaces.IRichTextConstraint;
 import com.zalralix.gator.interfaces.ISearchState;
 import com.zalralix.gator.interfaces.IStandardConstraint;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -103,6 +106,11 @@ public class SearchState implements ISearchState
     public IConstraint findConstraint(String bucket)
     {
         return constraints.get(bucket);
+    }
+
+    public Enumeration getBuckets()
+    {
+        return Collections.enumeration(new ArrayList<String>(constraints.keySet()));
     }
 
     public void deleteConstraint(String bucket)

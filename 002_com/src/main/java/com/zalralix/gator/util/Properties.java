@@ -34,4 +34,13 @@ public class Properties extends BasicProperties
     {
         return getRequiredPath(ics, property, INIFILES);
     }
+
+    /**
+     * Confirms that Marketing Studio is licensed. The licence validation is not part of this
+     * code, so, as for a licence server that cannot be reached, the confirmation always refuses.
+     */
+    public static void confirmMarketingStudio(ICS ics) throws AssetException
+    {
+        throw new AssetException("Marketing Studio is not licensed");
+    }
 }

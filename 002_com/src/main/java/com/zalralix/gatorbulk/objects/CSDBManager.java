@@ -1,6 +1,6 @@
 /*
  * A small JDBC connection pool for the bulk tools. getConnection hands out an idle connection or
- * opens a new one, releaseConnection takes it back, and destroyAllConnections closes them all.
+ * opens a new one (null when it can't), releaseConnection takes it back, and destroyAllConnections closes them all.
  * The static helpers read a query's columns into lists and maps. getDate and
  * getDateDatabaseType give a date literal and the date column type of the connected database.
  * SQL errors are printed by processSQLException, as DatabaseConnector does.
@@ -42,18 +42,27 @@ public class CSDBManager
         releaseConnection(getConnection());
     }
 
-    public synchronized Connection getConnection() throws SQLException
+    /** An idle or new connection; null (the error printed) when none can be had. */
+    public synchronized Connection getConnection()
     {
-        while (!idle.isEmpty())
+        try
         {
-            Connection c = idle.remove(idle.size() - 1);
-            if (!c.isClosed())
-                return c;
-            all.remove(c);
+            while (!idle.isEmpty())
+            {
+                Connection c = idle.remove(idle.size() - 1);
+                if (!c.isClosed())
+                    return c;
+                all.remove(c);
+            }
+            Connection c = DriverManager.getConnection(url, connectProps);
+            all.add(c);
+            return c;
         }
-        Connection c = DriverManager.getConnection(url, connectProps);
-        all.add(c);
-        return c;
+        catch (SQLException e)
+        {
+            processSQLException(e);
+            return null;
+        }
     }
 
     public synchronized void releaseConnection(Connection conn)

@@ -185,6 +185,14 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
         return m_values.get(field);
     }
 
+    /** The column values as a value list, one string value per column. */
+    public FTValList GetValList() {
+        FTValList list = new FTValList();
+        for (Map.Entry<String, String> e : m_values.entrySet())
+            list.setValString(e.getKey(), e.getValue());
+        return list;
+    }
+
     public byte[] GetBinary(String field) {
         return m_binaries.get(field);
     }
@@ -1678,12 +1686,14 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
 
         private final String assetType;
         private String logic;
+        private final String uid;
         private final List<String> dependencies;
 
         AssetTypeDescriptor(ICS ics, String assetType) {
             this.assetType = assetType;
             AssetType at = LookupAssetType(ics, assetType);
             this.logic = at == null ? null : at.Get(AssetType.LOGIC);
+            this.uid = at == null ? null : at.Get("fw_uid");
             this.dependencies = Arrays.asList(GetAssetTypesOnWhichIDepend(ics, assetType));
         }
 
@@ -1693,6 +1703,10 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
 
         public String getLogic() {
             return logic;
+        }
+
+        public String getUid() {
+            return uid;
         }
 
         public List<String> getDependencies() {

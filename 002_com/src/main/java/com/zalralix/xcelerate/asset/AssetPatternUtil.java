@@ -444,7 +444,7 @@ public class AssetPatternUtil {
 
 				if (linkedCache) {
 					// Stored with ElementCatalog as its dependency.
-					lc.put(cacheKey, wrapper, new String[] { "ElementCatalog" });
+					lc.put(cacheKey, wrapper, "ElementCatalog");
 				} else {
 					ht.put(cacheKey, wrapper);
 				}

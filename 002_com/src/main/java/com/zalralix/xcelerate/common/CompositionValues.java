@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.ICS;
+
 import com.zalralix.xcelerate.interfaces.IArgumentList;
 
 /**
@@ -23,6 +26,11 @@ public class CompositionValues {
     public void setCompositionEntry(String slotname, String site, String context, String assettype, String assetid,
         String tname, String theme, IArgumentList args) {
         entries.add(new Entry(slotname, site, context, assettype, assetid, tname, theme, args));
+    }
+
+    /** Describes the composition field (Composition) of the owner type in an inspect field list. */
+    public static void inspect(ICS ics, String subtype, FTValList fieldlist, String pubid) {
+        fieldlist.setValString("Composition", "editable optional composition");
     }
 
     /** The entries in the order they were set. */

@@ -41,14 +41,21 @@ public class ElementCatalogEntry implements IElementCatalogEntry {
             fields.put(f, "");
     }
 
-    /** The entry of the element as stored, or a new entry of that name. */
-    public ElementCatalogEntry(ICS ics, String elementname) throws AssetException {
+    /**
+     * The entry of the element as stored, or a new entry of that name (also when the stored entry
+     * cannot be read, which is logged).
+     */
+    public ElementCatalogEntry(ICS ics, String elementname) {
         this();
-        IElementCatalogEntry stored = new ElementCatalogTable(ics).getEntry(elementname, true);
-        if (stored != null) {
-            for (String f : FIELDS)
-                set(f, stored.get(f));
-            urlFileData = stored.getUrlFileData();
+        try {
+            IElementCatalogEntry stored = new ElementCatalogTable(ics).getEntry(elementname, true);
+            if (stored != null) {
+                for (String f : FIELDS)
+                    set(f, stored.get(f));
+                urlFileData = stored.getUrlFileData();
+            }
+        } catch (AssetException e) {
+            ics.LogMsg("ElementCatalogEntry: cannot read element " + elementname + ": " + e.getMessage());
         }
         setElementname(elementname);
     }

@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
 import com.zalralix.basic.common.FourColumnStringList;
@@ -21,6 +23,11 @@ import com.zalralix.basic.common.FourColumnStringList;
 public class MapValues {
 
     private final Map<SiteKey, String[]> values = new LinkedHashMap<SiteKey, String[]>();
+
+    /** Describes the map field (Mapping) of the owner type in an inspect field list. */
+    public static void inspect(ICS ics, String subtype, FTValList fieldlist, String pubid) {
+        fieldlist.setValString("Mapping", "editable optional map");
+    }
 
     /** Sets the type and value of the key in the site. */
     public void setKey(Long siteID, String key, String type, String value) {

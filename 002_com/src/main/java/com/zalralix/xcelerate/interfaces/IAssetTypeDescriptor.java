@@ -16,6 +16,9 @@ public interface IAssetTypeDescriptor {
     String getAssetType();
 
     /** The name of the class that implements the asset type. */
+    /** The unique id (fw_uid) of the asset type, the same on every system it was moved to. */
+    String getUid();
+
     String getLogic();
 
     /** The asset types this asset type depends on. */

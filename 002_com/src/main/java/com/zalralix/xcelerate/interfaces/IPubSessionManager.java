@@ -1,8 +1,8 @@
 /*
- * Extends ISessionTable with publish sessions. It can create an immediate or a pending session for
- * a target, restart a session by id, and check whether a target is running. Queries filter by
- * status, target, user and delivery type, and return either full IPubSession arrays or only Long
- * ids. decorateSessions takes an array of sessions and returns an array.
+ * Extends ISessionTable with publish sessions. It can create an immediate or a pending session of a
+ * type for a user and a target, restart a session by id, and check whether a target is running.
+ * Queries filter by status, owner, targets and delivery type, and return either full IPubSession
+ * arrays or only Long ids. decorateSessions takes an array of sessions and returns an array.
  */
 package com.zalralix.xcelerate.interfaces;
 
@@ -18,10 +18,10 @@ public abstract interface IPubSessionManager extends ISessionTable
    */
   public static final String PUBSESSIONTYPE = "Publish";
 
-  public abstract String createSession(String pubTarget, String user, String startDate)
+  public abstract String createSession(String type, String user, String pubTarget)
     throws AssetException;
 
-  public abstract String createPendingSession(String pubTarget, String user, String startDate)
+  public abstract String createPendingSession(String type, String user, String pubTarget)
     throws AssetException;
 
   public abstract String restartSession(String pubId)
@@ -34,25 +34,25 @@ public abstract interface IPubSessionManager extends ISessionTable
    * Statuses are boxed Integer values, such as the ISession STATUS_ codes; orderDirection and
    * maxCount are passed as strings, not as typed values.
    */
-  public abstract IPubSession[] getSessions(Integer[] statuses, String name, String[] pubTargets, List orderBy, String orderDirection, String maxCount)
+  public abstract IPubSession[] getSessions(Integer[] statuses, String user, String[] pubTargets, List orderBy, String orderDirection, String maxCount)
     throws AssetException;
 
   public abstract IPubSession[] getSessions(String deliveryType, Integer[] statuses, String pubTarget, String[] users, List orderBy, String orderDirection, String maxCount)
     throws AssetException;
 
-  public abstract Long[] getSessionIDs(Integer[] statuses, String name, String[] pubTargets, String deliveryType, String pubTarget)
+  public abstract Long[] getSessionIDs(Integer[] statuses, String user, String[] pubTargets, String deliveryType, String pubTarget)
     throws AssetException;
 
-  public abstract IPubSession[] getActiveSessions(String pubTargetName, String[] users)
+  public abstract IPubSession[] getActiveSessions(String user, String[] pubTargets)
     throws AssetException;
 
-  public abstract IPubSession[] getFinishedSessions(String pubTargetName, String[] users)
+  public abstract IPubSession[] getFinishedSessions(String user, String[] pubTargets)
     throws AssetException;
 
   /**
    * The row limit and the cutoff date are both passed as strings.
    */
-  public abstract Long[] getFinishedSessionIDs(String pubTargetName, String[] users, String rowLimitCount, String beforeCutoffDate)
+  public abstract Long[] getFinishedSessionIDs(String user, String[] pubTargets, String rowLimitCount, String beforeCutoffDate)
     throws AssetException;
 
   public abstract IPubSession getSession(String id)
@@ -61,7 +61,7 @@ public abstract interface IPubSessionManager extends ISessionTable
   /**
    * Returns a primitive long, unlike the Long arrays from getSessionIDs and getFinishedSessionIDs.
    */
-  public abstract long getLastSessionId(Integer[] statuses, String pubTargetName, String[] users)
+  public abstract long getLastSessionId(Integer[] statuses, String user, String[] pubTargets)
     throws AssetException;
 
   public abstract IPubSession[] decorateSessions(IPubSession[] sessions)

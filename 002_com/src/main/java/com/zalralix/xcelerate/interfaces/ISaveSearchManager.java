@@ -1,7 +1,7 @@
 /*
  * Extends IComplexObjectTable with install for a site id, removal, and the creation, loading,
  * saving and deletion of ISaveSearch objects by id. Queries return either raw IList results or
- * ISaveSearch arrays, filtered by user and optionally by asset type.
+ * ISaveSearch arrays, filtered by user, site, asset type and ACL.
  */
 package com.zalralix.xcelerate.interfaces;
 
@@ -12,7 +12,7 @@ import com.zalralix.basic.interfaces.AssetException;
 public abstract interface ISaveSearchManager
   extends IComplexObjectTable
 {
-  public abstract void install(String siteId)
+  public abstract void install(String aclList)
     throws AssetException;
 
   public abstract void deinstall()
@@ -32,16 +32,16 @@ public abstract interface ISaveSearchManager
   public abstract void delete(String id)
     throws AssetException;
 
-  public abstract IList getCriteria(String assetType, Long userId, String name, String siteID)
+  public abstract IList getCriteria(String userName, Long pubid, String assetType, String acl)
     throws AssetException;
 
-  public abstract IList getAll(Long userId)
+  public abstract IList getAll(Long pubid)
     throws AssetException;
 
-  public abstract ISaveSearch[] getAllSaveSearch(Long userId)
+  public abstract ISaveSearch[] getAllSaveSearch(Long pubid)
     throws AssetException;
 
-  public abstract ISaveSearch[] getAllSaveSearch(String assetType, Long userId)
+  public abstract ISaveSearch[] getAllSaveSearch(String assetType, Long pubid)
     throws AssetException;
 
   /**

@@ -1,8 +1,8 @@
 /*
  * Declares user handling for a site: install and removal, login with a name and password that
  * returns a boolean, accessors for the logged-in user, and logout. Users are fetched by name, by
- * id, by an id array, or by site ids with one or several roles. A user's roles are checked or
- * listed within a role domain.
+ * id, by an id array, or by a role (any role when null) in one or several sites. A user's roles
+ * are checked or listed within a role domain.
  */
 package com.zalralix.xcelerate.interfaces;
 
@@ -41,10 +41,10 @@ public abstract interface IUserManager
   public abstract void setUser(IUser p_user)
     throws AssetException;
 
-  public abstract IUser[] getUsers(String siteIDs, String userRole)
+  public abstract IUser[] getUsers(String roleID, String pubID)
     throws AssetException;
 
-  public abstract IUser[] getUsers(String siteIDs, String[] userRoles)
+  public abstract IUser[] getUsers(String roleID, String[] pubIDs)
     throws AssetException;
 
   public abstract IUser[] getUsers(String[] userIDs)

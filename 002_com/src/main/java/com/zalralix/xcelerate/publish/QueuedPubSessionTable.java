@@ -55,7 +55,6 @@ public class QueuedPubSessionTable extends BaseTable
 	 *
 	 * @throws AssetException
 	 */
-	@Override
 	public void install( ) throws AssetException
 	{
 		// The catalog manager builds the table from numbered colnameN/colvalueN pairs, so the
@@ -109,7 +108,6 @@ public class QueuedPubSessionTable extends BaseTable
 	 *
 	 * @throws AssetException
 	 */
-	@Override
 	public void deinstall( ) throws AssetException
 	{
                 // destroy child tables, if any

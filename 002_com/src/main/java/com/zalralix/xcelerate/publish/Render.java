@@ -3,7 +3,9 @@
  * to the page's item list (CacheManager.RecordItem) under the ids the flushers use: "asset-<id>:
  * <type>" for an asset, "tag-<name>" for a tag, "unknowndeps" and "unknowndeps:<type>" for pages
  * that show assets they cannot name. deleteCache removes from the system page table the cached
- * pages whose key matches a filter with '*' wildcards.
+ * pages whose key matches a filter with '*' wildcards. filterAsset and filterAssets apply the
+ * publishing filter: while a publishing session runs (the ICS object "pubsess"), only the assets
+ * approved for its target pass; outside publishing every asset passes.
  */
 package com.zalralix.xcelerate.publish;
 
@@ -15,6 +17,11 @@ import COM.AldeNo.Cache.ISysPage;
 import COM.AldeNo.Common.CS;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IItemList;
+import COM.AldeNo.Interfaces.IList;
+
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.IListObject;
+import com.zalralix.basic.interfaces.ListObjectFactory;
 
 /**
  * Page dependencies and page cache of the rendering tags.
@@ -118,6 +125,58 @@ public final class Render {
         } finally {
             spage.destroy();
         }
+    }
+
+    /**
+     * Whether the asset passes the publishing filter; null when the approval cannot be read.
+     */
+    public static Boolean filterAsset(ICS ics, String type, Long id) {
+        Long target = publishTarget(ics);
+        if (target == null)
+            return Boolean.TRUE;
+        try {
+            return Boolean.valueOf(new ApprovedAssets(ics).isApproved(type, id, target));
+        } catch (AssetException e) {
+            ics.LogMsg("Render.filterAsset: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * The rows of the list whose asset (type and id columns) passes the publishing filter, with
+     * all the list's columns; null when the list cannot be read.
+     */
+    public static IList filterAssets(ICS ics, IList list, String typeCol, String idCol) {
+        IListObject out = ListObjectFactory.newListObject();
+        StringBuilder cols = new StringBuilder();
+        for (int c = 0; c < list.numColumns(); c++)
+            cols.append(c > 0 ? "," : "").append(list.getColumnName(c));
+        out.setColumns(cols.toString());
+        try {
+            for (int row = 1; list.moveToRow(IList.gotorow, row); row++) {
+                Boolean pass = filterAsset(ics, list.getValue(typeCol), Long.valueOf(list.getValue(idCol)));
+                if (pass == null)
+                    return null;
+                if (!pass.booleanValue())
+                    continue;
+                out.startNewRow();
+                for (int c = 0; c < list.numColumns(); c++)
+                    out.setColumnValue(c, list.getValue(list.getColumnName(c)));
+            }
+        } catch (NoSuchFieldException e) {
+            ics.LogMsg("Render.filterAssets: " + e.getMessage());
+            return null;
+        }
+        return out.getList();
+    }
+
+    /** The target of the publishing session running on this ICS, or null. */
+    private static Long publishTarget(ICS ics) {
+        Object o = ics.GetObj("pubsess");
+        if (!(o instanceof PubSession))
+            return null;
+        PubContext context = PubContext.Load(ics, ((PubSession) o).Get("id"));
+        return context == null || context.getTarget() == null ? null : Long.valueOf(context.getTarget());
     }
 
     private static String assetItem(String type, Long id) {

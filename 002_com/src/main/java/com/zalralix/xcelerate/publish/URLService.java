@@ -5,7 +5,9 @@
  * assembler of the request to use), scheme, authority and fragment, urlbase (a base URL such as
  * a preview host, whose scheme and host are used when none are given), WEBROOTNAME (the web root
  * of the link, handed to the assembler) and WRAPPERPAGE (a wrapper page that is rendered first,
- * the page itself being passed as childpagename). Every other argument goes into the query.
+ * the page itself being passed as childpagename). Every other argument goes into the query. Blob
+ * URLs go to the blob server the same way; an exported blob's URL comes from the export service,
+ * which writes the blob's file.
  */
 package com.zalralix.xcelerate.publish;
 
@@ -15,14 +17,18 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Cache.CacheManager;
 import COM.AldeNo.Interfaces.ICS;
 
 import com.ralbevex.cs.core.uri.Definition;
 import com.ralbevex.cs.core.uri.Simple;
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.interfaces.ExportServiceFactory;
 
 /**
  * URLs of pages.
@@ -52,6 +58,38 @@ public class URLService {
      * cannot build it.
      */
     public static String GetDynamicPageURL(ICS ics, FTValList args) {
+        return url(ics, args, Definition.AppType.CONTENT_SERVER);
+    }
+
+    /**
+     * The blob server URL of the blob the arguments name (blobtable, blobkey, blobwhere, blobcol
+     * and the like). The page showing the blob records the blob's parents (dependency keys such as
+     * "asset-<id>:<type>"), so a change to any of them flushes it.
+     */
+    public static String GetDynamicBlobURL(ICS ics, List parentList, FTValList args) {
+        if (parentList != null) {
+            for (Object parent : parentList)
+                CacheManager.RecordItem(ics, String.valueOf(parent));
+        }
+        return url(ics, args, Definition.AppType.BLOB_SERVER);
+    }
+
+    /** The URL of the blob's exported file, which the export service writes; null when it fails. */
+    public static String GetExportBlobURL(ICS ics, FTValList args) {
+        try {
+            return ExportServiceFactory.getExportService(ics).getBlobURL(ics, args);
+        } catch (AssetException e) {
+            ics.LogMsg("URLService: cannot export blob: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** The URL of the blob server, without arguments. */
+    public static String getBlobRef(ICS ics) {
+        return url(ics, new FTValList(), Definition.AppType.BLOB_SERVER);
+    }
+
+    private static String url(ICS ics, FTValList args, Definition.AppType appType) {
         String scheme = value(args, SCHEME);
         String authority = value(args, AUTHORITY);
         String urlbase = value(args, URLBASE);
@@ -74,8 +112,7 @@ public class URLService {
             containerType = Definition.ContainerType.SERVLET;
         boolean session = !"false".equalsIgnoreCase(value(args, ADDSESSION));
 
-        Simple def = new Simple(session, context, containerType, scheme, authority, Definition.AppType.CONTENT_SERVER,
-            value(args, FRAGMENT));
+        Simple def = new Simple(session, context, containerType, scheme, authority, appType, value(args, FRAGMENT));
         Map<String, String[]> params = new HashMap<String, String[]>();
         for (Enumeration e = args.keys(); e.hasMoreElements();) {
             String name = String.valueOf(e.nextElement());

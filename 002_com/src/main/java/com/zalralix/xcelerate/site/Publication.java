@@ -39,6 +39,18 @@ public class Publication extends TableObject {
         super(STORAGE_NAME);
     }
 
+    /**
+     * A site not saved yet, with its name, description and root directory (pubroot; an empty
+     * one is left unset).
+     */
+    public Publication(ICS ics, String name, String description, String pubroot) {
+        this();
+        Set("name", name);
+        Set("description", description);
+        if (pubroot != null && pubroot.length() > 0)
+            Set("pubroot", pubroot);
+    }
+
     /** The site whose column holds the value, or null; errno tells why. */
     public static Publication Load(ICS ics, String field, String value) {
         if (value == null)

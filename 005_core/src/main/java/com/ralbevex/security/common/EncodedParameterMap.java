@@ -4,9 +4,8 @@
  */
 package com.ralbevex.security.common;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
+import com.ralbevex.cs.core.uri.Util;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,20 +14,8 @@ public final class EncodedParameterMap {
 	}
 
 	public static String encode(Map<String, String> params) {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
-				sb.append(e.getValue() == null ? "" : URLEncoder.encode(e.getValue(), "UTF-8"));
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 		SecurityBasis basis = SecurityBasis.getInstance();
-		return basis.getSecurityCrypto().encrypt(sb.toString(), basis.getGeneralSecurityKeys().getPrivateKey());
+		return basis.getSecurityCrypto().encrypt(Util.toQueryString(params), basis.getGeneralSecurityKeys().getPrivateKey());
 	}
 
 	/**
@@ -43,16 +30,12 @@ public final class EncodedParameterMap {
 		}
 		String plain = crypto.decrypt(text.trim(), basis.getGeneralSecurityKeys().getPrivateKey());
 		Map<String, String> ret = new LinkedHashMap<String, String>();
-		try {
-			for (String pair : plain.split("&")) {
-				if (pair.length() > 0) {
-					int eq = pair.indexOf('=');
-					String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-					ret.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
+		for (String pair : plain.split("&")) {
+			if (pair.length() > 0) {
+				int eq = pair.indexOf('=');
+				String name = Util.decode(eq < 0 ? pair : pair.substring(0, eq));
+				ret.put(name, eq < 0 ? "" : Util.decode(pair.substring(eq + 1)));
 			}
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 		return ret;
 	}

@@ -22,7 +22,8 @@ class FileCredentialStorage implements CredentialStorage {
 		this.keys = keys;
 	}
 
-	private Properties _load() throws IOException {
+	/** The properties of the file; none when it does not exist. */
+	static Properties load(Path file) throws IOException {
 		Properties p = new Properties();
 		if (Files.exists(file)) {
 			InputStream in = Files.newInputStream(file);
@@ -37,7 +38,7 @@ class FileCredentialStorage implements CredentialStorage {
 
 	public synchronized boolean saveCredentials(String userKey, String userName, char[] password) {
 		try {
-			Properties p = _load();
+			Properties p = load(file);
 			p.setProperty(userKey + ".user", crypto.encrypt(userName, keys.getPrivateKey()));
 			p.setProperty(userKey + ".password", crypto.encrypt(new String(password), keys.getPrivateKey()));
 			OutputStream out = Files.newOutputStream(file);
@@ -54,7 +55,7 @@ class FileCredentialStorage implements CredentialStorage {
 
 	private String _get(String name) {
 		try {
-			String v = _load().getProperty(name);
+			String v = load(file).getProperty(name);
 			return v == null ? null : crypto.decrypt(v, keys.getPrivateKey());
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read " + file, e);

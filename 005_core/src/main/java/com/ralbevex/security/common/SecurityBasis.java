@@ -8,7 +8,6 @@
 package com.ralbevex.security.common;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,16 +50,10 @@ public final class SecurityBasis {
 	}
 
 	private Properties _loadKeys(Path file) throws IOException {
-		Properties p = new Properties();
 		if (Files.exists(file)) {
-			InputStream in = Files.newInputStream(file);
-			try {
-				p.load(in);
-			} finally {
-				in.close();
-			}
-			return p;
+			return FileCredentialStorage.load(file);
 		}
+		Properties p = new Properties();
 		SecureRandom random = new SecureRandom();
 		for (String name : new String[] { "general", "password", "token" }) {
 			byte[] k = new byte[name.equals("token") ? 32 : 16];

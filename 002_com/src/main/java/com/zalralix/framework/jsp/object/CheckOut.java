@@ -5,31 +5,15 @@
  */
 package com.zalralix.framework.jsp.object;
 
-import COM.AldeNo.Interfaces.ICS;
-
-import com.zalralix.framework.util.ErrorCode;
-
-public class CheckOut extends ObjectTag
+public class CheckOut extends RevisionTag
 {
     private static final long serialVersionUID = 1L;
 
-    private String m_sObjecttype = null;
-    private String m_sObjectid = null;
     private String m_sComment = null;
 
-    public void setObjecttype(String sObjecttype)
+    public CheckOut()
     {
-        m_sObjecttype = sObjecttype;
-    }
-
-    public String getObjecttype()
-    {
-        return m_sObjecttype;
-    }
-
-    public void setObjectid(String sObjectid)
-    {
-        m_sObjectid = sObjectid;
+        super("CheckOut");
     }
 
     public void setComment(String sComment)
@@ -37,19 +21,13 @@ public class CheckOut extends ObjectTag
         m_sComment = sComment;
     }
 
-    protected int doEndTag(ICS ics, boolean bDebug) throws Exception
+    protected String getLastArg()
     {
-        Object status = invoke(ics, "CheckOut", new Class[] {ICS.class, String.class, Long.class, String.class},
-                new Object[] {ics, m_sObjecttype, Long.valueOf(m_sObjectid), m_sComment});
-        if (status instanceof Integer && ((Integer) status).intValue() != 0)
-            ErrorCode.Set(ics, ((Integer) status).intValue());
-        return super.doEndTag(ics, bDebug);
+        return m_sComment;
     }
 
     public void release()
     {
-        m_sObjecttype = null;
-        m_sObjectid = null;
         m_sComment = null;
         super.release();
     }

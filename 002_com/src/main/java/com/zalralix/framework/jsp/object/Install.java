@@ -7,8 +7,6 @@ package com.zalralix.framework.jsp.object;
 
 import COM.AldeNo.Interfaces.ICS;
 
-import com.zalralix.framework.util.ErrorCode;
-
 import java.util.Vector;
 
 public class Install extends ObjectTag
@@ -36,11 +34,9 @@ public class Install extends ObjectTag
 
     protected int doEndTag(ICS ics, boolean bDebug) throws Exception
     {
-        Object status = invoke(ics, "Install",
+        invokeStatus(ics, "Install",
                 new Class[] {ICS.class, Vector.class, String.class, String.class, boolean.class, String.class},
                 new Object[] {ics, new Vector(), m_sUploadDir, m_sAcl, Boolean.valueOf(m_bTrack), getArg1()});
-        if (status instanceof Integer && ((Integer) status).intValue() != 0)
-            ErrorCode.Set(ics, ((Integer) status).intValue());
         return super.doEndTag(ics, bDebug);
     }
 

@@ -97,6 +97,14 @@ public abstract class ObjectTag extends Base
         return null;
     }
 
+    /** Calls the static method of the object class; a non-zero status it returns is recorded with ErrorCode. */
+    protected void invokeStatus(ICS ics, String sMethod, Class[] types, Object[] args)
+    {
+        Object status = invoke(ics, sMethod, types, args);
+        if (status instanceof Integer && ((Integer) status).intValue() != 0)
+            ErrorCode.Set(ics, ((Integer) status).intValue());
+    }
+
     public void release()
     {
         m_sClassname = null;

@@ -4,19 +4,12 @@
  */
 package com.zalralix.framework.jsp.object;
 
-import COM.AldeNo.Interfaces.ICS;
-
-import com.zalralix.framework.util.ErrorCode;
-
-public class Track extends ObjectTag
+public class Track extends TypeTag
 {
     private static final long serialVersionUID = 1L;
 
-    protected int doEndTag(ICS ics, boolean bDebug) throws Exception
+    public Track()
     {
-        Object status = invoke(ics, "Track", new Class[] {ICS.class, String.class}, new Object[] {ics, getArg1()});
-        if (status instanceof Integer && ((Integer) status).intValue() != 0)
-            ErrorCode.Set(ics, ((Integer) status).intValue());
-        return super.doEndTag(ics, bDebug);
+        super("Track");
     }
 }

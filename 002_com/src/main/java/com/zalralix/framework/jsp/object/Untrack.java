@@ -4,19 +4,12 @@
  */
 package com.zalralix.framework.jsp.object;
 
-import COM.AldeNo.Interfaces.ICS;
-
-import com.zalralix.framework.util.ErrorCode;
-
-public class Untrack extends ObjectTag
+public class Untrack extends TypeTag
 {
     private static final long serialVersionUID = 1L;
 
-    protected int doEndTag(ICS ics, boolean bDebug) throws Exception
+    public Untrack()
     {
-        Object status = invoke(ics, "Untrack", new Class[] {ICS.class, String.class}, new Object[] {ics, getArg1()});
-        if (status instanceof Integer && ((Integer) status).intValue() != 0)
-            ErrorCode.Set(ics, ((Integer) status).intValue());
-        return super.doEndTag(ics, bDebug);
+        super("Untrack");
     }
 }

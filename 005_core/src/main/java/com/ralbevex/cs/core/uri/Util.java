@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.Map;
 
 public final class Util {
 	private Util() {
@@ -41,6 +42,18 @@ public final class Util {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The parameters as a UTF-8 query string, e.g. "pagename=Home&c=Page"; a null value gives "name=". */
+	public static String toQueryString(Map<String, String> params) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(encode(e.getKey())).append('=').append(e.getValue() == null ? "" : encode(e.getValue()));
+		}
+		return sb.toString();
 	}
 
 	/**

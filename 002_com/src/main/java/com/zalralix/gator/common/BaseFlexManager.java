@@ -1,0 +1,336 @@
+/*
+ * The manager of a flex asset type or flex parent type. The flex family tables tell it the type's
+ * attribute type, parent type and definition type (FlexAssetTypes for flex assets, FlexGroupTypes
+ * for flex parents). Reading an asset also reads its attribute values (the rows of the type's
+ * _Mungo table it owns, files through the blob service) and its parents (the primary rows of the
+ * parent type's _Group table that have it as child). Saving an asset writes them back: its own
+ * rows of the _Mungo table (each value in the column named after the attribute's type plus
+ * "value", files of blob attributes through the blob service, which also lets go of the files of
+ * the rows replaced), the attribute map (_AMap) and its rows in the parent type's _Group table,
+ * one primary row per parent and one row per ancestor. Values a parent passes down to its
+ * children are not written here.
+ */
+package com.zalralix.gator.common;
+
+import COM.AldeNo.Interfaces.FTVAL;
+import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.IList;
+
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
+import com.zalralix.assetframework.complexasset.AssetManager;
+import com.zalralix.assetframework.complexasset.ComplexAsset;
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.gator.interfaces.BlobServiceFactory;
+import com.zalralix.gator.interfaces.IAttributableAssetManager;
+import com.zalralix.gator.interfaces.IBlobService;
+import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class BaseFlexManager extends AssetManager implements IAttributableAssetManager
+{
+    private static final String FLEX_TEMPLATE = "flextemplateid";
+    private static final String FLEX_GROUP_TEMPLATE = "flexgrouptemplateid";
+
+    /** assetattr, assetgroup (null for parent types) and assettemplate of the type, once read */
+    private String[] typeInfo;
+    private boolean parentType;
+
+    /** Reads the type's row of FlexAssetTypes, or else of FlexGroupTypes. */
+    private String[] typeInfo() throws AssetException
+    {
+        if (typeInfo != null)
+            return typeInfo;
+        IList row = select(FlexTypeTables.FLEX_ASSET_TYPES, "SELECT assetattr, assetgroup, assettemplate FROM "
+                + FlexTypeTables.FLEX_ASSET_TYPES + " WHERE assettype=?", new String[] {"assettype"},
+                new String[] {assetPrimaryTableName});
+        boolean group = row == null || !row.hasData();
+        if (group)
+            row = select(FlexTypeTables.FLEX_GROUP_TYPES, "SELECT assetattr, assettemplate FROM "
+                    + FlexTypeTables.FLEX_GROUP_TYPES + " WHERE assettype=?", new String[] {"assettype"},
+                    new String[] {assetPrimaryTableName});
+        try
+        {
+            if (row == null || !row.hasData() || !row.moveTo(1))
+                throw new AssetException(assetPrimaryTableName + " is not a flex type");
+            typeInfo = new String[] {row.getValue("assetattr"), group ? null : row.getValue("assetgroup"),
+                    row.getValue("assettemplate")};
+            parentType = group;
+            return typeInfo;
+        }
+        catch (NoSuchFieldException e)
+        {
+            throw new AssetException(e.getMessage(), e);
+        }
+    }
+
+    public String getAttributeAssetType() throws AssetException
+    {
+        return typeInfo()[0];
+    }
+
+    /** The flex parent type of a flex asset type; null for a flex parent type. */
+    public String getParentType() throws AssetException
+    {
+        return typeInfo()[1];
+    }
+
+    /** The type whose _Group table holds the parents of the type's assets: a parent type's own. */
+    private String groupType() throws AssetException
+    {
+        String parent = typeInfo()[1];
+        return parentType ? assetPrimaryTableName : parent;
+    }
+
+    /** The asset type of the definitions of the type's assets. */
+    public String getTemplateType() throws AssetException
+    {
+        return typeInfo()[2];
+    }
+
+    /** The column of the type's table holding an asset's definition. */
+    public String getTemplateColumn()
+    {
+        try
+        {
+            typeInfo();
+        }
+        catch (AssetException e)
+        {
+            return FLEX_TEMPLATE;
+        }
+        return parentType ? FLEX_GROUP_TEMPLATE : FLEX_TEMPLATE;
+    }
+
+    public void read(ComplexAsset asset, String assetID, int deptype, int loadoption) throws AssetException
+    {
+        super.read(asset, assetID, deptype, loadoption);
+        readFlexData((BaseFlexInstance) asset);
+    }
+
+    public void read(ComplexAsset asset, FTValList where, int deptype, int loadoption) throws AssetException
+    {
+        super.read(asset, where, deptype, loadoption);
+        readFlexData((BaseFlexInstance) asset);
+    }
+
+    /** Reads the asset's own attribute values and its parents. */
+    protected void readFlexData(BaseFlexInstance asset) throws AssetException
+    {
+        String mungo = assetPrimaryTableName + "_Mungo";
+        IList values = select(mungo, "SELECT * FROM " + mungo + " WHERE cs_ownerid=? ORDER BY cs_attrid, cs_ordinal",
+                new String[] {"cs_ownerid"}, new Object[] {Long.valueOf(asset.getAssetID())});
+        asset.clearAttributes();
+        try
+        {
+            if (values != null && values.hasData())
+                asset.setNativeAttributes(csHandle, values, BlobServiceFactory.make(csHandle), true);
+        }
+        catch (NoSuchFieldException e)
+        {
+            throw new AssetException("Bad attribute row of " + asset.getAssetID() + " in " + mungo, e);
+        }
+        asset.clearParentAssetIDs();
+        String parents = groupType();
+        if (parents == null)
+            return;
+        String group = parents + "_Group";
+        IList rows = select(group, "SELECT parentid FROM " + group + " WHERE childid=? AND childtype=? AND primarycount>0",
+                new String[] {"childid", "childtype"}, new Object[] {Long.valueOf(asset.getAssetID()),
+                        assetPrimaryTableName});
+        try
+        {
+            for (int i = 1; rows != null && rows.moveTo(i); i++)
+                asset.addParentAssetID(rows.getValue("parentid"));
+        }
+        catch (NoSuchFieldException e)
+        {
+            throw new AssetException("Bad row of " + group, e);
+        }
+    }
+
+    public void saveNoLocks(ComplexAsset asset, boolean bForceUpdate, IAssetDataAccumulator accum) throws AssetException
+    {
+        super.saveNoLocks(asset, bForceUpdate, accum);
+        writeFlexData((BaseFlexInstance) asset);
+    }
+
+    /** Replaces the asset's own attribute rows, attribute map and parent rows. */
+    protected void writeFlexData(BaseFlexInstance asset) throws AssetException
+    {
+        Long id = Long.valueOf(asset.getAssetID());
+        String mungo = assetPrimaryTableName + "_Mungo";
+        String amap = assetPrimaryTableName + "_AMap";
+        IBlobService blobs = BlobServiceFactory.make(csHandle);
+        // the new rows first, so that files kept from the old rows are referenced before those
+        // rows let go of them
+        List<FTValList> rows = new ArrayList<FTValList>();
+        Map<String, String> types = new HashMap<String, String>();
+        IList attributes = asset.getAllAttributes();
+        try
+        {
+            for (int a = 1; attributes.moveTo(a); a++)
+            {
+                String attrid = attributes.getValue("assetid");
+                String type = attributeValueType(attrid, types);
+                IList values = asset.getMergedAttribute(attrid);
+                for (int v = 1; values != null && values.moveTo(v); v++)
+                {
+                    FTValList row = addRow(mungo);
+                    row.setValString("cs_ownerid", id.toString());
+                    row.setValString("cs_attrid", attrid);
+                    String ordinal = values.getValue("ordinal");
+                    if (ordinal != null && ordinal.length() > 0)
+                        row.setValString("cs_ordinal", ordinal);
+                    String value = values.getValue("value");
+                    FTVAL file = values instanceof BLOBList ? ((BLOBList) values).getFileContents("urlvalue") : null;
+                    if ("blob".equals(type))
+                        row.setValString("blobvalue", file == null ? blobs.saveBinaryData(value)
+                                : blobs.saveBinaryData(values.getValue("foldervalue"), value, file));
+                    else if ("url".equals(type) && file != null)
+                        row.setVal("urlvalue", file);
+                    else
+                        row.setValString(type + "value", value);
+                    rows.add(row);
+                }
+                FTValList map = addRow(amap);
+                map.setValString("ownerid", id.toString());
+                map.setValString("attributeid", attrid);
+                rows.add(map);
+            }
+            IList stored = select(mungo, "SELECT blobvalue FROM " + mungo
+                    + " WHERE cs_ownerid=? AND cs_assetgroupid IS NULL AND blobvalue IS NOT NULL",
+                    new String[] {"cs_ownerid"}, new Object[] {id});
+            for (int i = 1; stored != null && stored.moveTo(i); i++)
+                blobs.releaseBinaryData(stored.getValue("blobvalue"));
+        }
+        catch (NoSuchFieldException e)
+        {
+            throw new AssetException("Bad attribute values of " + asset.getAssetID(), e);
+        }
+        execute(mungo, "DELETE FROM " + mungo + " WHERE cs_ownerid=? AND cs_assetgroupid IS NULL",
+                new String[] {"cs_ownerid"}, new Object[] {id});
+        execute(amap, "DELETE FROM " + amap + " WHERE ownerid=? AND inherited IS NULL", new String[] {"ownerid"},
+                new Object[] {id});
+        for (FTValList row : rows)
+            catalog(row);
+        writeParents(asset, id);
+    }
+
+    /** The arguments adding a row with a new id to the table. */
+    private FTValList addRow(String table)
+    {
+        FTValList row = new FTValList();
+        row.setValString("ftcmd", "addrow");
+        row.setValString("tablename", table);
+        row.setValString("id", csHandle.genID(true));
+        return row;
+    }
+
+    /** The asset's rows in the parent type's _Group table: a primary row per parent, a row per ancestor. */
+    private void writeParents(BaseFlexInstance asset, Long id) throws AssetException
+    {
+        String parents = groupType();
+        if (parents == null)
+            return;
+        String group = parents + "_Group";
+        execute(group, "DELETE FROM " + group + " WHERE childid=? AND childtype=?", new String[] {"childid", "childtype"},
+                new Object[] {id, assetPrimaryTableName});
+        Set<String> primary = new LinkedHashSet<String>();
+        Set<String> ancestors = new LinkedHashSet<String>();
+        IList ids = asset.getParentAssetIDs();
+        try
+        {
+            for (int i = 1; ids.moveTo(i); i++)
+                primary.add(ids.getValue("assetid"));
+            for (String parent : primary)
+            {
+                IList up = select(group, "SELECT parentid FROM " + group + " WHERE childid=? AND childtype=?",
+                        new String[] {"childid", "childtype"}, new Object[] {Long.valueOf(parent), parents});
+                for (int i = 1; up != null && up.moveTo(i); i++)
+                    ancestors.add(up.getValue("parentid"));
+            }
+        }
+        catch (NoSuchFieldException e)
+        {
+            throw new AssetException("Bad row of " + group, e);
+        }
+        ancestors.removeAll(primary);
+        for (String parent : primary)
+            groupRow(group, parent, id, "1");
+        for (String ancestor : ancestors)
+            groupRow(group, ancestor, id, "0");
+    }
+
+    private void groupRow(String group, String parentid, Long childid, String primarycount) throws AssetException
+    {
+        FTValList row = addRow(group);
+        row.setValString("parentid", parentid);
+        row.setValString("childtype", assetPrimaryTableName);
+        row.setValString("childid", childid.toString());
+        row.setValString("refcount", "1");
+        row.setValString("primarycount", primarycount);
+        catalog(row);
+    }
+
+    /** The value type of the attribute (its attribute type's _Extension row), kept in types. */
+    private String attributeValueType(String attrid, Map<String, String> types) throws AssetException,
+            NoSuchFieldException
+    {
+        String type = types.get(attrid);
+        if (type != null)
+            return type;
+        String ext = getAttributeAssetType() + "_Extension";
+        IList row = select(ext, "SELECT type FROM " + ext + " WHERE ownerid=?", new String[] {"ownerid"},
+                new Object[] {Long.valueOf(attrid)});
+        if (row == null || !row.hasData() || !row.moveTo(1))
+            throw new AssetException("No attribute " + attrid + " in " + getAttributeAssetType());
+        type = row.getValue("type").toLowerCase();
+        types.put(attrid, type);
+        return type;
+    }
+
+    private void catalog(FTValList row) throws AssetException
+    {
+        csHandle.ClearErrno();
+        if (!csHandle.CatalogManager(row))
+            throw failed(csHandle.GetErrno(), "Cannot add a row to " + row.getValString("tablename"));
+    }
+
+    private void execute(String table, String sql, String[] columns, Object[] values)
+    {
+        select(table, sql, columns, values, false);
+    }
+
+    private IList select(String table, String sql, String[] columns, Object[] values)
+    {
+        return select(table, sql, columns, values, true);
+    }
+
+    /** The rows of a query on one table whose values are the parameters (strings or longs). */
+    private IList select(String table, String sql, String[] columns, Object[] values, boolean query)
+    {
+        PreparedStmt stmt = new PreparedStmt(sql, Collections.singletonList(table));
+        for (int i = 0; i < columns.length; i++)
+            stmt.setElement(i, table, columns[i]);
+        StatementParam param = stmt.newParam();
+        for (int i = 0; i < values.length; i++)
+        {
+            if (values[i] instanceof Long)
+                param.setLong(i, ((Long) values[i]).longValue());
+            else
+                param.setString(i, (String) values[i]);
+        }
+        csHandle.ClearErrno();
+        IList list = csHandle.SQL(stmt, param, query);
+        csHandle.ClearErrno();
+        return list;
+    }
+}
