@@ -78,7 +78,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 import java.util.TreeMap;
-import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -346,15 +345,17 @@ public class CS implements ICS
 	}
 
 	/**
-	 * @return the property, else sDefault; without bAllowErrCatch a missing property also sets
-	 *         the error number
+	 * @param sFiles the property files the callers name ("aldeno.ini;gator.ini"); the
+	 *        configuration holds all of them in one set
+	 * @return the property, else null; without bAllowErrCatch a missing property also sets the
+	 *         error number
 	 */
-	public String GetProperty(String sName, String sDefault, boolean bAllowErrCatch)
+	public String GetProperty(String sName, String sFiles, boolean bAllowErrCatch)
 	{
 		String sValue = manager.getProperty(sName);
 		if (sValue == null && !bAllowErrCatch)
 			manager.setError(ERR_FAILED);
-		return sValue != null ? sValue : sDefault;
+		return sValue;
 	}
 
 	public IProperties getIProperties()
@@ -1724,11 +1725,11 @@ public class CS implements ICS
 	}
 
 	/**
-	 * @return a new unique id; with bToken one that cannot be guessed
+	 * @return a new unique id, a number (callers store it as an asset or row id)
 	 */
 	public String genID(boolean bToken)
 	{
-		return bToken ? UUID.randomUUID().toString().replace("-", "") : manager.genID();
+		return manager.genID();
 	}
 
 	public String getURL(IURLDefinition ud)

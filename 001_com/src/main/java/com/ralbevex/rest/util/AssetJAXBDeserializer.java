@@ -85,16 +85,7 @@ public class AssetJAXBDeserializer implements Deserializer {
 	AssetDataImpl toAssetData(ICS ics, AssetBean bean, List<? extends Storable> sts) throws DataException {
 		IdMapKeeper keeper = new IdMapKeeper();
 		AssetId id = _local(ics, keeper, bean.getId());
-		AssetTypeDef typeDef;
-		try {
-			boolean flex = AssetUtil.isFlexAsset(ics, id.getType());
-			typeDef = new AssetTypeDefManagerImpl(ics).findByName(id.getType(), flex ? bean.getSubtype() : null);
-		} catch (AssetAccessException e) {
-			throw new DataException("Cannot read the definition of " + id.getType(), e);
-		}
-		if (typeDef == null) {
-			throw new DataException("Asset type " + id.getType() + " is not defined");
-		}
+		AssetTypeDef typeDef = typeDef(ics, id.getType(), bean.getSubtype());
 		AssetDataImpl data = new AssetDataImpl(typeDef, id);
 		List<AttributeDef> defs = typeDef.getAttributeDefs() == null ? new ArrayList<AttributeDef>()
 				: typeDef.getAttributeDefs();
@@ -159,6 +150,21 @@ public class AssetJAXBDeserializer implements Deserializer {
 			}
 		}
 		return data;
+	}
+
+	/** The definition of the asset type on this system, a flex type's by its subtype. */
+	AssetTypeDef typeDef(ICS ics, String type, String subtype) throws DataException {
+		AssetTypeDef typeDef;
+		try {
+			boolean flex = AssetUtil.isFlexAsset(ics, type);
+			typeDef = new AssetTypeDefManagerImpl(ics).findByName(type, flex ? subtype : null);
+		} catch (AssetAccessException e) {
+			throw new DataException("Cannot read the definition of " + type, e);
+		}
+		if (typeDef == null) {
+			throw new DataException("Asset type " + type + " is not defined");
+		}
+		return typeDef;
 	}
 
 	/** The value of the named attribute as the asset data holds it; subclasses convert their own. */

@@ -183,10 +183,10 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 		if (null != columns && columns.hasData()) {
 			for (int i = 1; i <= columns.numRows(); i++) {
 				columns.moveTo(i);
-				String name = _value(columns, "attributename");
+				String name = _value(columns, "COLNAME");
 				if (null != name) {
 					AttributeDefProperties props = new AttributeDefProperties();
-					AttributeTypeEnum type = _toType(name, _value(columns, "attributetypestr"));
+					AttributeTypeEnum type = _toType(name, _value(columns, "COLTYPE"));
 					// A flex asset's definition column refers to an asset of the family's
 					// definition type.
 					if ("flextemplateid".equals(name) || "flexgrouptemplateid".equals(name)) {
@@ -210,29 +210,25 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 	}
 
 	/**
-	 * Maps a column type of CatalogDef to the attribute type; the id column is a long.
+	 * Maps a column type of CatalogDef ("(text)", "(integer)", "(double)", "(date/time)",
+	 * "(binary)", " (upload):") to the attribute type; the id column and other whole numbers,
+	 * which may hold asset ids, are longs.
 	 */
 	private static AttributeTypeEnum _toType(String column, String typestr) {
 		if ("id".equals(column)) {
 			return AttributeTypeEnum.LONG;
 		}
-		String t = null == typestr ? "" : typestr.toLowerCase();
-		if (t.equals("int") || t.equals("integer") || t.equals("short")) {
-			return AttributeTypeEnum.INT;
-		} else if (t.equals("date") || t.equals("datetime") || t.equals("timestamp")) {
-			return AttributeTypeEnum.DATE;
-		} else if (t.equals("longtext") || t.equals("text")) {
-			return AttributeTypeEnum.LARGE_TEXT;
-		} else if (t.equals("url")) {
-			return AttributeTypeEnum.URL;
-		} else if (t.equals("blob") || t.equals("smallblob")) {
-			return AttributeTypeEnum.BLOB;
-		} else if (t.equals("long") || t.equals("bigint")) {
+		String t = null == typestr ? "" : typestr.trim();
+		if (t.equals("(integer)")) {
 			return AttributeTypeEnum.LONG;
-		} else if (t.equals("float") || t.equals("double") || t.equals("decimal")) {
+		} else if (t.equals("(date/time)")) {
+			return AttributeTypeEnum.DATE;
+		} else if (t.equals("(upload):")) {
+			return AttributeTypeEnum.URL;
+		} else if (t.equals("(binary)")) {
+			return AttributeTypeEnum.BLOB;
+		} else if (t.equals("(double)")) {
 			return AttributeTypeEnum.FLOAT;
-		} else if (t.equals("money")) {
-			return AttributeTypeEnum.MONEY;
 		}
 		return AttributeTypeEnum.STRING;
 	}

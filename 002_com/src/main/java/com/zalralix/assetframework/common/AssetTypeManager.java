@@ -8,18 +8,19 @@ package com.zalralix.assetframework.common;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.basic.util.BasicProperties;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AssetTypeManager implements IAssetTypeManager
 {
     private static final String ASSETTYPE_TABLE = "AssetType";
-    private static final String RESULT_LIST = "AssetTypeManagerLogic";
 
     private final ICS ics;
     private final Map<String, IAssetManager> managers = new HashMap<String, IAssetManager>();
@@ -52,10 +53,13 @@ public class AssetTypeManager implements IAssetTypeManager
     /** The logic class named in the AssetType row of the type. */
     private String lookupLogic(String assetType) throws AssetException
     {
-        String sql = "SELECT logic FROM " + ASSETTYPE_TABLE + " WHERE assettype="
-                + BasicProperties.quoteSQLString(ics, assetType);
+        PreparedStmt stmt = new PreparedStmt("SELECT logic FROM " + ASSETTYPE_TABLE + " WHERE assettype=?",
+                Collections.singletonList(ASSETTYPE_TABLE));
+        stmt.setElement(0, ASSETTYPE_TABLE, "assettype");
+        StatementParam param = stmt.newParam();
+        param.setString(0, assetType);
         ics.ClearErrno();
-        IList list = ics.SQL(ASSETTYPE_TABLE, sql, RESULT_LIST, 1, true, new StringBuffer());
+        IList list = ics.SQL(stmt, param, true);
         try
         {
             if (list == null || !list.hasData() || !list.moveTo(1))
@@ -68,10 +72,6 @@ public class AssetTypeManager implements IAssetTypeManager
         catch (NoSuchFieldException e)
         {
             throw new AssetException(e.getMessage(), e);
-        }
-        finally
-        {
-            ics.RegisterList(RESULT_LIST, null);
         }
     }
 }

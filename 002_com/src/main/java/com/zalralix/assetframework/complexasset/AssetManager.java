@@ -26,7 +26,6 @@ import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.basic.util.BasicProperties;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.AssetList;
@@ -577,7 +576,7 @@ public abstract class AssetManager implements IAssetManager
 
     protected String quoteSQLString(String value) throws AssetException
     {
-        return BasicProperties.quoteSQLString(csHandle, value);
+        return Asset.quoteSQLString(csHandle, value);
     }
 
     /** The rows of a query on the type's tables whose values are the string parameters. */

@@ -8,19 +8,20 @@ package com.zalralix.gator.common;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.basic.util.BasicProperties;
 import com.zalralix.gator.interfaces.IFlexAssetTypeManager;
 import com.zalralix.gator.interfaces.IFlexFilterTypeManager;
 import com.zalralix.gator.interfaces.IFlexGroupTypeManager;
+
+import java.util.Collections;
 
 public class FlexTypeTables implements IFlexAssetTypeManager, IFlexGroupTypeManager, IFlexFilterTypeManager
 {
     public static final String FLEX_ASSET_TYPES = "FlexAssetTypes";
     public static final String FLEX_GROUP_TYPES = "FlexGroupTypes";
     public static final String FLEX_FILTER_TYPES = "FlexFilterTypes";
-
-    private static final String RESULT_LIST = "FlexTypeTablesRows";
 
     private final ICS ics;
     private final String table;
@@ -33,12 +34,14 @@ public class FlexTypeTables implements IFlexAssetTypeManager, IFlexGroupTypeMana
 
     private IList select(String columns, String key, String value) throws AssetException
     {
-        String sql = "SELECT " + columns + " FROM " + table + " WHERE " + key + "="
-                + BasicProperties.quoteSQLString(ics, value);
+        PreparedStmt stmt = new PreparedStmt("SELECT " + columns + " FROM " + table + " WHERE " + key + "=?",
+                Collections.singletonList(table));
+        stmt.setElement(0, table, key);
+        StatementParam param = stmt.newParam();
+        param.setString(0, value);
         ics.ClearErrno();
-        IList list = ics.SQL(table, sql, RESULT_LIST, -1, true, new StringBuffer());
+        IList list = ics.SQL(stmt, param, true);
         int errno = ics.GetErrno();
-        ics.RegisterList(RESULT_LIST, null);
         if (errno != 0 && errno != -101)
             throw new AssetException("Can't read " + table + ": errno " + errno);
         ics.ClearErrno();

@@ -51,9 +51,10 @@ public final class Constants {
     public static final String TOKEN_LINE_SEPARATOR = System.lineSeparator();
 
     /**
-     * Every row of a data-store listing, without its row separator.
+     * Every row of a data-store listing, without its row separator; the listing may come with or
+     * without the __BEGIN__ and __END__ wrapping (the local listing of ListDSUtil has none).
      */
-    public static final Pattern REGEX_PARSE_DS_ENTRIES = Pattern.compile("(?s)(?<=__BEGIN__|:_:_:)(?:(?!:_:_:|__END__).)+(?=:_:_:)");
+    public static final Pattern REGEX_PARSE_DS_ENTRIES = Pattern.compile("(?s)(?<=^|__BEGIN__|:_:_:)(?!__BEGIN__)(?:(?!:_:_:|__END__).)+(?=:_:_:)");
 
     /**
      * Every field of a data-store listing row, empty fields included, in order.
