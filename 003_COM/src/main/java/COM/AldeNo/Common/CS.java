@@ -669,7 +669,7 @@ public class CS implements ICS
 				}
 				ResultSet rs = ps.getResultSet();
 				try {
-					ResultList list = new ResultList(sName, rs, iMaxRows);
+					ResultList list = new ResultList(sName, rs, iMaxRows, manager.forceLower());
 					manager.setError(list.numRows() > 0 ? 0 : ERR_NOROWS);
 					return list.numRows() > 0 ? list : null;
 				} finally {
@@ -700,7 +700,8 @@ public class CS implements ICS
 	 */
 	private static final class ResultList extends FSet
 	{
-		ResultList(String sName, ResultSet rs, int iMaxRows) throws SQLException
+		/** bLower: the column names in lower case (cc.forcelower), as the query results give them */
+		ResultList(String sName, ResultSet rs, int iMaxRows, boolean bLower) throws SQLException
 		{
 			rename(sName);
 			ResultSetMetaData md = rs.getMetaData();
@@ -713,7 +714,7 @@ public class CS implements ICS
 			}
 			colnames = new ArrayList();
 			for (int i = 1; i <= md.getColumnCount(); i++)
-				colnames.add(md.getColumnLabel(i));
+				colnames.add(bLower ? md.getColumnLabel(i).toLowerCase() : md.getColumnLabel(i));
 			allocStorage(Math.max(rows.size(), 1), colnames.size());
 			// Each cell is kept under the column's name as the database gives it and in lower and
 			// upper case, so columns are found whatever case the database uses.

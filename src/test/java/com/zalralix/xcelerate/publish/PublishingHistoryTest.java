@@ -23,7 +23,7 @@ import com.ralbevex.assetapi.query.PubSessionStatics;
 /**
  * The publishing history of a site as the asset API gives it: the site's targets (PubTarget rows
  * linked to the site), their finished publishing sessions (PubSession rows tied to a target by
- * PubContext) and, for each session, its target, delivery type, status and the assets its SAVED
+ * PubContext) and, for each session, its target, status, user and the assets its SAVED
  * messages name. Runs on a copy of the seed database src/main/resources/db/cs (HSQLDB) with the
  * publishing tables added, and the configuration of src/main/webapp/WEB-INF/config.
  */
@@ -40,8 +40,6 @@ public class PublishingHistoryTest {
             s.execute("INSERT INTO Publication VALUES (1002, 'avisports', 'Sports news')");
             s.execute("CREATE TABLE AssetType (id BIGINT PRIMARY KEY, assettype VARCHAR(64), description VARCHAR(255))");
             s.execute("INSERT INTO AssetType VALUES (1, 'Page', 'Page')");
-            s.execute("CREATE TABLE DeliveryType (id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255), path VARCHAR(255), dtype VARCHAR(32))");
-            s.execute("INSERT INTO DeliveryType VALUES (7, 'Mirror to Server', 'Mirror', NULL, 'mirror')");
             s.execute("CREATE TABLE PubTarget (id BIGINT PRIMARY KEY, name VARCHAR(64), dest VARCHAR(255), factors VARCHAR(1000), deliverytype BIGINT, enabled CHAR(1))");
             s.execute("INSERT INTO PubTarget VALUES (3001, 'Delivery', 'http://delivery:8080/cs/', 'REMOTEUSER=fwadmin', 7, 'T')");
             s.execute("CREATE TABLE PubTarget_Publication (cs_ownerid BIGINT, cs_pubid BIGINT)");
@@ -73,12 +71,11 @@ public class PublishingHistoryTest {
             assertEquals(1, history.size());
             PubSessionStatics session = history.get(0);
             assertEquals("4001", session.getId());
-            assertEquals("3001", session.getPubTargetId());
+            assertEquals("3001", session.getPubTarget());
             assertEquals("Delivery", session.getPubTargetName());
-            assertEquals("Mirror to Server", session.getDeliveryTypeName());
             assertEquals("D", session.getStatus());
             assertEquals("fwadmin", session.getUsername());
-            assertEquals(1, session.getCount());
+            assertEquals(1, session.getAssetCount());
             assertEquals("Page:42", session.getAssets().get(0).getType() + ":" + session.getAssets().get(0).getId());
         } finally {
             for (String p : new String[] {"sites.config", "sites.home", "csDataSource.dburl", "csDataSource.dbdriver", "csDataSource.dbuid", "csDataSource.dbpwd"}) {

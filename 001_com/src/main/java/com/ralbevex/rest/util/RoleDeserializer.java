@@ -15,7 +15,6 @@ import com.ralbevex.realtime.ResourceDataImpl;
 import com.ralbevex.rest.beans.RoleBean;
 import com.zalralix.xcelerate.roles.RoleManager;
 
-import java.lang.reflect.Constructor;
 import java.util.List;
 
 public class RoleDeserializer implements Deserializer {
@@ -42,15 +41,7 @@ public class RoleDeserializer implements Deserializer {
 			throw new DataException("No main storable among " + sts);
 		}
 		RoleBean bean = (RoleBean) JAXBStorables.read(main);
-		RoleManager.Role role;
-		try {
-			// RoleManager keeps the role's constructor to its package.
-			Constructor<RoleManager.Role> c = RoleManager.Role.class.getDeclaredConstructor(String.class, String.class);
-			c.setAccessible(true);
-			role = c.newInstance(bean.getName(), bean.getDescription());
-		} catch (ReflectiveOperationException e) {
-			throw new DataException("Cannot create role " + bean.getName(), e);
-		}
+		RoleManager.Role role = new RoleManager.Role(bean.getName(), bean.getDescription());
 		return new ResourceDataImpl<String>(bean.getName(), ResourceType.ROLE, role);
 	}
 }

@@ -318,7 +318,7 @@ public class SiteManagerImpl implements SiteManager {
 	public void loadUserRoles(Site site) {
 		try {
 			String pubid = site.getId().toString();
-			IUser[] users = UserManagerFactory.make(_ics).getUsers(pubid, (String) null);
+			IUser[] users = UserManagerFactory.make(_ics).getUsers(null, pubid);
 			if (null != users) {
 				for (IUser user : users) {
 					IRoleList roles = user.getSiteRoles(pubid);

@@ -343,8 +343,9 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
             for (int i = 0; i < row.numColumns(); i++) {
                 String column = row.getColumnName(i);
                 String value = row.getValue(column);
+                // kept under the lower-case name the code reads, whatever case the database gives
                 if (value != null)
-                    m_values.put(column, value);
+                    m_values.put(column.toLowerCase(), value);
             }
         } catch (NoSuchFieldException e) {
             return NO_ROWS;

@@ -72,7 +72,7 @@ public class RoleManager implements IRoleManager {
         private final String name;
         private final String description;
 
-        Role(String name, String description) {
+        public Role(String name, String description) {
             this.name = name;
             this.description = description;
         }

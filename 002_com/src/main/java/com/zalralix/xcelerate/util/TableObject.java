@@ -75,8 +75,9 @@ public abstract class TableObject implements Serializable {
             for (int i = 0; i < row.numColumns(); i++) {
                 String col = row.getColumnName(i);
                 String val = row.getValue(col);
+                // kept under the lower-case name the code reads, whatever case the database gives
                 if (val != null)
-                    fields.put(col, val);
+                    fields.put(col.toLowerCase(), val);
             }
         } catch (NoSuchFieldException e) {
             ics.LogMsg("TableObject: " + tableName + ": " + e.getMessage());

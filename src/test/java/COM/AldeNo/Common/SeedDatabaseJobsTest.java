@@ -1,0 +1,77 @@
+package COM.AldeNo.Common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import COM.AldeNo.Properties.KeyValueStoreProvider;
+import COM.AldeNo.Servlet.WebAppServer;
+
+/**
+ * Requests through web.xml on the seed database src/main/resources/db/cs (HSQLDB, read from the
+ * class path) with the configuration of src/main/webapp/WEB-INF/config.
+ */
+public class SeedDatabaseJobsTest {
+    private static final String[] PROPERTIES = {"sites.config", "csDataSource.dburl", "csDataSource.dbdriver",
+            "csDataSource.dbuid", "csDataSource.dbpwd"};
+
+    private static WebAppServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        // the start listener writes to the configuration, so it runs on a copy
+        Path config = Files.createTempDirectory("sites-config");
+        Files.copy(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath(),
+                config.resolve("wcs_properties.json"), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("sites.config", config.toString());
+        System.setProperty("csDataSource.dburl", "jdbc:hsqldb:res:/db/cs");
+        System.setProperty("csDataSource.dbdriver", "org.hsqldb.jdbc.JDBCDriver");
+        System.setProperty("csDataSource.dbuid", "SA");
+        System.setProperty("csDataSource.dbpwd", "");
+        KeyValueStoreProvider.reloadStore();
+        server = new WebAppServer();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (server != null) {
+            server.close();
+        }
+        for (String p : PROPERTIES) {
+            System.clearProperty(p);
+        }
+    }
+
+    /**
+     * The content server logs in the default reader from SystemUsers, finds the page Hello in
+     * SiteCatalog and renders its root element from ElementCatalog with the XML template engine.
+     */
+    @Test
+    public void pageRendersItsElementFromTheCatalogs() throws Exception {
+        HttpURLConnection c = server.open("/ContentServer?pagename=Hello");
+        String page = WebAppServer.body(c);
+        assertEquals(page, 200, c.getResponseCode());
+        assertTrue(page, page.contains("Hello from the content server!"));
+    }
+
+    /**
+     * The REST API lists the ACLs of SystemACL through the ICS of the request.
+     */
+    @Test
+    public void restListsTheAclsOfTheDatabase() throws Exception {
+        HttpURLConnection c = server.open("/REST/acls");
+        c.setRequestProperty("Accept", "application/json");
+        String body = WebAppServer.body(c);
+        assertEquals(body, 200, c.getResponseCode());
+        assertTrue(body, body.contains("\"SiteGod\"") && body.contains("\"Browser\""));
+    }
+}

@@ -1,0 +1,75 @@
+package com.zalralix.xcelerate.workflow;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import COM.AldeNo.CS.Factory;
+import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Properties.KeyValueStoreProvider;
+
+import com.ralbevex.assetapi.site.Permission;
+import com.ralbevex.assetapi.site.PermissionManagerImpl;
+import com.zalralix.xcelerate.asset.AssetIdImpl;
+
+/**
+ * The asset API's permission check on an asset: the workflow engine finds the privileges set on
+ * the asset for the function (WorkflowFunctions, WorkflowObjectPrivs) and grants it when a role the
+ * user holds in the site (CCUserPub, kept by the default user manager) is allowed. Runs on a copy
+ * of the seed database src/main/resources/db/cs (HSQLDB) with those tables added, and the
+ * configuration of src/main/webapp/WEB-INF/config.
+ */
+public class AssetPermissionTest {
+    @Test
+    public void onlyAnAllowedRoleOfTheUserGrantsTheFunction() throws Exception {
+        Path db = Files.createTempDirectory("sites-db");
+        for (String part : new String[] {"cs.script", "cs.properties", "cs.lobs"}) {
+            Files.copy(new File("src/main/resources/db/" + part).toPath(), db.resolve(part));
+        }
+        String url = "jdbc:hsqldb:file:" + db.resolve("cs");
+        try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE Publication (id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255))");
+            s.execute("INSERT INTO Publication VALUES (1002, 'avisports', 'Sports news')");
+            s.execute("CREATE TABLE AssetPublication (id BIGINT PRIMARY KEY, pubid BIGINT, assettype VARCHAR(64), assetid BIGINT)");
+            s.execute("INSERT INTO AssetPublication VALUES (2001, 1002, 'Page', 42)");
+            s.execute("CREATE TABLE WorkflowFunctions (id BIGINT PRIMARY KEY, name VARCHAR(64))");
+            s.execute("INSERT INTO WorkflowFunctions VALUES (11, 'edit')");
+            s.execute("CREATE TABLE WorkflowObjectPrivs (id BIGINT PRIMARY KEY, cs_assettype VARCHAR(64), cs_assetid BIGINT, cs_functionid BIGINT, cs_role VARCHAR(255), cs_stateid BIGINT, cs_allowed CHAR(1))");
+            s.execute("INSERT INTO WorkflowObjectPrivs VALUES (3001, 'Page', 42, 11, 'Editor,SitesUser', NULL, 'T')");
+            s.execute("CREATE TABLE CCUserPub (cs_userid VARCHAR(255), cs_pubid BIGINT, cs_role VARCHAR(64))");
+            s.execute("INSERT INTO CCUserPub VALUES ('editor1', 1002, 'Editor')");
+            s.execute("INSERT INTO CCUserPub VALUES ('reviewer1', 1002, 'Reviewer')");
+            s.execute("SHUTDOWN");
+        }
+        Path config = Files.createTempDirectory("sites-config");
+        Files.copy(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath(),
+                config.resolve("wcs_properties.json"), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("sites.config", config.toString());
+        System.setProperty("sites.home", config.toString());
+        System.setProperty("csDataSource.dburl", url);
+        System.setProperty("csDataSource.dbdriver", "org.hsqldb.jdbc.JDBCDriver");
+        System.setProperty("csDataSource.dbuid", "SA");
+        System.setProperty("csDataSource.dbpwd", "");
+        KeyValueStoreProvider.reloadStore();
+        try {
+            ICS ics = Factory.newCS();
+            PermissionManagerImpl permissions = new PermissionManagerImpl(ics);
+            AssetIdImpl page = new AssetIdImpl("Page", 42L);
+            assertTrue(permissions.isSAFEPermissionGranted("avisports", page, "editor1", Permission.AssetSafeFunctionEnum.EDIT));
+            assertFalse(permissions.isSAFEPermissionGranted("avisports", page, "reviewer1", Permission.AssetSafeFunctionEnum.EDIT));
+        } finally {
+            for (String p : new String[] {"sites.config", "sites.home", "csDataSource.dburl", "csDataSource.dbdriver", "csDataSource.dbuid", "csDataSource.dbpwd"}) {
+                System.clearProperty(p);
+            }
+        }
+    }
+}
