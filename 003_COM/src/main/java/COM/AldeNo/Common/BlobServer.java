@@ -373,8 +373,9 @@ public class BlobServer extends ftAppLogic implements IFTRequestGenerator {
 		StringBuffer errstr = new StringBuffer();
 
 		List<String> colValues = new ArrayList<String>();
-		String checkquery = "SELECT * FROM " + m_strBlobTable + " where id=1";
-		result = ics.SQL(m_strBlobTable, checkquery, null, -1, true, errstr);
+		// one row of the table gives its column names (not every table has an id column)
+		String checkquery = "SELECT * FROM " + m_strBlobTable;
+		result = ics.SQL(m_strBlobTable, checkquery, null, 1, true, errstr);
 		if (ics.GetErrno() == -101) // table an columns does not exist
 			ics.SetErrno(0); // check if the column and key exists, if not
 		// throw the appropriate error

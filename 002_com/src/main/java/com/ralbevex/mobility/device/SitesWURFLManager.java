@@ -1,5 +1,6 @@
 /*
- * A device manager over a WURFL device repository: a zip holding the repository XML, or the root
+ * Stand-in for the device library, which no public registry serves: a plain device manager over a
+ * WURFL device repository: a zip holding the repository XML, or the root
  * XML file with its patch files. The repository is read when the manager is made, so a file that
  * cannot be read makes the constructor throw. Each device element gives an id, a user agent, the
  * device it falls back to and capability elements; a patch device with a known id adds to or

@@ -1,7 +1,8 @@
 /*
  * The manager of the CSElement asset type. Besides the asset row it reads the element catalog
  * entry named by the asset's rootelement, and on save writes the entry back (and removes it when
- * the asset is voided).
+ * the asset is voided). Its attributes beyond the asset row are the entry's fields, defined as a
+ * controller's are.
  */
 package com.zalralix.xcelerate.asset;
 
@@ -13,6 +14,11 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.common.ElementCatalogTable;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IElementCatalogEntry;
+
+import com.ralbevex.assetapi.def.AttributeDef;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class CSElementManager extends AssetManager
 {
@@ -52,5 +58,17 @@ public class CSElementManager extends AssetManager
 			elements.deleteEntry(element.getElementEntry());
 		else
 			elements.setEntry(element.getElementEntry());
+	}
+
+	protected List<AttributeDef> getAttributesDefinitions(String subType)
+	{
+		List<AttributeDef> attributeList = new ArrayList<AttributeDef>();
+		attributeList.add(ControllerAssetManager._getRootelement(csHandle));
+		attributeList.add(ControllerAssetManager._getDescription(csHandle));
+		attributeList.add(ControllerAssetManager._getElementname(csHandle));
+		attributeList.add(ControllerAssetManager._getResdetails1(csHandle));
+		attributeList.add(ControllerAssetManager._getResdetails2(csHandle));
+		attributeList.add(ControllerAssetManager._getUrl(csHandle));
+		return cloneAttributeDefList(attributeList);
 	}
 }

@@ -867,7 +867,7 @@ public class ControllerAssetManager extends AssetManager
 	}
 
 	// retrieve rootelement attribute
-	private AttributeDef _getRootelement(ICS ics)
+	static AttributeDef _getRootelement(ICS ics)
 	{
 		AttributeDefProperties props = new AttributeDefProperties();
 		props.setSize(255);
@@ -883,7 +883,7 @@ public class ControllerAssetManager extends AssetManager
 	}
 
 	// retrieve elementname attribute
-	private AttributeDef _getElementname(ICS ics)
+	static AttributeDef _getElementname(ICS ics)
 	{
 		AttributeDefProperties props = new AttributeDefProperties();
 		props.setSize(255);
@@ -898,7 +898,7 @@ public class ControllerAssetManager extends AssetManager
 	}
 
 	// retrieve description attribute
-	private AttributeDef _getDescription(ICS ics)
+	static AttributeDef _getDescription(ICS ics)
 	{
 		AttributeDefProperties props = new AttributeDefProperties();
 		props.setSize(255);
@@ -911,7 +911,7 @@ public class ControllerAssetManager extends AssetManager
 	}
 
 	// retrieve resdetails1 attribute
-	private AttributeDef _getResdetails1(ICS ics)
+	static AttributeDef _getResdetails1(ICS ics)
 	{
 		AttributeDefProperties props = new AttributeDefProperties();
 		props.setSize(255);
@@ -924,7 +924,7 @@ public class ControllerAssetManager extends AssetManager
 	}
 
 	// retrieve resdetails2 attribute
-	private AttributeDef _getResdetails2(ICS ics)
+	static AttributeDef _getResdetails2(ICS ics)
 	{
 		AttributeDefProperties props = new AttributeDefProperties();
 		props.setSize(255);
@@ -937,7 +937,7 @@ public class ControllerAssetManager extends AssetManager
 	}
 
 	// retrieve url attribute
-	private AttributeDef _getUrl(ICS ics)
+	static AttributeDef _getUrl(ICS ics)
 	{
 		AttributeDefProperties props = new AttributeDefProperties();
 		props.setSize(255);
