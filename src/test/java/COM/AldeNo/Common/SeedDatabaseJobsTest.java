@@ -74,4 +74,39 @@ public class SeedDatabaseJobsTest {
         assertEquals(body, 200, c.getResponseCode());
         assertTrue(body, body.contains("\"SiteGod\"") && body.contains("\"Browser\""));
     }
+
+    /**
+     * The blob server finds the AssetType row by its name and streams its descriptor from the
+     * upload column kept in the database, typed by the MimeType row of its file name.
+     */
+    @Test
+    public void blobServerStreamsTheUploadColumnOfARow() throws Exception {
+        HttpURLConnection c = server.open(
+                "/BlobServer?blobtable=AssetType&blobkey=assettype&blobwhere=HelloArticle&blobcol=urldescriptor");
+        String body = WebAppServer.body(c);
+        assertEquals(body, 200, c.getResponseCode());
+        assertTrue(body, body.contains("<ASSET NAME=\"HelloArticle\""));
+        assertEquals("text/xml", c.getContentType());
+    }
+
+    /**
+     * The REST API lists the sites of the Publication table.
+     */
+    @Test
+    public void restListsTheSeedSite() throws Exception {
+        HttpURLConnection c = server.open("/REST/sites");
+        c.setRequestProperty("Accept", "application/json");
+        String body = WebAppServer.body(c);
+        assertEquals(body, 200, c.getResponseCode());
+        assertTrue(body, body.contains("\"name\":\"HelloSite\""));
+    }
+
+    /**
+     * A page that SiteCatalog does not hold answers "not found".
+     */
+    @Test
+    public void unknownPageIsNotFound() throws Exception {
+        HttpURLConnection c = server.open("/ContentServer?pagename=NoSuchPage");
+        assertEquals(404, c.getResponseCode());
+    }
 }

@@ -261,7 +261,11 @@ public class BlobServer extends ftAppLogic implements IFTRequestGenerator {
 						&& m_strBlobCol.equalsIgnoreCase("cs_logfile")) {
 					filename = m_strBlobWhere + ".zip";
 				} else {
-					filename = (String) result.getValue(m_strBlobCol);
+					// the file name of an upload column is in <column>_file where the table has one (the
+					// column itself holds the bytes when they are kept in the database)
+					filename = result.getValue(m_strBlobCol + "_file");
+					if (filename == null)
+						filename = (String) result.getValue(m_strBlobCol);
 				}
 
 				if (m_strBlobTable.equalsIgnoreCase("mungoblobs")) {
@@ -408,7 +412,9 @@ public class BlobServer extends ftAppLogic implements IFTRequestGenerator {
 				}
 			}
 			if (col && key) {
-				String query1 = "SELECT " + m_strBlobCol + " FROM "
+				String fileCol = m_strBlobCol + "_file";
+				String query1 = "SELECT " + m_strBlobCol
+						+ (colValues.stream().anyMatch(fileCol::equalsIgnoreCase) ? ", " + fileCol : "") + " FROM "
 						+ m_strBlobTable + " WHERE " + m_strBlobKey + " = ?";
 				
 				if(m_strBlobTable.equalsIgnoreCase("mungoblobs")){

@@ -708,8 +708,11 @@ public class CS implements ICS
 			List rows = new ArrayList();
 			while ((iMaxRows <= 0 || rows.size() < iMaxRows) && rs.next()) {
 				Object[] row = new Object[md.getColumnCount()];
-				for (int i = 0; i < row.length; i++)
+				for (int i = 0; i < row.length; i++) {
 					row[i] = rs.getObject(i + 1);
+					if (row[i] instanceof java.sql.Blob)
+						row[i] = ((java.sql.Blob) row[i]).getBytes(1, (int) ((java.sql.Blob) row[i]).length());
+				}
 				rows.add(row);
 			}
 			colnames = new ArrayList();
@@ -730,6 +733,13 @@ public class CS implements ICS
 			}
 			rowcount = rows.size();
 			limit = iMaxRows;
+		}
+
+		/** A binary (BLOB) cell of the current row as its bytes. */
+		public byte[] getFileData(String t)
+		{
+			Object o = getObject(t);
+			return o instanceof byte[] ? (byte[]) o : null;
 		}
 	}
 

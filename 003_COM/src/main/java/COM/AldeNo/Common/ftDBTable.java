@@ -236,7 +236,8 @@ public class ftDBTable extends FResultCacher
 				ResultSet rs = dmd.getPrimaryKeys(null, null, sTable);
 				try {
 					while (rs.next())
-						primaryKey = primaryKey == null ? rs.getString("COLUMN_NAME") : primaryKey + "," + rs.getString("COLUMN_NAME");
+						primaryKey = (primaryKey == null ? "" : primaryKey + ",")
+								+ (app.forceLower() ? rs.getString("COLUMN_NAME").toLowerCase() : rs.getString("COLUMN_NAME"));
 				} finally {
 					rs.close();
 				}

@@ -394,7 +394,32 @@ public class FRequestObj implements IFTRequest
 		return headers;
 	}
 
-	public Map<String, String[]> getParameterMap() { return m_req.getParameterMap(); }
+	private Map<String, String[]> m_params = null;
+
+	/**
+	 * The container's parameters and, for a multipart/form-data post, its text fields.
+	 */
+	public Map<String, String[]> getParameterMap()
+	{
+		if (m_params == null) {
+			Map<String, String[]> container = m_req.getParameterMap();
+			if (container == null)
+				return null;
+			m_params = new HashMap<String, String[]>(container);
+			Map parts = new HashMap();
+			try {
+				m_req.readMultiPartPost(parts);
+			} catch (java.io.IOException e) {
+				log.error("Unable to read the multipart post", e);
+			}
+			for (Object o : parts.entrySet()) {
+				Map.Entry e = (Map.Entry) o;
+				if (e.getValue() instanceof String)
+					m_params.put((String) e.getKey(), new String[] { (String) e.getValue() });
+			}
+		}
+		return m_params;
+	}
 	public String getNamespace() { return m_req.getNamespace(); }
 	public Principal getUserPrincipal() { return m_req.getUserPrincipal(); }
 	public boolean isCommitted() { return m_req.isCommitted(); }

@@ -7,6 +7,8 @@
  */
 package COM.AldeNo.Servlet;
 
+import COM.AldeNo.Common.ContentServerException;
+import COM.AldeNo.Common.ContentServerException.ErrorCode;
 import COM.AldeNo.Common.ftAppLogic;
 
 import java.io.IOException;
@@ -68,10 +70,24 @@ public abstract class FTServlet extends HttpServlet
 		} catch (Exception exception) {
 			log.error("Exception executing " + getClass().getName(), exception);
 			if (!res.isCommitted()) {
-				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				res.sendError(status(exception));
 			}
 		} finally {
 			rqo.close();
 		}
+	}
+
+	/**
+	 * @return the HTTP status of a failure: 404 for a page or blob that is not found, 405 for a
+	 *         method not allowed, 500 for anything else
+	 */
+	private static int status(Exception e)
+	{
+		ErrorCode code = e instanceof ContentServerException ? ((ContentServerException) e).getErrorCode() : null;
+		if (code == ErrorCode.PAGE_NOT_FOUND || code == ErrorCode.BLOB_NOT_FOUND)
+			return HttpServletResponse.SC_NOT_FOUND;
+		if (code == ErrorCode.METHOD_NOT_ALLOWED)
+			return HttpServletResponse.SC_METHOD_NOT_ALLOWED;
+		return HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 	}
 }

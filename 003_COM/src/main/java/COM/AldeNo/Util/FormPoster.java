@@ -57,11 +57,10 @@ public class FormPoster
 	}
 
 	/**
-	 * Clears the URL, fields, headers, cookies, proxy, timeout and response.
+	 * Clears the fields, headers, cookies, proxy, timeout and response; the URL stays.
 	 */
 	public void reset()
 	{
-		m_url = null;
 		m_sAction = "POST";
 		m_encoder = new MIMEEncoder();
 		m_fields = new ArrayList<String[]>();

@@ -83,7 +83,7 @@ public class nioPath {
 	/**
 	 * Read the file systems configuration, load a map with them so we can access them at run time based on the scheme.
 	 */
-	private static void initializeFileSystems () {
+	private static synchronized void initializeFileSystems () {
 		if (fileSystemsInitialized) {return;}
 		
 		if (recursionGate) {return;}  /* avoid recursion! */

@@ -36,10 +36,8 @@ public class PublishingHistoryTest {
         }
         String url = "jdbc:hsqldb:file:" + db.resolve("cs");
         try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE Publication (id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255))");
-            s.execute("INSERT INTO Publication VALUES (1002, 'avisports', 'Sports news')");
-            s.execute("CREATE TABLE AssetType (id BIGINT PRIMARY KEY, assettype VARCHAR(64), description VARCHAR(255))");
-            s.execute("INSERT INTO AssetType VALUES (1, 'Page', 'Page')");
+            s.execute("INSERT INTO Publication (id, name, description) VALUES (1002, 'avisports', 'Sports news')");
+            s.execute("INSERT INTO AssetType (id, assettype, description) VALUES (1, 'Page', 'Page')");
             s.execute("CREATE TABLE PubTarget (id BIGINT PRIMARY KEY, name VARCHAR(64), dest VARCHAR(255), factors VARCHAR(1000), deliverytype BIGINT, enabled CHAR(1))");
             s.execute("INSERT INTO PubTarget VALUES (3001, 'Delivery', 'http://delivery:8080/cs/', 'REMOTEUSER=fwadmin', 7, 'T')");
             s.execute("CREATE TABLE PubTarget_Publication (cs_ownerid BIGINT, cs_pubid BIGINT)");

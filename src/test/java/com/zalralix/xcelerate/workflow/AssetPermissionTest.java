@@ -37,10 +37,8 @@ public class AssetPermissionTest {
         }
         String url = "jdbc:hsqldb:file:" + db.resolve("cs");
         try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE Publication (id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255))");
-            s.execute("INSERT INTO Publication VALUES (1002, 'avisports', 'Sports news')");
-            s.execute("CREATE TABLE AssetPublication (id BIGINT PRIMARY KEY, pubid BIGINT, assettype VARCHAR(64), assetid BIGINT)");
-            s.execute("INSERT INTO AssetPublication VALUES (2001, 1002, 'Page', 42)");
+            s.execute("INSERT INTO Publication (id, name, description) VALUES (1002, 'avisports', 'Sports news')");
+            s.execute("INSERT INTO AssetPublication (id, pubid, assettype, assetid) VALUES (2001, 1002, 'Page', 42)");
             s.execute("CREATE TABLE WorkflowFunctions (id BIGINT PRIMARY KEY, name VARCHAR(64))");
             s.execute("INSERT INTO WorkflowFunctions VALUES (11, 'edit')");
             s.execute("CREATE TABLE WorkflowObjectPrivs (id BIGINT PRIMARY KEY, cs_assettype VARCHAR(64), cs_assetid BIGINT, cs_functionid BIGINT, cs_role VARCHAR(255), cs_stateid BIGINT, cs_allowed CHAR(1))");

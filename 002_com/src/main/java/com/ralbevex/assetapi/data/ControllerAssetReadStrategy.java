@@ -84,7 +84,7 @@ public final class ControllerAssetReadStrategy extends AbstractSpecialAssetReadS
       }
       
     // elementname and description are served here even though they are absent from
-    // thisSpecialAttributes.
+    // thisSpecialAttributes; each replaces what the basic strategy read under its name.
     if(attributeNames.contains("elementname")){
         _getElementname(data, asset);
     }
@@ -171,6 +171,7 @@ public final class ControllerAssetReadStrategy extends AbstractSpecialAssetReadS
           .getAttributeDefs(), "description");
       AttributeData adata = new AttributeDataImpl(adef, adef.getName(), adef
           .getType(), entry.getDescription());
+      data.removeAttributeData("description");
       data.addAttributeData(adata);
     }
 
@@ -186,6 +187,7 @@ public final class ControllerAssetReadStrategy extends AbstractSpecialAssetReadS
           .getAttributeDefs(), "elementname");
       AttributeData adata = new AttributeDataImpl(adef, adef.getName(), adef
           .getType(), entry.getElementname());
+      data.removeAttributeData("elementname");
       data.addAttributeData(adata);
     }
 

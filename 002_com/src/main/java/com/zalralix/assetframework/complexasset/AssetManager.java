@@ -36,6 +36,7 @@ import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -591,6 +592,49 @@ public abstract class AssetManager implements IAssetManager
             param.setString(i, values[i]);
         csHandle.ClearErrno();
         return csHandle.SQL(stmt, param, true);
+    }
+
+    /** The arguments adding a row with a new id to the table. */
+    protected FTValList addRow(String table)
+    {
+        FTValList row = new FTValList();
+        row.setValString("ftcmd", "addrow");
+        row.setValString("tablename", table);
+        row.setValString("id", csHandle.genID(true));
+        return row;
+    }
+
+    protected void catalog(FTValList row) throws AssetException
+    {
+        csHandle.ClearErrno();
+        if (!csHandle.CatalogManager(row))
+            throw failed(csHandle.GetErrno(), "Cannot add a row to " + row.getValString("tablename"));
+    }
+
+    /**
+     * The rows of a statement on the table (and the others it joins) whose parameters, strings or
+     * longs, are of the table's columns; the rows of a SELECT may come from the cache.
+     */
+    protected IList select(String table, String sql, String[] columns, Object[] values, String... others)
+    {
+        List<String> tables = new ArrayList<String>();
+        tables.add(table);
+        tables.addAll(Arrays.asList(others));
+        PreparedStmt stmt = new PreparedStmt(sql, tables);
+        for (int i = 0; i < columns.length; i++)
+            stmt.setElement(i, table, columns[i]);
+        StatementParam param = stmt.newParam();
+        for (int i = 0; i < values.length; i++)
+        {
+            if (values[i] instanceof Long)
+                param.setLong(i, ((Long) values[i]).longValue());
+            else
+                param.setString(i, (String) values[i]);
+        }
+        csHandle.ClearErrno();
+        IList list = csHandle.SQL(stmt, param, sql.startsWith("SELECT"));
+        csHandle.ClearErrno();
+        return list;
     }
 
     /** An AssetException for a failed call, its errno kept in the ICS. */

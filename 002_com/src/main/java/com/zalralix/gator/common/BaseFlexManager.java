@@ -8,7 +8,8 @@
  * "value", files of blob attributes through the blob service, which also lets go of the files of
  * the rows replaced), the attribute map (_AMap) and its rows in the parent type's _Group table,
  * one primary row per parent and one row per ancestor. Values a parent passes down to its
- * children are not written here.
+ * children are not written here. The same _Group rows answer for the parents, ancestors and root
+ * assets (those without a parent) of the type's assets.
  */
 package com.zalralix.gator.common;
 
@@ -20,21 +21,27 @@ import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
+import com.zalralix.assetframework.interfaces.IQueryListHash;
+import com.zalralix.assetframework.interfaces.ITypedQueryList;
+import com.zalralix.assetframework.interfaces.TypedQueryListFactory;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.IQueryList;
+import com.zalralix.basic.interfaces.QueryListFactory;
+import com.zalralix.basic.listobject.ListObject;
 import com.zalralix.gator.interfaces.BlobServiceFactory;
 import com.zalralix.gator.interfaces.IAttributableAssetManager;
 import com.zalralix.gator.interfaces.IBlobService;
+import com.zalralix.gator.interfaces.IGroupableAssetManager;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class BaseFlexManager extends AssetManager implements IAttributableAssetManager
+public abstract class BaseFlexManager extends AssetManager implements IAttributableAssetManager, IGroupableAssetManager
 {
     private static final String FLEX_TEMPLATE = "flextemplateid";
     private static final String FLEX_GROUP_TEMPLATE = "flexgrouptemplateid";
@@ -215,23 +222,13 @@ public abstract class BaseFlexManager extends AssetManager implements IAttributa
         {
             throw new AssetException("Bad attribute values of " + asset.getAssetID(), e);
         }
-        execute(mungo, "DELETE FROM " + mungo + " WHERE cs_ownerid=? AND cs_assetgroupid IS NULL",
+        select(mungo, "DELETE FROM " + mungo + " WHERE cs_ownerid=? AND cs_assetgroupid IS NULL",
                 new String[] {"cs_ownerid"}, new Object[] {id});
-        execute(amap, "DELETE FROM " + amap + " WHERE ownerid=? AND inherited IS NULL", new String[] {"ownerid"},
+        select(amap, "DELETE FROM " + amap + " WHERE ownerid=? AND inherited IS NULL", new String[] {"ownerid"},
                 new Object[] {id});
         for (FTValList row : rows)
             catalog(row);
         writeParents(asset, id);
-    }
-
-    /** The arguments adding a row with a new id to the table. */
-    private FTValList addRow(String table)
-    {
-        FTValList row = new FTValList();
-        row.setValString("ftcmd", "addrow");
-        row.setValString("tablename", table);
-        row.setValString("id", csHandle.genID(true));
-        return row;
     }
 
     /** The asset's rows in the parent type's _Group table: a primary row per parent, a row per ancestor. */
@@ -241,7 +238,7 @@ public abstract class BaseFlexManager extends AssetManager implements IAttributa
         if (parents == null)
             return;
         String group = parents + "_Group";
-        execute(group, "DELETE FROM " + group + " WHERE childid=? AND childtype=?", new String[] {"childid", "childtype"},
+        select(group, "DELETE FROM " + group + " WHERE childid=? AND childtype=?", new String[] {"childid", "childtype"},
                 new Object[] {id, assetPrimaryTableName});
         Set<String> primary = new LinkedHashSet<String>();
         Set<String> ancestors = new LinkedHashSet<String>();
@@ -297,40 +294,118 @@ public abstract class BaseFlexManager extends AssetManager implements IAttributa
         return type;
     }
 
-    private void catalog(FTValList row) throws AssetException
+    /** The parent ids (column parentid) of the assets (column assetid): all, or the immediate ones. */
+    private Set<String> parentIds(IList assets, boolean immediateOnly) throws AssetException
     {
-        csHandle.ClearErrno();
-        if (!csHandle.CatalogManager(row))
-            throw failed(csHandle.GetErrno(), "Cannot add a row to " + row.getValString("tablename"));
-    }
-
-    private void execute(String table, String sql, String[] columns, Object[] values)
-    {
-        select(table, sql, columns, values, false);
-    }
-
-    private IList select(String table, String sql, String[] columns, Object[] values)
-    {
-        return select(table, sql, columns, values, true);
-    }
-
-    /** The rows of a query on one table whose values are the parameters (strings or longs). */
-    private IList select(String table, String sql, String[] columns, Object[] values, boolean query)
-    {
-        PreparedStmt stmt = new PreparedStmt(sql, Collections.singletonList(table));
-        for (int i = 0; i < columns.length; i++)
-            stmt.setElement(i, table, columns[i]);
-        StatementParam param = stmt.newParam();
-        for (int i = 0; i < values.length; i++)
+        Set<String> ids = new LinkedHashSet<String>();
+        String parents = groupType();
+        if (parents == null || assets == null)
+            return ids;
+        String group = parents + "_Group";
+        String sql = "SELECT parentid FROM " + group + " WHERE childid=? AND childtype=?"
+                + (immediateOnly ? " AND primarycount>0" : "");
+        try
         {
-            if (values[i] instanceof Long)
-                param.setLong(i, ((Long) values[i]).longValue());
-            else
-                param.setString(i, (String) values[i]);
+            for (int i = 1; assets.moveTo(i); i++)
+            {
+                IList rows = select(group, sql, new String[] {"childid", "childtype"},
+                        new Object[] {Long.valueOf(assets.getValue("assetid")), assetPrimaryTableName});
+                for (int r = 1; rows != null && rows.moveTo(r); r++)
+                    ids.add(rows.getValue("parentid"));
+            }
         }
+        catch (NoSuchFieldException e)
+        {
+            throw new AssetException("Bad asset list or row of " + group, e);
+        }
+        return ids;
+    }
+
+    private static IList listOf(String column, Set<String> values)
+    {
+        ListObject list = new ListObject();
+        list.setColumns(column);
+        for (String value : values)
+        {
+            list.startNewRow();
+            list.setColumnValue(0, value);
+        }
+        return list.getList();
+    }
+
+    /** The parents and further ancestors of the assets, column assetid. */
+    public IList getParentIdentifiers(IList assets) throws AssetException
+    {
+        return listOf("assetid", parentIds(assets, false));
+    }
+
+    /** The immediate parents of the assets, column parentid. */
+    public IList getImmediateParentIdentifiers(IList assets) throws AssetException
+    {
+        return listOf("parentid", parentIds(assets, true));
+    }
+
+    /** The ancestors of the assets, as assets of the parent type. */
+    public ITypedQueryList getAncestors(IQueryList assets) throws AssetException
+    {
+        IQueryListHash hash = TypedQueryListFactory.makeQueryListHash();
+        String parents = groupType();
+        if (parents != null)
+            hash.add(parents, QueryListFactory.makeList(listOf("assetid", parentIds(assets.getResults(), false))));
+        return TypedQueryListFactory.makeTyped("assettype", hash);
+    }
+
+    /**
+     * The assets of the type that have no parent, those shared to the site (an id) when one is
+     * given and those whose field has the value when a field is given; column assetid.
+     */
+    public IList getRootAssets(String site, String field, String value) throws AssetException
+    {
+        String parents = groupType();
+        String group = parents + "_Group";
+        boolean bySite = site != null && site.length() > 0;
+        boolean byField = field != null && field.length() > 0;
+        List<String> tables = new ArrayList<String>();
+        tables.add(assetPrimaryTableName);
+        StringBuilder sql = new StringBuilder("SELECT t.id AS assetid FROM " + assetPrimaryTableName + " t WHERE 1=1");
+        if (parents != null)
+        {
+            sql.append(" AND NOT EXISTS (SELECT 1 FROM " + group
+                    + " g WHERE g.childid=t.id AND g.childtype=? AND g.primarycount>0)");
+            tables.add(group);
+        }
+        if (bySite)
+        {
+            sql.append(" AND t.id IN (SELECT p.assetid FROM AssetPublication p WHERE p.pubid=?)");
+            tables.add("AssetPublication");
+        }
+        if (byField)
+            sql.append(" AND t." + field + "=?");
+        PreparedStmt stmt = new PreparedStmt(sql.toString(), tables);
+        int n = 0;
+        if (parents != null)
+            stmt.setElement(n++, group, "childtype");
+        if (bySite)
+            stmt.setElement(n++, "AssetPublication", "pubid");
+        if (byField)
+            stmt.setElement(n++, assetPrimaryTableName, field);
+        StatementParam param = stmt.newParam();
+        n = 0;
+        if (parents != null)
+            param.setString(n++, assetPrimaryTableName);
+        if (bySite)
+            param.setLong(n++, Long.parseLong(site));
+        if (byField)
+            param.setString(n++, value);
         csHandle.ClearErrno();
-        IList list = csHandle.SQL(stmt, param, query);
+        IList list = csHandle.SQL(stmt, param, true);
         csHandle.ClearErrno();
         return list;
+    }
+
+    public int countRootAssets(String site, String field, String value) throws AssetException
+    {
+        IList roots = getRootAssets(site, field, value);
+        return roots == null || !roots.hasData() ? 0 : roots.numRows();
     }
 }

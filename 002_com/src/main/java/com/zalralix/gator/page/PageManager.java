@@ -13,8 +13,6 @@ import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.IList;
 
-import com.ralbevex.cs.core.db.PreparedStmt;
-import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.common.GeneralListWrapper;
@@ -233,7 +231,7 @@ public class PageManager extends AssetManager
 				IList values = page.getMergedAttribute(attrid);
 				for (int v = 1; values != null && values.moveTo(v); v++)
 				{
-					FTValList row = newRow(mungo);
+					FTValList row = addRow(mungo);
 					row.setValString("cs_ownerid", id.toString());
 					row.setValString("cs_attrid", attrid);
 					String ordinal = values.getValue("ordinal");
@@ -254,7 +252,7 @@ public class PageManager extends AssetManager
 						row.setValString(type + "value", value);
 					catalog(row);
 				}
-				FTValList map = newRow(amap);
+				FTValList map = addRow(amap);
 				map.setValString("ownerid", id.toString());
 				map.setValString("attributeid", attrid);
 				catalog(map);
@@ -264,22 +262,6 @@ public class PageManager extends AssetManager
 		{
 			throw new AssetException("Bad attribute values of " + page.getAssetID(), e);
 		}
-	}
-
-	private FTValList newRow(String table)
-	{
-		FTValList row = new FTValList();
-		row.setValString("ftcmd", "addrow");
-		row.setValString("tablename", table);
-		row.setValString("id", csHandle.genID(true));
-		return row;
-	}
-
-	private void catalog(FTValList row) throws AssetException
-	{
-		csHandle.ClearErrno();
-		if (!csHandle.CatalogManager(row))
-			throw failed(csHandle.GetErrno(), "Cannot add a row to " + row.getValString("tablename"));
 	}
 
 	/** The page definition with the id, or null. */
@@ -344,28 +326,5 @@ public class PageManager extends AssetManager
 		{
 			throw new AssetException(e.getMessage(), e);
 		}
-	}
-
-	/** The rows of a statement on the table whose parameters are strings or longs of its columns. */
-	private IList select(String table, String sql, String[] columns, Object[] values, String... others)
-	{
-		List<String> tables = new ArrayList<String>();
-		tables.add(table);
-		tables.addAll(Arrays.asList(others));
-		PreparedStmt stmt = new PreparedStmt(sql, tables);
-		for (int i = 0; i < columns.length; i++)
-			stmt.setElement(i, table, columns[i]);
-		StatementParam param = stmt.newParam();
-		for (int i = 0; i < values.length; i++)
-		{
-			if (values[i] instanceof Long)
-				param.setLong(i, ((Long) values[i]).longValue());
-			else
-				param.setString(i, (String) values[i]);
-		}
-		csHandle.ClearErrno();
-		IList list = csHandle.SQL(stmt, param, !sql.startsWith("DELETE"));
-		csHandle.ClearErrno();
-		return list;
 	}
 }

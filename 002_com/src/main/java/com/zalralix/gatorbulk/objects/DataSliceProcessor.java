@@ -373,11 +373,10 @@ public class DataSliceProcessor implements Runnable
             doProceed = false;
         }
 
-        ArrayList groupList = null;
+        ArrayList groupList = dsr.GetParentGroups();
         if(doProceed && bulkLoader.doValidate())
         {
             
-            groupList = dsr.GetParentGroups();
             if(groupList != null)
             {
                 // verify each group exists

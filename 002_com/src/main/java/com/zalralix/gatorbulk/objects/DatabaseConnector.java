@@ -61,8 +61,8 @@ class DatabaseConnector {
 	public String getDate(Date date) {
 		// Only the Oracle branch builds a vendor expression. Calendar months start at 0, hence the
 		// +1, and the hour comes from HOUR_OF_DAY, so it runs 0 to 23 to match the HH24 mask.
-		// Fields are joined without zero padding. Other products get Date.toString(), and a
-		// metadata failure yields null.
+		// Fields are joined without zero padding. Other products get a JDBC timestamp literal,
+		// and a metadata failure yields null.
 		try {
 			DatabaseMetaData dbm = con.getMetaData();
 			String product = dbm.getDatabaseProductName();
@@ -81,7 +81,7 @@ class DatabaseConnector {
 					 "', 'YYYY-MM-DD HH24:MI:SS')";
 				return str;
 			}
-			return (date.toString());
+			return ("{ts '" + new java.sql.Timestamp(date.getTime()) + "'}");
 		} catch (SQLException e) {
 			System.out.println("SQL Exception in getDate: " + e);
 			return (null);

@@ -753,8 +753,8 @@ public class SiteEntryManager extends AssetManager implements ISiteEntryAssetMan
 			attributeList.add(SiteCatalogEntry.getAcl(csHandle));
 			attributeList.add(SiteCatalogEntry.getCSCacheInfo(csHandle));
 			attributeList.add(SiteCatalogEntry.getCSStatus(csHandle));
-			attributeList.add(SiteCatalogEntry.getDefaultArgs(csHandle));
-			attributeList.add(SiteCatalogEntry.getPageCriteria(csHandle));
+			attributeList.add(_getDefaultArgs());
+			attributeList.add(_getPageCriteria());
 			attributeList.add(SiteCatalogEntry.getRootElement(csHandle));
 			attributeList.add(SiteCatalogEntry.getSSCacheInfo(csHandle));
 			attributeList.add(SiteCatalogEntry.getPageletOnly(csHandle));
@@ -766,6 +766,41 @@ public class SiteEntryManager extends AssetManager implements ISiteEntryAssetMan
 		return cloneAttributeDefList(attributeList);
 		
 		
+	}
+
+	/**
+	 * The default arguments as the asset API's site entry strategies read and write them: a list
+	 * of DefaultArguments structs, each holding a name and a value.
+	 */
+	private static AttributeDef _getDefaultArgs() {
+		Map<String, AttributeDef> fields = new HashMap<String, AttributeDef>();
+		for (String name : new String[] { "name", "value" }) {
+			AttributeDef field = new AttributeDefImpl(name, "", AttributeTypeEnum.STRING, false);
+			field.setProperties(new AttributeDefProperties());
+			fields.put(name, field);
+		}
+		AttributeDefProperties structProps = new AttributeDefProperties();
+		structProps.setDataMap(fields);
+		AttributeDef struct = new AttributeDefImpl("DefaultArguments", "", AttributeTypeEnum.STRUCT, false);
+		struct.setProperties(structProps);
+		AttributeDefProperties props = new AttributeDefProperties();
+		props.setValueCount(AttributeDefProperties.ValueCount.MULTI);
+		props.setDataMap(new HashMap<String, AttributeDef>());
+		props.getDataMap().put("DefaultArguments", struct);
+		AttributeDef attdef = new AttributeDefImpl(SiteCatalogEntry.DEFAULTARGS, "", AttributeTypeEnum.STRUCT, false);
+		attdef.setIsMetadataAttribute(true);
+		attdef.setProperties(props);
+		return attdef;
+	}
+
+	/** The page criteria, a list of names. */
+	private static AttributeDef _getPageCriteria() {
+		AttributeDefProperties props = new AttributeDefProperties();
+		props.setValueCount(AttributeDefProperties.ValueCount.MULTI);
+		AttributeDef attdef = new AttributeDefImpl(SiteCatalogEntry.PAGECRITERIA, "", AttributeTypeEnum.STRING, false);
+		attdef.setIsMetadataAttribute(true);
+		attdef.setProperties(props);
+		return attdef;
 	}
 
 	/**

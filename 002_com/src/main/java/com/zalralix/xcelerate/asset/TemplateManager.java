@@ -4,6 +4,9 @@
  * element, and on save writes them back together with the template's composition, map,
  * thumbnails and subtypes (each in its own table named after the type). The static helpers turn
  * an asset name into an element or page name and find the templates that use a controller.
+ * The attributes beyond the asset row are those the asset API's template strategies read and
+ * write: the element entries with their pages, the pages' acl and criteria, the thumbnails, the
+ * map, the applicable subtypes and the composition.
  */
 package com.zalralix.xcelerate.asset;
 
@@ -13,6 +16,11 @@ import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Interfaces.ICS;
 
 import com.ralbevex.assetapi.data.AssetId;
+import com.ralbevex.assetapi.def.AttributeDef;
+import com.ralbevex.assetapi.def.AttributeDefProperties;
+import com.ralbevex.assetapi.def.AttributeTypeEnum;
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
@@ -28,7 +36,10 @@ import com.zalralix.xcelerate.interfaces.IElementCatalogEntry;
 import com.zalralix.xcelerate.interfaces.ISiteCatalogEntry;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class TemplateManager extends AssetManager
 {
@@ -52,7 +63,7 @@ public class TemplateManager extends AssetManager
 		readlocaldata((TemplateInstance) asset);
 	}
 
-	/** Reads the element entry, the pages, the map, the thumbnails and the subtypes. */
+	/** Reads the element entry, the pages, the map, the thumbnails, the subtypes and the composition. */
 	private void readlocaldata(TemplateInstance template) throws AssetException
 	{
 		String root = template.Get(ROOTELEMENT);
@@ -61,7 +72,8 @@ public class TemplateManager extends AssetManager
 		IElementCatalogEntry entry = new ElementCatalogTable(csHandle).getEntry(root, true);
 		if (entry != null)
 			template.setElementEntries(new IElementCatalogEntry[] { entry });
-		IList pages = QuerySQL("SELECT pagename FROM SiteCatalog WHERE rootelement=" + quoteSQLString(root));
+		IList pages = select("SiteCatalog", "SELECT pagename FROM SiteCatalog WHERE rootelement=?",
+				new String[] { "rootelement" }, new Object[] { root });
 		List<String> names = new ArrayList<String>();
 		try
 		{
@@ -82,6 +94,7 @@ public class TemplateManager extends AssetManager
 		template.setMapValues(new MapTableManager(csHandle, assetPrimaryTableName).readValues(id));
 		template.setThumbnailValues(new ThumbnailTable(csHandle, assetPrimaryTableName).getThumbnailValues(id));
 		template.setSubtypes(new SubtypeTable(csHandle, assetPrimaryTableName).getSubtype(id));
+		template.setCompValues(new CompTable(csHandle, assetPrimaryTableName).read(id));
 		csHandle.ClearErrno();
 	}
 
@@ -118,6 +131,50 @@ public class TemplateManager extends AssetManager
 			new SubtypeTable(csHandle, assetPrimaryTableName).setSubtype(id, template.getSubtypes());
 	}
 
+	protected List<AttributeDef> getAttributesDefinitions(String subType)
+	{
+		List<AttributeDef> attributeList = new ArrayList<AttributeDef>();
+		AttributeDef args = def("defaultarguments", AttributeTypeEnum.STRUCT, true, def("name", AttributeTypeEnum.STRING, false),
+				def("value", AttributeTypeEnum.STRING, false));
+		AttributeDef siteentry = def("siteentry", AttributeTypeEnum.STRUCT, true, def("pagename", AttributeTypeEnum.STRING, false), args);
+		attributeList.add(def("element", AttributeTypeEnum.STRUCT, true, def("elementname", AttributeTypeEnum.STRING, false),
+				def("description", AttributeTypeEnum.STRING, false), def("resdetails1", AttributeTypeEnum.STRING, false),
+				def("resdetails2", AttributeTypeEnum.STRING, false), def("url", AttributeTypeEnum.URL, false),
+				def("cscacheinfo", AttributeTypeEnum.STRING, false), def("sscacheinfo", AttributeTypeEnum.STRING, false),
+				def("csstatus", AttributeTypeEnum.STRING, false), siteentry));
+		attributeList.add(def("acl", AttributeTypeEnum.STRING, true));
+		attributeList.add(def("pagecriteria", AttributeTypeEnum.STRING, true));
+		attributeList.add(def("Thumbnail", AttributeTypeEnum.STRUCT, true, def("theme", AttributeTypeEnum.STRING, false),
+				def("thumb", AttributeTypeEnum.BLOB, false)));
+		attributeList.add(def("Mapping", AttributeTypeEnum.STRUCT, true, def("key", AttributeTypeEnum.STRING, false),
+				def("siteid", AttributeTypeEnum.STRING, false), def("type", AttributeTypeEnum.STRING, false),
+				def("value", AttributeTypeEnum.STRING, false)));
+		attributeList.add(def("applicablesubtypes", AttributeTypeEnum.STRING, true));
+		AttributeDef targs = def("targs", AttributeTypeEnum.STRUCT, false, def("name", AttributeTypeEnum.STRING, true),
+				def("value", AttributeTypeEnum.STRING, true));
+		AttributeDef members = def("members", AttributeTypeEnum.STRUCT, true, def("tname", AttributeTypeEnum.STRING, false),
+				def("theme", AttributeTypeEnum.STRING, false), def("site", AttributeTypeEnum.STRING, false),
+				def("context", AttributeTypeEnum.STRING, false), def("assetid", AttributeTypeEnum.ASSET, false), targs);
+		attributeList.add(def("Composition", AttributeTypeEnum.STRUCT, true, def("slot", AttributeTypeEnum.STRING, false), members));
+		return cloneAttributeDefList(attributeList);
+	}
+
+	/** A metadata attribute, multi-valued if multi, whose struct fields are the given ones. */
+	private static AttributeDef def(String name, AttributeTypeEnum type, boolean multi, AttributeDef... fields)
+	{
+		AttributeDefProperties props = new AttributeDefProperties();
+		if (multi)
+			props.setValueCount(AttributeDefProperties.ValueCount.MULTI);
+		Map<String, AttributeDef> map = new LinkedHashMap<String, AttributeDef>();
+		for (AttributeDef field : fields)
+			map.put(field.getName(), field);
+		props.setDataMap(map);
+		AttributeDef attdef = new AttributeDefImpl(name, "", type, false);
+		attdef.setIsMetadataAttribute(true);
+		attdef.setProperties(props);
+		return attdef;
+	}
+
 	/** The name with every space turned into an underscore; "My Page" gives "My_Page". */
 	public static StringBuffer replaceSpaceWithUnderscore(String name)
 	{
@@ -128,9 +185,12 @@ public class TemplateManager extends AssetManager
 	public static List<AssetId> getReferedControllers(ICS csHandle, String controllerName)
 	{
 		List<AssetId> ret = new ArrayList<AssetId>();
-		String query = "SELECT id FROM Template WHERE " + CONTROLLERNAME + "=" + Asset.quoteSQLString(csHandle, controllerName)
-				+ " AND status != 'VO'";
-		IList list = csHandle.SQL("Template", query, "temp", -1, true, new StringBuffer());
+		PreparedStmt stmt = new PreparedStmt("SELECT id FROM Template WHERE " + CONTROLLERNAME + "=? AND status != 'VO'",
+				Collections.singletonList("Template"));
+		stmt.setElement(0, "Template", CONTROLLERNAME);
+		StatementParam param = stmt.newParam();
+		param.setString(0, controllerName);
+		IList list = csHandle.SQL(stmt, param, true);
 		if (list != null && list.hasData())
 		{
 			for (int i = 1; list.moveTo(i); i++)

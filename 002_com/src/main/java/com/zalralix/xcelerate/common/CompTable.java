@@ -2,8 +2,9 @@
  * The composition table of an asset type (its name plus "_Composition", such as
  * Template_Composition): one row per slot member of an owner, keyed by owner, slot name, site and
  * context, with the member asset, the template and theme it is rendered with, and the template
- * arguments as an encoded query string. update replaces the owner's rows of each slot, site and
- * context it is given; deleteBySiteContext removes them. Values go in as statement parameters.
+ * arguments as an encoded query string. read gives the owner's rows back as composition values;
+ * update replaces the owner's rows of each slot, site and context it is given; deleteBySiteContext
+ * removes them. Values go in as statement parameters.
  */
 package com.zalralix.xcelerate.common;
 
@@ -15,11 +16,13 @@ import java.util.Set;
 
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Interfaces.Utilities;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.IListBasic;
 import com.zalralix.xcelerate.interfaces.IArgument;
 import com.zalralix.xcelerate.interfaces.IArgumentList;
 import com.zalralix.xcelerate.util.BaseTable;
@@ -41,6 +44,35 @@ public class CompTable extends BaseTable {
 
     public CompTable(ICS ics, String parentName) {
         super(ics, parentName + "_Composition");
+    }
+
+    /** The owner's composition, one entry per row. */
+    public CompositionValues read(String ownerid) throws AssetException {
+        PreparedStmt stmt = new PreparedStmt("SELECT * FROM " + getTableName() + " WHERE " + ownerField + "=?",
+            Arrays.asList(getTableName()));
+        stmt.setElement(0, getTableName(), ownerField);
+        StatementParam param = stmt.newParam();
+        param.setLong(0, Long.parseLong(ownerid));
+        IListBasic rows = querySQL(stmt, param, true);
+        CompositionValues cv = new CompositionValues();
+        try {
+            for (int i = 1; rows != null && rows.moveToRow(IList.gotorow, i); i++) {
+                IArgumentList args = new ArgumentList();
+                String encoded = rows.getValue(argsField);
+                if (encoded != null && encoded.length() > 0) {
+                    FTValList values = Utilities.getParams(encoded);
+                    for (Object name : values.keySet())
+                        args.set((String) name, values.getValString((String) name));
+                }
+                cv.setCompositionEntry(rows.getValue(slotField), rows.getValue(siteField), rows.getValue(contextField),
+                    rows.getValue(assettypeField), rows.getValue(assetidField), rows.getValue(tnameField),
+                    rows.getValue(themeField), args);
+            }
+        } catch (NoSuchFieldException e) {
+            throw new AssetException("Reading the composition of " + ownerid + " from " + getTableName() + ": "
+                + e.getMessage());
+        }
+        return cv;
     }
 
     /**

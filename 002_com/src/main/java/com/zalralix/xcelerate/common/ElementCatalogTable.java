@@ -63,7 +63,7 @@ public class ElementCatalogTable {
         try {
             entry.setElementname(row.getValue(IElementCatalogEntry.ELEMENTNAME));
             entry.setDescription(row.getValue(IElementCatalogEntry.DESCRIPTION));
-            entry.setUrlSpec(row.getValue(IElementCatalogEntry.URL));
+            entry.setUrlSpec(urlSpec(row));
             entry.setResDetails1(row.getValue(IElementCatalogEntry.RESDETAILS1));
             entry.setResDetails2(row.getValue(IElementCatalogEntry.RESDETAILS2));
             String spec = entry.getUrlSpec();
@@ -74,6 +74,18 @@ public class ElementCatalogTable {
             throw new AssetException(e.getMessage(), e);
         }
         return entry;
+    }
+
+    /**
+     * The file name of url_file where the url column holds the element itself (data in the
+     * database), else the path the url column holds.
+     */
+    private static String urlSpec(IList row) throws NoSuchFieldException {
+        try {
+            return row.getValue(IElementCatalogEntry.URL + "_file");
+        } catch (NoSuchFieldException e) {
+            return row.getValue(IElementCatalogEntry.URL);
+        }
     }
 
     /** Writes the entry, replacing the row of its element name. */
@@ -88,7 +100,8 @@ public class ElementCatalogTable {
         args.setValString(IElementCatalogEntry.RESDETAILS2, entry.getResDetails2());
         String spec = entry.getUrlSpec();
         if (spec != null && spec.length() > 0) {
-            args.setValString(IElementCatalogEntry.URL, entry.getUrlFileData());
+            String code = entry.getUrlFileData();
+            args.setValBLOB(IElementCatalogEntry.URL, code == null ? new byte[0] : code.getBytes());
             args.setValString(IElementCatalogEntry.URL + "_file", spec);
         }
         catalogManager(args, entry.getElementname());

@@ -157,12 +157,12 @@ public class MapTableManager extends BaseTable {
 		// even when reading fails.
 		if ( log.isTraceEnabled() ) {
 			b = new StringBuffer( "Retrieved ["
-					+ tableRows.numRows()
+					+ (tableRows == null ? 0 : tableRows.numRows())
 					+ "] mapped values for template [" + ownerid + "]" );
 		}
 
 		MapValues mapvals = new MapValues();
-		if ( tableRows.hasData() ) {
+		if ( tableRows != null && tableRows.hasData() ) {
 			try {
 				int row = 0;
 				// The first call asks for row 1 and each success moves one row further, so the

@@ -8,7 +8,6 @@
 package com.zalralix.xcelerate.common;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,8 +16,6 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
-import com.ralbevex.cs.core.db.PreparedStmt;
-import com.ralbevex.cs.core.db.StatementParam;
 import com.ralbevex.cs.core.realtime.DataException;
 import com.ralbevex.realtime.TableResource;
 import com.zalralix.basic.interfaces.AssetException;
@@ -164,42 +161,21 @@ public class SaveSearchManager extends BaseTable implements ISaveSearchManager {
     /** The rows whose columns hold the values that are not null, by name. */
     private IList select(String[] columns, Object[] values) throws AssetException {
         StringBuilder sql = new StringBuilder("SELECT * FROM " + getTableName());
-        List<Integer> used = new ArrayList<Integer>();
+        List<String> usedColumns = new ArrayList<String>();
+        List<Object> usedValues = new ArrayList<Object>();
         for (int i = 0; i < columns.length; i++) {
             if (values[i] != null) {
-                sql.append(used.isEmpty() ? " WHERE " : " AND ").append(columns[i]).append("=?");
-                used.add(i);
+                sql.append(usedColumns.isEmpty() ? " WHERE " : " AND ").append(columns[i]).append("=?");
+                usedColumns.add(columns[i]);
+                usedValues.add(values[i]);
             }
         }
         sql.append(" ORDER BY name");
-        return run(sql.toString(), columns, values, used, true);
+        return runSQL(sql.toString(), usedColumns.toArray(new String[usedColumns.size()]), usedValues.toArray(), true);
     }
 
     private void change(String sql, String column, String value) throws AssetException {
-        run(sql, new String[] { column }, new Object[] { value }, Arrays.asList(0), false);
+        runSQL(sql, new String[] { column }, new Object[] { value }, false);
         flushTable();
-    }
-
-    private IList run(String sql, String[] columns, Object[] values, List<Integer> used, boolean cache)
-            throws AssetException {
-        PreparedStmt stmt = new PreparedStmt(sql, Arrays.asList(getTableName()));
-        for (int i = 0; i < used.size(); i++)
-            stmt.setElement(i, getTableName(), columns[used.get(i)]);
-        StatementParam param = stmt.newParam();
-        for (int i = 0; i < used.size(); i++) {
-            Object v = values[used.get(i)];
-            if (v instanceof Long)
-                param.setLong(i, ((Long) v).longValue());
-            else
-                param.setString(i, (String) v);
-        }
-        ICS ics = getICS();
-        ics.ClearErrno();
-        IList list = ics.SQL(stmt, param, cache);
-        int errno = ics.GetErrno();
-        if (errno != 0 && errno != -101 && errno != -502)
-            throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno);
-        ics.ClearErrno();
-        return list;
     }
 }

@@ -132,7 +132,7 @@ public class SubtypeTable extends BaseTable implements ISubtypeTable
         IList x=querySQL("SELECT * FROM " + getTableName() + " WHERE " + owneridField + "=" + toIdValue(ownerID));
         try
         {
-            for(int i=0;x.moveToRow(3,i+1);i++)
+            for(int i=0;x != null && x.moveToRow(3,i+1);i++)
             {
                 // Every row's subtype value is added as it is; unlike the role and site tables,
                 // empty values get no all-types meaning.

@@ -201,7 +201,7 @@ public class ThumbnailTable extends BaseTable {
 	    FTVAL fileval, newValue;
 			
 	    // Rows are 1-based, hence i+1; the loop ends when moveToRow returns false.
-	    for (int i=0; wl.moveToRow(3,i+1); i++) {
+	    for (int i=0; wl != null && wl.moveToRow(3,i+1); i++) {
 		theme = wl.getValue(themeField);
 		filename = wl.getValue(thumbnailField);
 		fileval = wl.getFileContents(thumbnailField);

@@ -35,12 +35,10 @@ public class ApprovedAssetDependencies extends BaseTable {
     public void noteDeleteAssets(String assetType, Long[] ids) throws AssetException {
         if (ids == null || ids.length == 0)
             return;
-        StringBuilder in = new StringBuilder();
         for (Long id : ids)
-            in.append(in.length() > 0 ? "," : "").append(id.longValue());
-        String type = quoteSQLString(assetType);
-        executeSQL("DELETE FROM " + getTableName() + " WHERE (ownertype=" + type + " AND ownerid IN (" + in
-                + ")) OR (assettype=" + type + " AND assetid IN (" + in + "))");
+            runSQL("DELETE FROM " + getTableName() + " WHERE (ownertype=? AND ownerid=?) OR (assettype=? AND assetid=?)",
+                    new String[] { "ownertype", "ownerid", "assettype", "assetid" },
+                    new Object[] { assetType, id, assetType, id }, false);
         flushTable();
     }
 

@@ -149,7 +149,7 @@ public class ApprovedAssets extends BaseTable implements IApprovedAssets {
             param.setLong(0, targetID);
             param.setString(1, type);
             param.setLong(2, Long.parseLong(unique.substring(colon + 1)));
-            run(stmt, param);
+            runSQL(stmt, param, false);
         }
         flushTable();
     }
@@ -167,7 +167,7 @@ public class ApprovedAssets extends BaseTable implements IApprovedAssets {
         param.setString(1, assetType);
         param.setLong(2, assetID.longValue());
         param.setString(3, STATE_APPROVED);
-        IList list = run(stmt, param);
+        IList list = runSQL(stmt, param, false);
         return list != null && list.hasData();
     }
 
@@ -184,7 +184,7 @@ public class ApprovedAssets extends BaseTable implements IApprovedAssets {
         StatementParam param = stmt.newParam();
         param.setLong(0, targetID.longValue());
         param.setString(1, state);
-        return run(stmt, param);
+        return runSQL(stmt, param, false);
     }
 
     private void revoke(String assetType, Long assetID, String updatedDate, boolean bTouched) throws AssetException {
@@ -204,18 +204,7 @@ public class ApprovedAssets extends BaseTable implements IApprovedAssets {
         param.setString(3, STATE_CHANGED);
         if (date != null)
             param.setTimeStamp(4, new Timestamp(date.getTime()));
-        run(stmt, param);
+        runSQL(stmt, param, false);
         flushTable();
-    }
-
-    private IList run(PreparedStmt stmt, StatementParam param) throws AssetException {
-        ICS ics = getICS();
-        ics.ClearErrno();
-        IList list = ics.SQL(stmt, param, false);
-        int errno = ics.GetErrno();
-        if (errno != 0 && errno != -101 && errno != -502)
-            throw new AssetException("SQL statement -> " + stmt.getSql() + " <- failed with errno= " + errno);
-        ics.ClearErrno();
-        return list;
     }
 }

@@ -12,15 +12,12 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
-import com.ralbevex.cs.core.db.PreparedStmt;
-import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IPublishKey;
 import com.zalralix.xcelerate.util.BaseTable;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class PubKeyTable extends BaseTable
@@ -230,38 +227,12 @@ public class PubKeyTable extends BaseTable
 
     private IList select(String sql, String[] columns, Object... values) throws AssetException
     {
-        return run(sql, columns, values);
+        return runSQL(sql, columns, values, false);
     }
 
     private void update(String sql, String[] columns, Object... values) throws AssetException
     {
-        run(sql, columns, values);
+        runSQL(sql, columns, values, false);
         flushTable();
-    }
-
-    /** Runs the statement with the values as parameters, typed by the columns they are compared to. */
-    private IList run(String sql, String[] columns, Object[] values) throws AssetException
-    {
-        PreparedStmt stmt = new PreparedStmt(sql, Arrays.asList(getTableName()));
-        for (int i = 0; i < columns.length; i++)
-            stmt.setElement(i, getTableName(), columns[i]);
-        StatementParam param = stmt.newParam();
-        for (int i = 0; i < values.length; i++)
-        {
-            if (values[i] instanceof Long)
-                param.setLong(i, ((Long) values[i]).longValue());
-            else if (values[i] instanceof Integer)
-                param.setInt(i, ((Integer) values[i]).intValue());
-            else
-                param.setString(i, (String) values[i]);
-        }
-        ICS ics = getICS();
-        ics.ClearErrno();
-        IList l = ics.SQL(stmt, param, false);
-        int errno = ics.GetErrno();
-        if (errno != 0 && errno != -101 && errno != -502)
-            throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno);
-        ics.ClearErrno();
-        return l;
     }
 }

@@ -17,8 +17,6 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
-import com.ralbevex.cs.core.db.PreparedStmt;
-import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.common.RoleList;
 import com.zalralix.xcelerate.interfaces.IRoleList;
@@ -146,32 +144,11 @@ public class CCUserPub extends BaseTable {
     }
 
     private IList select(String sql, String[] columns, Object[] values) throws AssetException {
-        return run(sql, columns, values, true);
+        return runSQL(sql, columns, values, true);
     }
 
     private void change(String sql, String[] columns, Object[] values) throws AssetException {
-        run(sql, columns, values, false);
+        runSQL(sql, columns, values, false);
         flushTable();
-    }
-
-    private IList run(String sql, String[] columns, Object[] values, boolean cache) throws AssetException {
-        PreparedStmt stmt = new PreparedStmt(sql, Arrays.asList(getTableName()));
-        for (int i = 0; i < columns.length; i++)
-            stmt.setElement(i, getTableName(), columns[i]);
-        StatementParam param = stmt.newParam();
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] instanceof Long)
-                param.setLong(i, ((Long) values[i]).longValue());
-            else
-                param.setString(i, (String) values[i]);
-        }
-        ICS ics = getICS();
-        ics.ClearErrno();
-        IList list = ics.SQL(stmt, param, cache);
-        int errno = ics.GetErrno();
-        if (errno != 0 && errno != -101 && errno != -502)
-            throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno);
-        ics.ClearErrno();
-        return list;
     }
 }

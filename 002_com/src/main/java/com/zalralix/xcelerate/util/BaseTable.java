@@ -66,6 +66,38 @@ public abstract class BaseTable extends com.zalralix.basic.common.BaseTable {
             ics.FlushCatalog(table.trim());
     }
 
+    /**
+     * Runs a statement on the table whose parameters, strings, ints or longs, are of the named
+     * columns; cache lets ICS cache its rows.
+     */
+    protected IList runSQL(String sql, String[] columns, Object[] values, boolean cache) throws AssetException {
+        PreparedStmt stmt = new PreparedStmt(sql, Collections.singletonList(getTableName()));
+        for (int i = 0; i < columns.length; i++)
+            stmt.setElement(i, getTableName(), columns[i]);
+        StatementParam param = stmt.newParam();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] instanceof Long)
+                param.setLong(i, ((Long) values[i]).longValue());
+            else if (values[i] instanceof Integer)
+                param.setInt(i, ((Integer) values[i]).intValue());
+            else
+                param.setString(i, (String) values[i]);
+        }
+        return runSQL(stmt, param, cache);
+    }
+
+    /** Runs the prepared statement; no rows and no result set are no failure. */
+    protected IList runSQL(PreparedStmt stmt, StatementParam param, boolean cache) throws AssetException {
+        ICS ics = getICS();
+        ics.ClearErrno();
+        IList list = ics.SQL(stmt, param, cache);
+        int errno = ics.GetErrno();
+        if (errno != 0 && errno != -101 && errno != -502)
+            throw new AssetException("SQL statement -> " + stmt.getSql() + " <- failed with errno= " + errno);
+        ics.ClearErrno();
+        return list;
+    }
+
     /** True when SystemInfo lists this table. */
     protected boolean isTableExist() {
         PreparedStmt stmt = new PreparedStmt("SELECT tblname FROM SystemInfo WHERE tblname=?",

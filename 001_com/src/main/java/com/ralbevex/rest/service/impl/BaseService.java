@@ -8,9 +8,15 @@ import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IPS;
 import COM.AldeNo.Servlet.IPSRegistry;
 
+import com.ralbevex.assetapi.site.User;
+import com.ralbevex.assetapi.site.UserManager;
+import com.ralbevex.rest.NotFoundException;
 import com.ralbevex.rest.RuntimeContext;
 import com.ralbevex.rest.ServiceException;
 import com.ralbevex.system.SessionFactory;
+
+import java.util.Collections;
+import java.util.List;
 
 abstract class BaseService {
 
@@ -31,6 +37,23 @@ abstract class BaseService {
 			throw new ServiceException("No Content Server context for this request");
 		}
 		return ics;
+	}
+
+	/**
+	 * The user of the name, read through the session's user manager; NotFoundException when there
+	 * is none.
+	 */
+	protected User readUser(String username) throws ServiceException {
+		List<User> users;
+		try {
+			users = getManager(UserManager.class).read(Collections.singletonList(username));
+		} catch (Exception e) {
+			throw new ServiceException(e);
+		}
+		if (users == null || users.isEmpty() || users.get(0) == null) {
+			throw new NotFoundException("User " + username + " not found");
+		}
+		return users.get(0);
 	}
 
 	/**

@@ -20,8 +20,6 @@ import com.ralbevex.rest.beans.UserLocalesBean;
 import com.ralbevex.rest.service.UserLocalesService;
 
 import java.math.BigInteger;
-import java.util.Collections;
-import java.util.List;
 
 public class UserLocalesServiceImpl extends BaseService implements UserLocalesService {
 
@@ -32,16 +30,7 @@ public class UserLocalesServiceImpl extends BaseService implements UserLocalesSe
 		if (username == null) {
 			throw new NotFoundException("No user logged in");
 		}
-		List<User> users;
-		try {
-			users = getManager(UserManager.class).read(Collections.singletonList(username));
-		} catch (Exception e) {
-			throw new ServiceException(e);
-		}
-		if (users == null || users.isEmpty() || users.get(0) == null) {
-			throw new NotFoundException("User " + username + " not found");
-		}
-		User user = users.get(0);
+		User user = readUser(username);
 		UserLocalesBean bean = new UserLocalesBean();
 		if (user.getLocalePreference() != null) {
 			for (String site : user.getSites()) {

@@ -7,8 +7,6 @@ package com.ralbevex.rest.service.impl;
 
 import COM.AldeNo.Interfaces.ICS;
 
-import com.ralbevex.assetapi.site.User;
-import com.ralbevex.assetapi.site.UserManager;
 import com.ralbevex.assetapi.util.Util;
 import com.ralbevex.rest.GenericRESTResponse;
 import com.ralbevex.rest.NotFoundException;
@@ -20,8 +18,6 @@ import com.ralbevex.rest.beans.UserPreferencesBeans;
 import com.ralbevex.rest.service.UserPreferenceService;
 import com.zalralix.xcelerate.site.UserPreferencesTable;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public class UserPreferenceServiceImpl extends BaseService implements UserPreferenceService {
@@ -120,16 +116,7 @@ public class UserPreferenceServiceImpl extends BaseService implements UserPrefer
 	}
 
 	private String userId(String username) throws ServiceException {
-		List<User> users;
-		try {
-			users = getManager(UserManager.class).read(Collections.singletonList(username));
-		} catch (Exception e) {
-			throw new ServiceException(e);
-		}
-		if (users == null || users.isEmpty() || users.get(0) == null) {
-			throw new NotFoundException("User " + username + " not found");
-		}
-		return users.get(0).getId();
+		return readUser(username).getId();
 	}
 
 	private static String siteId(ICS ics, String siteName) throws ServiceException {

@@ -19,24 +19,13 @@ import com.ralbevex.rest.beans.UserDefBean;
 import com.ralbevex.rest.beans.UserSite;
 import com.ralbevex.rest.service.UserService;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public class UserServiceImpl extends BaseService implements UserService {
 
 	@Override
 	public RESTResponse<UserBean> getUser(RuntimeContext context, String username) throws ServiceException {
-		List<User> users;
-		try {
-			users = getManager(UserManager.class).read(Collections.singletonList(username));
-		} catch (Exception e) {
-			throw new ServiceException(e);
-		}
-		if (users == null || users.isEmpty() || users.get(0) == null) {
-			throw new NotFoundException("User " + username + " not found");
-		}
-		User user = users.get(0);
+		User user = readUser(username);
 		UserBean bean = new UserBean();
 		bean.setName(user.getName());
 		bean.setId(user.getId());

@@ -1,0 +1,163 @@
+package com.ralbevex.assetapi;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ralbevex.assetapi.data.AssetData;
+import com.ralbevex.assetapi.data.AssetId;
+import com.ralbevex.assetapi.data.AssetDataManager;
+import com.ralbevex.assetapi.data.AttributeData;
+import com.ralbevex.assetapi.data.BlobObject;
+import com.ralbevex.assetapi.data.BlobObjectImpl;
+import com.ralbevex.assetapi.data.MutableAssetData;
+import com.ralbevex.assetapi.def.AttributeDef;
+import com.ralbevex.assetapi.def.AttributeDefProperties;
+import com.ralbevex.system.SessionFactory;
+
+/**
+ * Writing element-bearing assets through the asset API, as the developer tools do, and reading
+ * them back: a CSElement's element goes to ElementCatalog, a Template's element and page to
+ * ElementCatalog and SiteCatalog and its slots to its composition table. Runs as the seed's ContentServer user on a copy of the seed
+ * database with the asset types and their tables added.
+ */
+public class ElementAssetsTest {
+    private static final String COLUMNS = "id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255),"
+            + " subtype VARCHAR(64), status VARCHAR(2), createdby VARCHAR(64), createddate TIMESTAMP,"
+            + " updatedby VARCHAR(64), updateddate TIMESTAMP, rootelement VARCHAR(255), category VARCHAR(4)";
+
+    private static AssetDataManager assets;
+
+    @BeforeClass
+    public static void contentServer() throws Exception {
+        String hash = String.format("%040x", new BigInteger(1,
+                MessageDigest.getInstance("SHA-1").digest("tools".getBytes(StandardCharsets.UTF_8))));
+        SeedDatabase.start("UPDATE SystemUsers SET password='" + hash + "' WHERE username='ContentServer'",
+                "INSERT INTO AssetType (id, assettype, description, plural, logic, canbechild) VALUES (11, 'CSElement',"
+                        + " 'CSElement', 'CSElements', 'com.zalralix.xcelerate.asset.CSElementManager', 'F')",
+                "INSERT INTO AssetType (id, assettype, description, plural, logic, canbechild) VALUES (12, 'Template',"
+                        + " 'Template', 'Templates', 'com.zalralix.xcelerate.asset.TemplateManager', 'F')",
+                "CREATE TABLE CSElement (" + COLUMNS + ")",
+                "CREATE TABLE Template (" + COLUMNS + ", ttype VARCHAR(1))",
+                "CREATE TABLE Template_Map (id BIGINT PRIMARY KEY, cs_ownerid BIGINT, cs_key VARCHAR(64),"
+                        + " cs_siteid BIGINT, cs_type VARCHAR(32), cs_value VARCHAR(255))",
+                "CREATE TABLE Template_Thumb (id BIGINT PRIMARY KEY, cs_ownerid BIGINT, cs_variant VARCHAR(32),"
+                        + " urlthumbnail VARCHAR(255))",
+                "CREATE TABLE Template_Subtypes (id BIGINT PRIMARY KEY, ownerid BIGINT, subtype VARCHAR(64))",
+                "CREATE TABLE Template_Composition (cs_ownerid BIGINT, cs_slotname VARCHAR(64), cs_site VARCHAR(64),"
+                        + " cs_context VARCHAR(64), cs_assettype VARCHAR(64), cs_assetid BIGINT, cs_tname VARCHAR(255),"
+                        + " cs_theme VARCHAR(64), cs_args VARCHAR(2000))",
+                "INSERT INTO SystemInfo VALUES ('CSElement', 'obj', NULL, NULL)",
+                "INSERT INTO SystemInfo VALUES ('Template', 'obj', NULL, NULL)",
+                "INSERT INTO SystemInfo VALUES ('Template_Map', 'obj', NULL, NULL)",
+                "INSERT INTO SystemInfo VALUES ('Template_Thumb', 'obj', 'Shared/thumbs', NULL)",
+                "INSERT INTO SystemInfo VALUES ('Template_Subtypes', 'obj', NULL, NULL)",
+                "INSERT INTO SystemInfo VALUES ('Template_Composition', 'obj', NULL, NULL)");
+        assets = (AssetDataManager) SessionFactory.newSession("ContentServer", "tools")
+                .getManager(AssetDataManager.class.getName());
+    }
+
+    @AfterClass
+    public static void clear() {
+        SeedDatabase.stop();
+    }
+
+    private static AssetData readBack(AssetData written) throws Exception {
+        for (AssetData read : assets.read(Collections.singletonList(written.getAssetId()))) {
+            return read;
+        }
+        return null;
+    }
+
+    @Test
+    public void csElementKeepsItsElementInTheElementCatalog() throws Exception {
+        MutableAssetData element = assets.newAssetData("CSElement", "");
+        element.getAttributeData("name").setData("Greeting");
+        element.getAttributeData("rootelement").setData("Shared/Greeting");
+        element.getAttributeData("elementname").setData("Shared/Greeting");
+        element.getAttributeData("description").setData("says hello");
+        element.getAttributeData("url").setData(new BlobObjectImpl("Greeting.jsp", null, "hello".getBytes()));
+        assets.insert(Collections.<AssetData>singletonList(element));
+
+        AssetData read = readBack(element);
+        assertEquals("Greeting", read.getAttributeData("name").getData());
+        assertEquals("Shared/Greeting", read.getAttributeData("elementname").getData());
+        assertEquals("says hello", read.getAttributeData("description").getData());
+        assertEquals("Greeting.jsp", ((BlobObject) read.getAttributeData("url").getData()).getFilename());
+    }
+
+    /** One struct value of the (multi-valued) definition, with the named fields. */
+    private static AttributeData struct(AttributeDef def, Object... namesAndValues) {
+        Map<String, AttributeData> fields = new HashMap<String, AttributeData>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            AttributeData field = assets.newAttributeData(def.getProperties().getDataMap().get(namesAndValues[i]));
+            field.setData(namesAndValues[i + 1]);
+            fields.put((String) namesAndValues[i], field);
+        }
+        AttributeDef single = def.copy();
+        single.getProperties().setValueCount(AttributeDefProperties.ValueCount.SINGLE);
+        AttributeData ret = assets.newAttributeData(single);
+        ret.setData(fields);
+        return ret;
+    }
+
+    private static Object field(AttributeData struct, String name) {
+        return ((Map<String, AttributeData>) struct.getData()).get(name).getData();
+    }
+
+    @Test
+    public void templateKeepsItsElementPageAndSlots() throws Exception {
+        MutableAssetData template = assets.newAssetData("Template", "");
+        template.getAttributeData("name").setData("Layout");
+        template.getAttributeData("rootelement").setData("HelloSite/Layout");
+        template.getAttributeData("ttype").setData("l");
+        template.getAttributeData("acl").setData(Arrays.asList("Browser"));
+        template.getAttributeData("pagecriteria").setData(Arrays.asList("c", "p"));
+        AttributeDef element = template.getAttributeData("element").getAttributeDef();
+        AttributeDef siteentry = element.getProperties().getDataMap().get("siteentry");
+        AttributeDef args = siteentry.getProperties().getDataMap().get("defaultarguments");
+        AttributeData page = struct(siteentry, "pagename", "HelloSite/Layout",
+                "defaultarguments", Arrays.asList(struct(args, "name", "c", "value", "Page")));
+        template.getAttributeData("element").setData(Arrays.asList(struct(element, "elementname", "HelloSite/Layout",
+                "url", new BlobObjectImpl("Layout.jsp", null, "layout".getBytes()), "siteentry", Arrays.asList(page))));
+        AttributeDef slot = template.getAttributeData("Composition").getAttributeDef();
+        AttributeDef members = slot.getProperties().getDataMap().get("members");
+        AttributeDef targs = members.getProperties().getDataMap().get("targs");
+        AttributeData member = struct(members, "tname", "Summary", "theme", "", "site", "HelloSite", "context", "",
+                "assetid", template.getAssetId(), "targs", struct(targs, "name", Arrays.asList("size"), "value",
+                Arrays.asList("small")).getData());
+        template.getAttributeData("Composition").setData(Arrays.asList(struct(slot, "slot", "Main", "members",
+                Arrays.asList(member))));
+        assets.insert(Collections.<AssetData>singletonList(template));
+
+        AssetData read = readBack(template);
+        List<AttributeData> slots = read.getAttributeData("Composition").getDataAsList();
+        assertEquals("Main", field(slots.get(0), "slot"));
+        AttributeData readMember = ((List<AttributeData>) field(slots.get(0), "members")).get(0);
+        assertEquals("Summary", field(readMember, "tname"));
+        assertEquals(template.getAssetId().getId(), ((AssetId) field(readMember, "assetid")).getId());
+        assertEquals(Arrays.asList("small"),
+                ((Map<String, AttributeData>) field(readMember, "targs")).get("value").getDataAsList());
+        List<AttributeData> elements = read.getAttributeData("element").getDataAsList();
+        assertEquals(1, elements.size());
+        assertEquals("HelloSite/Layout", field(elements.get(0), "elementname"));
+        assertEquals("Layout.jsp", ((BlobObject) field(elements.get(0), "url")).getFilename());
+        List<AttributeData> pages = (List<AttributeData>) field(elements.get(0), "siteentry");
+        assertEquals("HelloSite/Layout", field(pages.get(0), "pagename"));
+        List<AttributeData> defaults = (List<AttributeData>) field(pages.get(0), "defaultarguments");
+        assertEquals("Page", field(defaults.get(0), "value"));
+        assertEquals(Arrays.asList("Browser"), read.getAttributeData("acl").getDataAsList());
+        assertEquals(Arrays.asList("c", "p"), read.getAttributeData("pagecriteria").getDataAsList());
+    }
+}
