@@ -29,8 +29,9 @@ import com.ralbevex.system.SessionFactory;
 /**
  * Writing element-bearing assets through the asset API, as the developer tools do, and reading
  * them back: a CSElement's element goes to ElementCatalog, a Template's element and page to
- * ElementCatalog and SiteCatalog and its slots to its composition table. Runs as the seed's ContentServer user on a copy of the seed
- * database with the asset types and their tables added.
+ * ElementCatalog and SiteCatalog, its slots to its composition table and its arguments to its
+ * _ArgVals table; a SiteEntry's page to SiteCatalog. Runs as the seed's ContentServer user on a
+ * copy of the seed database with the asset types and their tables added.
  */
 public class ElementAssetsTest {
     private static final String COLUMNS = "id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255),"
@@ -58,6 +59,16 @@ public class ElementAssetsTest {
                 "CREATE TABLE Template_Composition (cs_ownerid BIGINT, cs_slotname VARCHAR(64), cs_site VARCHAR(64),"
                         + " cs_context VARCHAR(64), cs_assettype VARCHAR(64), cs_assetid BIGINT, cs_tname VARCHAR(255),"
                         + " cs_theme VARCHAR(64), cs_args VARCHAR(2000))",
+                "CREATE TABLE Template_ArgVals (id BIGINT PRIMARY KEY, ownerid BIGINT, value VARCHAR(255),"
+                        + " description VARCHAR(255))",
+                "CREATE TABLE Template_Called (id BIGINT PRIMARY KEY, ownerid BIGINT, called VARCHAR(255))",
+                "INSERT INTO SystemInfo VALUES ('Template_ArgVals', 'obj', NULL, NULL)",
+                "INSERT INTO SystemInfo VALUES ('Template_Called', 'obj', NULL, NULL)",
+                "INSERT INTO AssetType (id, assettype, description, plural, logic, canbechild) VALUES (13, 'SiteEntry',"
+                        + " 'SiteEntry', 'SiteEntries', 'com.zalralix.xcelerate.asset.SiteEntryManager', 'F')",
+                "CREATE TABLE SiteEntry (" + COLUMNS + ", pagename VARCHAR(255), cselement_id BIGINT,"
+                        + " cs_wrapper VARCHAR(1), controller VARCHAR(255))",
+                "INSERT INTO SystemInfo VALUES ('SiteEntry', 'obj', NULL, NULL)",
                 "INSERT INTO SystemInfo VALUES ('CSElement', 'obj', NULL, NULL)",
                 "INSERT INTO SystemInfo VALUES ('Template', 'obj', NULL, NULL)",
                 "INSERT INTO SystemInfo VALUES ('Template_Map', 'obj', NULL, NULL)",
@@ -95,6 +106,22 @@ public class ElementAssetsTest {
         assertEquals("Shared/Greeting", read.getAttributeData("elementname").getData());
         assertEquals("says hello", read.getAttributeData("description").getData());
         assertEquals("Greeting.jsp", ((BlobObject) read.getAttributeData("url").getData()).getFilename());
+        assertEquals("hello", new java.util.Scanner(((BlobObject) read.getAttributeData("url").getData())
+                .getBinaryStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void siteEntryWithoutElementIsAPageletAsItsWrapperSays() throws Exception {
+        MutableAssetData page = assets.newAssetData("SiteEntry", "");
+        page.getAttributeData("name").setData("Teaser");
+        page.getAttributeData("pagename").setData("HelloSite/Teaser");
+        page.getAttributeData("rootelement").setData("HelloSite/Teaser");
+        page.getAttributeData("cs_wrapper").setData("n");
+        assets.insert(Collections.<AssetData>singletonList(page));
+
+        AssetData read = readBack(page);
+        assertEquals("HelloSite/Teaser", read.getAttributeData("pagename").getData());
+        assertEquals("true", read.getAttributeData("pageletonly").getData());
     }
 
     /** One struct value of the (multi-valued) definition, with the named fields. */
@@ -139,6 +166,10 @@ public class ElementAssetsTest {
                 Arrays.asList("small")).getData());
         template.getAttributeData("Composition").setData(Arrays.asList(struct(slot, "slot", "Main", "members",
                 Arrays.asList(member))));
+        AttributeDef arg = template.getAttributeData("Arguments").getAttributeDef();
+        AttributeDef values = arg.getProperties().getDataMap().get("values");
+        template.getAttributeData("Arguments").setData(Arrays.asList(struct(arg, "name", "size", "description",
+                "how big", "values", Arrays.asList(struct(values, "value", "small", "description", "a little")))));
         assets.insert(Collections.<AssetData>singletonList(template));
 
         AssetData read = readBack(template);
@@ -159,5 +190,7 @@ public class ElementAssetsTest {
         assertEquals("Page", field(defaults.get(0), "value"));
         assertEquals(Arrays.asList("Browser"), read.getAttributeData("acl").getDataAsList());
         assertEquals(Arrays.asList("c", "p"), read.getAttributeData("pagecriteria").getDataAsList());
+        AttributeData readArg = (AttributeData) read.getAttributeData("Arguments").getDataAsList().get(0);
+        assertEquals("small", field(((List<AttributeData>) field(readArg, "values")).get(0), "value"));
     }
 }

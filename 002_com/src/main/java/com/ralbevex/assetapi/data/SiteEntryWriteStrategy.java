@@ -95,9 +95,9 @@ final class SiteEntryWriteStrategy extends
         // Null data leaves the instance unchanged.
         if (null != data) {
             try {
-                // pagename, cs_wrapper, cselement_id and defaultarguments are read without a null
-                // check. A missing one throws NullPointerException, which the catch below wraps;
-                // the other attributes fall back to defaults.
+                // pagename, cs_wrapper and defaultarguments are read without a null check. A
+                // missing one throws NullPointerException, which the catch below wraps; the other
+                // attributes fall back to defaults (cselement_id, optional, is then left unset).
                 String pn = (String) data.getAttributeData("pagename")
                         .getData();
 
@@ -107,12 +107,13 @@ final class SiteEntryWriteStrategy extends
                         "cs_wrapper").getData();
                 instance.setCswrapper(cs_wrapper);
 
-                AssetId csElementId = (AssetId) data.getAttributeData(
-                        "cselement_id").getData();
+                AttributeData csElementId = data.getAttributeData("cselement_id");
                 // The CSElement AssetId is stored as its numeric id in text form; for example, an
                 // id of 1024 becomes "1024".
-                instance.set("cselement_id", String.valueOf(csElementId
-                        .getId()));
+                if (null != csElementId && null != csElementId.getData()) {
+                    instance.set("cselement_id", String.valueOf(((AssetId) csElementId
+                            .getData()).getId()));
+                }
 
                 ISiteCatalogEntry entry = instance.getSiteEntry();
 
@@ -149,8 +150,10 @@ final class SiteEntryWriteStrategy extends
                 }
                 entry.setCsstatus(css);
 
-                Boolean pagelet = Boolean.FALSE;
-                if (null != data.getAttributeData(pageletonly)) {
+                // Absent, the flag stays as cs_wrapper set it above ("n": pagelet only).
+                Boolean pagelet = entry.getPageData().isPageletOnly();
+                if (null != data.getAttributeData(pageletonly)
+                        && null != data.getAttributeData(pageletonly).getData()) {
                     // Parsed from the data's string form, so Boolean TRUE or the text "True" give
                     // true, and any other text gives false.
                     pagelet = Boolean.parseBoolean(data.getAttributeData(

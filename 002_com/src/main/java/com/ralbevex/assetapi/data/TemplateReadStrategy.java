@@ -3,7 +3,8 @@
  * TemplateWriteStrategy writes elsewhere are read back from the loaded TemplateInstance in the same
  * shapes: element (one struct per element catalog entry, with its code as a url blob and the pages
  * whose root element it is as siteentry structs), acl and pagecriteria (of the first page),
- * Thumbnail, Mapping, applicablesubtypes and Composition (one struct per slot with its members).
+ * Thumbnail, Mapping, applicablesubtypes, Composition (one struct per slot with its members),
+ * Arguments (one struct per declared argument with its values) and Called (the elements called).
  */
 package com.ralbevex.assetapi.data;
 
@@ -16,6 +17,7 @@ import com.ralbevex.assetapi.def.AttributeDefProperties;
 import com.ralbevex.assetapi.util.AssetUtil;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.TemplateInstance;
+import com.zalralix.xcelerate.common.ArgStruct;
 import com.zalralix.xcelerate.common.CompositionValues;
 import com.zalralix.xcelerate.common.MapValues;
 import com.zalralix.xcelerate.common.ThumbnailValues;
@@ -38,7 +40,7 @@ import java.util.Map;
 final class TemplateReadStrategy extends AbstractSpecialAssetReadStrategy {
 
 	private static final List<String> thisSpecialAttributes = Arrays.asList("element", "acl", "pagecriteria",
-			"Thumbnail", "Mapping", "applicablesubtypes", "Composition");
+			"Thumbnail", "Mapping", "applicablesubtypes", "Composition", "Arguments", "Called");
 
 	TemplateReadStrategy(ICS ics) {
 		super(ics, "Template", thisSpecialAttributes);
@@ -86,6 +88,15 @@ final class TemplateReadStrategy extends AbstractSpecialAssetReadStrategy {
 				}
 			} else if ("Composition".equals(name)) {
 				values.addAll(_composition(def, template.getCompValues()));
+			} else if ("Arguments".equals(name)) {
+				values.addAll(_arguments(def, template.getArgs()));
+			} else if ("Called".equals(name)) {
+				AttributeDef single = def.copy();
+				single.getProperties().setValueCount(AttributeDefProperties.ValueCount.SINGLE);
+				for (String called : null == template.getCalledValues() ? new String[0]
+						: template.getCalledValues().getAllCalled()) {
+					values.add(new AttributeDataImpl(single, name, def.getType(), called));
+				}
 			} else if (null != template.getSubtypes()) {
 				values.addAll(Arrays.asList(template.getSubtypes().getAllSubtypes()));
 			}
@@ -164,6 +175,24 @@ final class TemplateReadStrategy extends AbstractSpecialAssetReadStrategy {
 			AttributeData struct = _struct(def, "slot", slot.getKey());
 			((Map<String, AttributeData>) struct.getData()).put("members",
 					new AttributeDataImpl(membersDef, "members", membersDef.getType(), slot.getValue()));
+			ret.add(struct);
+		}
+		return ret;
+	}
+
+	/** One struct per declared argument: its name, description and values (each value with its description). */
+	private static List<AttributeData> _arguments(AttributeDef def, ArgStruct args) {
+		AttributeDef valuesDef = def.getProperties().getDataMap().get("values");
+		List<AttributeData> ret = new ArrayList<AttributeData>();
+		for (String name : null == args ? new String[0] : args.getNames()) {
+			List<AttributeData> values = new ArrayList<AttributeData>();
+			String[] valueNames = args.getValueNames(name);
+			for (int i = 0; null != valueNames && i < valueNames.length; i++) {
+				values.add(_struct(valuesDef, "value", valueNames[i], "description", args.getValueDescriptions(name)[i]));
+			}
+			AttributeData struct = _struct(def, "name", name, "description", args.getDescription(name));
+			((Map<String, AttributeData>) struct.getData()).put("values",
+					new AttributeDataImpl(valuesDef, "values", valuesDef.getType(), values));
 			ret.add(struct);
 		}
 		return ret;

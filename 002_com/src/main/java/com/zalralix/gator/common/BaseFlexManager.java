@@ -83,10 +83,10 @@ public abstract class BaseFlexManager extends AssetManager implements IAttributa
         return typeInfo()[0];
     }
 
-    /** The flex parent type of a flex asset type; null for a flex parent type. */
+    /** The type of the parents of the type's assets: a flex parent type's own. */
     public String getParentType() throws AssetException
     {
-        return typeInfo()[1];
+        return groupType();
     }
 
     /** The type whose _Group table holds the parents of the type's assets: a parent type's own. */

@@ -2,11 +2,12 @@
  * The manager of the Template asset type. Besides the asset row it reads the template's element
  * catalog entry (named by its rootelement) and the site catalog pages whose root element is that
  * element, and on save writes them back together with the template's composition, map,
- * thumbnails and subtypes (each in its own table named after the type). The static helpers turn
- * an asset name into an element or page name and find the templates that use a controller.
+ * thumbnails, subtypes, declared arguments (_ArgVals) and called elements (_Called), each in its
+ * own table named after the type. The static helpers turn an asset name into an element or page
+ * name and find the templates that use a controller.
  * The attributes beyond the asset row are those the asset API's template strategies read and
  * write: the element entries with their pages, the pages' acl and criteria, the thumbnails, the
- * map, the applicable subtypes and the composition.
+ * map, the applicable subtypes, the composition, the arguments and the called elements.
  */
 package com.zalralix.xcelerate.asset;
 
@@ -25,12 +26,15 @@ import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.framework.objects.SiteCatalog;
+import com.zalralix.xcelerate.common.ArgStruct;
+import com.zalralix.xcelerate.common.CalledValues;
 import com.zalralix.xcelerate.common.CompTable;
 import com.zalralix.xcelerate.common.ElementCatalogTable;
 import com.zalralix.xcelerate.common.MapTableManager;
 import com.zalralix.xcelerate.common.SiteCatalogEntry;
 import com.zalralix.xcelerate.common.SubtypeTable;
 import com.zalralix.xcelerate.common.ThumbnailTable;
+import com.zalralix.xcelerate.common.ValuesTable;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IElementCatalogEntry;
 import com.zalralix.xcelerate.interfaces.ISiteCatalogEntry;
@@ -45,6 +49,7 @@ public class TemplateManager extends AssetManager
 {
 	public static final String ROOTELEMENT = "rootelement";
 	private static final String CONTROLLERNAME = "controller";
+	private static final String CALLED = "_Called";
 
 	public ComplexAsset create(Long id)
 	{
@@ -63,7 +68,10 @@ public class TemplateManager extends AssetManager
 		readlocaldata((TemplateInstance) asset);
 	}
 
-	/** Reads the element entry, the pages, the map, the thumbnails, the subtypes and the composition. */
+	/**
+	 * Reads the element entry, the pages, the map, the thumbnails, the subtypes, the composition,
+	 * the arguments and the called elements.
+	 */
 	private void readlocaldata(TemplateInstance template) throws AssetException
 	{
 		String root = template.Get(ROOTELEMENT);
@@ -95,12 +103,14 @@ public class TemplateManager extends AssetManager
 		template.setThumbnailValues(new ThumbnailTable(csHandle, assetPrimaryTableName).getThumbnailValues(id));
 		template.setSubtypes(new SubtypeTable(csHandle, assetPrimaryTableName).getSubtype(id));
 		template.setCompValues(new CompTable(csHandle, assetPrimaryTableName).read(id));
+		template.setArgs(readArgs(id));
+		template.setCalledValues(readCalled(id));
 		csHandle.ClearErrno();
 	}
 
 	/**
 	 * Writes the row, then (unless the template is voided) its element entries, its pages, its
-	 * composition, map, thumbnails and subtypes that are set.
+	 * composition, map, thumbnails, subtypes, arguments and called elements that are set.
 	 */
 	public void saveNoLocks(ComplexAsset asset, boolean bForceUpdate, IAssetDataAccumulator accum) throws AssetException
 	{
@@ -129,6 +139,108 @@ public class TemplateManager extends AssetManager
 			new ThumbnailTable(csHandle, assetPrimaryTableName).setThumbnailValues(id, template.getThumbnailValues());
 		if (template.getSubtypes() != null)
 			new SubtypeTable(csHandle, assetPrimaryTableName).setSubtype(id, template.getSubtypes());
+		if (template.getArgs() != null)
+			writeArgs(id, template.getArgs());
+		if (template.getCalledValues() != null)
+			writeCalled(id, template.getCalledValues());
+	}
+
+	/**
+	 * The arguments the template declares, from the type's _ArgVals table: a row owned by the
+	 * template per argument (its name as the value), and the argument's legal values owned by that row.
+	 */
+	private ArgStruct readArgs(String id) throws AssetException
+	{
+		ValuesTable table = new ValuesTable(csHandle, assetPrimaryTableName);
+		ArgStruct args = new ArgStruct();
+		IList rows = table.getValues(id);
+		try
+		{
+			for (int i = 1; rows != null && rows.moveTo(i); i++)
+			{
+				IList values = table.getValues(rows.getValue("id"));
+				List<String> names = new ArrayList<String>();
+				List<String> descs = new ArrayList<String>();
+				for (int j = 1; values != null && values.moveTo(j); j++)
+				{
+					names.add(values.getValue(ValuesTable.getValueColumn()));
+					descs.add(values.getValue(ValuesTable.getDescriptionColumn()));
+				}
+				args.setArgument(rows.getValue(ValuesTable.getValueColumn()),
+						rows.getValue(ValuesTable.getDescriptionColumn()),
+						names.isEmpty() ? null : names.toArray(new String[names.size()]),
+						descs.isEmpty() ? null : descs.toArray(new String[descs.size()]));
+			}
+		}
+		catch (NoSuchFieldException e)
+		{
+			throw new AssetException(e.getMessage(), e);
+		}
+		return args;
+	}
+
+	/** Replaces the template's argument rows (and their values' rows) with the declared ones. */
+	private void writeArgs(String id, ArgStruct args) throws AssetException
+	{
+		ValuesTable table = new ValuesTable(csHandle, assetPrimaryTableName);
+		List<String> old = new ArrayList<String>();
+		IList rows = table.getValues(id);
+		try
+		{
+			for (int i = 1; rows != null && rows.moveTo(i); i++)
+				old.add(rows.getValue("id"));
+			if (!old.isEmpty())
+				table.deleteOwners(old.toArray(new String[old.size()]));
+			String[] names = args.getNames();
+			String[] descs = new String[names.length];
+			for (int i = 0; i < names.length; i++)
+				descs[i] = args.getDescription(names[i]);
+			table.setValues(id, names, descs);
+			rows = table.getValues(id);
+			for (int i = 1; rows != null && rows.moveTo(i); i++)
+			{
+				String name = rows.getValue(ValuesTable.getValueColumn());
+				if (args.getValueNames(name) != null)
+					table.setValues(rows.getValue("id"), args.getValueNames(name), args.getValueDescriptions(name));
+			}
+		}
+		catch (NoSuchFieldException e)
+		{
+			throw new AssetException(e.getMessage(), e);
+		}
+	}
+
+	/** The elements the template calls, from the type's _Called table (one row per element). */
+	private CalledValues readCalled(String id) throws AssetException
+	{
+		CalledValues called = new CalledValues();
+		IList rows = select(assetPrimaryTableName + CALLED, "SELECT called FROM " + assetPrimaryTableName + CALLED
+				+ " WHERE ownerid=? ORDER BY id", new String[] { "ownerid" }, new Object[] { Long.valueOf(id) });
+		try
+		{
+			for (int i = 1; rows != null && rows.moveTo(i); i++)
+				called.addCalled(rows.getValue("called"));
+		}
+		catch (NoSuchFieldException e)
+		{
+			throw new AssetException(e.getMessage(), e);
+		}
+		return called;
+	}
+
+	/** Replaces the template's rows in the _Called table with the elements it calls. */
+	private void writeCalled(String id, CalledValues called) throws AssetException
+	{
+		String table = assetPrimaryTableName + CALLED;
+		select(table, "DELETE FROM " + table + " WHERE ownerid=?", new String[] { "ownerid" }, new Object[] { Long.valueOf(id) });
+		csHandle.FlushCatalog(table);
+		for (String element : called.getAllCalled())
+		{
+			FTValList row = addRow(table);
+			row.setValString("ownerid", id);
+			row.setValString("called", element);
+			catalog(row);
+		}
 	}
 
 	protected List<AttributeDef> getAttributesDefinitions(String subType)
@@ -143,6 +255,10 @@ public class TemplateManager extends AssetManager
 				def("cscacheinfo", AttributeTypeEnum.STRING, false), def("sscacheinfo", AttributeTypeEnum.STRING, false),
 				def("csstatus", AttributeTypeEnum.STRING, false), siteentry));
 		attributeList.add(def("acl", AttributeTypeEnum.STRING, true));
+		attributeList.add(def("Arguments", AttributeTypeEnum.STRUCT, true, def("name", AttributeTypeEnum.STRING, false),
+				def("description", AttributeTypeEnum.STRING, false), def("values", AttributeTypeEnum.STRUCT, true,
+						def("value", AttributeTypeEnum.STRING, false), def("description", AttributeTypeEnum.STRING, false))));
+		attributeList.add(def("Called", AttributeTypeEnum.STRING, true));
 		attributeList.add(def("pagecriteria", AttributeTypeEnum.STRING, true));
 		attributeList.add(def("Thumbnail", AttributeTypeEnum.STRUCT, true, def("theme", AttributeTypeEnum.STRING, false),
 				def("thumb", AttributeTypeEnum.BLOB, false)));
