@@ -3,17 +3,12 @@ package com.zalralix.directory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import COM.AldeNo.Properties.KeyValueStoreProvider;
 import COM.AldeNo.Servlet.WebAppServer;
 
 /**
@@ -26,42 +21,30 @@ public class DatabaseDirectoryUsersTest {
             {"groupparent", "ou=Groups"}, {"username", "username"}, {"password", "password"}, {"cn", "cn"},
             {"uniquemember", "uniquemember"}, {"objectclass", "objectclass"},
             {"objectclassGroup", "groupofuniquenames"}, {"syntax.separatortypeval", "="}};
-    private static final String[] PROPERTIES = {"sites.config", "csDataSource.dburl", "csDataSource.dbdriver",
-            "csDataSource.dbuid", "csDataSource.dbpwd"};
 
     private static WebAppServer server;
 
     @BeforeClass
     public static void start() throws Exception {
-        // a copy of the configuration, with the Directory settings when it lacks them
-        Path config = Files.createTempDirectory("sites-config");
-        String json = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath()),
-                StandardCharsets.UTF_8).trim();
-        if (!json.contains("\"peopleparent\"")) {
-            StringBuilder entries = new StringBuilder();
-            for (String[] p : DIRECTORY) {
-                entries.append(", {\"key\":\"").append(p[0]).append("\",\"value\":\"").append(p[1])
-                        .append("\",\"category\":\"Directory\",\"global\":true}");
+        // the configuration, with the Directory settings when it lacks them
+        server = WebAppServer.onSeedDatabase(json -> {
+            json = json.trim();
+            if (!json.contains("\"peopleparent\"")) {
+                StringBuilder entries = new StringBuilder();
+                for (String[] p : DIRECTORY) {
+                    entries.append(", {\"key\":\"").append(p[0]).append("\",\"value\":\"").append(p[1])
+                            .append("\",\"category\":\"Directory\",\"global\":true}");
+                }
+                json = json.substring(0, json.lastIndexOf(']')) + entries + "]";
             }
-            json = json.substring(0, json.lastIndexOf(']')) + entries + "]";
-        }
-        Files.write(config.resolve("wcs_properties.json"), json.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("sites.config", config.toString());
-        System.setProperty("csDataSource.dburl", "jdbc:hsqldb:res:/db/cs");
-        System.setProperty("csDataSource.dbdriver", "org.hsqldb.jdbc.JDBCDriver");
-        System.setProperty("csDataSource.dbuid", "SA");
-        System.setProperty("csDataSource.dbpwd", "");
-        KeyValueStoreProvider.reloadStore();
-        server = new WebAppServer();
+            return json;
+        });
     }
 
     @AfterClass
     public static void stop() throws Exception {
         if (server != null) {
             server.close();
-        }
-        for (String p : PROPERTIES) {
-            System.clearProperty(p);
         }
     }
 

@@ -3,9 +3,6 @@ package com.zalralix.assetframework.complexasset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -17,6 +14,7 @@ import COM.AldeNo.Interfaces.ICS;
 
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.ControllerAsset;
+import com.zalralix.xcelerate.publish.SitesTestDatabase;
 
 /**
  * Loading an asset of a complex type by id: Asset.Load finds the type's class (its AssetType
@@ -27,24 +25,12 @@ import com.zalralix.xcelerate.asset.ControllerAsset;
 public class AssetManagerLoadTest {
     @Test
     public void controllerIsReadWithItsElementCatalogEntry() throws Exception {
-        Path config = Files.createTempDirectory("sites-config");
-        Files.copy(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath(),
-                config.resolve("wcs_properties.json"));
-        System.setProperty("sites.config", config.toString());
-        System.setProperty("sites.home", config.toString());
         String url = "jdbc:hsqldb:mem:assetmanagerload";
-        System.setProperty("csDataSource.dburl", url);
-        System.setProperty("csDataSource.dbdriver", "org.hsqldb.jdbc.JDBCDriver");
-        System.setProperty("csDataSource.dbuid", "SA");
-        System.setProperty("csDataSource.dbpwd", "");
+        SitesTestDatabase.use(url);
         try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
-            s.execute("SET DATABASE SQL LOWER CASE IDENTIFIER TRUE");
-            s.execute("CREATE TABLE SystemInfo(tblname VARCHAR(64) PRIMARY KEY, systable VARCHAR(8) NOT NULL,"
-                    + " defdir VARCHAR(255), acl VARCHAR(255))");
+            SitesTestDatabase.createSystemTables(s);
             s.execute("CREATE TABLE ElementCatalog(elementname VARCHAR(255) PRIMARY KEY, description VARCHAR(255),"
                     + " url CLOB, url_file VARCHAR(64), resdetails1 VARCHAR(255), resdetails2 VARCHAR(255))");
-            s.execute("CREATE TABLE AssetType(id BIGINT PRIMARY KEY, assettype VARCHAR(64), logic VARCHAR(255),"
-                    + " description VARCHAR(255), plural VARCHAR(255), canbechild VARCHAR(1))");
             s.execute("CREATE TABLE WCS_Controller(id BIGINT PRIMARY KEY, name VARCHAR(255), description VARCHAR(128),"
                     + " subtype VARCHAR(24), status VARCHAR(2), createddate TIMESTAMP, createdby VARCHAR(64),"
                     + " updateddate TIMESTAMP, updatedby VARCHAR(64), rootelement VARCHAR(255), category VARCHAR(4))");

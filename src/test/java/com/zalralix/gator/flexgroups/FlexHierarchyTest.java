@@ -2,9 +2,6 @@ package com.zalralix.gator.flexgroups;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -24,6 +21,7 @@ import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.basic.listobject.ListObject;
 import com.zalralix.gator.interfaces.IGroupableAssetManager;
 import com.zalralix.gator.interfaces.IParentAssetManager;
+import com.zalralix.xcelerate.publish.SitesTestDatabase;
 
 /**
  * The parents and children of flex assets, as the asset API and the parent/groupable asset tags
@@ -34,22 +32,10 @@ import com.zalralix.gator.interfaces.IParentAssetManager;
 public class FlexHierarchyTest {
     @Test
     public void parentsAndChildrenComeFromTheGroupTable() throws Exception {
-        Path config = Files.createTempDirectory("sites-config");
-        Files.copy(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath(),
-                config.resolve("wcs_properties.json"));
-        System.setProperty("sites.config", config.toString());
-        System.setProperty("sites.home", config.toString());
         String url = "jdbc:hsqldb:mem:flexhierarchy";
-        System.setProperty("csDataSource.dburl", url);
-        System.setProperty("csDataSource.dbdriver", "org.hsqldb.jdbc.JDBCDriver");
-        System.setProperty("csDataSource.dbuid", "SA");
-        System.setProperty("csDataSource.dbpwd", "");
+        SitesTestDatabase.use(url);
         try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
-            s.execute("SET DATABASE SQL LOWER CASE IDENTIFIER TRUE");
-            s.execute("CREATE TABLE SystemInfo(tblname VARCHAR(64) PRIMARY KEY, systable VARCHAR(8) NOT NULL,"
-                    + " defdir VARCHAR(255), acl VARCHAR(255))");
-            s.execute("CREATE TABLE AssetType(id BIGINT PRIMARY KEY, assettype VARCHAR(64), logic VARCHAR(255),"
-                    + " description VARCHAR(255), plural VARCHAR(255), canbechild VARCHAR(1))");
+            SitesTestDatabase.createSystemTables(s);
             s.execute("CREATE TABLE FlexAssetTypes(id BIGINT PRIMARY KEY, assettype VARCHAR(64), assetattr VARCHAR(64),"
                     + " assetgroup VARCHAR(64), assettemplate VARCHAR(64))");
             s.execute("CREATE TABLE FlexGroupTypes(id BIGINT PRIMARY KEY, assettype VARCHAR(64), assetattr VARCHAR(64),"

@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.Test;
@@ -42,38 +41,21 @@ public class CatalogCentreMarkPublishedTest {
             s.execute("INSERT INTO PubLog VALUES (50, 0, 0, 'Product', 101, null, null), (51, 50, 1, 'PubSession', 30, null, null)");
         }
         Path config = Files.createTempFile("markpublished", ".ini");
-        Files.writeString(config, "outputJdbcDriver=org.hsqldb.jdbc.JDBCDriver\noutputJdbcURL=" + url
-                + "\noutputJdbcUsername=SA\noutputJdbcPassword=\ninitPublishId=5000\ntablePublication=Publication\n"
+        Files.writeString(config, LoaderTests.jdbc("output", url)
+                + "initPublishId=5000\ntablePublication=Publication\n"
                 + "siteName=Shop\ntargetName=Live\ncreatedby=loader\noutputMethod=jdbc\n");
 
         CatalogCentreMarkPublished.main(new String[] {config.toString()});
 
         try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
-            assertEquals("5000:20:10", row(s, "SELECT id || ':' || target || ':' || publication FROM PubContext WHERE id <> 40"));
-            assertEquals("5001:loader:5000", row(s, "SELECT id || ':' || publishedby || ':' || context FROM PubSession WHERE id <> 30"));
-            assertEquals("PubContext:5000", row(s, "SELECT otype || ':' || oid FROM PubContextTree"));
+            assertEquals("5000:20:10", LoaderTests.row(s, "SELECT id || ':' || target || ':' || publication FROM PubContext WHERE id <> 40"));
+            assertEquals("5001:loader:5000", LoaderTests.row(s, "SELECT id || ':' || publishedby || ':' || context FROM PubSession WHERE id <> 30"));
+            assertEquals("PubContext:5000", LoaderTests.row(s, "SELECT otype || ':' || oid FROM PubContextTree"));
             // each asset of Shop has one marker, linked to the new session only
-            assertEquals("101:old 102:new ", rows(s, "SELECT oid || ':' || CASE WHEN nid = 50 THEN 'old' ELSE 'new' END"
+            assertEquals("101:old 102:new ", LoaderTests.rows(s, "SELECT oid || ':' || CASE WHEN nid = 50 THEN 'old' ELSE 'new' END"
                     + " FROM PubLog WHERE otype = 'Product' ORDER BY oid"));
-            assertEquals("101:5001 102:5001 ", rows(s, "SELECT m.oid || ':' || l.oid FROM PubLog m JOIN PubLog l"
+            assertEquals("101:5001 102:5001 ", LoaderTests.rows(s, "SELECT m.oid || ':' || l.oid FROM PubLog m JOIN PubLog l"
                     + " ON l.nparentid = m.nid AND l.otype = 'PubSession' ORDER BY m.oid"));
         }
-    }
-
-    private static String row(Statement s, String sql) throws Exception {
-        try (ResultSet rs = s.executeQuery(sql)) {
-            rs.next();
-            return rs.getString(1);
-        }
-    }
-
-    private static String rows(Statement s, String sql) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        try (ResultSet rs = s.executeQuery(sql)) {
-            while (rs.next()) {
-                sb.append(rs.getString(1)).append(' ');
-            }
-        }
-        return sb.toString();
     }
 }

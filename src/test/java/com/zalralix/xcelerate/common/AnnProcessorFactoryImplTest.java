@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +16,6 @@ import COM.AldeNo.Interfaces.AnnProcessor;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.ModelAndView;
 import COM.AldeNo.Interfaces.WCSController;
-import COM.AldeNo.Properties.KeyValueStoreProvider;
 import COM.AldeNo.Servlet.WebAppServer;
 import groovy.lang.GroovyClassLoader;
 
@@ -29,9 +24,6 @@ import groovy.lang.GroovyClassLoader;
  * loads by name handle the controller's annotations, then handleRequest builds the model.
  */
 public class AnnProcessorFactoryImplTest {
-    private static final String[] PROPERTIES = {"sites.config", "csDataSource.dburl", "csDataSource.dbdriver", "csDataSource.dbuid",
-            "csDataSource.dbpwd"};
-
     private static final String CONTROLLER = "import com.ralbevex.assetapi.data.*\n"
             + "class Hello extends BaseController {\n"
             + "    @InitRequestValuesMap(type = RequestValuesType.VARIABLES)\n"
@@ -46,26 +38,14 @@ public class AnnProcessorFactoryImplTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        // the web application starts the content server on the seed database, on a copy of the configuration
-        Path config = Files.createTempDirectory("sites-config");
-        Files.copy(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath(),
-                config.resolve("wcs_properties.json"), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("sites.config", config.toString());
-        System.setProperty("csDataSource.dburl", "jdbc:hsqldb:res:/db/cs");
-        System.setProperty("csDataSource.dbdriver", "org.hsqldb.jdbc.JDBCDriver");
-        System.setProperty("csDataSource.dbuid", "SA");
-        System.setProperty("csDataSource.dbpwd", "");
-        KeyValueStoreProvider.reloadStore();
-        server = new WebAppServer();
+        // the web application starts the content server on the seed database
+        server = WebAppServer.onSeedDatabase(json -> json);
     }
 
     @AfterClass
     public static void stop() throws Exception {
         if (server != null) {
             server.close();
-        }
-        for (String p : PROPERTIES) {
-            System.clearProperty(p);
         }
     }
 

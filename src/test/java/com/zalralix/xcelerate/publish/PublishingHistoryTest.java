@@ -2,10 +2,6 @@ package com.zalralix.xcelerate.publish;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -30,11 +26,7 @@ import com.ralbevex.assetapi.query.PubSessionStatics;
 public class PublishingHistoryTest {
     @Test
     public void historyListsTheFinishedSessionsOfTheSiteTargets() throws Exception {
-        Path db = Files.createTempDirectory("sites-db");
-        for (String part : new String[] {"cs.script", "cs.properties", "cs.lobs"}) {
-            Files.copy(new File("src/main/resources/db/" + part).toPath(), db.resolve(part));
-        }
-        String url = "jdbc:hsqldb:file:" + db.resolve("cs");
+        String url = SitesTestDatabase.copySeed();
         try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
             s.execute("INSERT INTO Publication (id, name, description) VALUES (1002, 'avisports', 'Sports news')");
             s.execute("INSERT INTO AssetType (id, assettype, description) VALUES (1, 'Page', 'Page')");
@@ -53,15 +45,7 @@ public class PublishingHistoryTest {
             s.execute("INSERT INTO PubMessage VALUES (6002, 4001, 'Publish done', 1, 'mirror', 'DONE', TIMESTAMP '2026-12-01 10:05:00')");
             s.execute("SHUTDOWN");
         }
-        Path config = Files.createTempDirectory("sites-config");
-        Files.copy(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath(),
-                config.resolve("wcs_properties.json"), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("sites.config", config.toString());
-        System.setProperty("sites.home", config.toString());
-        System.setProperty("csDataSource.dburl", url);
-        System.setProperty("csDataSource.dbdriver", "org.hsqldb.jdbc.JDBCDriver");
-        System.setProperty("csDataSource.dbuid", "SA");
-        System.setProperty("csDataSource.dbpwd", "");
+        SitesTestDatabase.use(url);
         KeyValueStoreProvider.reloadStore();
         try {
             ICS ics = Factory.newCS();
@@ -76,9 +60,7 @@ public class PublishingHistoryTest {
             assertEquals(1, session.getAssetCount());
             assertEquals("Page:42", session.getAssets().get(0).getType() + ":" + session.getAssets().get(0).getId());
         } finally {
-            for (String p : new String[] {"sites.config", "sites.home", "csDataSource.dburl", "csDataSource.dbdriver", "csDataSource.dbuid", "csDataSource.dbpwd"}) {
-                System.clearProperty(p);
-            }
+            SitesTestDatabase.clear();
         }
     }
 }

@@ -3,10 +3,6 @@ package com.zalralix.xcelerate.workflow;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -20,6 +16,7 @@ import COM.AldeNo.Properties.KeyValueStoreProvider;
 import com.ralbevex.assetapi.site.Permission;
 import com.ralbevex.assetapi.site.PermissionManagerImpl;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
+import com.zalralix.xcelerate.publish.SitesTestDatabase;
 
 /**
  * The asset API's permission check on an asset: the workflow engine finds the privileges set on
@@ -31,11 +28,7 @@ import com.zalralix.xcelerate.asset.AssetIdImpl;
 public class AssetPermissionTest {
     @Test
     public void onlyAnAllowedRoleOfTheUserGrantsTheFunction() throws Exception {
-        Path db = Files.createTempDirectory("sites-db");
-        for (String part : new String[] {"cs.script", "cs.properties", "cs.lobs"}) {
-            Files.copy(new File("src/main/resources/db/" + part).toPath(), db.resolve(part));
-        }
-        String url = "jdbc:hsqldb:file:" + db.resolve("cs");
+        String url = SitesTestDatabase.copySeed();
         try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
             s.execute("INSERT INTO Publication (id, name, description) VALUES (1002, 'avisports', 'Sports news')");
             s.execute("INSERT INTO AssetPublication (id, pubid, assettype, assetid) VALUES (2001, 1002, 'Page', 42)");
@@ -48,15 +41,7 @@ public class AssetPermissionTest {
             s.execute("INSERT INTO CCUserPub VALUES ('reviewer1', 1002, 'Reviewer')");
             s.execute("SHUTDOWN");
         }
-        Path config = Files.createTempDirectory("sites-config");
-        Files.copy(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath(),
-                config.resolve("wcs_properties.json"), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("sites.config", config.toString());
-        System.setProperty("sites.home", config.toString());
-        System.setProperty("csDataSource.dburl", url);
-        System.setProperty("csDataSource.dbdriver", "org.hsqldb.jdbc.JDBCDriver");
-        System.setProperty("csDataSource.dbuid", "SA");
-        System.setProperty("csDataSource.dbpwd", "");
+        SitesTestDatabase.use(url);
         KeyValueStoreProvider.reloadStore();
         try {
             ICS ics = Factory.newCS();
@@ -65,9 +50,7 @@ public class AssetPermissionTest {
             assertTrue(permissions.isSAFEPermissionGranted("avisports", page, "editor1", Permission.AssetSafeFunctionEnum.EDIT));
             assertFalse(permissions.isSAFEPermissionGranted("avisports", page, "reviewer1", Permission.AssetSafeFunctionEnum.EDIT));
         } finally {
-            for (String p : new String[] {"sites.config", "sites.home", "csDataSource.dburl", "csDataSource.dbdriver", "csDataSource.dbuid", "csDataSource.dbpwd"}) {
-                System.clearProperty(p);
-            }
+            SitesTestDatabase.clear();
         }
     }
 }

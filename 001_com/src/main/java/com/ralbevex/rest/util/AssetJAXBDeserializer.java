@@ -25,9 +25,7 @@ import com.ralbevex.assetapi.def.AttributeDef;
 import com.ralbevex.assetapi.def.AttributeDefProperties;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.assetapi.util.AssetUtil;
-import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.DataException;
-import com.ralbevex.cs.core.realtime.Deserializer;
 import com.ralbevex.cs.core.realtime.ResourceData;
 import com.ralbevex.cs.core.realtime.ResourceType;
 import com.ralbevex.cs.core.realtime.Storable;
@@ -52,31 +50,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AssetJAXBDeserializer implements Deserializer {
+public class AssetJAXBDeserializer extends JAXBDeserializer {
 
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public Deserializer copy() {
-		Deserializer d = new AssetJAXBDeserializer();
-		d.setContext(context);
-		return d;
-	}
-
-	public ResourceData execute(List<? extends Storable> sts) throws DataException {
-		Storable main = JAXBStorables.findMain(sts);
-		if (main == null) {
-			throw new DataException("No main storable among " + sts);
-		}
-		AssetBean bean = (AssetBean) JAXBStorables.read(main);
-		ICS ics = Util.getICS(context);
+	protected ResourceData execute(Object read, List<? extends Storable> sts) throws DataException {
+		AssetBean bean = (AssetBean) read;
+		ICS ics = Util.getICS(getContext());
 		AssetDataImpl data = toAssetData(ics, bean, sts);
 		return new ResourceDataImpl<AssetId>(data.getAssetId(), ResourceType.ASSETDATA, data);
 	}

@@ -21,11 +21,9 @@ import com.ralbevex.assetapi.data.WebReference;
 import com.ralbevex.assetapi.def.AssetAssociationDef;
 import com.ralbevex.assetapi.def.AssetTypeDef;
 import com.ralbevex.assetapi.def.AttributeDef;
-import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.DataException;
 import com.ralbevex.cs.core.realtime.ResourceData;
 import com.ralbevex.cs.core.realtime.ResourceType;
-import com.ralbevex.cs.core.realtime.Serializer;
 import com.ralbevex.cs.core.realtime.Storable;
 import com.ralbevex.mda.Dimension;
 import com.ralbevex.realtime.util.RealTimeConstants;
@@ -51,7 +49,7 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 
-public class AssetJAXBSerializer implements Serializer {
+public class AssetJAXBSerializer extends JAXBSerializer {
 
 	/** Metadata attributes held in the bean's own fields. */
 	static final List<String> STANDARD = Arrays.asList("name", "description", "status", "subtype", "createdby",
@@ -63,16 +61,6 @@ public class AssetJAXBSerializer implements Serializer {
 
 	/** Asset types whose blobs are element files. */
 	static final List<String> ELEMENT_TYPES = Arrays.asList("Template", "CSElement", "WCS_Controller");
-
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
 
 	public List<Storable> execute(ResourceData res) throws DataException {
 		AssetData data = (AssetData) res.getData();

@@ -6,9 +6,7 @@
  */
 package com.ralbevex.rest.util;
 
-import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.DataException;
-import com.ralbevex.cs.core.realtime.Deserializer;
 import com.ralbevex.cs.core.realtime.ResourceData;
 import com.ralbevex.cs.core.realtime.ResourceType;
 import com.ralbevex.cs.core.realtime.Storable;
@@ -19,30 +17,10 @@ import com.zalralix.xcelerate.common.ElementCatalogEntry;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-public class ElementCatalogDeserializer implements Deserializer {
+public class ElementCatalogDeserializer extends JAXBDeserializer {
 
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public Deserializer copy() {
-		Deserializer d = new ElementCatalogDeserializer();
-		d.setContext(context);
-		return d;
-	}
-
-	public ResourceData execute(List<? extends Storable> sts) throws DataException {
-		Storable main = JAXBStorables.findMain(sts);
-		if (main == null) {
-			throw new DataException("No main storable among " + sts);
-		}
-		ElementCatalogBean bean = (ElementCatalogBean) JAXBStorables.read(main);
+	protected ResourceData execute(Object read, List<? extends Storable> sts) throws DataException {
+		ElementCatalogBean bean = (ElementCatalogBean) read;
 		ElementCatalogEntry entry = new ElementCatalogEntry();
 		entry.setElementname(bean.getElementname());
 		entry.setDescription(bean.getDescription());

@@ -7,10 +7,8 @@
  */
 package com.ralbevex.rest.util;
 
-import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.DataException;
 import com.ralbevex.cs.core.realtime.ResourceData;
-import com.ralbevex.cs.core.realtime.Serializer;
 import com.ralbevex.cs.core.realtime.Storable;
 import com.ralbevex.realtime.util.RealTimeConstants;
 import com.ralbevex.rest.beans.ElementCatalogBean;
@@ -20,17 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ElementCatalogSerializer implements Serializer {
-
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
+public class ElementCatalogSerializer extends JAXBSerializer {
 
 	public List<Storable> execute(ResourceData res) throws DataException {
 		IElementCatalogEntry entry = (IElementCatalogEntry) res.getData();

@@ -54,10 +54,7 @@ final class JAXBStorables {
 	 * .main.xml.
 	 */
 	static Storable main(ResourceType type, Object bean, String storableType) throws DataException {
-		Storable s = new StorableImpl();
-		s.setType(type.toString());
-		s.setFormat("UTF-8");
-		s.getProperties().put(RealTimeConstants.STORABLE_TYPE, storableType);
+		Storable s = _new(type, storableType);
 		OutputStream out = s.getOutputStream();
 		try {
 			Marshaller m = context().createMarshaller();
@@ -74,10 +71,7 @@ final class JAXBStorables {
 
 	/** A file of the resource, stored under the given path. */
 	static Storable blob(ResourceType type, String storableType, byte[] data) throws DataException {
-		Storable s = new StorableImpl();
-		s.setType(type.toString());
-		s.setFormat("UTF-8");
-		s.getProperties().put(RealTimeConstants.STORABLE_TYPE, storableType);
+		Storable s = _new(type, storableType);
 		OutputStream out = s.getOutputStream();
 		try {
 			out.write(data == null ? new byte[0] : data);
@@ -86,6 +80,15 @@ final class JAXBStorables {
 		} finally {
 			IOUtils.closeQuietly(out);
 		}
+		return s;
+	}
+
+	/** An empty UTF-8 storable of the resource type and _storable_type. */
+	private static Storable _new(ResourceType type, String storableType) {
+		Storable s = new StorableImpl();
+		s.setType(type.toString());
+		s.setFormat("UTF-8");
+		s.getProperties().put(RealTimeConstants.STORABLE_TYPE, storableType);
 		return s;
 	}
 

@@ -5,9 +5,7 @@
  */
 package com.ralbevex.rest.util;
 
-import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.DataException;
-import com.ralbevex.cs.core.realtime.Deserializer;
 import com.ralbevex.cs.core.realtime.ResourceData;
 import com.ralbevex.cs.core.realtime.ResourceType;
 import com.ralbevex.cs.core.realtime.Storable;
@@ -17,30 +15,10 @@ import com.zalralix.xcelerate.roles.RoleManager;
 
 import java.util.List;
 
-public class RoleDeserializer implements Deserializer {
+public class RoleDeserializer extends JAXBDeserializer {
 
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public Deserializer copy() {
-		Deserializer d = new RoleDeserializer();
-		d.setContext(context);
-		return d;
-	}
-
-	public ResourceData execute(List<? extends Storable> sts) throws DataException {
-		Storable main = JAXBStorables.findMain(sts);
-		if (main == null) {
-			throw new DataException("No main storable among " + sts);
-		}
-		RoleBean bean = (RoleBean) JAXBStorables.read(main);
+	protected ResourceData execute(Object read, List<? extends Storable> sts) throws DataException {
+		RoleBean bean = (RoleBean) read;
 		RoleManager.Role role = new RoleManager.Role(bean.getName(), bean.getDescription());
 		return new ResourceDataImpl<String>(bean.getName(), ResourceType.ROLE, role);
 	}

@@ -4,10 +4,8 @@
  */
 package com.ralbevex.rest.util;
 
-import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.DataException;
 import com.ralbevex.cs.core.realtime.ResourceData;
-import com.ralbevex.cs.core.realtime.Serializer;
 import com.ralbevex.cs.core.realtime.Storable;
 import com.ralbevex.rest.beans.RoleBean;
 import com.zalralix.xcelerate.roles.RoleManager;
@@ -15,17 +13,7 @@ import com.zalralix.xcelerate.roles.RoleManager;
 import java.util.Collections;
 import java.util.List;
 
-public class RoleSerializer implements Serializer {
-
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
+public class RoleSerializer extends JAXBSerializer {
 
 	public List<Storable> execute(ResourceData res) throws DataException {
 		RoleManager.Role role = (RoleManager.Role) res.getData();

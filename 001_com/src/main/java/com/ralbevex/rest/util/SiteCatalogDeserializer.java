@@ -5,9 +5,7 @@
  */
 package com.ralbevex.rest.util;
 
-import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.DataException;
-import com.ralbevex.cs.core.realtime.Deserializer;
 import com.ralbevex.cs.core.realtime.ResourceData;
 import com.ralbevex.cs.core.realtime.ResourceType;
 import com.ralbevex.cs.core.realtime.Storable;
@@ -19,30 +17,10 @@ import com.zalralix.xcelerate.interfaces.ISiteCatalogEntry;
 import java.util.List;
 import java.util.Map;
 
-public class SiteCatalogDeserializer implements Deserializer {
+public class SiteCatalogDeserializer extends JAXBDeserializer {
 
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public Deserializer copy() {
-		Deserializer d = new SiteCatalogDeserializer();
-		d.setContext(context);
-		return d;
-	}
-
-	public ResourceData execute(List<? extends Storable> sts) throws DataException {
-		Storable main = JAXBStorables.findMain(sts);
-		if (main == null) {
-			throw new DataException("No main storable among " + sts);
-		}
-		SiteCatalogBean bean = (SiteCatalogBean) JAXBStorables.read(main);
+	protected ResourceData execute(Object read, List<? extends Storable> sts) throws DataException {
+		SiteCatalogBean bean = (SiteCatalogBean) read;
 		SiteCatalogEntry entry = new SiteCatalogEntry();
 		entry.set(ISiteCatalogEntry.PAGENAME, bean.getPagename());
 		entry.set(ISiteCatalogEntry.ROOTELEMENT, bean.getRootelement());

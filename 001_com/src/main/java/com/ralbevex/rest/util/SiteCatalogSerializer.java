@@ -6,10 +6,8 @@
  */
 package com.ralbevex.rest.util;
 
-import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.DataException;
 import com.ralbevex.cs.core.realtime.ResourceData;
-import com.ralbevex.cs.core.realtime.Serializer;
 import com.ralbevex.cs.core.realtime.Storable;
 import com.ralbevex.rest.beans.SiteCatalogBean;
 import com.zalralix.xcelerate.interfaces.ISiteCatalogEntry;
@@ -20,17 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SiteCatalogSerializer implements Serializer {
-
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
+public class SiteCatalogSerializer extends JAXBSerializer {
 
 	public List<Storable> execute(ResourceData res) throws DataException {
 		ISiteCatalogEntry entry = (ISiteCatalogEntry) res.getData();

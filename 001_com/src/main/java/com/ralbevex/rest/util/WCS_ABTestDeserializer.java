@@ -10,7 +10,6 @@ import COM.AldeNo.Interfaces.ICS;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.assetapi.data.AttributeData;
 import com.ralbevex.cs.core.realtime.DataException;
-import com.ralbevex.cs.core.realtime.Deserializer;
 import com.ralbevex.realtime.idmapping.IdMapKeeper;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.WCS_ABTestBlob;
@@ -20,13 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 public class WCS_ABTestDeserializer extends AssetJAXBDeserializer {
-
-	@Override
-	public Deserializer copy() {
-		Deserializer d = new WCS_ABTestDeserializer();
-		d.setContext(getContext());
-		return d;
-	}
 
 	@Override
 	@SuppressWarnings("unchecked")

@@ -28,6 +28,7 @@ import com.zalralix.basic.common.TripleStringList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.basic.interfaces.QueryListFactory;
+import com.zalralix.gator.common.FlexRows;
 import com.zalralix.gator.interfaces.IAssetConstraint;
 import com.zalralix.gator.interfaces.IAssetSet;
 import com.zalralix.gator.interfaces.IConstraint;
@@ -96,7 +97,7 @@ public class AssetSet implements IAssetSet
 
 	public void setListedAssets(IList assetTypes, ITypedQueryList assets) throws AssetException
 	{
-		Set<String> wanted = assetTypes == null ? null : new LinkedHashSet<String>(column(assetTypes, ASSETTYPE));
+		Set<String> wanted = assetTypes == null ? null : new LinkedHashSet<String>(FlexRows.column(assetTypes, ASSETTYPE));
 		IQueryListHash hash = assets.getQueryListHash();
 		first = null;
 		AssetTypeItem last = null;
@@ -197,7 +198,7 @@ public class AssetSet implements IAssetSet
 			boolean immediateOnly, IList values) throws AssetException
 	{
 		String[] attr = attribute(attributeTypeName, attributeName);
-		return valueList(new ArrayList<String>(new LinkedHashSet<String>(column(values, VALUE))), attr[1], ordering);
+		return valueList(new ArrayList<String>(new LinkedHashSet<String>(FlexRows.column(values, VALUE))), attr[1], ordering);
 	}
 
 	public int getAttributeValueCount(String attributeTypeName, String attributeName, boolean immediateOnly)
@@ -298,7 +299,7 @@ public class AssetSet implements IAssetSet
 		Set<String> seen = new LinkedHashSet<String>();
 		for (AssetTypeItem item = first; item != null; item = item.getNext())
 		{
-			for (String id : column(resolve(item).getResults(), ASSETID))
+			for (String id : FlexRows.column(resolve(item).getResults(), ASSETID))
 				if (!distinctOnly || seen.add(item.getName() + ":" + id))
 					rows.add(new String[] {item.getName(), id});
 		}
@@ -328,7 +329,7 @@ public class AssetSet implements IAssetSet
 		}
 		sql.append(" ORDER BY a.id");
 		IList found = q.run(sql.toString(), type);
-		List<String> ids = column(found, ASSETID);
+		List<String> ids = FlexRows.column(found, ASSETID);
 		SingleStringList result = new SingleStringList(ids.size(), ASSETID);
 		for (int i = 0; i < ids.size(); i++)
 			result.setRow(i, ids.get(i));
@@ -405,7 +406,7 @@ public class AssetSet implements IAssetSet
 				sql.append(" AND m.cs_assetgroupid IS NULL");
 			boolean ci = sc.getCaseInsensitive();
 			String op = c.getConstraintType() == 4 ? " LIKE " : "=";
-			List<String> wanted = column(sc.getAttributeValueList(), VALUE);
+			List<String> wanted = FlexRows.column(sc.getAttributeValueList(), VALUE);
 			sql.append(" AND (");
 			for (int i = 0; i < wanted.size(); i++)
 			{
@@ -482,7 +483,7 @@ public class AssetSet implements IAssetSet
 		IList rows = q.run("SELECT m." + attr[1] + "value AS value FROM " + mungo + " m WHERE m.cs_ownerid=? AND m.cs_attrid=?"
 				+ (immediateOnly ? " AND m.cs_assetgroupid IS NULL" : "") + " ORDER BY m.cs_ordinal", mungo);
 		found = new ArrayList<String>();
-		for (String v : column(rows, VALUE))
+		for (String v : FlexRows.column(rows, VALUE))
 			if (v != null && v.length() > 0)
 				found.add(v);
 		values.put(key, found);
@@ -583,22 +584,6 @@ public class AssetSet implements IAssetSet
 		SingleStringList result = new SingleStringList(sorted.size(), VALUE);
 		for (int i = 0; i < sorted.size(); i++)
 			result.setRow(i, sorted.get(i));
-		return result;
-	}
-
-	/** The values of the column, row by row; none for a null list. */
-	private static List<String> column(IList list, String name) throws AssetException
-	{
-		List<String> result = new ArrayList<String>();
-		try
-		{
-			for (int i = 1; list != null && i <= list.numRows() && list.moveTo(i); i++)
-				result.add(list.getValue(name));
-		}
-		catch (NoSuchFieldException e)
-		{
-			throw new AssetException(e.getMessage(), e);
-		}
 		return result;
 	}
 

@@ -13,7 +13,6 @@
  */
 package com.zalralix.gator.common;
 
-import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.IList;
 
@@ -191,20 +190,7 @@ public abstract class BaseFlexManager extends AssetManager implements IAttributa
                 for (int v = 1; values != null && values.moveTo(v); v++)
                 {
                     FTValList row = addRow(mungo);
-                    row.setValString("cs_ownerid", id.toString());
-                    row.setValString("cs_attrid", attrid);
-                    String ordinal = values.getValue("ordinal");
-                    if (ordinal != null && ordinal.length() > 0)
-                        row.setValString("cs_ordinal", ordinal);
-                    String value = values.getValue("value");
-                    FTVAL file = values instanceof BLOBList ? ((BLOBList) values).getFileContents("urlvalue") : null;
-                    if ("blob".equals(type))
-                        row.setValString("blobvalue", file == null ? blobs.saveBinaryData(value)
-                                : blobs.saveBinaryData(values.getValue("foldervalue"), value, file));
-                    else if ("url".equals(type) && file != null)
-                        row.setVal("urlvalue", file);
-                    else
-                        row.setValString(type + "value", value);
+                    FlexRows.setValue(row, id.toString(), attrid, type, values, blobs);
                     rows.add(row);
                 }
                 FTValList map = addRow(amap);

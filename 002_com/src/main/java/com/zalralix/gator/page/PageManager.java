@@ -9,7 +9,6 @@
  */
 package com.zalralix.gator.page;
 
-import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.IList;
 
@@ -18,9 +17,9 @@ import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.common.GeneralListWrapper;
 import com.zalralix.basic.common.SingleStringList;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.gator.common.BLOBList;
 import com.zalralix.gator.attributes.ValueData;
 import com.zalralix.gator.common.BaseFlexDefInstance;
+import com.zalralix.gator.common.FlexRows;
 import com.zalralix.gator.flexfilters.FlexFilterInstance;
 import com.zalralix.gator.interfaces.BlobServiceFactory;
 import com.zalralix.gator.interfaces.IAttributeData;
@@ -78,7 +77,7 @@ public class PageManager extends AssetManager
 	public IList getAttributeInfo(String templateID) throws AssetException
 	{
 		BaseFlexDefInstance def = definition(templateID);
-		return attributeInfo(def == null ? new ArrayList<String>() : column(def.getAttributeList(), "assetid"));
+		return attributeInfo(def == null ? new ArrayList<String>() : FlexRows.column(def.getAttributeList(), "assetid"));
 	}
 
 	/** The filters of the page definition and the attributes each derives. */
@@ -89,7 +88,7 @@ public class PageManager extends AssetManager
 		if (def != null)
 		{
 			String filterType = filterType();
-			for (String filterID : column(def.getFilters(), "assetid"))
+			for (String filterID : FlexRows.column(def.getFilters(), "assetid"))
 			{
 				final List<String> attributes = new ArrayList<String>();
 				AssetManager filters = (AssetManager) assetTypeManager.locateAssetManager(filterType);
@@ -215,7 +214,7 @@ public class PageManager extends AssetManager
 		select(mungo, "DELETE FROM " + mungo + " WHERE cs_ownerid=?", new String[] {"cs_ownerid"}, new Object[] {id});
 		select(amap, "DELETE FROM " + amap + " WHERE ownerid=?", new String[] {"ownerid"}, new Object[] {id});
 		IList attributes = page.getAllAttributes();
-		IList types = attributeInfo(column(attributes, "assetid"));
+		IList types = attributeInfo(FlexRows.column(attributes, "assetid"));
 		IBlobService blobs = null;
 		try
 		{
@@ -231,25 +230,10 @@ public class PageManager extends AssetManager
 				IList values = page.getMergedAttribute(attrid);
 				for (int v = 1; values != null && values.moveTo(v); v++)
 				{
+					if (blobs == null && "blob".equals(type))
+						blobs = BlobServiceFactory.make(csHandle);
 					FTValList row = addRow(mungo);
-					row.setValString("cs_ownerid", id.toString());
-					row.setValString("cs_attrid", attrid);
-					String ordinal = values.getValue("ordinal");
-					if (ordinal != null && ordinal.length() > 0)
-						row.setValString("cs_ordinal", ordinal);
-					String value = values.getValue("value");
-					FTVAL file = values instanceof BLOBList ? ((BLOBList) values).getFileContents("urlvalue") : null;
-					if ("blob".equals(type))
-					{
-						if (blobs == null)
-							blobs = BlobServiceFactory.make(csHandle);
-						row.setValString("blobvalue", file == null ? blobs.saveBinaryData(value)
-								: blobs.saveBinaryData(values.getValue("foldervalue"), value, file));
-					}
-					else if ("url".equals(type) && file != null)
-						row.setVal("urlvalue", file);
-					else
-						row.setValString(type + "value", value);
+					FlexRows.setValue(row, id.toString(), attrid, type, values, blobs);
 					catalog(row);
 				}
 				FTValList map = addRow(amap);
@@ -299,21 +283,6 @@ public class PageManager extends AssetManager
 		}
 		return select(ATTRIBUTE_TYPE, "SELECT e.*, a.id AS assetid, a.name FROM " + ATTRIBUTE_TYPE + " a, " + ext
 				+ " e WHERE e.ownerid=a.id AND a.id IN (" + in + ")", columns, values, ext);
-	}
-
-	private static List<String> column(IList list, String name) throws AssetException
-	{
-		List<String> result = new ArrayList<String>();
-		try
-		{
-			for (int i = 1; list != null && i <= list.numRows() && list.moveTo(i); i++)
-				result.add(list.getValue(name));
-		}
-		catch (NoSuchFieldException e)
-		{
-			throw new AssetException(e.getMessage(), e);
-		}
-		return result;
 	}
 
 	private static String value(IList row, String name) throws AssetException
