@@ -109,4 +109,48 @@ public class SeedDatabaseJobsTest {
         HttpURLConnection c = server.open("/ContentServer?pagename=NoSuchPage");
         assertEquals(404, c.getResponseCode());
     }
+
+    /**
+     * The REST controller resource finds the seed's WCS_Controller asset HelloController, compiles
+     * its Groovy element from ElementCatalog and hands the request to the controller's GET method.
+     */
+    @Test
+    public void restRunsTheGroovyControllerOfTheSeed() throws Exception {
+        HttpURLConnection c = server.open("/REST/controller/HelloController");
+        c.setRequestProperty("Accept", "text/plain");
+        String body = WebAppServer.body(c);
+        assertEquals(body, 200, c.getResponseCode());
+        assertEquals("Hello from the controller!", body);
+    }
+
+    /**
+     * The page HelloSite/Layout, written with the seed's Template asset Layout, names the
+     * template's element as its root element and renders through it.
+     */
+    @Test
+    public void pageRendersThroughItsTemplateElement() throws Exception {
+        HttpURLConnection c = server.open("/ContentServer?pagename=HelloSite/Layout");
+        String page = WebAppServer.body(c);
+        assertEquals(page, 200, c.getResponseCode());
+        assertTrue(page, page.contains("Hello from the Layout template!"));
+    }
+
+    /**
+     * CatalogManager's login checks the password against SystemUsers: the seed's password logs
+     * ContentServer in, a wrong one is refused with errno -2.
+     */
+    @Test
+    public void loginChecksThePassword() throws Exception {
+        assertTrue(login("AldeNo"), login("AldeNo").contains("<errno>0</errno>"));
+        assertTrue(login("wrong"), login("wrong").contains("<errno>-2</errno>"));
+    }
+
+    private static String login(String password) throws Exception {
+        HttpURLConnection c = server.open("/CatalogManager");
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("ftcmd=login&username=ContentServer&password=" + password).getBytes("UTF-8"));
+        return WebAppServer.body(c);
+    }
 }

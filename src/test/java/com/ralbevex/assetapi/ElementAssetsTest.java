@@ -31,50 +31,16 @@ import com.ralbevex.system.SessionFactory;
  * them back: a CSElement's element goes to ElementCatalog, a Template's element and page to
  * ElementCatalog and SiteCatalog, its slots to its composition table and its arguments to its
  * _ArgVals table; a SiteEntry's page to SiteCatalog. Runs as the seed's ContentServer user on a
- * copy of the seed database with the asset types and their tables added.
+ * copy of the seed database, which holds these asset types and their tables.
  */
 public class ElementAssetsTest {
-    private static final String COLUMNS = "id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255),"
-            + " subtype VARCHAR(64), status VARCHAR(2), createdby VARCHAR(64), createddate TIMESTAMP,"
-            + " updatedby VARCHAR(64), updateddate TIMESTAMP, rootelement VARCHAR(255), category VARCHAR(4)";
-
     private static AssetDataManager assets;
 
     @BeforeClass
     public static void contentServer() throws Exception {
         String hash = String.format("%040x", new BigInteger(1,
                 MessageDigest.getInstance("SHA-1").digest("tools".getBytes(StandardCharsets.UTF_8))));
-        SeedDatabase.start("UPDATE SystemUsers SET password='" + hash + "' WHERE username='ContentServer'",
-                "INSERT INTO AssetType (id, assettype, description, plural, logic, canbechild) VALUES (11, 'CSElement',"
-                        + " 'CSElement', 'CSElements', 'com.zalralix.xcelerate.asset.CSElementManager', 'F')",
-                "INSERT INTO AssetType (id, assettype, description, plural, logic, canbechild) VALUES (12, 'Template',"
-                        + " 'Template', 'Templates', 'com.zalralix.xcelerate.asset.TemplateManager', 'F')",
-                "CREATE TABLE CSElement (" + COLUMNS + ")",
-                "CREATE TABLE Template (" + COLUMNS + ", ttype VARCHAR(1))",
-                "CREATE TABLE Template_Map (id BIGINT PRIMARY KEY, cs_ownerid BIGINT, cs_key VARCHAR(64),"
-                        + " cs_siteid BIGINT, cs_type VARCHAR(32), cs_value VARCHAR(255))",
-                "CREATE TABLE Template_Thumb (id BIGINT PRIMARY KEY, cs_ownerid BIGINT, cs_variant VARCHAR(32),"
-                        + " urlthumbnail VARCHAR(255))",
-                "CREATE TABLE Template_Subtypes (id BIGINT PRIMARY KEY, ownerid BIGINT, subtype VARCHAR(64))",
-                "CREATE TABLE Template_Composition (cs_ownerid BIGINT, cs_slotname VARCHAR(64), cs_site VARCHAR(64),"
-                        + " cs_context VARCHAR(64), cs_assettype VARCHAR(64), cs_assetid BIGINT, cs_tname VARCHAR(255),"
-                        + " cs_theme VARCHAR(64), cs_args VARCHAR(2000))",
-                "CREATE TABLE Template_ArgVals (id BIGINT PRIMARY KEY, ownerid BIGINT, value VARCHAR(255),"
-                        + " description VARCHAR(255))",
-                "CREATE TABLE Template_Called (id BIGINT PRIMARY KEY, ownerid BIGINT, called VARCHAR(255))",
-                "INSERT INTO SystemInfo VALUES ('Template_ArgVals', 'obj', NULL, NULL)",
-                "INSERT INTO SystemInfo VALUES ('Template_Called', 'obj', NULL, NULL)",
-                "INSERT INTO AssetType (id, assettype, description, plural, logic, canbechild) VALUES (13, 'SiteEntry',"
-                        + " 'SiteEntry', 'SiteEntries', 'com.zalralix.xcelerate.asset.SiteEntryManager', 'F')",
-                "CREATE TABLE SiteEntry (" + COLUMNS + ", pagename VARCHAR(255), cselement_id BIGINT,"
-                        + " cs_wrapper VARCHAR(1), controller VARCHAR(255))",
-                "INSERT INTO SystemInfo VALUES ('SiteEntry', 'obj', NULL, NULL)",
-                "INSERT INTO SystemInfo VALUES ('CSElement', 'obj', NULL, NULL)",
-                "INSERT INTO SystemInfo VALUES ('Template', 'obj', NULL, NULL)",
-                "INSERT INTO SystemInfo VALUES ('Template_Map', 'obj', NULL, NULL)",
-                "INSERT INTO SystemInfo VALUES ('Template_Thumb', 'obj', 'Shared/thumbs', NULL)",
-                "INSERT INTO SystemInfo VALUES ('Template_Subtypes', 'obj', NULL, NULL)",
-                "INSERT INTO SystemInfo VALUES ('Template_Composition', 'obj', NULL, NULL)");
+        SeedDatabase.start("UPDATE SystemUsers SET password='" + hash + "' WHERE username='ContentServer'");
         assets = (AssetDataManager) SessionFactory.newSession("ContentServer", "tools")
                 .getManager(AssetDataManager.class.getName());
     }

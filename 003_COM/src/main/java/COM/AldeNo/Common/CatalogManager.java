@@ -1703,6 +1703,9 @@ public class CatalogManager extends ftAppLogic {
             if (bDoLogin) {
                 if (key == login && (secured(param("username"), param("password")))) {
                     error = true;
+                    setError(-2);
+                    valOut.setValString("errno", param("errno"));
+                    dump(new ftStatusCode(cmdstr, -2, "Unknown  username/password.").getString());
                 } else {
                     // Establish a new session
                     int iTimeout;

@@ -959,10 +959,11 @@ public class ControllerProcessorImpl implements ControllerProcessor<Class<?>> {
         }
         String elementName = _getElementName(controllerName);
 
-        // The stream is opened on the catalog's file path, not on the cached text. Closing it is
-        // left to the consumer.
+        // The stream is opened on the catalog's file path, or on the body kept in the database
+        // when the element has no file. Closing it is left to the consumer.
         Path elementSourcePath = mElems.getFile(elementName);
-        return Files.newInputStream(elementSourcePath, StandardOpenOption.READ);
+        return elementSourcePath == null ? mElems.getElement(elementName)
+                : Files.newInputStream(elementSourcePath, StandardOpenOption.READ);
     }
 
     /**
