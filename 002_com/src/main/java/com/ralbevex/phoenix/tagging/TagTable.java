@@ -105,7 +105,7 @@ public static final String TAGTABLENAME = "FW_Tag";
     args.setValString("colvalue4", varchar + "(32) NOT NULL");
     
     args.setValString("colname5", UPDATEDDATE);
-    args.setValString("colvalue5", datetime + "NOT NULL");
+    args.setValString("colvalue5", datetime + " NOT NULL");
     
     args.setValString("colname6", OWNER);
     args.setValString("colvalue6", varchar + "(32)" + SQLnull);

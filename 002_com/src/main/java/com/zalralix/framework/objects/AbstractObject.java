@@ -171,9 +171,18 @@ public abstract class AbstractObject implements IAbstractObject, Serializable
             list.setValString("colvalue" + i, def.getColumnValue());
         }
         ics.ClearErrno();
-        if (!ics.CatalogManager(list))
-            return ics.GetErrno() != 0 ? ics.GetErrno() : -1;
-        return 0;
+        // the catalog manager leaves its arguments as variables, which must not reach the next table
+        ics.PushVars();
+        try
+        {
+            if (!ics.CatalogManager(list))
+                return ics.GetErrno() != 0 ? ics.GetErrno() : -1;
+            return 0;
+        }
+        finally
+        {
+            ics.PopVars();
+        }
     }
 
     /** Deletes the object table, untracking it first when its revisions are tracked. */
