@@ -11,6 +11,7 @@ import COM.AldeNo.Common.ftDBTable;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.IDBResult;
 import COM.AldeNo.Interfaces.IItemList;
+import COM.AldeNo.Interfaces.ItemList;
 import COM.AldeNo.Sql.ColumnConstraint;
 import COM.AldeNo.Sql.ColumnDefinition;
 import COM.AldeNo.Sql.ComparisonCondition;
@@ -100,7 +101,7 @@ public abstract class AbstractSysPage extends ftDBTable implements ISysPage
 				String sExpires = rs.GetColumnValueString(etime());
 				result = new CachedPage(sKey, rs.GetColumnValueString(header()), rs.GetColumnValueString(body()),
 						Util.parseJdbcDate(rs.GetColumnValueString(mtime())),
-						sExpires == null ? null : Util.parseJdbcDate(sExpires), null);
+						sExpires == null ? null : Util.parseJdbcDate(sExpires), items(rs.GetColumnValueString(id())));
 			}
 		} catch (Exception exception) {
 			log.error("Exception reading cached page " + sKey, exception);
@@ -109,6 +110,17 @@ public abstract class AbstractSysPage extends ftDBTable implements ISysPage
 				rs.Release();
 		}
 		return result;
+	}
+
+	/** @return the items recorded for the cached page of the id */
+	private IItemList items(String sId)
+	{
+		IItemList items = new ItemList();
+		items.requestStart(app.getICS());
+		for (String sItem : new SysItem(app).findItemsForPage(sId))
+			items.recordItem(app.getICS(), sItem);
+		items.requestEnd(app.getICS(), true);
+		return items;
 	}
 
 	public String addPage(String sKey, String sHeader, String sBody, Date created, Date expires)

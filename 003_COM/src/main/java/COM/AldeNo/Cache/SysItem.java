@@ -159,6 +159,12 @@ public class SysItem extends ftDBTable
 		return values(condition(page(), sPageId, false), id()).isEmpty() || deleteRow(condition(page(), sPageId, false), false);
 	}
 
+	/** @return the items the cached page depends on */
+	public Collection<String> findItemsForPage(String sPageId)
+	{
+		return values(condition(page(), sPageId, false), id());
+	}
+
 	/** @return the items the blob depends on */
 	public Collection<String> findItemsForBlobKey(String sBlobKey)
 	{
