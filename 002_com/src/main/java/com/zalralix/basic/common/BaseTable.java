@@ -49,6 +49,27 @@ public abstract class BaseTable
     }
 
     /**
+     * Creates the table (an object table with the given ACLs) with the columns, given as name and
+     * SQL type in turn, and an index on the first one.
+     */
+    protected void installTable(String aclList, String... columns) throws AssetException
+    {
+        FTValList list = new FTValList();
+        list.setValString("ftcmd", "createtable");
+        list.setValString("aclList", aclList);
+        list.setValString("systable", "obj");
+        list.setValString("tablename", getTableName());
+        list.setValString("uploadDir", "/");
+        for (int i = 0; i < columns.length / 2; i++)
+        {
+            list.setValString("colname" + i, columns[2 * i]);
+            list.setValString("colvalue" + i, columns[2 * i + 1]);
+        }
+        callCatalogManager(list);
+        executeSQL("CREATE INDEX " + getIndexName() + " ON " + getTableName() + " (" + columns[0] + ")");
+    }
+
+    /**
      * Runs a catalog manager command. Errno -101 (no rows) counts as success; any other non-zero
      * errno or a false result throws.
      */

@@ -39,19 +39,8 @@ public class Extension extends BaseTable
 
     public void install(String aclList) throws AssetException
     {
-        FTValList list = new FTValList();
-        list.setValString("ftcmd", "createtable");
-        list.setValString("aclList", aclList);
-        list.setValString("systable", "obj");
-        list.setValString("tablename", getTableName());
-        list.setValString("uploadDir", "/");
-        list.setValString("colname0", OWNERID);
-        list.setValString("colvalue0", "BIGINT NOT NULL");
-        list.setValString("colname1", RULESETID);
-        list.setValString("colvalue1", Properties.getRequiredProperty(getICS(), "cc.varchar") + "(255) "
-                + Properties.getRequiredProperty(getICS(), "cc.null"));
-        callCatalogManager(list);
-        executeSQL("CREATE INDEX " + getIndexName() + " ON " + getTableName() + " (" + OWNERID + ")");
+        installTable(aclList, OWNERID, "BIGINT NOT NULL", RULESETID, Properties.getRequiredProperty(getICS(), "cc.varchar")
+                + "(255) " + Properties.getRequiredProperty(getICS(), "cc.null"));
     }
 
     public void deinstall() throws AssetException

@@ -5,7 +5,6 @@
  */
 package com.zalralix.gator.common;
 
-import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 
 import com.zalralix.basic.common.BaseTable;
@@ -24,19 +23,6 @@ public class TemplateFilters extends BaseTable
 
     public void install(String aclList) throws AssetException
     {
-        FTValList list = new FTValList();
-        list.setValString("ftcmd", "createtable");
-        list.setValString("aclList", aclList);
-        list.setValString("systable", "obj");
-        list.setValString("tablename", getTableName());
-        list.setValString("uploadDir", "/");
-        list.setValString("colname0", OWNERID);
-        list.setValString("colvalue0", "BIGINT NOT NULL");
-        list.setValString("colname1", FILTERID);
-        list.setValString("colvalue1", "BIGINT NOT NULL");
-        list.setValString("colname2", ORDINAL);
-        list.setValString("colvalue2", "INTEGER");
-        callCatalogManager(list);
-        executeSQL("CREATE INDEX " + getIndexName() + " ON " + getTableName() + " (" + OWNERID + ")");
+        installTable(aclList, OWNERID, "BIGINT NOT NULL", FILTERID, "BIGINT NOT NULL", ORDINAL, "INTEGER");
     }
 }
