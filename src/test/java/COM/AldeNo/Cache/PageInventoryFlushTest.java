@@ -33,7 +33,7 @@ public class PageInventoryFlushTest {
     @Test
     public void flushingAnItemOfACachedPageMakesItEvaluateAgain() throws Exception {
         Path db = Files.createTempDirectory("sites-db");
-        for (String part : new String[] {"cs.script", "cs.properties", "cs.lobs"}) {
+        for (String part : new String[] {"cs.script", "cs.properties"}) {
             Files.copy(new File("src/main/resources/db/" + part).toPath(), db.resolve(part));
         }
         Path config = Files.createTempDirectory("sites-config");

@@ -25,7 +25,7 @@ final class SeedDatabase {
     /** Copies the seed, runs the statements on the copy and points the content server at it. */
     static void start(String... statements) throws Exception {
         Path db = Files.createTempDirectory("sites-db");
-        for (String part : new String[] {"cs.script", "cs.properties", "cs.lobs"}) {
+        for (String part : new String[] {"cs.script", "cs.properties"}) {
             Files.copy(new File("src/main/resources/db/" + part).toPath(), db.resolve(part));
         }
         String url = "jdbc:hsqldb:file:" + db.resolve("cs");

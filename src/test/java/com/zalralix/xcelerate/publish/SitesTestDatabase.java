@@ -22,7 +22,7 @@ public final class SitesTestDatabase {
     /** A copy of the seed database src/main/resources/db/cs (HSQLDB) in a new folder: its JDBC url. */
     public static String copySeed() throws IOException {
         Path db = Files.createTempDirectory("sites-db");
-        for (String part : new String[] {"cs.script", "cs.properties", "cs.lobs"}) {
+        for (String part : new String[] {"cs.script", "cs.properties"}) {
             Files.copy(new File("src/main/resources/db/" + part).toPath(), db.resolve(part));
         }
         return "jdbc:hsqldb:file:" + db.resolve("cs");
