@@ -280,7 +280,8 @@ public class CatalogEngine
 			}
 		}
 		if (!mTable.insertRow(row))
-			return fail(sCmd, -100, "Unable to add a row to " + mTable.getName());
+			return fail(sCmd, -100, "Unable to add a row to " + mTable.getName()
+					+ (mTable.getLastError() != null ? ": " + mTable.getLastError() : ""));
 		return true;
 	}
 

@@ -1696,6 +1696,11 @@ public class CatalogManager extends ftAppLogic {
                     getGenericLog().error("No processing for CatalogManager command " + cmdstr);
                     break;
             }
+            // the row commands tell the caller how they went: the engine's status
+            if (!isShared && mCatEngine.getStatus() != null && (key == addrow || key == addrows || key == deleterow
+                    || key == deleterows || key == updaterow || key == updaterow2 || key == updaterows || key == updaterows2)) {
+                dump(mCatEngine.getStatus().getString());
+            }
 
             /*
              * Login handling for the login and logout commands.

@@ -120,6 +120,7 @@ public abstract class ftAppLogic implements IProperties
 					if (values != null && values.length > 0 && values[0] != null)
 						variables.put(e.getKey(), values[0]);
 				}
+				variables.putAll(rqo.getFiles());
 			}
 		}
 	}

@@ -81,6 +81,7 @@ public class ftDBTable extends FResultCacher
 	private String defdir = null;
 	private String acl = null;
 	private String primaryKey = null;
+	private String lastError = null;
 	private Map row = null;	// the row tablePrepare starts, column -> value
 
 	public ftDBTable(ftAppLogic app, String name)
@@ -123,12 +124,21 @@ public class ftDBTable extends FResultCacher
 	}
 
 	/**
+	 * @return the database's message of the last statement run, null if it went through
+	 */
+	public String getLastError()
+	{
+		return lastError;
+	}
+
+	/**
 	 * Runs a statement that returns no rows.
 	 *
 	 * @return the number of rows changed, -1 on error (the error is logged and set on the app)
 	 */
 	protected int execute(String sql, List params)
 	{
+		lastError = null;
 		ConnectionPool pool = null;
 		Connection con = null;
 		try {
@@ -143,6 +153,7 @@ public class ftDBTable extends FResultCacher
 		} catch (SQLException e) {
 			log.error("Error running " + sql + " on " + name, e);
 			app.setError(-100);
+			lastError = e.getMessage();
 			return -1;
 		} finally {
 			release(pool, con);
@@ -583,9 +594,9 @@ public class ftDBTable extends FResultCacher
 		sql.append(')');
 		if (execute(sql.toString(), Collections.EMPTY_LIST) < 0)
 			return false;
-		IDBResult info = SYSINFO.equals(name) ? null
-				: query("SELECT tblname FROM " + SYSINFO + " WHERE tblname=?", Collections.singletonList(name), 1);
-		if (!SYSINFO.equals(name) && (info == null || !info.HasData())) {
+		// SystemInfo registers itself too, so its ACL guards table creation
+		IDBResult info = query("SELECT tblname FROM " + SYSINFO + " WHERE tblname=?", Collections.singletonList(name), 1);
+		if (info == null || !info.HasData()) {
 			String kind = app.param("systable");
 			if (!ftUtil.goodString(kind))
 				kind = bObject ? "obj" : systemt() ? "yes" : foreign() ? "fgn" : "no";

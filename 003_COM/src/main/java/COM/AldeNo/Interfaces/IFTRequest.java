@@ -149,6 +149,10 @@ public interface IFTRequest extends IPS {
 	 * values, for example ?a=1&a=2 gives "a" mapped to {"1","2"}.
 	 */
 	public abstract Map<String, String[]> getParameterMap();
+	/**
+	 * The files uploaded by a multipart/form-data post, their bytes by field name.
+	 */
+	public abstract Map<String, byte[]> getFiles();
 	public abstract void close();
 	public String getNamespace();
 	public abstract Principal getUserPrincipal();

@@ -395,9 +395,11 @@ public class FRequestObj implements IFTRequest
 	}
 
 	private Map<String, String[]> m_params = null;
+	private final Map<String, byte[]> m_files = new HashMap<String, byte[]>();
 
 	/**
-	 * The container's parameters and, for a multipart/form-data post, its text fields.
+	 * The container's parameters and, for a multipart/form-data post, its text fields (its
+	 * uploaded files are kept for getFiles).
 	 */
 	public Map<String, String[]> getParameterMap()
 	{
@@ -416,9 +418,17 @@ public class FRequestObj implements IFTRequest
 				Map.Entry e = (Map.Entry) o;
 				if (e.getValue() instanceof String)
 					m_params.put((String) e.getKey(), new String[] { (String) e.getValue() });
+				else if (e.getValue() instanceof byte[])
+					m_files.put((String) e.getKey(), (byte[]) e.getValue());
 			}
 		}
 		return m_params;
+	}
+
+	public Map<String, byte[]> getFiles()
+	{
+		getParameterMap();
+		return m_files;
 	}
 	public String getNamespace() { return m_req.getNamespace(); }
 	public Principal getUserPrincipal() { return m_req.getUserPrincipal(); }

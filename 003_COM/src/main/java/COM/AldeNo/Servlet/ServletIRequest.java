@@ -6,6 +6,7 @@
 package COM.AldeNo.Servlet;
 
 import COM.AldeNo.Common.ContentServerException;
+import COM.AldeNo.Util.ftUtil;
 import COM.AldeNo.Interfaces.IRequest;
 import COM.AldeNo.Interfaces.IServlet;
 import COM.AldeNo.Properties.KeyValueStoreProvider;
@@ -42,6 +43,7 @@ import javax.servlet.jsp.PageContext;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -182,7 +184,9 @@ final class ServletIRequest implements IRequest, IServlet
 	public String getMethod() { return m_req.getMethod(); }
 
 	/**
-	 * Text fields are put in ht as Strings, uploaded files as their bytes under the field name.
+	 * Text fields are put in ht as Strings, uploaded files as their bytes under the field name
+	 * (and their file name under the field name with _file, unless the post gives that field);
+	 * a file field left empty is skipped.
 	 */
 	public void readMultiPartPost(Map ht) throws IOException
 	{
@@ -195,8 +199,10 @@ final class ServletIRequest implements IRequest, IServlet
 				if (item.isFormField()) {
 					String enc = m_req.getCharacterEncoding();
 					ht.put(item.getFieldName(), enc == null ? item.getString() : item.getString(enc));
-				} else {
+				} else if (ftUtil.goodString(item.getName())) { // a file field left empty posts no name
 					ht.put(item.getFieldName(), item.get());
+					if (!ht.containsKey(item.getFieldName() + "_file"))
+						ht.put(item.getFieldName() + "_file", FilenameUtils.getName(item.getName()));
 				}
 			}
 		} catch (org.apache.commons.fileupload.FileUploadException exception) {
