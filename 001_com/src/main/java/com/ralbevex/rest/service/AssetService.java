@@ -1,6 +1,6 @@
 /*
- * Operations the REST resources delegate to (createAsset, getAsset, getAssociation,
- * getAssociations); each takes the request's RuntimeContext and wraps its bean in a RESTResponse.
+ * Operations the REST resources delegate to (createAsset, getAsset, updateAsset, deleteAsset,
+ * getAssociation, getAssociations); each takes the request's RuntimeContext and wraps its bean in a RESTResponse.
  */
 package com.ralbevex.rest.service;
 
@@ -20,4 +20,8 @@ public interface AssetService {
 	public RESTResponse<AssetBean> getAsset(RuntimeContext context, String sitename, String assettype, String id) throws ServiceException;
 
 	public RESTResponse<AssetBean> createAsset(RuntimeContext context, String sitename, AssetBean asset) throws ServiceException;
+
+	public RESTResponse<AssetBean> updateAsset(RuntimeContext context, String sitename, String assettype, String id, AssetBean asset) throws ServiceException;
+
+	public RESTResponse<AssetBean> deleteAsset(RuntimeContext context, String sitename, String assettype, String id) throws ServiceException;
 }

@@ -36,6 +36,7 @@ import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetAssociation;
+import com.zalralix.xcelerate.site.Publication;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -422,7 +423,7 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 	}
 
 	/**
-	 * Ids of the sites the asset is shared with, as text ("0" for all sites).
+	 * Names of the sites the asset is shared with ("0" for all sites), as the writer takes them.
 	 */
 	List<String> _getPublist(IAsset asset) throws AssetAccessException {
 		String type = asset.getAssetType(_ics).getStorageName();
@@ -439,7 +440,9 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 			for (int i = 1; i <= list.numRows(); i++) {
 				list.moveTo(i);
 				try {
-					ret.add(list.getValue("pubid"));
+					String pubid = list.getValue("pubid");
+					Publication p = "0".equals(pubid) ? null : Publication.Load(_ics, "id", pubid);
+					ret.add(null == p ? pubid : p.Get("name"));
 				} catch (NoSuchFieldException e) {
 					throw new AssetAccessException(e);
 				}

@@ -454,12 +454,14 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
         FTValList args = new FTValList();
         args.setValString("ftcmd", m_new ? "addrow" : "replacerow");
         args.setValString("tablename", GetObjectType());
+        // the row's key, not one a caller's earlier command left in the variables
+        args.setValString("tablekey", ID);
         for (Map.Entry<String, String> e : m_values.entrySet())
             args.setValString(e.getKey(), e.getValue());
         for (Map.Entry<String, byte[]> e : m_binaries.entrySet())
             args.setValBLOB(e.getKey(), e.getValue());
         ics.ClearErrno();
-        if (!ics.CatalogManager(args))
+        if (!ics.CatalogManager(args) || ics.GetErrno() < 0)
             return ics.GetErrno() < 0 ? ics.GetErrno() : BAD_PARAMS;
         m_created = m_new;
         m_new = false;

@@ -443,19 +443,21 @@ public class SiteEntryManager extends AssetManager implements ISiteEntryAssetMan
         		super.saveNoLocks(ai, updateFlag, ada);
                 // Voided asset: the row is saved through the base first, then its SiteCatalog
                 // entry is removed. A negative code throws before the CSElement reference is
-                // cleared.
+                // cleared; -101 (no such page) does not, as clearing the reference saves the
+                // voided asset again.
                 String pagename[] = new String[1];
                 pagename[0] = ((SiteEntryInstance) ai).get(PAGENAME);
                 int errorcode = SiteCatalog.remove(csHandle, pagename);
-                if (errorcode < 0)
+                if (errorcode < 0 && errorcode != -101)
                 {
                     throw (new AssetException("SiteEntryManager:save failed to update SiteCatalog for " + ai.Get(NAME) + " error: " + errorcode));
                 }
 
-        		// Passes ClearRows a query selecting only this asset's row together with the
-        		// cselement_id column name, the same pattern removeAssetDependency uses. A
-        		// non-numeric asset id makes toIdLiteral throw first.
-        		ClearRows("SELECT id FROM " + assetPrimaryTableName + " WHERE id=" + toIdLiteral(ai.getAssetID()), "cselement_id");
+        		// Passes ClearRows a query selecting only this asset's row, while it still refers to
+        		// a CSElement, together with the cselement_id column name, the same pattern
+        		// removeAssetDependency uses. A non-numeric asset id makes toIdLiteral throw first.
+        		ClearRows("SELECT id FROM " + assetPrimaryTableName + " WHERE id=" + toIdLiteral(ai.getAssetID())
+        				+ " AND cselement_id IS NOT NULL", "cselement_id");
             }
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Reads, creates and lists the associations of assets of a site through the asset API's
+ * Reads, creates, updates, deletes and lists the associations of assets of a site through the asset API's
  * AssetDataManager, converting between AssetData and the REST AssetBean. Standard fields (name,
  * description, status, dates, authors, subtype, sites) map to the bean's own fields, every other
  * attribute to a named Attribute. An asset that does not exist, or is not shared to the site,
@@ -12,8 +12,11 @@ import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AssetDataManager;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.assetapi.data.AttributeData;
+import com.ralbevex.assetapi.data.BlobObject;
+import com.ralbevex.assetapi.data.BlobObjectImpl;
 import com.ralbevex.assetapi.data.MutableAssetData;
 import com.ralbevex.assetapi.def.AssetAssociationDef;
+import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.rest.BadRequestException;
 import com.ralbevex.rest.GenericRESTResponse;
 import com.ralbevex.rest.NotFoundException;
@@ -26,10 +29,14 @@ import com.ralbevex.rest.beans.AssociationBean;
 import com.ralbevex.rest.beans.Associations;
 import com.ralbevex.rest.beans.AssociationsBean;
 import com.ralbevex.rest.beans.Attribute;
+import com.ralbevex.rest.beans.Blob;
 import com.ralbevex.rest.service.AssetService;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -84,26 +91,9 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		String type = asset.getId().split(":")[0];
 		AssetDataManager manager = getManager(AssetDataManager.class);
 		try {
-			MutableAssetData data = manager.newAssetData(type, asset.getName());
-			set(data, "subtype", asset.getSubtype());
-			set(data, "description", asset.getDescription());
-			set(data, "status", asset.getStatus());
+			MutableAssetData data = manager.newAssetData(type, asset.getSubtype());
 			data.getAttributeData("Publist", true).setDataAsList(Collections.singletonList(sitename));
-			for (Attribute attribute : asset.getAttributes()) {
-				if (attribute.getData() != null) {
-					Object value = fromData(attribute.getData());
-					if (value instanceof List) {
-						data.getAttributeData(attribute.getName(), true).setDataAsList((List) value);
-					} else {
-						set(data, attribute.getName(), value);
-					}
-				}
-			}
-			if (asset.getAssociations() != null) {
-				for (Association association : asset.getAssociations().getAssociations()) {
-					data.setAssociation(association.getName(), toAssetIds(association.getAssociatedAssets()));
-				}
-			}
+			populate(data, asset);
 			manager.insert(Collections.<AssetData> singletonList(data));
 			return new GenericRESTResponse<AssetBean>(toBean(context, sitename, data));
 		} catch (BadRequestException e) {
@@ -113,12 +103,81 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		}
 	}
 
+	/**
+	 * Sets the bean's name, description, status, attributes and associations on the asset of the
+	 * site and saves it; the sites and the subtype stay as they are.
+	 */
+	@Override
+	public RESTResponse<AssetBean> updateAsset(RuntimeContext context, String sitename, String assettype, String id,
+			AssetBean asset) throws ServiceException {
+		MutableAssetData data = (MutableAssetData) read(sitename, assettype, id, true);
+		try {
+			populate(data, asset);
+			getManager(AssetDataManager.class).update(Collections.singletonList(data));
+			return new GenericRESTResponse<AssetBean>(toBean(context, sitename, data));
+		} catch (BadRequestException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServiceException(e);
+		}
+	}
+
+	/**
+	 * Deletes the asset of the site; the answer is the asset as it was.
+	 */
+	@Override
+	public RESTResponse<AssetBean> deleteAsset(RuntimeContext context, String sitename, String assettype, String id)
+			throws ServiceException {
+		AssetData data = read(sitename, assettype, id);
+		try {
+			getManager(AssetDataManager.class).delete(Collections.singletonList(data.getAssetId()));
+		} catch (Exception e) {
+			throw new ServiceException(e);
+		}
+		return new GenericRESTResponse<AssetBean>(toBean(context, sitename, data));
+	}
+
+	// The bean's values on the data: blobs as blob objects, "type:id" as the asset id of an
+	// asset-valued attribute.
+	private static void populate(MutableAssetData data, AssetBean asset) throws BadRequestException {
+		set(data, "name", asset.getName());
+		set(data, "description", asset.getDescription());
+		set(data, "status", asset.getStatus());
+		for (Attribute attribute : asset.getAttributes()) {
+			if (attribute.getData() != null) {
+				AttributeData target = data.getAttributeData(attribute.getName(), true);
+				Object value = fromData(attribute.getData());
+				if (target != null && (target.getType() == AttributeTypeEnum.ASSET
+						|| target.getType() == AttributeTypeEnum.ASSETREFERENCE)) {
+					value = value instanceof List ? toAssetIds((List<String>) value)
+							: toAssetIds(Collections.singletonList(String.valueOf(value))).get(0);
+				}
+				if (value instanceof List) {
+					data.getAttributeData(attribute.getName(), true).setDataAsList((List) value);
+				} else {
+					set(data, attribute.getName(), value);
+				}
+			}
+		}
+		if (asset.getAssociations() != null) {
+			for (Association association : asset.getAssociations().getAssociations()) {
+				data.setAssociation(association.getName(), toAssetIds(association.getAssociatedAssets()));
+			}
+		}
+	}
+
 	private AssetData read(String sitename, String assettype, String id) throws ServiceException {
+		return read(sitename, assettype, id, false);
+	}
+
+	// The asset of the site, as MutableAssetData when read for update.
+	private AssetData read(String sitename, String assettype, String id, boolean forUpdate) throws ServiceException {
 		AssetData data;
 		try {
 			AssetId assetId = new AssetIdImpl(assettype, Long.parseLong(id));
-			Iterator<AssetData> found = getManager(AssetDataManager.class)
-					.read(Collections.singletonList(assetId)).iterator();
+			AssetDataManager manager = getManager(AssetDataManager.class);
+			List<AssetId> ids = Collections.singletonList(assetId);
+			Iterator<? extends AssetData> found = (forUpdate ? manager.readForUpdate(ids) : manager.read(ids)).iterator();
 			data = found.hasNext() ? found.next() : null;
 		} catch (NumberFormatException e) {
 			throw new BadRequestException("Malformed asset id: " + id);
@@ -127,7 +186,9 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}
-		if (data == null || !value(data, "Publist", List.class, Collections.emptyList()).contains(sitename)) {
+		// a deleted asset is kept voided (status VO)
+		if (data == null || "VO".equals(value(data, "status", String.class, null))
+				|| !value(data, "Publist", List.class, Collections.emptyList()).contains(sitename)) {
 			throw new NotFoundException("Asset " + assettype + ":" + id + " not found in site " + sitename);
 		}
 		return data;
@@ -232,6 +293,8 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 			d.setDateValue((Date) value);
 		} else if (value instanceof Boolean) {
 			d.setBooleanValue((Boolean) value);
+		} else if (value instanceof BlobObject) {
+			d.setBlobValue(toBlob((BlobObject) value));
 		} else {
 			d.setStringValue(toText(value));
 		}
@@ -248,20 +311,40 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 	// The value a client sent: the first single slot that is set, else the first non-empty list.
 	private static Object fromData(Attribute.Data d) {
 		Object[] singles = { d.getStringValue(), d.getIntegerValue(), d.getLongValue(), d.getDoubleValue(),
-				d.getDecimalValue(), d.getDateValue(), d.isBooleanValue() };
+				d.getDecimalValue(), d.getDateValue(), d.isBooleanValue(), toBlob(d.getBlobValue()) };
 		for (Object single : singles) {
 			if (single != null) {
 				return single;
 			}
 		}
+		List<Object> blobs = new ArrayList<Object>();
+		for (Blob blob : d.getBlobLists()) {
+			blobs.add(toBlob(blob));
+		}
 		List<?>[] lists = { d.getStringLists(), d.getIntegerLists(), d.getLongLists(), d.getDoubleLists(),
-				d.getDecimalLists(), d.getDateLists(), d.getBooleanLists() };
+				d.getDecimalLists(), d.getDateLists(), d.getBooleanLists(), blobs };
 		for (List<?> list : lists) {
 			if (!list.isEmpty()) {
 				return list;
 			}
 		}
 		return null;
+	}
+
+	private static BlobObject toBlob(Blob blob) {
+		return blob == null ? null : new BlobObjectImpl(blob.getFilename(), blob.getFoldername(), blob.getFiledata());
+	}
+
+	private static Blob toBlob(BlobObject blob) {
+		Blob b = new Blob();
+		b.setFilename(blob.getFilename());
+		b.setFoldername(blob.getFoldername());
+		try (InputStream in = blob.getBinaryStream()) {
+			b.setFiledata(in == null ? null : in.readAllBytes());
+		} catch (IOException e) {
+			b.setFiledata(null);
+		}
+		return b;
 	}
 
 	private static List<AssetId> toAssetIds(List<String> ids) throws BadRequestException {

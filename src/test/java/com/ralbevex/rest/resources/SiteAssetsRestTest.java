@@ -1,0 +1,62 @@
+package com.ralbevex.rest.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+import COM.AldeNo.Servlet.WebAppServer;
+
+/**
+ * An asset of the seed's site through the REST API: created with its element, found by a site
+ * search, read, changed and deleted; a write as DefaultReader is refused.
+ */
+public class SiteAssetsRestTest {
+    private static final String AS = "username=ContentServer&password=AldeNo";
+
+    private static HttpURLConnection send(WebAppServer server, String method, String path, String body)
+            throws Exception {
+        HttpURLConnection c = server.open("/REST/sites/HelloSite" + path);
+        c.setRequestMethod(method);
+        c.setRequestProperty("Accept", "application/json");
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    @Test
+    public void assetIsCreatedFoundChangedAndDeleted() throws Exception {
+        String element = "{\"name\":\"Teaser\",\"attribute\":[{\"name\":\"rootelement\",\"data\":{\"stringValue\":\"HelloSite/Teaser\"}},"
+                + "{\"name\":\"elementname\",\"data\":{\"stringValue\":\"HelloSite/Teaser\"}},"
+                + "{\"name\":\"url\",\"data\":{\"blobValue\":{\"filename\":\"Teaser.xml\",\"filedata\":\"PEZUQ1M+VDwvRlRDUz4=\"}}}]}";
+        try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
+            HttpURLConnection refused = send(server, "POST", "/types/CSElement/assets", element);
+            assertEquals(500, refused.getResponseCode());
+
+            HttpURLConnection created = send(server, "POST", "/types/CSElement/assets?" + AS, element);
+            String body = WebAppServer.body(created);
+            assertEquals(body, 201, created.getResponseCode());
+            String id = body.replaceAll("(?s).*\"id\":\"CSElement:(\\d+)\".*", "$1");
+            String path = "/types/CSElement/assets/" + id + "?" + AS;
+            assertTrue(WebAppServer.body(send(server, "GET", "/search?" + AS, null)).contains("CSElement:" + id));
+
+            HttpURLConnection changed = send(server, "PUT", path, "{\"name\":\"Teaser\",\"description\":\"Short\"}");
+            assertEquals(200, changed.getResponseCode());
+            body = WebAppServer.body(send(server, "GET", path, null));
+            assertTrue(body, body.contains("\"description\":\"Short\"") && body.contains("\"publist\":[\"HelloSite\"]")
+                    && body.contains("\"filename\":\"Teaser.xml\""));
+
+            assertEquals(200, send(server, "DELETE", path, null).getResponseCode());
+            assertEquals(404, send(server, "GET", path, null).getResponseCode());
+        }
+    }
+}
