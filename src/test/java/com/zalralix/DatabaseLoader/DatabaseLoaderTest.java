@@ -43,12 +43,10 @@ public class DatabaseLoaderTest {
             s.execute("CREATE TABLE VISITORDATA(ID BIGINT NOT NULL PRIMARY KEY,NAME VARCHAR(64),SCORE INTEGER)");
             s.execute("INSERT INTO SYSTEMINFO VALUES('VisitorData','no',NULL,'SiteGod,TableEditor')");
         }
-        // the row count per file comes from the configuration store
+        // the row count per file comes from the shipped configuration store
         Path config = Files.createDirectory(dir.resolve("config"));
-        String json = Files.readString(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath());
-        json = json.substring(0, json.lastIndexOf(']'))
-                + ", {\"key\" : \"q.numrowsinfile\", \"value\" : \"10\", \"category\" : \"Custom\", \"global\" : true} ]";
-        Files.writeString(config.resolve("wcs_properties.json"), json);
+        Files.copy(new File("src/main/webapp/WEB-INF/config/wcs_properties.json").toPath(),
+                config.resolve("wcs_properties.json"));
         System.setProperty("sites.config", config.toString());
         System.setProperty("csDataSource.dburl", dburl);
         System.setProperty("csDataSource.dbdriver", "org.hsqldb.jdbc.JDBCDriver");

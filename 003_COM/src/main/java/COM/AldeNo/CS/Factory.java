@@ -106,7 +106,7 @@ public static final ICS newCS()throws Exception
 	CSInstallInfo installInfo = CSInstallInfo.getInstance();
  	if(null== installInfo){
  		throw new IllegalStateException("Unable to discover Content Server installation information. " + 
- 				"Make sure System property cs.installDir is set CS installation directory");
+ 				"Make sure System property sites.home is set CS installation directory");
  	}
 	// Host and port come from the cached install info, which getInstance always builds with port
 	// 0.
@@ -130,7 +130,7 @@ public static AccessEngineWrapper getAccessEngine(ICS ics)throws Exception{
 	CSInstallInfo installInfo = CSInstallInfo.getInstance();
  	if(null== installInfo){
  		throw new IllegalStateException("Unable to discover Content Server installation information. " + 
- 				"Make sure System property cs.installDir is set CS installation directory");
+ 				"Make sure System property sites.home is set CS installation directory");
  	}
 	IRequest req = new FakeIRequest(installInfo.getHost(), installInfo.getPort());	
 	FRequestObj oIPS=FRequestObj.newInstance(req, installInfo.getIniFilePath(), false);

@@ -86,11 +86,10 @@ public class FilterEditor  {
     private static final String _datatype = "datatype";
     
     /**
-     * Names read only by getSortedFilterNames, which reads a filter's name attribute rather than
-     * its classname attribute.
+     * Names read only by getSortedFilterNames, which names each filter by its classname attribute.
      */
     private static final String filterTag ="filter";
-    private static final String name_Attr ="name";
+    private static final String name_Attr ="classname";
     private static final String rank_Attr ="rank";
     
     public static final String LOG_NAME = "oracle.wcsites.device.mobility.FilterEditor";
@@ -103,10 +102,9 @@ public class FilterEditor  {
      */
     public FilterEditor(String xmlString) {
     	
-    	// A null or blank string returns before parsing, leaving the document and the root element
-    	// null.
-    	if (!Utilities.goodString(xmlString))
-    		return;
+    	// A null or blank string parses the default XML, an empty filter list.
+    	if (Utilities.goodString(xmlString))
+    		defaultXML = xmlString;
     	DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 		docFactory.setNamespaceAware(false);
 		docFactory.setValidating(true);
@@ -115,7 +113,7 @@ public class FilterEditor  {
 			//Parser Security
 			XMLParserSecurityUtil.secureParser(docFactory);
 
-		       InputStream in = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));  
+		       InputStream in = new ByteArrayInputStream(defaultXML.getBytes("UTF-8"));  
 		     
 				DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 				// parse the xml from the input stream
@@ -481,21 +479,23 @@ public class FilterEditor  {
      }
 	
 	/**
-	 * unit test method
+	 * unit test method: adds two filters to the XML given as the argument (or the default XML),
+	 * prints the document and the filter names by rank
 	 * @param args
 	 */
 	public static void main(String[] args) {
 		
 		FilterEditor editor = null;
 	
-		String xmlString = null;
+		String xmlString = args.length > 0 ? args[0] : null;
 		
 		editor = new FilterEditor(xmlString);
 		
 		Argument arg = new Argument("istouch","y","=","string");
 		editor.addFilter("com.ralbevex.mobility.service.test.SampleFilter", "1", Arrays.asList(arg));
 		editor.addFilter("com.ralbevex.mobility.service.test.SampleFilter2","3", null);
-		
+		System.out.println(editor);
+		System.out.println(editor.getSortedFilterNames(editor.toString()));
 	}
 	
 	/**

@@ -133,7 +133,7 @@ public class IndexDateChangeICSUtil {
                 util.process(args[1]);
             } else {
                 System.out
-                        .println("Usage: IndexDateChangeUtil -Dcs.installDir=<content server installation dir> [indexes - comma(,) seperated lists or _ALL_ indicating all the indexes]");
+                        .println("Usage: IndexDateChangeUtil -Dsites.home=<content server installation dir> [indexes - comma(,) seperated lists or _ALL_ indicating all the indexes]");
             }
         } catch (Exception e) {
             System.err.println(e);

@@ -3,7 +3,8 @@
  * properties file, in either direction. main picks the direction: "create-properties" dumps the
  * table to a file on disk, and anything else pushes the file's entries back into the table. Both
  * directions open a JDBC connection through getConnection with the driver, address and credentials
- * held in fields, and both share one Properties instance. The update path reads its input from the
+ * of the csDataSource system properties, and both share one Properties instance. The key
+ * SearchEngineMetaDataConfig sets the lucene search engine's working folder instead. The update path reads its input from the
  * system class path, so a file written by the dump is picked up only if its folder is on that
  * class path.
  */
@@ -32,12 +33,11 @@ public class SystemInfoFixup {
   private String propertiesSpec = null;
   private String propertiesFile = "SystemInfoFixup.properties";
   
-  private String databaseDriver = 
-        "oracle.jdbc.driver.OracleDriver";
-  private String databaseAddress = 
-        "jdbc:oracle:thin:@localhost:1521:orcl";
-  private String databaseUsername = "sysinfo_user";
-  private String databasePassword = "<DATABASE_PASSWORD>";
+  /* The server's data source settings: -DcsDataSource.dbdriver, .dburl, .dbuid and .dbpwd */
+  private String databaseDriver = System.getProperty("csDataSource.dbdriver");
+  private String databaseAddress = System.getProperty("csDataSource.dburl");
+  private String databaseUsername = System.getProperty("csDataSource.dbuid");
+  private String databasePassword = System.getProperty("csDataSource.dbpwd", "");
 
   public SystemInfoFixup() {
     super();
@@ -88,7 +88,7 @@ public class SystemInfoFixup {
    * auto-commit means every later UPDATE is committed as soon as it runs.
    */
   private Connection getConnection() throws Exception {
-    Class.forName(databaseDriver);
+    if (databaseDriver != null) Class.forName(databaseDriver);
     Connection jdbcConnection = DriverManager.getConnection(databaseAddress, 
                                                               databaseUsername, 
                                                               databasePassword);
@@ -177,6 +177,11 @@ public class SystemInfoFixup {
         String val = (String)entry.getValue();
         // Only the value is trimmed; the key has to match TBLNAME exactly.
         val=val.trim();
+        // The search engine's table holds its working folder rather than a SYSTEMINFO folder
+        if (key.equalsIgnoreCase("SearchEngineMetaDataConfig")) {
+          updateSearchEngineMetaDataConfig(val);
+          continue;
+        }
         
         String query = "UPDATE SYSTEMINFO SET DEFDIR=? WHERE TBLNAME=?";
 
@@ -196,8 +201,16 @@ public class SystemInfoFixup {
 
   }
   
+  /* Sets the working folder of the lucene search engine */
   public void updateSearchEngineMetaDataConfig(String newWorkingFolder) throws Exception {
-
+    Connection connection = getConnection();
+    try (PreparedStatement statement = connection.prepareStatement(
+        "UPDATE SEARCHENGINEMETADATACONFIG SET WORKINGFOLDER=? WHERE NAME='lucene'")) {
+      statement.setString(1, newWorkingFolder);
+      System.out.println ("Updated(" + statement.executeUpdate() + ") SearchEngineMetaDataConfig with " + newWorkingFolder);
+    } finally {
+      releaseConnection (connection);
+    }
   }
   
   public static void main (String [] args) throws Exception {
