@@ -262,7 +262,11 @@ public class KeyValueStoreImportExport {
 		Map<String, Object> result = new RemotePost().securePost(sitesUrl
 				+ "ContentServer?pagename=ralbevex/systemtools/PropertyManager/nodeOperations", config);
 		// Returns true only when the response holds the key success with the value flush_success;
-		// any other response, including an empty one, counts as failure.
+		// any other response, including an empty one or none (an answer other than 200), counts
+		// as failure.
+		if (result == null) {
+			return false;
+		}
 		for (Map.Entry<String, Object> entry : result.entrySet()) {
 			String key = entry.getKey();
 			if (key.equals(SUCCESS_KEY)) {

@@ -68,6 +68,16 @@ public class CSShutdownListener implements ServletContextListener {
     public void contextInitialized(ServletContextEvent event) {
 
         log.info(" CSShutdownListener is initialized");
+        // The shared file systems (dbasefs): the configuration folder's NIOSharedServices.xml, and
+        // the password of its connectors, on the server's data source.
+        String sitesConfig = System.getProperty("sites.config");
+        if (System.getProperty("sites.nio.sharedServices") == null && sitesConfig != null
+                && new File(sitesConfig, oracle.sites.nio.nioPath.sharedXml).exists()) {
+            System.setProperty("sites.nio.sharedServices", new File(sitesConfig, oracle.sites.nio.nioPath.sharedXml).getPath());
+        }
+        oracle.sites.nio.filesystem.database.DatabaseConfiguration.getInstance().setDBConfiguration(
+                oracle.sites.nio.filesystem.database.DatabaseConnector.DbRepositoryType.SHARED_FS,
+                new oracle.sites.nio.filesystem.database.DatabaseParams(System.getProperty("csDataSource.dbpwd", "")));
         initializeGroovyCompileTempDirectory(event.getServletContext());
         GroovyCompileDirectoryResolver.resolveBaseDirectory();
         try {

@@ -1,8 +1,9 @@
 /*
  * The shared file system conversion ("convert"): the files of a local share folder are copied into
- * the database file system (dbasefs, here on HSQLDB in its Oracle mode), the SYSTEMINFO and search
- * working folder paths are rewritten to sharefs:///Shared/..., the old paths are kept in a backup
- * file and the key-value store file moves from the config folder into the shared file system.
+ * the database file system (dbasefs, here on HSQLDB in its Oracle mode, its table made by the
+ * conversion), the SYSTEMINFO and search working folder paths are rewritten to
+ * sharefs:///Shared/..., the old paths are kept in a backup file and the key-value store file moves
+ * from the config folder into the shared file system.
  */
 package oracle.sites.nio.filesystem.utility;
 
@@ -17,8 +18,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-
-import oracle.sites.nio.nioPath;
 
 import org.apache.commons.logging.LogFactory;
 import org.junit.Rule;
@@ -43,10 +42,7 @@ public class NIOconversionTest {
         String shareUrl = share.toString().replace('\\', '/');
 
         try (Connection c = DriverManager.getConnection(URL, "SA", ""); Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE WCS_SHAREDFILESYSTEM (FILEPATH VARCHAR2(2048) NOT NULL PRIMARY KEY,"
-                    + " CREATE_TIME TIMESTAMP(6), ACCESS_TIME TIMESTAMP(6), UPDATE_TIME TIMESTAMP(6),"
-                    + " FILENAME VARCHAR2(1024), FILETYPE VARCHAR2(8) NOT NULL, FILEDATA BLOB, READONLY VARCHAR2(2))");
-            s.execute("CREATE FUNCTION EMPTY_BLOB() RETURNS BLOB RETURN CAST(X'' AS BLOB)");
+            // the file system's table is made by the conversion
             s.execute("CREATE TABLE SYSTEMINFO (TBLNAME VARCHAR2(64), DEFDIR VARCHAR2(255))");
             s.execute("INSERT INTO SYSTEMINFO VALUES ('ccurl', '" + shareUrl + "/ccurl/')");
             s.execute("INSERT INTO SYSTEMINFO VALUES ('Elements', '" + shareUrl + "/elements/')");
@@ -71,14 +67,17 @@ public class NIOconversionTest {
             conversion.initialize(config.toString(), shareUrl, "convert", "", "", "kvstore.json", false);
             conversion.execute("convert", shareUrl, 0);
 
-            assertEquals("cached page", new String(Files.readAllBytes(nioPath.get("dbasefs:///Shared/ccurl/page.txt")),
-                    StandardCharsets.UTF_8));
-            assertTrue(Files.exists(nioPath.get("dbasefs:///Shared/config/kvstore.json")));
             assertFalse(Files.exists(config.resolve("kvstore.json")));
             assertTrue(new String(Files.readAllBytes(config.resolve("backup.sysinfo.properties")), StandardCharsets.UTF_8)
                     .contains("ccurl"));
+            // the conversion closes the file systems: the files are read from their table
             try (Connection c = DriverManager.getConnection(URL, "SA", ""); Statement s = c.createStatement()) {
-                ResultSet rs = s.executeQuery("SELECT DEFDIR FROM SYSTEMINFO WHERE TBLNAME = 'ccurl'");
+                ResultSet rs = s.executeQuery("SELECT FILEDATA FROM WCS_SHAREDFILESYSTEM WHERE FILEPATH = '/Shared/ccurl:~:page.txt'");
+                assertTrue(rs.next());
+                assertEquals("cached page", new String(rs.getBytes(1), StandardCharsets.UTF_8));
+                rs = s.executeQuery("SELECT FILETYPE FROM WCS_SHAREDFILESYSTEM WHERE FILEPATH = '/Shared/config:~:kvstore.json'");
+                assertTrue(rs.next());
+                rs = s.executeQuery("SELECT DEFDIR FROM SYSTEMINFO WHERE TBLNAME = 'ccurl'");
                 assertTrue(rs.next());
                 assertEquals("sharefs:///Shared/ccurl/", rs.getString(1));
                 rs = s.executeQuery("SELECT WORKINGFOLDER FROM SEARCHENGINEMETADATACONFIG");

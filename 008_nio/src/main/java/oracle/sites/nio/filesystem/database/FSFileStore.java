@@ -17,7 +17,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -478,14 +477,11 @@ public class FSFileStore extends FileStore implements IINodeManager {
         if (directory.isDirectory()) {
             try {
                 List<INode> nodes = collectINodes(directory);
-                if (!children) {
-                   for (INode inode: nodes) {
-                        if (inode.isDirectory()) {
-                            throw new DirectoryNotEmptyException(
-                            "directory" + directory.toString() +
-                            " contains " + inode.toString());
-                        }
-                   }
+                // Without children, a directory holding any file or directory is not deleted.
+                if (!children && !nodes.isEmpty()) {
+                    throw new DirectoryNotEmptyException(
+                    "directory" + directory.toString() +
+                    " contains " + nodes.get(0).toString());
                 }
 
                 for (INode inode: nodes) {
@@ -500,6 +496,8 @@ public class FSFileStore extends FileStore implements IINodeManager {
                         deleteINode(inode);
                      }
                 }
+             } catch (DirectoryNotEmptyException notEmpty) {
+                 throw notEmpty;
              } catch (IOException ioe) {
                  log.info("IOException in FSFileStore.deleteDirectory() - " + ioe);
                  return;
@@ -1128,7 +1126,7 @@ public class FSFileStore extends FileStore implements IINodeManager {
             OutputStream databaseStream;
             try {
                 databaseStream = blockData.setBinaryStream(1);
-            } catch (SQLFeatureNotSupportedException readOnlyBlob) {
+            } catch (SQLException readOnlyBlob) {
                 databaseStream = new BlobUpdateStream(database, createKey(iNode));
             }
             ExternalOutputStream externalStream = new ExternalOutputStream(this, databaseStream, database, iNode, blockData);

@@ -16,6 +16,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.FileSystemNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -178,11 +179,14 @@ public class NIOconversion implements SitesUpgradeUtility.CopyNotifier {
 			}
 
 		} finally {
-			try {
-				nioPath.get("sharefs:///").getFileSystem().close();
-				nioPath.get("dbasefs:///").getFileSystem().close();
-			} catch (RuntimeException | IOException rte) {
-				System.out.println("Exception: " + rte);
+			// Closing sharefs also closes the dbasefs it caches; each one still open is closed.
+			for (String scheme : new String[] {"sharefs:///", "dbasefs:///"}) {
+				try {
+					nioPath.get(scheme).getFileSystem().close();
+				} catch (FileSystemNotFoundException closed) {
+				} catch (RuntimeException | IOException rte) {
+					System.out.println("Exception: " + rte);
+				}
 			}
 		}
 	}

@@ -55,13 +55,22 @@ public class NIOutility {
 		            // Only Oracle and MSSQL supply DDL here; for any other database type the empty
 		            // string is passed to executeUpdate.
 		            String sqlCreate = "";
+		            statement = connection.createStatement();
 		            if (DatabaseConnection.DbType.ORACLE == this.databaseConnector.getDatabaseConnectionObj().getDbType()) {
 		            	sqlCreate = FSFileStoreOracle.getSqlCreate("WCS_SHAREDFILESYSTEM");
+		            	// Another database running the Oracle statements (sites.nio.databaseType=ORACLE,
+		            	// e.g. HSQLDB): the same columns without Oracle's storage clauses, the data as
+		            	// VARBINARY, and the EMPTY_BLOB() that the file inserts call.
+		            	if (!md.getDatabaseProductName().toLowerCase().contains("oracle")) {
+		            		statement.executeUpdate("CREATE FUNCTION EMPTY_BLOB() RETURNS VARBINARY(16M) RETURN X''");
+		            		sqlCreate = "CREATE TABLE WCS_SHAREDFILESYSTEM (FILEPATH VARCHAR(2048) NOT NULL PRIMARY KEY,"
+		            				+ " CREATE_TIME TIMESTAMP(6), ACCESS_TIME TIMESTAMP(6), UPDATE_TIME TIMESTAMP(6),"
+		            				+ " FILENAME VARCHAR(1024), FILETYPE VARCHAR(8) NOT NULL, FILEDATA VARBINARY(16M), READONLY VARCHAR(2))";
+		            	}
 		            } else if (DatabaseConnection.DbType.MSSQL == this.databaseConnector.getDatabaseConnectionObj().getDbType()) {
 		            	sqlCreate = FSFileStoreMSSQL.getSqlCreate("WCS_SHAREDFILESYSTEM");
 		            } 
 
-		            statement = connection.createStatement();
 		            statement.executeUpdate(sqlCreate);
 		            // Commits explicitly after the CREATE, so the DDL is committed even on a
 		            // connection with auto-commit off.
