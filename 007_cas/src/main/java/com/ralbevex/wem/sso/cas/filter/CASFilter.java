@@ -388,6 +388,8 @@ public class CASFilter implements Filter {
                     session = httpRequest.getSession(true);
                 
                 session.setAttribute(SESSION_ASSERTION_PARAM, assertion);
+                if(this.ssoHandler!=null)
+                    this.ssoHandler.handleLogin(multiticket,session);
                 SSOAssertionHolder.set(assertion.getCasAssertion());
                 httpRequest.setAttribute(X_CSRF_TOKEN_VALIDATED, "true");
                 filterChain.doFilter(request, response);
@@ -417,9 +419,9 @@ public class CASFilter implements Filter {
                       else
                         CASListener.getSessionMapping().add(multiticket, session);
                     
+		    				 session.setAttribute(SESSION_ASSERTION_PARAM, assertion);
                     if(this.ssoHandler!=null)
                         this.ssoHandler.handleLogin(multiticket,session);
-		    				 session.setAttribute(SESSION_ASSERTION_PARAM, assertion);
                     }
                     SSOAssertionHolder.set(assertion.getCasAssertion());
                 
@@ -482,10 +484,10 @@ public class CASFilter implements Filter {
                       else
                         CASListener.getSessionMapping().add(ticket, session);
                       
+                        session.setAttribute(SESSION_ASSERTION_PARAM, assertion);
                       if(this.ssoHandler!=null)
                           this.ssoHandler.handleLogin(ticket,session);
                       
-                        session.setAttribute(SESSION_ASSERTION_PARAM, assertion);
                         if(!"Apache-HttpClient".equalsIgnoreCase((httpRequest.getHeader("User-Agent")))){
                           session.setAttribute(SESSION_CLIENT_IDENTIFIER_PARAM, clientidentifier);
                             log.trace(" Setting client identifier "+clientidentifier);

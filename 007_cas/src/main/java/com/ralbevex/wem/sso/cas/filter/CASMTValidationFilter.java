@@ -86,6 +86,11 @@ public class CASMTValidationFilter implements Filter{
             if (log.isDebugEnabled()) {
                 log.debug("Initializing WEM-SSO MT validation Filter");
             }
+            // a filter the container made takes its settings and handler from the injector too
+            if (null == config) {
+                config = (CASConfig) DynamicInjector.instance().get("ssoconfig");
+                ssoHandler = (SSOHandler) DynamicInjector.instance().get("ssohandler");
+            }
             this.protectedURLMatcher = new RequestMatcher(config.getProtectedMappingIncludes(), 
                     config.getProtectedMappingExcludes());
             this.protectedStatelessURLMatcher = new RequestMatcher(config.getProtectedMappingStatelessIncludes(), 
