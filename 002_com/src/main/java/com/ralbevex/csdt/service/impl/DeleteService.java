@@ -1,7 +1,8 @@
 /*
  * Deletes on the content server the assets behind the given data-store keys. The response is
  * "Success" with the deleted assets as <assetid>type:id,type:id</assetid>, or the error of the
- * failed delete. Keys of non-asset resources are skipped. execute itself returns an empty list.
+ * failed delete (also for a key that names no resource on the server). Keys of non-asset resources
+ * are skipped. execute itself returns an empty list.
  */
 package com.ralbevex.csdt.service.impl;
 
@@ -30,6 +31,8 @@ public class DeleteService extends CSDTService {
                 ResourceData res = FSDataStore.getResourceId(ics, key);
                 if (res != null && res.getResourceId() instanceof AssetId) {
                     assetIds.add((AssetId) res.getResourceId());
+                } else if (res != null && res.getResourceId() == null) {
+                    throw new Exception("No resource on the server for " + key);
                 }
             }
             AssetDataManager manager = (AssetDataManager) SessionFactory.getSession(ics).getManager(

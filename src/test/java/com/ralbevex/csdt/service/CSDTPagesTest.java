@@ -1,0 +1,114 @@
+package com.ralbevex.csdt.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.zip.ZipInputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import COM.AldeNo.CS.Factory;
+import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.Servlet.WebAppServer;
+
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
+
+/**
+ * The developer tools' pages (csdt/CSDTService, Stream, Save&lt;kind&gt;) in the web application on
+ * the seed database, posted to as the plug-in posts: the listing, a wrong password, sync down as
+ * a zip, sync up from a data store on disk, a new asset, a delete of an unknown one.
+ */
+public class CSDTPagesTest {
+    private static final String PAGE = "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/csdt/";
+    private static WebAppServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = WebAppServer.onSeedDatabase(json -> json);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+    }
+
+    private static HttpURLConnection post(String page, String... namesAndValues) throws Exception {
+        StringBuilder body = new StringBuilder("username=ContentServer");
+        if (!java.util.Arrays.asList(namesAndValues).contains("password")) {
+            body.append("&password=AldeNo");
+        }
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            body.append('&').append(namesAndValues[i]).append('=')
+                    .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = server.open(PAGE + page);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    @Test
+    public void listsTheSeedAndRefusesAWrongPassword() throws Exception {
+        String listing = WebAppServer.body(post("CSDTService", "command", "listcs", "resources", "Template:*;CSElement:*;WCS_Controller:*;@ELEMENTCATALOG:Hello"));
+        assertTrue(listing, listing.matches("__BEGIN__Template:::___:::\\d+:::___:::Layout:::___:::.*:_:_:__END__"));
+        String refused = WebAppServer.body(post("CSDTService", "password", "wrong", "command", "listcs"));
+        assertTrue(refused, refused.startsWith("Login Error"));
+    }
+
+    @Test
+    public void syncsAnElementDownAsAZipAndUpFromADataStore() throws Exception {
+        HttpURLConnection zip = post("Stream", "command", "export", "remote", "true", "resources", "@ELEMENTCATALOG:Hello");
+        assertEquals("application/zip", zip.getContentType());
+        try (ZipInputStream in = new ZipInputStream(zip.getInputStream())) {
+            assertEquals("src/_metadata/ELEMENTS/Hello.xml", in.getNextEntry().getName());
+        }
+        Path base = Files.createTempDirectory("csdt");
+        String[] store = {"basedir", base.toString(), "datastore", "ds", "remote", "false", "resources", "@ELEMENTCATALOG:Hello"};
+        WebAppServer.body(post("Stream", concat(store, "command", "export")));
+        Path element = base.resolve("envision/ds/src/_metadata/ELEMENTS/Hello.xml");
+        Files.write(element, new String(Files.readAllBytes(element), StandardCharsets.UTF_8)
+                .replace("Hello from the content server!", "Synced up").getBytes(StandardCharsets.UTF_8));
+        assertTrue(WebAppServer.body(post("CSDTService", concat(store, "command", "import"))).contains("Saved ELEMENTCATALOG Hello"));
+        assertEquals("Synced up", WebAppServer.body(server.open("/ContentServer?pagename=Hello")).trim());
+    }
+
+    @Test
+    public void savesANewElementAssetAndRefusesToDeleteAnUnknownOne() throws Exception {
+        String saved = WebAppServer.body(post("SaveCSElement", "pubId", siteId(), "name", "Greeting",
+                "rootElement", "HelloSite/Greeting", "urlSpec", "Greeting.groovy", "url", "ics.StreamText('Hi')"));
+        assertTrue(saved, saved.matches("CSElement:\\d+"));
+        assertTrue(WebAppServer.body(post("SaveCSElement", "pubId", "1", "name", "Lost")).startsWith("Save Error"));
+        assertTrue(WebAppServer.body(post("CSDTService", "command", "delete", "dskeys", "CSElement-nouid"))
+                .startsWith("Delete Error"));
+    }
+
+    private static String siteId() throws Exception {
+        ICS ics = Factory.newCS();
+        PreparedStmt stmt = new PreparedStmt("SELECT id FROM Publication WHERE name=?", Collections.singletonList("Publication"));
+        stmt.setElement(0, "Publication", "name");
+        StatementParam param = stmt.newParam();
+        param.setString(0, "HelloSite");
+        IList row = ics.SQL(stmt, param, true);
+        row.moveTo(1);
+        return row.getValue("id");
+    }
+
+    private static String[] concat(String[] first, String... more) {
+        String[] ret = java.util.Arrays.copyOf(first, first.length + more.length);
+        System.arraycopy(more, 0, ret, first.length, more.length);
+        return ret;
+    }
+}
