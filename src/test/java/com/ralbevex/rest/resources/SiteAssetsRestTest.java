@@ -12,25 +12,34 @@ import org.junit.Test;
 import COM.AldeNo.Servlet.WebAppServer;
 
 /**
- * An asset of the seed's site through the REST API: created with its element, found by a site
- * search, read, changed and deleted; a write as DefaultReader is refused.
+ * An asset of the seed's site through the REST API: created with its element in the session of a
+ * CatalogManager login, found by a site search, read, changed and deleted; the same write as
+ * DefaultReader is refused.
  */
 public class SiteAssetsRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
 
-    private static HttpURLConnection send(WebAppServer server, String method, String path, String body)
-            throws Exception {
-        HttpURLConnection c = server.open("/REST/sites/HelloSite" + path);
+    private static HttpURLConnection send(WebAppServer server, String method, String path, String type, String body,
+            String cookie) throws Exception {
+        HttpURLConnection c = server.open(path);
         c.setRequestMethod(method);
         c.setRequestProperty("Accept", "application/json");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
         if (body != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("Content-Type", type);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
         return c;
+    }
+
+    private static HttpURLConnection send(WebAppServer server, String method, String path, String body)
+            throws Exception {
+        return send(server, method, "/REST/sites/HelloSite" + path, "application/json", body, null);
     }
 
     @Test
@@ -39,10 +48,13 @@ public class SiteAssetsRestTest {
                 + "{\"name\":\"elementname\",\"data\":{\"stringValue\":\"HelloSite/Teaser\"}},"
                 + "{\"name\":\"url\",\"data\":{\"blobValue\":{\"filename\":\"Teaser.xml\",\"filedata\":\"PEZUQ1M+VDwvRlRDUz4=\"}}}]}";
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
-            HttpURLConnection refused = send(server, "POST", "/types/CSElement/assets", element);
-            assertEquals(500, refused.getResponseCode());
+            assertEquals(500, send(server, "POST", "/types/CSElement/assets", element).getResponseCode());
 
-            HttpURLConnection created = send(server, "POST", "/types/CSElement/assets?" + AS, element);
+            HttpURLConnection login = send(server, "POST", "/CatalogManager", "application/x-www-form-urlencoded",
+                    "ftcmd=login&" + AS, null);
+            assertTrue(WebAppServer.body(login).contains("<errno>0</errno>"));
+            HttpURLConnection created = send(server, "POST", "/REST/sites/HelloSite/types/CSElement/assets",
+                    "application/json", element, login.getHeaderField("Set-Cookie").split(";")[0]);
             String body = WebAppServer.body(created);
             assertEquals(body, 201, created.getResponseCode());
             String id = body.replaceAll("(?s).*\"id\":\"CSElement:(\\d+)\".*", "$1");

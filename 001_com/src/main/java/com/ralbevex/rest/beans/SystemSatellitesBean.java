@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
 import oracle.javatools.annotations.Exported;
@@ -35,6 +36,7 @@ import oracle.javatools.annotations.Exported;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "SystemSatellitesBean", propOrder = { "systemSatellite" })
+@XmlRootElement(name = "SystemSatellitesBean")
 @Exported
 public class SystemSatellitesBean {
 

@@ -7,7 +7,9 @@
  */
 package com.ralbevex.rest.service.impl;
 
+import com.ralbevex.assetapi.common.AssetAccessException;
 import com.ralbevex.assetapi.common.AssetNotExistException;
+import com.ralbevex.assetapi.common.SiteAccessException;
 import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AssetDataManager;
 import com.ralbevex.assetapi.data.AssetId;
@@ -16,7 +18,9 @@ import com.ralbevex.assetapi.data.BlobObject;
 import com.ralbevex.assetapi.data.BlobObjectImpl;
 import com.ralbevex.assetapi.data.MutableAssetData;
 import com.ralbevex.assetapi.def.AssetAssociationDef;
+import com.ralbevex.assetapi.def.AssetTypeDefManager;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
+import com.ralbevex.assetapi.site.SiteManager;
 import com.ralbevex.rest.BadRequestException;
 import com.ralbevex.rest.GenericRESTResponse;
 import com.ralbevex.rest.NotFoundException;
@@ -90,6 +94,16 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 			throws ServiceException {
 		String type = asset.getId().split(":")[0];
 		AssetDataManager manager = getManager(AssetDataManager.class);
+		try {
+			getManager(SiteManager.class).read(Collections.singletonList(sitename));
+			if (!getManager(AssetTypeDefManager.class).getAssetTypes().contains(type)) {
+				throw new NotFoundException("Asset type " + type + " not found");
+			}
+		} catch (SiteAccessException e) {
+			throw notFound(e, "Site " + sitename + " not found");
+		} catch (AssetAccessException e) {
+			throw new ServiceException(e);
+		}
 		try {
 			MutableAssetData data = manager.newAssetData(type, asset.getSubtype());
 			data.getAttributeData("Publist", true).setDataAsList(Collections.singletonList(sitename));

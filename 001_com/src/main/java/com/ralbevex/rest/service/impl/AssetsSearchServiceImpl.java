@@ -2,7 +2,8 @@
  * The database ("dbbasic") asset search behind the search resources, run through the asset API's
  * AssetDataManager. Query parameters: fields=a,b names the attributes returned for each hit, and
  * each field:<attribute>:<equals|contains>=value adds a condition; all conditions must hold. A
- * site search keeps only the assets shared to that site (their Publist names it).
+ * site search keeps only the assets shared to that site (their Publist names it); startindex and
+ * count give the page of the hits answered.
  */
 package com.ralbevex.rest.service.impl;
 
@@ -102,11 +103,30 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}
-		int count = bean.getAssetinfos().size();
-		bean.setTotal(BigInteger.valueOf(count));
-		bean.setStartindex(BigInteger.ZERO);
-		bean.setCount(BigInteger.valueOf(count));
+		// the page of the hits that startindex and count ask for
+		List<AssetInfo> hits = bean.getAssetinfos();
+		int total = hits.size();
+		int start = Math.min(number(request, "startindex", 0), total);
+		List<AssetInfo> page = new ArrayList<AssetInfo>(
+				hits.subList(start, Math.min(total, start + number(request, "count", total))));
+		hits.clear();
+		hits.addAll(page);
+		bean.setTotal(BigInteger.valueOf(total));
+		bean.setStartindex(BigInteger.valueOf(start));
+		bean.setCount(BigInteger.valueOf(page.size()));
 		return new GenericRESTResponse<AssetsBean>(bean);
+	}
+
+	private static int number(HttpServletRequest request, String name, int fallback) throws BadRequestException {
+		String value = request.getParameter(name);
+		try {
+			int n = value == null ? fallback : Integer.parseInt(value.trim());
+			if (n >= 0) {
+				return n;
+			}
+		} catch (NumberFormatException e) {
+		}
+		throw new BadRequestException("Malformed " + name + ": " + value);
 	}
 
 	// ANDs one condition for each field:<attribute>:<operator> parameter; null when there is none.

@@ -8,6 +8,8 @@ import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IPS;
 import COM.AldeNo.Servlet.IPSRegistry;
 
+import com.ralbevex.assetapi.common.AssetExceptionEnum;
+import com.ralbevex.assetapi.common.SiteAccessException;
 import com.ralbevex.assetapi.site.User;
 import com.ralbevex.assetapi.site.UserManager;
 import com.ralbevex.rest.NotFoundException;
@@ -47,6 +49,8 @@ abstract class BaseService {
 		List<User> users;
 		try {
 			users = getManager(UserManager.class).read(Collections.singletonList(username));
+		} catch (SiteAccessException e) {
+			throw notFound(e, "User " + username + " not found");
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}
@@ -54,6 +58,15 @@ abstract class BaseService {
 			throw new NotFoundException("User " + username + " not found");
 		}
 		return users.get(0);
+	}
+
+	/**
+	 * NotFoundException with the message when the asset API tells that the item does not exist,
+	 * else the error as a ServiceException.
+	 */
+	protected static ServiceException notFound(SiteAccessException e, String message) {
+		return e.getExceptionEnum() == AssetExceptionEnum.NOTEXIST ? new NotFoundException(message)
+				: new ServiceException(e);
 	}
 
 	/**

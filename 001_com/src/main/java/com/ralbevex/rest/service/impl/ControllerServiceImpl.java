@@ -5,6 +5,7 @@
  */
 package com.ralbevex.rest.service.impl;
 
+import COM.AldeNo.Common.ControllerException;
 import COM.AldeNo.Common.ControllerProcessorImpl;
 import COM.AldeNo.Interfaces.Controller;
 import COM.AldeNo.Interfaces.WCSController;
@@ -22,6 +23,12 @@ public class ControllerServiceImpl extends BaseService implements ControllerServ
 		Controller controller;
 		try {
 			controller = new ControllerProcessorImpl().getController(getICS(), null, name, null);
+		} catch (ControllerException e) {
+			// only the check that the controller exists throws one of its own, with no cause
+			if (e.getCause() == null && e.getCompilationError() == null) {
+				throw new NotFoundException("Controller " + name + " not found");
+			}
+			throw new ServiceException(e);
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}

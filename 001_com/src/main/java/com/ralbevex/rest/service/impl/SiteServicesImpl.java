@@ -4,6 +4,7 @@
  */
 package com.ralbevex.rest.service.impl;
 
+import com.ralbevex.assetapi.common.SiteAccessException;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.assetapi.site.Site;
 import com.ralbevex.assetapi.site.SiteManager;
@@ -74,6 +75,8 @@ public class SiteServicesImpl extends BaseService implements SiteServices {
 		SiteManager manager = getManager(SiteManager.class);
 		try {
 			sites = manager.read(Collections.singletonList(sitename));
+		} catch (SiteAccessException e) {
+			throw notFound(e, "Site " + sitename + " not found");
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}

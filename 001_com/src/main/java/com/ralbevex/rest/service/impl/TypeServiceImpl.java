@@ -61,7 +61,12 @@ public class TypeServiceImpl extends BaseService implements TypeService {
 	private AssetTypeDef find(String assettype, String subtype) throws ServiceException {
 		AssetTypeDef def;
 		try {
-			def = getManager(AssetTypeDefManager.class).findByName(assettype, subtype);
+			AssetTypeDefManager manager = getManager(AssetTypeDefManager.class);
+			def = manager.findByName(assettype, subtype);
+			// a type without subtypes gives its own definition for any subtype
+			if (def != null && subtype != null && !manager.getSubTypes(assettype).contains(subtype)) {
+				def = null;
+			}
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}
