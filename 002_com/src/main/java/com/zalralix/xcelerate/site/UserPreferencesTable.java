@@ -295,9 +295,9 @@ public class UserPreferencesTable extends BaseTable
         }
         
         IList x = this.querySQL(ps, param, true);
-        // No matching row yields null, so a caller can tell a missing preference from a stored
-        // one.
-        if (!x.hasData())
+        // No matching row (no list) yields null, so a caller can tell a missing preference from a
+        // stored one.
+        if (x == null || !x.hasData())
             return null; 
         else 
         {
@@ -357,7 +357,7 @@ public class UserPreferencesTable extends BaseTable
         }
         
         IList x = this.querySQL(ps, param, true);
-        if (!x.hasData())
+        if (x == null || !x.hasData())
             return prefs; //ALWAYS RETURN AN EMPTY MAP
 
         try
@@ -411,7 +411,7 @@ public class UserPreferencesTable extends BaseTable
         }
         
         IList x = this.querySQL(ps, param, true);
-        if (!x.hasData())
+        if (x == null || !x.hasData())
             return prefs; //ALWAYS RETURN AN EMPTY MAP
 
         try
@@ -480,9 +480,10 @@ public class UserPreferencesTable extends BaseTable
             param.setString(1, name);
         }
         
-        // True when at least one row matches; the selected value itself is not read.
+        // True when at least one row matches (no row gives no list); the selected value itself
+        // is not read.
         IList x = this.querySQL(ps, param, true);
-        return x.hasData();
+        return x != null && x.hasData();
     }
         
     /**
