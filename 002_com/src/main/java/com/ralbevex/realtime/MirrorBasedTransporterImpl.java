@@ -58,9 +58,10 @@ public class MirrorBasedTransporterImpl extends AbstractTransporter {
         FTValList list = new FTValList();
 
         // These parameters later go into the query string of the service URL, not into the posted
-        // form body.
+        // form body, so their values are encoded as those added below are (a message bus filter
+        // holds '&' and '=').
         for (String key : params.keySet()) {
-            list.setValString(key, params.get(key));
+            list.setValString(key, URLEncoder.encode(params.get(key)));
         }
 
         // Cookies from a separate initial session. They are sent with the login and copied into

@@ -57,12 +57,24 @@ public final class ObjectTables {
 	}
 
 	/**
-	 * Runs the catalog manager command on the table; a failure throws.
+	 * Runs the catalog manager command on the table; a new row (addrow without an id) gets its id
+	 * here. A failure throws.
 	 */
 	public static void catalog(ICS ics, String table, FTValList cmd) {
+		if ("addrow".equals(cmd.getValString("ftcmd")) && cmd.getValString("id") == null) {
+			cmd.setValString("id", ics.genID(true));
+		}
 		ics.ClearErrno();
-		if (!ics.CatalogManager(cmd)) {
-			throw new IllegalStateException("Catalog manager failed on " + table + ": errno " + ics.GetErrno());
+		// the catalog manager leaves its arguments as variables, which must not reach the next row
+		ics.PushVars();
+		try {
+			boolean ok = ics.CatalogManager(cmd);
+			int errno = ics.GetErrno();
+			if (!ok || (errno != 0 && errno != -101)) {
+				throw new IllegalStateException("Catalog manager failed on " + table + ": errno " + errno);
+			}
+		} finally {
+			ics.PopVars();
 		}
 	}
 

@@ -102,9 +102,10 @@ public class PubDataStore implements DataStore<Storable>, MirrorTransportable {
 			row.setValString("datasize", String.valueOf(data.length));
 			row.setValString("data", Base64.getEncoder().encodeToString(data));
 			row.setValString("modified", String.valueOf(System.currentTimeMillis()));
-			ics.ClearErrno();
-			if (!ics.CatalogManager(row)) {
-				throw new DataStoreException("Cannot store " + key + " in " + TABLENAME + ": errno " + ics.GetErrno());
+			try {
+				ObjectTables.catalog(ics, TABLENAME, row);
+			} catch (IllegalStateException e) {
+				throw new DataStoreException("Cannot store " + key, e);
 			}
 		}
 		ics.FlushCatalog(TABLENAME);
@@ -277,11 +278,12 @@ public class PubDataStore implements DataStore<Storable>, MirrorTransportable {
 	}
 
 	/**
-	 * Creates the table when SystemInfo does not list it yet.
+	 * Creates the table when SystemInfo does not list it yet. A table row's key holds its whole
+	 * query, hence the wide key column.
 	 */
 	private static void _ensureTable(ICS ics) {
 		ObjectTables.ensureTable(ics, TABLENAME, new String[][] { { "sessionid", "cc.varchar", "(255)" },
-				{ "dskey", "cc.varchar", "(255)" }, { "seqno", "cc.integer", "" }, { "stype", "cc.varchar", "(64)" },
+				{ "dskey", "cc.varchar", "(2000)" }, { "seqno", "cc.integer", "" }, { "stype", "cc.varchar", "(64)" },
 				{ "sformat", "cc.varchar", "(64)" }, { "props", "cc.bigtext", "" }, { "datasize", "cc.bigint", "" },
 				{ "data", "cc.bigtext", "" }, { "modified", "cc.bigint", "" } });
 	}

@@ -20,8 +20,8 @@ import com.ralbevex.assetapi.query.PubSessionStatics;
  * The publishing history of a site as the asset API gives it: the site's targets (PubTarget rows
  * linked to the site), their finished publishing sessions (PubSession rows tied to a target by
  * PubContext) and, for each session, its target, status, user and the assets its SAVED
- * messages name. Runs on a copy of the seed database src/main/resources/db/cs (HSQLDB) with the
- * publishing tables added, and the configuration of src/main/webapp/WEB-INF/config.
+ * messages name. Runs on a copy of the seed database src/main/resources/db/cs (HSQLDB), whose
+ * publishing tables get rows of their own, and the configuration of src/main/webapp/WEB-INF/config.
  */
 public class PublishingHistoryTest {
     @Test
@@ -30,19 +30,14 @@ public class PublishingHistoryTest {
         try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
             s.execute("INSERT INTO Publication (id, name, description) VALUES (1002, 'avisports', 'Sports news')");
             s.execute("INSERT INTO AssetType (id, assettype, description) VALUES (1, 'Page', 'Page')");
-            s.execute("CREATE TABLE PubTarget (id BIGINT PRIMARY KEY, name VARCHAR(64), dest VARCHAR(255), factors VARCHAR(1000), deliverytype BIGINT, enabled CHAR(1))");
-            s.execute("INSERT INTO PubTarget VALUES (3001, 'Delivery', 'http://delivery:8080/cs/', 'REMOTEUSER=fwadmin', 7, 'T')");
-            s.execute("CREATE TABLE PubTarget_Publication (cs_ownerid BIGINT, cs_pubid BIGINT)");
-            s.execute("INSERT INTO PubTarget_Publication VALUES (3001, 1002)");
-            s.execute("CREATE TABLE PubSession (id BIGINT PRIMARY KEY, cs_sessiontype VARCHAR(32), cs_status CHAR(1), cs_sessionuser VARCHAR(64), cs_sessiondate TIMESTAMP, cs_enddate TIMESTAMP, cs_msgcount INTEGER)");
-            s.execute("INSERT INTO PubSession VALUES (4001, 'Publish', 'D', 'fwadmin', TIMESTAMP '2026-12-01 10:00:00', TIMESTAMP '2026-12-01 10:05:00', 2)");
-            s.execute("INSERT INTO PubSession VALUES (4002, 'Publish', 'R', 'fwadmin', TIMESTAMP '2026-12-02 10:00:00', NULL, 0)");
-            s.execute("CREATE TABLE PubContext (id BIGINT PRIMARY KEY, cs_sessionid BIGINT, cs_target BIGINT)");
+            s.execute("INSERT INTO PubTarget (id, name, dest, factors, deliverytype, enabled) VALUES (3001, 'Delivery', 'http://delivery:8080/cs/', 'REMOTEUSER=fwadmin', 7, 'T')");
+            s.execute("INSERT INTO PubTarget_Publication VALUES (3002, 3001, 1002)");
+            s.execute("INSERT INTO PubSession (id, cs_sessiontype, cs_status, cs_sessionuser, cs_sessiondate, cs_enddate, cs_msgcount) VALUES (4001, 'Publish', 'D', 'fwadmin', TIMESTAMP '2026-12-01 10:00:00', TIMESTAMP '2026-12-01 10:05:00', 2)");
+            s.execute("INSERT INTO PubSession (id, cs_sessiontype, cs_status, cs_sessionuser, cs_sessiondate, cs_enddate, cs_msgcount) VALUES (4002, 'Publish', 'R', 'fwadmin', TIMESTAMP '2026-12-02 10:00:00', NULL, 0)");
             s.execute("INSERT INTO PubContext VALUES (5001, 4001, 3001)");
             s.execute("INSERT INTO PubContext VALUES (5002, 4002, 3001)");
-            s.execute("CREATE TABLE PubMessage (id BIGINT PRIMARY KEY, cs_sessionid BIGINT, cs_text VARCHAR(255), cs_seqno INTEGER, cs_from VARCHAR(64), cs_status VARCHAR(32), cs_logdate TIMESTAMP)");
-            s.execute("INSERT INTO PubMessage VALUES (6001, 4001, 'Page:42', 0, 'mirror', 'SAVED', TIMESTAMP '2026-12-01 10:04:00')");
-            s.execute("INSERT INTO PubMessage VALUES (6002, 4001, 'Publish done', 1, 'mirror', 'DONE', TIMESTAMP '2026-12-01 10:05:00')");
+            s.execute("INSERT INTO PubMessage (id, cs_sessionid, cs_text, cs_seqno, cs_from, cs_status, cs_logdate) VALUES (6001, 4001, 'Page:42', 0, 'mirror', 'SAVED', TIMESTAMP '2026-12-01 10:04:00')");
+            s.execute("INSERT INTO PubMessage (id, cs_sessionid, cs_text, cs_seqno, cs_from, cs_status, cs_logdate) VALUES (6002, 4001, 'Publish done', 1, 'mirror', 'DONE', TIMESTAMP '2026-12-01 10:05:00')");
             s.execute("SHUTDOWN");
         }
         SitesTestDatabase.use(url);

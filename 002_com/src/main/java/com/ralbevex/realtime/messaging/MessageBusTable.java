@@ -53,9 +53,10 @@ public class MessageBusTable {
 			row.setValString("expires", String.valueOf(System.currentTimeMillis() + msg.getTTLMillis()));
 			row.setValString("payload", msg.getPayload());
 			row.setValString("routingslip", msg.getRoutingSlip());
-			ics.ClearErrno();
-			if (!ics.CatalogManager(row)) {
-				log.error("Cannot store message " + msg + ": errno " + ics.GetErrno());
+			try {
+				ObjectTables.catalog(ics, TABLENAME, row);
+			} catch (IllegalStateException e) {
+				log.error("Cannot store message " + msg + ": " + e.getMessage());
 				ok = false;
 			}
 		}

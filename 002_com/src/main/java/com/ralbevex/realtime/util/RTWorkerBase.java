@@ -1,18 +1,19 @@
 /*
  * Base of the real-time publishing workers (gatherer, transporter, unpacker, cache updater): the
  * Context of the job, the Messenger that reports the worker's progress and the publishing session
- * it works for. A worker is monitored under its messenger's id.
+ * it works for. A worker is a monitored job under its messenger's id.
  */
 package com.ralbevex.realtime.util;
 
 import com.ralbevex.cs.core.realtime.Context;
 import com.ralbevex.cs.core.realtime.messaging.Messenger;
+import com.ralbevex.cs.core.realtime.messaging.MonitoredJob;
 import com.zalralix.xcelerate.interfaces.IPubSession;
 
 import java.util.Collections;
 import java.util.List;
 
-public abstract class RTWorkerBase {
+public abstract class RTWorkerBase implements MonitoredJob {
 
 	private Context context;
 

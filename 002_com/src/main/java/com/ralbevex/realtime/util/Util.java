@@ -379,7 +379,8 @@ public final class Util {
 
 	/**
 	 * The asset type with the rows of the system tables that belong to it: its descriptor (made
-	 * by the static createAssetTypeDescriptor of the type's logic class), its SystemInfo row, its
+	 * by the static createAssetTypeDescriptor of the type's logic class, or of Asset when the logic
+	 * class, a manager, has none), its SystemInfo row, its
 	 * elements and SQL under OpenMarket/Xcelerate/AssetType/type/, its categories, named
 	 * associations, web reference patterns and the names of its subtypes.
 	 */
@@ -392,8 +393,15 @@ public final class Util {
 		IAssetTypeDescriptor descriptor;
 		try {
 			type.moveTo(1);
-			Method m = Class.forName(type.getValue("logic")).getMethod("createAssetTypeDescriptor", ICS.class,
-					String.class);
+			Method m;
+			try {
+				m = Class.forName(type.getValue("logic")).getMethod("createAssetTypeDescriptor", ICS.class,
+						String.class);
+			} catch (NoSuchMethodException e) {
+				// the managers of the core types (TemplateManager and the like) describe none
+				m = com.zalralix.xcelerate.asset.Asset.class.getMethod("createAssetTypeDescriptor", ICS.class,
+						String.class);
+			}
 			descriptor = (IAssetTypeDescriptor) m.invoke(null, ics, assettype);
 		} catch (Exception e) {
 			throw new DataException("Cannot describe asset type " + assettype, e);

@@ -354,10 +354,8 @@ public class BulkApprover
 						out.println("Calling ContentServer page:"+URL+"  for approval notify processing");
 						out.flush();
 		
-						fp.post();
-		
-						// update flag in the id mapping table to 'F' if successful notification occurred
-						String s = fp.getResponse();	// get the response
+						// A failed post counts as a failed chunk: no reply is read.
+						String s = fp.post() ? fp.getResponse() : null;	// get the response
 						
 						// The return value only selects the log message; a failed chunk is not
 						// retried, and the loop goes on to the next chunk.
@@ -437,10 +435,7 @@ public class BulkApprover
 							out.println("Calling ContentServer page:"+URL+"  for approval processing");
 							out.flush();
 			
-							fp.post();
-			
-							// update flag in bulkloader_ids to 'F' if successful approval occurred
-							String s = fp.getResponse();	// get the response
+							String s = fp.post() ? fp.getResponse() : null;	// get the response
 							
 							// The chunk's own id list is passed along, because the database update
 							// on approval uses the ids that were sent rather than ids parsed from
@@ -832,8 +827,9 @@ public class BulkApprover
 
 	
 	/**
-	 * Returns false for a null reply or one containing <fatal_error>, and true otherwise, even
-	 * when <notify_error> text is present. Ids inside <notify_success> get approval_notify set to
+	 * Returns false for a null reply (a failed post), one containing <fatal_error> or one without
+	 * the page's <page_done> (such as an error page), and true otherwise, even when
+	 * <notify_error> text is present. Ids inside <notify_success> get approval_notify set to
 	 * 'F'; error text is logged, and page_done text is logged only in debug mode.
 	 */
 	private boolean updateAssetsNotified(String debug, String results) throws Exception
@@ -842,7 +838,7 @@ public class BulkApprover
 		if (results != null)
 		{
 			//handle fatal errors
-			if (results.indexOf("<fatal_error>") >= 0)
+			if (results.indexOf("<fatal_error>") >= 0 || results.indexOf("<page_done>") < 0)
 			{
 				out.println(results);
 				System.out.println(results);
@@ -871,13 +867,8 @@ public class BulkApprover
 						if (Utils.isValidString(successIds))
 						
 						{
-							// The success ids are quoted into a single string such as
-							// "'101','102'" and bound as the one parameter of the IN clause.
-							String quotedList = quoteStringOfIds(successIds,",");
-							String sql = "update " + MAPPING_TABLE + " set approval_notify='F' where asset_id in ( ? )";
-
-							pst = conn.prepareStatement(sql);
-							pst.setString(1,quotedList);
+							// Each success id is bound as its own parameter of the IN clause.
+							pst = prepareIdsUpdate(conn, "update " + MAPPING_TABLE + " set approval_notify='F' where asset_id in ", successIds);
 							pst.executeUpdate();
 						}
 					}
@@ -937,7 +928,8 @@ public class BulkApprover
 	}
 	
 	/**
-	 * Returns false for a null reply, a <fatal_error> reply or an SQLException. Otherwise it
+	 * Returns false for a null reply (a failed post), a <fatal_error> reply, a reply without the
+	 * page's <page_done> or an SQLException. Otherwise it
 	 * returns true and resets needs_approval to 'F' for assetList only when <approval_error> is
 	 * absent or empty. Mark-publish errors and page_done text are logged but never change the
 	 * result.
@@ -948,7 +940,7 @@ public class BulkApprover
 		if (results != null)
 		{
 			//handle fatal errors
-			if (results.indexOf("<fatal_error>") >= 0)
+			if (results.indexOf("<fatal_error>") >= 0 || results.indexOf("<page_done>") < 0)
 			{
 				out.println(results);
 				System.out.println(results);
@@ -981,24 +973,8 @@ public class BulkApprover
 					{
 						if (Utils.isValidString(assetList))
 						{
-							String quotedList = quoteStringOfIds(assetList,",");
-
-							String sql = "update bulkloader_ids set needs_approval='F' where asset_id in ( ? )";
-
-							// For databases whose product name contains "DB2", the quoted list is
-							// written into the SQL text instead of being bound as the single
-							// parameter used elsewhere.
-							String dbProductName =conn.getMetaData().getDatabaseProductName();
-							if (dbProductName != null && dbProductName.indexOf("DB2") >= 0)
-                            {
-                            	sql = "update bulkloader_ids set needs_approval='F' where asset_id in ( "+quotedList+" )";
-                                pst = conn.prepareStatement(sql);
-                            }
-                            else
-                            {
-                            	pst = conn.prepareStatement(sql);
-            					pst.setString(1,quotedList);
-                            }
+							// Each id of the chunk is bound as its own parameter of the IN clause.
+							pst = prepareIdsUpdate(conn, "update " + MAPPING_TABLE + " set needs_approval='F' where asset_id in ", assetList);
 							pst.executeUpdate();
 						}
 					}
@@ -1061,6 +1037,21 @@ public class BulkApprover
 		return result;
 	}
 	
+    /**
+     * The update with an IN clause of one parameter per id of the comma-joined list, each bound.
+     */
+    private static PreparedStatement prepareIdsUpdate(Connection conn, String sql, String ids) throws SQLException
+    {
+        String[] each = ids.split(",");
+        StringBuilder in = new StringBuilder("(");
+        for (int i = 0; i < each.length; i++)
+            in.append(i == 0 ? " ?" : ", ?");
+        PreparedStatement pst = conn.prepareStatement(sql + in + " )");
+        for (int i = 0; i < each.length; i++)
+            pst.setString(i + 1, each[i].trim());
+        return pst;
+    }
+
     /**
      * Leaves the default mapping table in place for a null, empty or rejected name; doWork calls
      * it with the optional idMapTableName setting before any query.

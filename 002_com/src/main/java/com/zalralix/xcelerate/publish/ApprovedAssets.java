@@ -3,8 +3,8 @@
  * targetid, assettype, assetid, the approval state, tstate (the state the approval had before it
  * was last revoked) and assetdate (the asset's updated date when it was approved). The states are
  * A (approved, ready to publish), H (approved but held back by unapproved dependencies) and C
- * (changed since approval: it must be approved again). Saving or committing an asset revokes its
- * approvals on every target; the publishable and held assets of a target are read by state. A
+ * (changed since approval: it must be approved again). approve gives an asset state A for a
+ * target. Saving or committing an asset revokes its approvals on every target; the publishable and held assets of a target are read by state. A
  * publish removes the approvals it used: the published assets leave the target's publishable
  * assets until they are approved again.
  */
@@ -151,6 +151,32 @@ public class ApprovedAssets extends BaseTable implements IApprovedAssets {
             param.setLong(2, Long.parseLong(unique.substring(colon + 1)));
             runSQL(stmt, param, false);
         }
+        flushTable();
+    }
+
+    /**
+     * Approves the asset for the target (state A) as of its updated date (a JDBC date string, or
+     * null), replacing an earlier approval of it for that target.
+     */
+    public void approve(String assetType, Long assetID, Long targetID, String updatedDate) throws AssetException {
+        String where = " WHERE " + targetField + "=? AND " + assetTypeField + "=? AND " + assetIDField + "=?";
+        Object[] key = { targetID, assetType, assetID };
+        runSQL("DELETE FROM " + getTableName() + where, new String[] { targetField, assetTypeField, assetIDField }, key,
+                false);
+        Date date = updatedDate == null ? null : Util.parseJdbcDate(updatedDate);
+        PreparedStmt stmt = new PreparedStmt("INSERT INTO " + getTableName() + " (" + targetField + "," + assetTypeField
+                + "," + assetIDField + "," + stateField + "," + assetDateField + ") VALUES (?,?,?,?,?)",
+                Arrays.asList(getTableName()));
+        List<String> columns = Arrays.asList(targetField, assetTypeField, assetIDField, stateField, assetDateField);
+        for (int i = 0; i < 5; i++)
+            stmt.setElement(i, getTableName(), columns.get(i));
+        StatementParam param = stmt.newParam();
+        param.setLong(0, targetID.longValue());
+        param.setString(1, assetType);
+        param.setLong(2, assetID.longValue());
+        param.setString(3, STATE_APPROVED);
+        param.setTimeStamp(4, date == null ? null : new Timestamp(date.getTime()));
+        runSQL(stmt, param, false);
         flushTable();
     }
 

@@ -102,6 +102,7 @@ public class MessageTable extends BaseTable {
         if (status != null)
             list.setValString(statusField, status);
         list.setValString(dateField, Util.formatJdbcDate(new Date()));
+        list.setValString("id", getICS().genID(true));
         callCatalogManager(list);
     }
 

@@ -43,6 +43,14 @@ public class PubTarget extends TableObject implements IPubTarget {
         return status == 0 ? target : null;
     }
 
+    /** The target with the name, or null; errno tells why. */
+    public static PubTarget LoadByName(ICS ics, String name) {
+        PubTarget target = new PubTarget();
+        int status = target.read(ics, "name", name);
+        ics.SetErrno(status);
+        return status == 0 ? target : null;
+    }
+
     public String getID() {
         return Get("id");
     }
