@@ -160,7 +160,7 @@ private static class CSInstallInfo{
 				installDir = FTServlet.getPath();
 			}
 			if(null == installDir){
-				throw new IllegalStateException("Content Server Installation directory not found");
+				throw new IllegalStateException("Content Server Installation directory not found: set the system property " + _installDir);
 			}
 			installDir = ftUtil.osSafeSpec(installDir);
 			String iniFilePath = installDir + File.separator;
