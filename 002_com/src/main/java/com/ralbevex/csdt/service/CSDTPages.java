@@ -235,12 +235,11 @@ public final class CSDTPages {
                     String[] nameValue = pair.split(":", 2);
                     args.add(struct(manager, arg, "name", nameValue[0], "value", nameValue.length > 1 ? nameValue[1] : ""));
                 }
-                AttributeData page = struct(manager, siteentry, "pagename", ics.GetVar("pageName"), "csstatus", "live",
-                        "cscacheinfo", ics.GetVar("csCacheInfo"), "sscacheinfo", ics.GetVar("ssCacheInfo"),
-                        "defaultarguments", args);
+                AttributeData page = struct(manager, siteentry, "pagename", ics.GetVar("pageName"), "defaultarguments", args);
                 asset.getAttributeData("element").setData(Arrays.asList(struct(manager, element, "elementname",
                         ics.GetVar("rootElement"), "description", ics.GetVar("elementDescription"), "url", url,
-                        "siteentry", Arrays.asList(page))));
+                        "csstatus", "live", "cscacheinfo", ics.GetVar("csCacheInfo"), "sscacheinfo",
+                        ics.GetVar("ssCacheInfo"), "siteentry", Arrays.asList(page))));
             }
         }
         return asset;
