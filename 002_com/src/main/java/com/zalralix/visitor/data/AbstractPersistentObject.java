@@ -125,9 +125,16 @@ abstract public class AbstractPersistentObject extends NewAbstractObject impleme
     // The error number is cleared first so that a stale error from an earlier call cannot make
     // this call look failed.
     ics.ClearErrno();
+    // The command's arguments become variables of the request: they are dropped again after the
+    // call (PushVars/PopVars), so that a later command does not take them up as its own columns.
     // Success needs both a true return and a non-negative error number afterwards, so a call that
     // returns true but leaves a negative errno counts as a failure.
-    return ics.CatalogManager(list) && ics.GetErrno() >= 0;
+    ics.PushVars();
+    boolean ok = ics.CatalogManager(list);
+    int errno = ics.GetErrno();
+    ics.PopVars();
+    ics.SetErrno(errno);
+    return ok && errno >= 0;
     
   }
   
@@ -473,9 +480,9 @@ abstract public class AbstractPersistentObject extends NewAbstractObject impleme
 
     if (pKey)
     {
-      // Primary key columns get only the cc.primary text, appended without a leading space, and
-      // never a NOT NULL or nullable clause.
-      persistentType.append(Properties.getProperty(ics,"cc.primary"));
+      // Primary key columns get only the cc.primary text, after a space, and never a NOT NULL or
+      // nullable clause.
+      persistentType.append(" ").append(Properties.getProperty(ics,"cc.primary"));
     }
     else
     {

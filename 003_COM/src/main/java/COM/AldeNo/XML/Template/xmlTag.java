@@ -244,6 +244,8 @@ public class xmlTag {
 			return new escapestr(e);
 		case xmltags.SQLEXP:
 			return new sqlexp(e);
+		case xmltags.SEED:
+			return new SeedTag(ename, e);
 		case -1:
 			return null;
 		default:

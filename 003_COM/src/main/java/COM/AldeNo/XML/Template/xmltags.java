@@ -18,6 +18,7 @@ final class xmltags {
 	static final int COPYLIST = 103;
 	static final int ESCAPESTR = 104;
 	static final int SQLEXP = 105;
+	static final int SEED = 106;
 
 	private static final Map<String, Integer> types = new HashMap<String, Integer>();
 	private static final Map<String, String> classes = new HashMap<String, String>();
@@ -53,6 +54,60 @@ final class xmltags {
 		tag("LOADPROP", 47, loadProp.class);
 		tag("RESTOREPROP", 48, restoreProp.class);
 		tag("ARGUMENT", 0, CArgument.class);
+		// the seed tags, NAME.METHOD: the class name, with the package part before "seed" in front
+		// where another package has the name (visitor's VisitorDataManager)
+		tag("CURRENCY", SEED, com.zalralix.basic.seed.Currency.class);
+		tag("DATEFORMAT", SEED, com.zalralix.basic.seed.DateFormat.class);
+		tag("LISTOBJECT", SEED, com.zalralix.basic.seed.ListObject.class);
+		tag("TEXTFORMAT", SEED, com.zalralix.basic.seed.TextFormat.class);
+		tag("TRANSLATOR", SEED, com.zalralix.basic.seed.Translator.class);
+		tag("VECTOR", SEED, com.zalralix.basic.seed.Vector.class);
+		tag("COMMERCEDATAMANAGER", SEED, com.zalralix.commercedata.seed.CommerceDataManager.class);
+		tag("DATAWRITEMANAGER", SEED, com.zalralix.commercedata.seed.DataWriteManager.class);
+		tag("GENERATOR", SEED, com.zalralix.commercedata.seed.Generator.class);
+		tag("REPORTMANAGER", SEED, com.zalralix.commercedata.seed.ReportManager.class);
+		tag("CSMAC", SEED, com.zalralix.cscommerce.seed.CSMAC.class);
+		tag("CSORDER", SEED, com.zalralix.cscommerce.seed.CSOrder.class);
+		tag("CSRECEIPT", SEED, com.zalralix.cscommerce.seed.CSReceipt.class);
+		tag("CSSTATEMENT", SEED, com.zalralix.cscommerce.seed.CSStatement.class);
+		tag("ASSETSET", SEED, com.zalralix.gator.seed.AssetSet.class);
+		tag("ATTRIBUTABLEASSETINSTANCE", SEED, com.zalralix.gator.seed.AttributableAssetInstance.class);
+		tag("ATTRIBUTABLEASSETMANAGER", SEED, com.zalralix.gator.seed.AttributableAssetManager.class);
+		tag("CART", SEED, com.zalralix.gator.seed.Cart.class);
+		tag("CARTSET", SEED, com.zalralix.gator.seed.CartSet.class);
+		tag("CATEGORIZEDASSETINSTANCE", SEED, com.zalralix.gator.seed.CategorizedAssetInstance.class);
+		tag("GROUPABLEASSETINSTANCE", SEED, com.zalralix.gator.seed.GroupableAssetInstance.class);
+		tag("GROUPABLEASSETMANAGER", SEED, com.zalralix.gator.seed.GroupableAssetManager.class);
+		tag("HISTORYDATUMINSTANCE", SEED, com.zalralix.gator.seed.HistoryDatumInstance.class);
+		tag("HISTORYDATUMMANAGER", SEED, com.zalralix.gator.seed.HistoryDatumManager.class);
+		tag("NVOBJECT", SEED, com.zalralix.gator.seed.NVObject.class);
+		tag("PARENTASSETMANAGER", SEED, com.zalralix.gator.seed.ParentAssetManager.class);
+		tag("PAYMENTACCOUNT", SEED, com.zalralix.gator.seed.PaymentAccount.class);
+		tag("PRESENTATIONELEMENT", SEED, com.zalralix.gator.seed.PresentationElement.class);
+		tag("SEARCHSTATE", SEED, com.zalralix.gator.seed.SearchState.class);
+		tag("SEARCHABLEASSETMANAGER", SEED, com.zalralix.gator.seed.SearchableAssetManager.class);
+		tag("STRINGREPRESENTATION", SEED, com.zalralix.gator.seed.StringRepresentation.class);
+		tag("TEMPBLOBS", SEED, com.zalralix.gator.seed.TempBlobs.class);
+		tag("TEMPLATEASSETINSTANCE", SEED, com.zalralix.gator.seed.TemplateAssetInstance.class);
+		tag("TEMPLATEASSETMANAGER", SEED, com.zalralix.gator.seed.TemplateAssetManager.class);
+		tag("TEMPLATEFILTERS", SEED, com.zalralix.gator.seed.TemplateFilters.class);
+		tag("TEMPLATEABLEASSETINSTANCE", SEED, com.zalralix.gator.seed.TemplateableAssetInstance.class);
+		tag("TEMPLATEABLEASSETMANAGER", SEED, com.zalralix.gator.seed.TemplateableAssetManager.class);
+		tag("VISITORDATAMANAGER", SEED, com.zalralix.gator.seed.VisitorDataManager.class);
+		tag("OBJECTREGISTRY", SEED, com.zalralix.visitor.seed.ObjectRegistry.class);
+		tag("RULEDEFINSTANCE", SEED, com.zalralix.visitor.seed.RuleDefInstance.class);
+		tag("RULEMANAGER", SEED, com.zalralix.visitor.seed.RuleManager.class);
+		tag("RULESETDEFINSTANCE", SEED, com.zalralix.visitor.seed.RuleSetDefInstance.class);
+		tag("RULESETMAPINSTANCE", SEED, com.zalralix.visitor.seed.RulesetMapInstance.class);
+		tag("SESSIONOBJECTS", SEED, com.zalralix.visitor.seed.SessionObjects.class);
+		tag("SUBSTRINGINSTANCE", SEED, com.zalralix.visitor.seed.SubStringInstance.class);
+		tag("VISITORATTRIBUTEVALUECONSTRAINT", SEED, com.zalralix.visitor.seed.VisitorAttributeValueConstraint.class);
+		tag("VISITORVISITORDATAMANAGER", SEED, com.zalralix.visitor.seed.VisitorDataManager.class);
+		tag("VISITORHISTORYATTRIBUTECRITERIA", SEED, com.zalralix.visitor.seed.VisitorHistoryAttributeCriteria.class);
+		tag("VISITORHISTORYATTRIBUTEDEF", SEED, com.zalralix.visitor.seed.VisitorHistoryAttributeDef.class);
+		tag("VISITORHISTORYATTRIBUTEFIELDDEF", SEED, com.zalralix.visitor.seed.VisitorHistoryAttributeFieldDef.class);
+		tag("VISITORHISTORYATTRIBUTEVALUE", SEED, com.zalralix.visitor.seed.VisitorHistoryAttributeValue.class);
+		tag("VISITORSCALARATTRIBUTEDEF", SEED, com.zalralix.visitor.seed.VisitorScalarAttributeDef.class);
 
 		String[] empty = { "AREA", "BASE", "BR", "COL", "EMBED", "HR", "IMG", "INPUT", "LINK", "META", "PARAM",
 				"SOURCE", "TRACK", "WBR" };
@@ -68,7 +123,7 @@ final class xmltags {
 	 *         it belongs to the tag around it)
 	 */
 	static int getType(String name) {
-		Integer type = name == null ? null : types.get(name.toUpperCase());
+		Integer type = isCSTag(name);
 		return type == null ? -1 : type.intValue();
 	}
 
@@ -76,7 +131,15 @@ final class xmltags {
 	 * @return the type of a template tag, or null for any other name
 	 */
 	static Integer isCSTag(String name) {
-		return name == null ? null : types.get(name.toUpperCase());
+		return name == null ? null : types.get(seedName(name.toUpperCase()));
+	}
+
+	/**
+	 * @return the registered name of a seed tag NAME.METHOD (NAME), else the name
+	 */
+	private static String seedName(String name) {
+		int i = name.indexOf('.');
+		return i > 0 && Integer.valueOf(SEED).equals(types.get(name.substring(0, i))) ? name.substring(0, i) : name;
 	}
 
 	/**
@@ -90,6 +153,6 @@ final class xmltags {
 	 * @return the name of the class implementing the tag, or null
 	 */
 	static String getClass(String name) {
-		return name == null ? null : classes.get(name);
+		return name == null ? null : classes.get(seedName(name));
 	}
 }

@@ -1,0 +1,66 @@
+package COM.AldeNo.XML.Template;
+
+import static org.junit.Assert.assertTrue;
+
+import COM.AldeNo.Servlet.WebAppServer;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Seed tags (NAME.METHOD, registered in xmltags) run from an XML template element that
+ * CatalogManager added: their output variables reach the page, and a method the tag does not
+ * have sets an error number.
+ */
+public class SeedTagsTest {
+    private static WebAppServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        CookieHandler.setDefault(new CookieManager());
+        server = WebAppServer.onSeedDatabase(json -> json);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+        CookieHandler.setDefault(null);
+    }
+
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection c = server.open(path);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return WebAppServer.body(c);
+    }
+
+    static void addPage(String name, String body) throws Exception {
+        String xml = "<?xml version=\"1.0\" ?>\n<!DOCTYPE FTCS SYSTEM \"aldeno_cs.dtd\">\n<FTCS Version=\"1.2\">" + body + "</FTCS>";
+        StringBuilder hex = new StringBuilder();
+        for (byte b : xml.getBytes(StandardCharsets.UTF_8))
+            hex.append(String.format("%02x", b));
+        String n = URLEncoder.encode(name, "UTF-8");
+        post("/CatalogManager", "ftcmd=login&username=ContentServer&password=AldeNo");
+        post("/CatalogManager", "ftcmd=addrow&tablename=ElementCatalog&elementname=" + n + "&url=" + hex + "&url_file=t.xml");
+        post("/CatalogManager", "ftcmd=addrow&tablename=SiteCatalog&pagename=" + n + "&rootelement=" + n + "&csstatus=live");
+    }
+
+    @Test
+    public void seedTagsRunWithTheElementsAttributes() throws Exception {
+        addPage("Test/Seeds", "<NVOBJECT.CREATE NAME=\"nv\"/><NVOBJECT.SETVALUE NAME=\"nv\" VALUENAME=\"a\" VALUE=\"Variables.x\"/>"
+                + "<NVOBJECT.GETVALUE NAME=\"nv\" VALUENAME=\"a\" VARNAME=\"got\"/><TEXTFORMAT.LENGTH VALUE=\"Variables.x\" VARNAME=\"n\"/>"
+                + "<p REPLACEALL=\"Variables.got,Variables.n,Variables.errno\">Variables.got Variables.n Variables.errno</p>"
+                + "<NVOBJECT.NOSUCH NAME=\"nv\"/><i REPLACEALL=\"Variables.errno\">Variables.errno</i>");
+        String page = post("/ContentServer", "pagename=Test/Seeds&x=abcd");
+        assertTrue(page, page.contains("<p>abcd 4 0</p>") && page.contains("<i>-"));
+    }
+}
