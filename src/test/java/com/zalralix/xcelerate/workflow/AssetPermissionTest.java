@@ -36,9 +36,8 @@ public class AssetPermissionTest {
             s.execute("INSERT INTO WorkflowFunctions VALUES (11, 'edit')");
             s.execute("CREATE TABLE WorkflowObjectPrivs (id BIGINT PRIMARY KEY, cs_assettype VARCHAR(64), cs_assetid BIGINT, cs_functionid BIGINT, cs_role VARCHAR(255), cs_stateid BIGINT, cs_allowed CHAR(1))");
             s.execute("INSERT INTO WorkflowObjectPrivs VALUES (3001, 'Page', 42, 11, 'Editor,SitesUser', NULL, 'T')");
-            s.execute("CREATE TABLE CCUserPub (cs_userid VARCHAR(255), cs_pubid BIGINT, cs_role VARCHAR(64))");
-            s.execute("INSERT INTO CCUserPub VALUES ('editor1', 1002, 'Editor')");
-            s.execute("INSERT INTO CCUserPub VALUES ('reviewer1', 1002, 'Reviewer')");
+            s.execute("INSERT INTO CCUserPub VALUES (4001, 'editor1', 1002, 'Editor')");
+            s.execute("INSERT INTO CCUserPub VALUES (4002, 'reviewer1', 1002, 'Reviewer')");
             s.execute("SHUTDOWN");
         }
         SitesTestDatabase.use(url);

@@ -99,9 +99,10 @@ public class CCUserPub extends BaseTable {
         if (roles == null)
             return;
         for (String role : roles) {
-            change("INSERT INTO " + getTableName() + " (" + userField + "," + pubField + "," + roleField
-                    + ") VALUES (?,?,?)", new String[] { userField, pubField, roleField },
-                    new Object[] { userID, Long.valueOf(pubID), role });
+            // an obj table: each row has its id
+            change("INSERT INTO " + getTableName() + " (id," + userField + "," + pubField + "," + roleField
+                    + ") VALUES (?,?,?,?)", new String[] { "id", userField, pubField, roleField },
+                    new Object[] { Long.valueOf(getICS().genID(true)), userID, Long.valueOf(pubID), role });
         }
     }
 
