@@ -122,6 +122,7 @@ public class XStreamUtil {
      */
     private static final Class[] SAFE_JDK_CLASS_ALLOWLIST = {
             String.class,
+            String[].class,
             Boolean.class,
             Byte.class,
             byte[].class,
@@ -202,6 +203,9 @@ public class XStreamUtil {
         // package wildcards.
         applySafeJdkAllowlist(applyBaseSecurity(xstream)).allowTypesByWildcard(REALTIME_SERIALIZER_WILDCARD_ALLOWLIST);
         xstream.allowTypes(COMBINED_CLASS_ALLOWLIST);
+        // the query results (and their values) that asset types and table rows carry
+        xstream.allowTypes(new String[] { "COM.AldeNo.Common.FSet", "COM.AldeNo.Common.CS$ResultList",
+                "COM.AldeNo.Util.GridHash", "java.sql.Timestamp" });
         return xstream;
     }
 
