@@ -1,0 +1,52 @@
+package com.ralbevex.realtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import COM.AldeNo.CS.Factory;
+import COM.AldeNo.Servlet.WebAppServer;
+
+import com.zalralix.xcelerate.publish.PubSessionManager;
+
+/**
+ * The start of a real-time publish, the page OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish
+ * of the seed, run by the web application: a publish to the seed's target whose destination does
+ * not answer ends as failed, with its reason in the session's messages; an unknown target starts
+ * nothing.
+ */
+public class PublisherTest {
+    private static final String PUBLISH = "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish";
+
+    @Test
+    public void publishToADestinationThatDoesNotAnswerFails() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        try (WebAppServer server = WebAppServer.onSeedDatabase(c -> c)) {
+            post(server, "/CatalogManager", "ftcmd=updaterow&tablename=PubTarget&id=2&dest="
+                    + URLEncoder.encode("http://localhost:" + closed + "/cs/", "UTF-8"));
+            assertEquals("<error>java.lang.IllegalArgumentException: No publishing target 99</error>",
+                    post(server, PUBLISH + "&pubtgt=99", ""));
+            String answer = post(server, PUBLISH + "&pubtgt=2", "");
+            assertTrue(answer, answer.matches("<pubsession id=\"\\d+\" status=\"F\"/>"));
+            String id = answer.replaceAll("\\D+", " ").trim();
+            String messages = Arrays.toString(new PubSessionManager(Factory.newCS()).getMessages(id));
+            assertTrue(messages, messages.contains("Publish failed"));
+        }
+    }
+
+    private static String post(WebAppServer server, String path, String form) throws Exception {
+        HttpURLConnection c = server.open(path);
+        c.setDoOutput(true);
+        c.getOutputStream().write((form + "&username=ContentServer&password=AldeNo").getBytes("UTF-8"));
+        return WebAppServer.body(c).trim();
+    }
+}
