@@ -8,8 +8,7 @@ package com.ralbevex.csdt.service;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
-import com.ralbevex.cs.core.db.PreparedStmt;
-import com.ralbevex.cs.core.db.StatementParam;
+
 
 import com.ralbevex.assetapi.common.AssetAccessException;
 import com.ralbevex.assetapi.common.AssetExceptionEnum;
@@ -21,6 +20,8 @@ import com.ralbevex.assetapi.data.BlobObjectImpl;
 import com.ralbevex.assetapi.data.MutableAssetData;
 import com.ralbevex.assetapi.def.AttributeDef;
 import com.ralbevex.assetapi.def.AttributeDefProperties;
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
 import com.ralbevex.csdt.service.factory.CSDTServicefactory;
 import com.ralbevex.csdt.service.valueobject.ServiceQueryValueObject;
 import com.ralbevex.system.SessionFactory;
