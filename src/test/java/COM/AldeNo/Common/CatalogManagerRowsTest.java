@@ -79,4 +79,43 @@ public class CatalogManagerRowsTest {
                 "rootelement", "Hello", "username", "ContentServer", "password", "AldeNo");
         assertTrue(answer, answer.contains("<errno>-100</errno>") && answer.contains("unique constraint"));
     }
+
+    /**
+     * A Groovy element's page with cache settings is served from the page cache until CacheServer,
+     * as ContentServer, flushes all pages.
+     */
+    @Test
+    public void cachedScriptPageIsEvaluatedAgainAfterTheFlush() throws Exception {
+        post(server, "ftcmd", "addrow", "tablename", "ElementCatalog", "elementname", "Test/Now", "username",
+                "ContentServer", "password", "AldeNo", "url", new String[] {"Now.groovy",
+                "ics.StreamText(ics.GetVar('who') + ' at ' + System.nanoTime())"});
+        post(server, "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", "Test/Now", "rootelement", "Test/Now",
+                "csstatus", "live", "cscacheinfo", "true", "pagecriteria", "who", "username", "ContentServer",
+                "password", "AldeNo");
+        // a page is cached for a caller whose session comes from a cookie
+        String cookie = server.open("/ContentServer?pagename=Hello").getHeaderField("Set-Cookie").split(";")[0];
+        String first = page("/ContentServer?pagename=Test/Now&who=Ann", cookie);
+        assertTrue(first, first.startsWith("Ann at "));
+        assertEquals(first, page("/ContentServer?pagename=Test/Now&who=Ann", cookie));
+        String flush = WebAppServer.body(server.open("/CacheServer?all=true&username=ContentServer&password=AldeNo"));
+        assertTrue(flush, flush.contains("CacheServer flushing all pages."));
+        String again = page("/ContentServer?pagename=Test/Now&who=Ann", cookie);
+        assertTrue(again, again.startsWith("Ann at ") && !again.equals(first));
+    }
+
+    private static String page(String path, String cookie) throws Exception {
+        HttpURLConnection c = server.open(path);
+        c.setRequestProperty("Cookie", cookie);
+        return WebAppServer.body(c);
+    }
+
+    /**
+     * BlobServer answers 404 for a row that does not exist.
+     */
+    @Test
+    public void unknownBlobRowIsNotFound() throws Exception {
+        HttpURLConnection c = server.open("/BlobServer?blobtable=AssetType&blobkey=assettype&blobwhere=NoSuchType"
+                + "&blobcol=urldescriptor");
+        assertEquals(404, c.getResponseCode());
+    }
 }

@@ -2,9 +2,9 @@
  * Flushes and regenerates cached pages on this server (the CS engine) and on the Satellite
  * Servers. A manager first selects what to act on, either by the ids of the items the pages depend
  * on (setPagesByID) or by the cached date of the pages (setByCachedDate), then flushes or
- * refreshes the CS engine and flushes the SS engines. With ehcache the pages depend on their items
- * and the ids are invalidated through the invalidation memory; otherwise the pages are looked up
- * in and removed from the system page table. Each action answers an ftStatusCode, which is also
+ * refreshes the CS engine and flushes the SS engines. The pages are looked up in and removed from
+ * the system page table, which the content server serves them from; with ehcache the ids are also
+ * invalidated through the invalidation memory. Each action answers an ftStatusCode, which is also
  * streamed to the response when streamResults(true) is set. The static Record methods record an
  * item or blob on the page now being built.
  */
@@ -105,10 +105,6 @@ public class CacheManager
 	{
 		ids = itemIds;
 		date = null;
-		if (CacheHelper.USEEHCACHE) {
-			selected = Collections.emptyList();
-			return;
-		}
 		ISysPage spage = sysPage(ics);
 		try {
 			selected = spage.getPagesByItems(itemIds);
@@ -125,10 +121,6 @@ public class CacheManager
 	{
 		ids = null;
 		date = jdbcDate;
-		if (CacheHelper.USEEHCACHE) {
-			selected = Collections.emptyList();
-			return;
-		}
 		ISysPage spage = sysPage(ics);
 		try {
 			selected = spage.getPagesByDate(bExpired, jdbcDate);
@@ -157,16 +149,9 @@ public class CacheManager
 			if (ids != null && ids.length > 0) {
 				new PageCacheInvalidationMemory(new EHCacheInvalidationMemory(ics))
 						.addInvalidations(new InvalidationData(Arrays.asList(ids), System.currentTimeMillis()));
-				success(status, "Invalidated " + ids.length + " items");
 			} else if (ANY_DATE.equals(date) && PageCacheProvider.getCache() != null) {
 				PageCacheProvider.getCache().clear();
-				success(status, "Flushed all pages");
-			} else {
-				status.setError(-16);
-				status.setResult("failure");
-				status.setReason(CacheHelper.noPages);
 			}
-			return result(ics, status);
 		}
 		int n = 0;
 		ISysPage spage = sysPage(ics);

@@ -158,22 +158,16 @@ public class CacheServer extends ftAppLogic {
     }
 
     /**
-     * On the ehcache path a non-forced run leaves pages alone and only a forced run clears the
-     * whole PageCache; the classic path deletes all pages or only those expired as of now.
+     * Deletes all pages or only those expired as of now from SystemPageCache, which the content
+     * server serves them from; on the ehcache path a forced run also clears the PageCache, when
+     * there is one.
      */
     private void flushPages(boolean all) {
-        if (CacheHelper.USEEHCACHE) {
-            if (all) {
-                PageCache cache = PageCacheProvider.getCache();
-
-                cache.clear();
-
-                dump("CacheServer flushing all pages.");
-            }
-        } else {
-
-            flushPages_classic(all);
+        PageCache cache = CacheHelper.USEEHCACHE && all ? PageCacheProvider.getCache() : null;
+        if (cache != null) {
+            cache.clear();
         }
+        flushPages_classic(all);
         // always invoke invalidation memory cleaning at the end.
         _purgeInvalidationmemory();
     }

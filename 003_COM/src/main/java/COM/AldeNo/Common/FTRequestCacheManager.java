@@ -241,10 +241,13 @@ class FTRequestCacheManager {
          }
 
          // On a miss the work is wrapped in GenerateResponse and run by the throttle under qryKey;
-         // any exception it throws is wrapped by error.EXCEPTION.
+         // the generator's own errors (no such row or data) go on as they are, any other
+         // exception is wrapped by error.EXCEPTION.
          GenerateResponse throttleOp = new GenerateResponse(app, reqGen, reqCacher, qryList);
          try {
             _throttle.execute(qryKey, throttleOp);
+         } catch (RequestCacheError e) {
+            throw e;
          } catch (Exception e) {
             throw error.EXCEPTION(e);
          }

@@ -151,8 +151,9 @@ public class Root extends BodyTagSupport {
 					}
 
 				} else {
+					// evaluated as the XML engine's element: its root is FTCS
 					final String sBody = oBodyContent.getString();
-					m_iCS.StreamEvalBytes(sBody);
+					m_iCS.StreamEvalBytes("<FTCS>" + sBody + "</FTCS>");
 				}
 				oBodyContent.clearBody();
 			}

@@ -445,9 +445,10 @@ public class XMLEval
 	
 			// The second line is treated as the DOCTYPE. sPath only decides whether it is patched;
 			// the web root is always what gets passed.
-			if (sPath != null)
+			// a text of one line has no second line
+			if (sPath != null && (sLine = rdr.readLine()) != null)
 			{
-				sLine = rdr.readLine() + "\n"; // grab second line				
+				sLine = sLine + "\n"; // grab second line
                 sLine = patchDTD(sLine, Utilities.getWebRoot(), bDebug);
     			oOutputStream.write(sLine.getBytes());
     		}
