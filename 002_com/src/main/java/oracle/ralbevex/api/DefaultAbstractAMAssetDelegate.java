@@ -28,6 +28,7 @@ import com.ralbevex.assetapi.data.AttributeData;
 import com.ralbevex.assetapi.data.AttributeDataImpl;
 import com.ralbevex.assetapi.data.MutableAssetData;
 import com.ralbevex.assetapi.def.AttributeDef;
+import com.ralbevex.assetapi.def.AttributeDefProperties;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.cs.core.db.Util;
 import com.ralbevex.cs.core.realtime.Deserializer;
@@ -103,6 +104,10 @@ public abstract class DefaultAbstractAMAssetDelegate implements AMAssetDelegate,
      * Attribute for loading options.
      */
     private final static AttributeDef loadOptionDef = new AttributeDefImpl("loadoption", AttributeTypeEnum.INT);
+    static {
+        // a single value, as its data is read
+        loadOptionDef.setProperties(new AttributeDefProperties());
+    }
  
 
  	/**
@@ -376,7 +381,7 @@ public abstract class DefaultAbstractAMAssetDelegate implements AMAssetDelegate,
             	int loadOption= (Integer) assetData.getAttributeData("loadoption").getData();
             	((Asset)iAsset).setLoadoption(loadOption);
             }
-            // System fields are copied only when createddate has data. The other five attributes
+            // System fields are copied only when createddate has data. The other four attributes
             // are then expected to be present, updateddate as a Date and the rest as Strings, and
             // both dates are stored as JDBC date strings.
             if((null!=assetData.getAttributeData("createddate")) && (null!=assetData.getAttributeData("createddate").getData()))
@@ -386,6 +391,8 @@ public abstract class DefaultAbstractAMAssetDelegate implements AMAssetDelegate,
             iAsset.Set("updateddate", Util.formatJdbcDate((Date)assetData.getAttributeData("updateddate").getData()));
             iAsset.Set("updatedby", (String)assetData.getAttributeData("updatedby").getData());
             iAsset.Set("status", (String)assetData.getAttributeData("status").getData());
+            // a type whose table has no fw_uid column has no such attribute
+            if (null != assetData.getAttributeData("fw_uid"))
             iAsset.Set("fw_uid", (String)assetData.getAttributeData("fw_uid").getData());
             }
             

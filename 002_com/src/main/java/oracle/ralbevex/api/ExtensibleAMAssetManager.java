@@ -25,6 +25,7 @@ import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.assetapi.data.AttributeDataImpl;
 import com.ralbevex.assetapi.data.MutableAssetData;
 import com.ralbevex.assetapi.def.AttributeDef;
+import com.ralbevex.assetapi.def.AttributeDefProperties;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.cs.core.db.Util;
 import com.zalralix.assetmaker.asset.AMAsset;
@@ -79,6 +80,10 @@ public class ExtensibleAMAssetManager extends AMAsset {
 	 * AssetData and _getIAsset reads back into the asset.
 	 */
 	private static final AttributeDef loadOptionDef = new AttributeDefImpl("loadoption",AttributeTypeEnum.INT);
+	static {
+		// a single value, as its data is read
+		loadOptionDef.setProperties(new AttributeDefProperties());
+	}
 	
 	public ExtensibleAMAssetManager(final ICS ics, final AssetType type) {
 		super(ics, type);
@@ -242,8 +247,8 @@ public class ExtensibleAMAssetManager extends AMAsset {
 			// populateInstance does not put things like createdby, createddate,
 			// etc. into the object, so we set what's available manually
 			asset.Set("id", Long.valueOf(data.getAssetId().getId()));
-			// The six audit fields are copied only when "createddate" has data, and the other five
-			// are then read without their own checks, so AssetData that carries createddate is
+			// The six audit fields are copied only when "createddate" has data, and the other four
+			// are then read without their own checks (fw_uid when the type has it), so AssetData that carries createddate is
 			// expected to carry all of them. Dates are turned into JDBC-format strings before they
 			// are set.
 			if (null != data.getAttributeData("createddate") && null != data.getAttributeData("createddate").getData()) {
@@ -252,7 +257,9 @@ public class ExtensibleAMAssetManager extends AMAsset {
 				asset.Set("updateddate", Util.formatJdbcDate((java.util.Date)data.getAttributeData("updateddate").getData()));
 				asset.Set("updatedby", (String)data.getAttributeData("updatedby").getData());
 				asset.Set("status", (String)data.getAttributeData("status").getData());
-				asset.Set("fw_uid", (String)data.getAttributeData("fw_uid").getData());
+				// a type whose table has no fw_uid column has no such attribute
+				if (null != data.getAttributeData("fw_uid"))
+					asset.Set("fw_uid", (String)data.getAttributeData("fw_uid").getData());
 			}
 			// load loadOption back from AssetData
 			// into the Asset
@@ -271,7 +278,7 @@ public class ExtensibleAMAssetManager extends AMAsset {
 	@Override
 	public int Read(ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, int deptype, int loadoption) {
 		// The id is set on this object before the delegate reads. The result is 0, or the numeric
-		// message of the AssetAccessException, and the data is then copied into this object
+		// message of the AssetAccessException, and the data read is then copied into this object
 		// through _getIAsset.
 		int ret = 0;
 		Set("id", Long.toString(lObjectId.longValue()));
@@ -281,7 +288,9 @@ public class ExtensibleAMAssetManager extends AMAsset {
 		} catch (AssetAccessException e) {
 			ret = Integer.parseInt(e.getMessage());
 		}
-		_getIAsset(ics, this, data);
+		// a failed read has no data to copy
+		if (null != data)
+			_getIAsset(ics, this, data);
 		return ret;
 	} // Read
 

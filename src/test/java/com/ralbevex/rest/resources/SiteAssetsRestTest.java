@@ -67,7 +67,8 @@ public class SiteAssetsRestTest {
             assertTrue(body, body.contains("\"description\":\"Short\"") && body.contains("\"publist\":[\"HelloSite\"]")
                     && body.contains("\"filename\":\"Teaser.xml\""));
 
-            assertEquals(200, send(server, "DELETE", path, null).getResponseCode());
+            HttpURLConnection deleted = send(server, "DELETE", path, null);
+            assertEquals(WebAppServer.body(deleted), 200, deleted.getResponseCode());
             assertEquals(404, send(server, "GET", path, null).getResponseCode());
         }
     }

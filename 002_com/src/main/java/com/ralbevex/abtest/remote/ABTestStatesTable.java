@@ -348,8 +348,8 @@ public class ABTestStatesTable extends BaseTable {
 		try {
 			// Walks rows from 1 until moveToRow reports none left, copying every column into a
 			// fresh list; retRow is overwritten each time, so the last matching row wins and an
-			// empty result leaves it null.
-			for (int rowIndex = 0; dbRows.moveToRow(3,
+			// empty result (no list) leaves it null.
+			for (int rowIndex = 0; dbRows != null && dbRows.moveToRow(3,
 					rowIndex + 1); rowIndex++) {
 
 				row = new FTValList();
@@ -380,7 +380,7 @@ public class ABTestStatesTable extends BaseTable {
         IList dbRows = querySQL(sql);
 
     	try {
-            for (int rowIndex = 0; dbRows.moveToRow(3,rowIndex + 1); rowIndex++) {
+            for (int rowIndex = 0; dbRows != null && dbRows.moveToRow(3,rowIndex + 1); rowIndex++) {
     		// get asset id
             String strAssetId = dbRows.getValue(getAssetIDColumn());
             // A non-numeric asset id throws NumberFormatException, which is not caught here.
@@ -410,7 +410,7 @@ public class ABTestStatesTable extends BaseTable {
         
         IList dbRows = querySQL(sql);
     	try {
-            for (int rowIndex = 0; dbRows.moveToRow(3,rowIndex + 1); rowIndex++) {
+            for (int rowIndex = 0; dbRows != null && dbRows.moveToRow(3,rowIndex + 1); rowIndex++) {
             	// get asset id
                 String strAssetId = dbRows.getValue(getAssetIDColumn());
                 Long assetID = Long.parseLong(strAssetId);

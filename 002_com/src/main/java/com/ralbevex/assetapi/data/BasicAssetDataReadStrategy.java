@@ -423,30 +423,39 @@ public class BasicAssetDataReadStrategy implements AssetDataReadStrategy {
 	}
 
 	/**
-	 * Names of the sites the asset is shared with ("0" for all sites), as the writer takes them.
+	 * Names of the sites the asset is shared with ("0" for all sites), as the writer takes them:
+	 * those an asset instance holds (read with it, or set for a save not written yet), else
+	 * those of its AssetPublication rows.
 	 */
 	List<String> _getPublist(IAsset asset) throws AssetAccessException {
-		String type = asset.getAssetType(_ics).getStorageName();
-		PreparedStmt stmt = new PreparedStmt("SELECT pubid FROM " + ASSET_PUBLICATION
-				+ " WHERE assettype=? AND assetid=?", Collections.singletonList(ASSET_PUBLICATION));
-		stmt.setElement(0, ASSET_PUBLICATION, "assettype");
-		stmt.setElement(1, ASSET_PUBLICATION, "assetid");
-		StatementParam param = stmt.newParam();
-		param.setString(0, type);
-		param.setLong(1, asset.GetObjectId());
-		IList list = _ics.SQL(stmt, param, true);
-		List<String> ret = new ArrayList<String>();
-		if (null != list && list.hasData()) {
-			for (int i = 1; i <= list.numRows(); i++) {
+		List<String> pubids = new ArrayList<String>();
+		if (asset instanceof Asset) {
+			for (Long pubid : ((Asset) asset).getSiteIds(_ics)) {
+				pubids.add(String.valueOf(pubid));
+			}
+		} else {
+			String type = asset.getAssetType(_ics).getStorageName();
+			PreparedStmt stmt = new PreparedStmt("SELECT pubid FROM " + ASSET_PUBLICATION
+					+ " WHERE assettype=? AND assetid=?", Collections.singletonList(ASSET_PUBLICATION));
+			stmt.setElement(0, ASSET_PUBLICATION, "assettype");
+			stmt.setElement(1, ASSET_PUBLICATION, "assetid");
+			StatementParam param = stmt.newParam();
+			param.setString(0, type);
+			param.setLong(1, asset.GetObjectId());
+			IList list = _ics.SQL(stmt, param, true);
+			for (int i = 1; null != list && list.hasData() && i <= list.numRows(); i++) {
 				list.moveTo(i);
 				try {
-					String pubid = list.getValue("pubid");
-					Publication p = "0".equals(pubid) ? null : Publication.Load(_ics, "id", pubid);
-					ret.add(null == p ? pubid : p.Get("name"));
+					pubids.add(list.getValue("pubid"));
 				} catch (NoSuchFieldException e) {
 					throw new AssetAccessException(e);
 				}
 			}
+		}
+		List<String> ret = new ArrayList<String>();
+		for (String pubid : pubids) {
+			Publication p = "0".equals(pubid) ? null : Publication.Load(_ics, "id", pubid);
+			ret.add(null == p ? pubid : p.Get("name"));
 		}
 		return ret;
 	}

@@ -63,6 +63,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -1160,12 +1161,27 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
         return AssetType.Load(ics, sAssetType);
     }
 
+    /** The type and method of each dispatch under way on the thread. */
+    private static final ThreadLocal<Set<String>> DISPATCHING = ThreadLocal.withInitial(HashSet::new);
+
     /**
      * Calls the static method of the type's class when that class declares it itself (so the
      * base version here never calls itself), returning its result; null when the type has no
-     * class of its own or the class does not declare the method.
+     * class of its own or the class does not declare the method, and when that method calls
+     * the base version back (which then does its own work).
      */
     private static Object dispatch(ICS ics, String assetType, String method, Class[] params, Object[] args) {
+        String key = assetType + "." + method;
+        if (!DISPATCHING.get().add(key))
+            return null;
+        try {
+            return dispatchTo(ics, assetType, method, params, args);
+        } finally {
+            DISPATCHING.get().remove(key);
+        }
+    }
+
+    private static Object dispatchTo(ICS ics, String assetType, String method, Class[] params, Object[] args) {
         AssetType at = LookupAssetType(ics, assetType);
         Class c = at == null ? null : at.getAssetClass();
         if (c == null || c == Asset.class)

@@ -75,6 +75,13 @@ public abstract class TableObject implements Serializable {
             for (int i = 0; i < row.numColumns(); i++) {
                 String col = row.getColumnName(i);
                 String val = row.getValue(col);
+                // a binary column (an asset type's descriptor) has no text value but its data
+                try {
+                    if (val == null)
+                        val = row.getFileString(col);
+                } catch (IllegalArgumentException e) {
+                    // not a binary column
+                }
                 // kept under the lower-case name the code reads, whatever case the database gives
                 if (val != null)
                     fields.put(col.toLowerCase(), val);

@@ -7,6 +7,7 @@
 package com.ralbevex.rest.service.impl;
 
 import com.ralbevex.assetapi.common.AssetAccessException;
+import com.ralbevex.assetapi.common.AssetNotExistException;
 import com.ralbevex.assetapi.data.ABTestAssetManager;
 import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AttributeData;
@@ -65,6 +66,8 @@ public class ABTestsServiceImpl extends BaseService implements ABTestsService {
 			test = getManager(ABTestAssetManager.class).getABTest(Long.valueOf(assetId));
 		} catch (NumberFormatException e) {
 			throw new BadRequestException("Malformed A/B test id: " + assetId);
+		} catch (AssetNotExistException e) {
+			test = null;
 		} catch (AssetAccessException e) {
 			throw new ServiceException(e);
 		}

@@ -159,17 +159,16 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		set(data, "status", asset.getStatus());
 		for (Attribute attribute : asset.getAttributes()) {
 			if (attribute.getData() != null) {
-				AttributeData target = data.getAttributeData(attribute.getName(), true);
+				AttributeData target = attribute(data, attribute.getName());
 				Object value = fromData(attribute.getData());
-				if (target != null && (target.getType() == AttributeTypeEnum.ASSET
-						|| target.getType() == AttributeTypeEnum.ASSETREFERENCE)) {
+				if (target.getType() == AttributeTypeEnum.ASSET || target.getType() == AttributeTypeEnum.ASSETREFERENCE) {
 					value = value instanceof List ? toAssetIds((List<String>) value)
 							: toAssetIds(Collections.singletonList(String.valueOf(value))).get(0);
 				}
 				if (value instanceof List) {
-					data.getAttributeData(attribute.getName(), true).setDataAsList((List) value);
+					target.setDataAsList((List) value);
 				} else {
-					set(data, attribute.getName(), value);
+					target.setData(value);
 				}
 			}
 		}
@@ -178,6 +177,15 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 				data.setAssociation(association.getName(), toAssetIds(association.getAssociatedAssets()));
 			}
 		}
+	}
+
+	// The attribute of the type (a flex one before a metadata one of the same name).
+	private static AttributeData attribute(AssetData data, String name) throws BadRequestException {
+		AttributeData attribute = data.getAttributeData(name);
+		if (attribute == null) {
+			throw new BadRequestException("Unknown attribute " + name + " of " + data.getAssetId().getType());
+		}
+		return attribute;
 	}
 
 	private AssetData read(String sitename, String assettype, String id) throws ServiceException {
@@ -267,9 +275,9 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		return klass.isInstance(value) ? klass.cast(value) : fallback;
 	}
 
-	private static void set(AssetData data, String name, Object value) {
+	private static void set(AssetData data, String name, Object value) throws BadRequestException {
 		if (value != null) {
-			data.getAttributeData(name, true).setData(value);
+			attribute(data, name).setData(value);
 		}
 	}
 
