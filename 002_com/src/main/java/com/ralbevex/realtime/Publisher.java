@@ -114,6 +114,7 @@ public final class Publisher {
 		} catch (Exception e) {
 			log.error("Publishing session " + id + " failed", e);
 			sessions.logMessage(id, "Publish failed: " + e, "Publisher", "ERROR");
+			monitor.setFailed(true);
 		} finally {
 			try {
 				monitor.stop();
