@@ -139,11 +139,7 @@ public final class CSDTPages {
             AssetDataManager manager = manager(ics);
             MutableAssetData asset = manager.readForUpdate(Collections.<AssetId>singletonList(
                     new AssetIdImpl(type, Long.parseLong(row.getValue("id"))))).iterator().next();
-            // Publist reads as site ids and is written as site names.
-            Set<String> sites = new LinkedHashSet<String>();
-            for (Object pubid : asset.getAttributeData("Publist").getDataAsList()) {
-                sites.add(siteName(ics, String.valueOf(pubid)));
-            }
+            Set<String> sites = new LinkedHashSet<String>(asset.getAttributeData("Publist").getDataAsList());
             for (String pubid : split(ics.GetVar("publist"), ";")) {
                 sites.add(siteName(ics, pubid));
             }

@@ -166,7 +166,7 @@ public class ConfigurationUI {
 			for (Configuration config : Configuration.values()) {
 				if (config.isConfigurable()) {
 					String valueFromPreferences = projectManager.getProperty(ProjectId.from(projectName), config);
-					config.set(valueFromPreferences);
+					config.set(StringUtils.defaultString(valueFromPreferences));
 				}
 			}
 		}
