@@ -36,7 +36,7 @@ import oracle.ralbevex.rest.v1.maps.ResourceDescriptionMap;
  * request's Accept header decides which class answers a given catalog URL.
  */
 @Path("/resources")
-@Produces({ "application/json;qs=2", "application/xml;qs=1"})
+@Produces({ "application/json;qs=1", "application/xml;qs=0.5"})
 public class DescriptionCatalogResource extends BaseResource<ResourceDescriptionMap> {
 	// Injected once through the constructor and only read afterwards: restUtil derives URLs,
 	// common links and the ETag, responseFactory creates the map and link objects, and restFactory
