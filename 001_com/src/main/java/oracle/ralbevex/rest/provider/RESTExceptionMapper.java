@@ -1,6 +1,6 @@
 /*
  * Turns a RESTException into an HTTP response whose body is the exception's map, with a no-cache
- * header and, through toResponse, always status 500.
+ * header and, through toResponse, the status the exception carries (500 when it carries none).
  */
 package oracle.ralbevex.rest.provider;
 
@@ -21,9 +21,9 @@ public class RESTExceptionMapper extends BaseExceptionMapper<RESTException>
     @Override
     public Response toResponse(RESTException ex)
     {
-        // The HTTP status set on the exception itself is not read; toBuilder takes its status from
-        // the caller.
-        return toBuilder(ex, Response.Status.INTERNAL_SERVER_ERROR).build();
+        // The HTTP status set on the exception, else 500.
+        Response.Status status = ex.getHttpStatus() == null ? null : Response.Status.fromStatusCode(ex.getHttpStatus());
+        return toBuilder(ex, status == null ? Response.Status.INTERNAL_SERVER_ERROR : status).build();
     }
 
     protected Response.ResponseBuilder toBuilder(RESTException ex, Response.Status status)
