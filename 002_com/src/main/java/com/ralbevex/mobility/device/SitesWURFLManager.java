@@ -113,7 +113,10 @@ public class SitesWURFLManager implements SitesDeviceManager {
 			return null;
 		}
 		String id = userAgents.get(match);
-		return new SitesDevice(id, userAgent, _capabilities(id));
+		// the agent itself is a capability too: device group filters test it (user_agent)
+		Map<String, String> capabilities = _capabilities(id);
+		capabilities.put(USER_AGENT.getLocalPart(), userAgent);
+		return new SitesDevice(id, userAgent, capabilities);
 	}
 
 	/** The capabilities of the device over those of its fall-back chain. */

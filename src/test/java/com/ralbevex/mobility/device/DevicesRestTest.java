@@ -1,0 +1,63 @@
+package com.ralbevex.mobility.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import COM.AldeNo.Servlet.WebAppServer;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * /REST/devices/{name} on the seed database, whose device repository is the WURFL file
+ * Shared/assets/DeviceRepository/wurfl.xml: a Device row is found with the capabilities of the
+ * device its User-Agent matches (over its fall-back chain) and the mobile device group whose
+ * User-Agent pattern it matches; an unknown device is not found.
+ */
+public class DevicesRestTest {
+    private static WebAppServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        CookieHandler.setDefault(new CookieManager());
+        server = WebAppServer.onSeedDatabase(json -> json);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.close();
+        CookieHandler.setDefault(null);
+    }
+
+    private static void post(String form) throws Exception {
+        HttpURLConnection c = server.open("/CatalogManager");
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        WebAppServer.body(c);
+    }
+
+    @Test
+    public void deviceIsFoundByItsUserAgentWithItsGroup() throws Exception {
+        post("ftcmd=login&username=ContentServer&password=AldeNo");
+        post("ftcmd=addrow&tablename=DeviceGroup&id=5001&name=Smartphone&status=PL&priority=10&active=Y&category=m"
+                + "&useragent=iPhone%7CAndroid&devicegroupsuffix=mobile");
+        post("ftcmd=addrow&tablename=AssetPublication&id=5101&pubid=1&assettype=DeviceGroup&assetid=5001");
+        post("ftcmd=addrow&tablename=Device&id=6001&name=iPhone15&status=PL"
+                + "&useragent=Mozilla%2F5.0+%28iPhone%3B+CPU+iPhone+OS+17_0+like+Mac+OS+X%29");
+        HttpURLConnection c = server.open("/REST/devices/iPhone15");
+        c.setRequestProperty("Accept", "application/json");
+        String body = WebAppServer.body(c);
+        assertEquals(body, 200, c.getResponseCode());
+        assertTrue(body, body.contains("{\"name\":\"brand_name\",\"value\":\"Apple\"}")
+                && body.contains("{\"name\":\"is_wireless_device\",\"value\":\"true\"}") && body.contains("\"name\":\"Smartphone\""));
+        assertEquals(404, server.open("/REST/devices/NoSuchDevice").getResponseCode());
+    }
+}
