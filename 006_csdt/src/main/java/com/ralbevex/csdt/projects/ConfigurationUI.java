@@ -205,6 +205,12 @@ public class ConfigurationUI {
 		String password = Configuration.PASSWORD.get();
 		ProjectId project = ProjectId.from(Configuration.PROJECT_NAME.get());
 		projectManager.add(project);
+		// The page's settings become the project's, which createFieldEditors reads back.
+		for (Configuration config : Configuration.values()) {
+			if (config.isConfigurable()) {
+				projectManager.setProperty(project, config, config.get());
+			}
+		}
 		boolean goOnline = this.goOnline.getSelection();
 		Test tester = Test.create();
 		try {
