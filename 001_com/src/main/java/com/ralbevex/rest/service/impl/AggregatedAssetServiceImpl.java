@@ -1,0 +1,156 @@
+/*
+ * The aggregated asset behind /resources/v1/aggregates/{site}/{type}/{id}: the asset of the site
+ * with the assets it refers to (asset-valued attributes and associations), read through the
+ * asset API's AssetDataManager, each under its type:id. assetDepth (1 by default) tells how many
+ * steps of references are followed; start names the asset asked for, and links holds the
+ * resource's links. An asset that does not exist, is voided or is not in the site answers 404.
+ */
+package com.ralbevex.rest.service.impl;
+
+import com.ralbevex.assetapi.common.AssetNotExistException;
+import com.ralbevex.assetapi.data.AssetData;
+import com.ralbevex.assetapi.data.AssetDataManager;
+import com.ralbevex.assetapi.data.AssetId;
+import com.ralbevex.assetapi.data.AttributeData;
+import com.ralbevex.rest.RESTResponse;
+import com.ralbevex.rest.RuntimeContext;
+import com.zalralix.xcelerate.asset.AssetIdImpl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.ws.rs.core.Response.Status;
+
+import oracle.ralbevex.rest.factory.RESTFactory;
+import oracle.ralbevex.rest.factory.ResponseFactory;
+import oracle.ralbevex.rest.service.AggregatedAssetService;
+import oracle.ralbevex.rest.standard.exceptions.RESTException;
+import oracle.ralbevex.rest.util.RESTUtil;
+import oracle.ralbevex.rest.v1.maps.AggregatedAssetMap;
+import oracle.ralbevex.rest.v1.maps.AssetMap;
+
+import org.jvnet.hk2.annotations.Service;
+
+@Service
+public class AggregatedAssetServiceImpl extends BaseService implements AggregatedAssetService {
+
+	private static final String NOT_FOUND = "http://www.w3.org/Protocols/rfc2616/rfc2616-sec10.html#sec10.4.5";
+	private static final String BAD_REQUEST = "http://www.w3.org/Protocols/rfc2616/rfc2616-sec10.html#sec10.4.1";
+	private static final String SERVER_ERROR = "http://www.w3.org/Protocols/rfc2616/rfc2616-sec10.html#sec10.5.1";
+
+	@Inject
+	private RESTFactory restFactory;
+
+	@Inject
+	private ResponseFactory responseFactory;
+
+	@Inject
+	private RESTUtil restUtil;
+
+	@Override
+	public RESTResponse<Map> getAsset(RuntimeContext rc, String siteName, String assetType, String id,
+			String assetDepth, String fields, String expand, String segments, String links, String profileName)
+			throws RESTException {
+		int depth;
+		AssetId start;
+		try {
+			depth = assetDepth == null ? 1 : Integer.parseInt(assetDepth.trim());
+			start = new AssetIdImpl(assetType, Long.parseLong(id));
+		} catch (NumberFormatException e) {
+			throw new RESTException(BAD_REQUEST, "Bad Request").setDetail("Malformed id or assetDepth")
+					.setHttpStatus(Status.BAD_REQUEST.getStatusCode());
+		}
+		AggregatedAssetMap aggregate = responseFactory.createAggregateAssetMap();
+		aggregate.setStart(key(start));
+		AssetData data = read(start);
+		if (data == null || "VO".equals(value(data, "status"))
+				|| !(value(data, "Publist") instanceof List && ((List) value(data, "Publist")).contains(siteName))) {
+			throw new RESTException(NOT_FOUND, "Not Found").setDetail("Asset " + key(start) + " not found in site "
+					+ siteName).setHttpStatus(Status.NOT_FOUND.getStatusCode());
+		}
+		List<AssetData> level = Collections.singletonList(data);
+		for (int step = 0; !level.isEmpty(); step++) {
+			List<AssetData> next = new ArrayList<AssetData>();
+			for (AssetData each : level) {
+				aggregate.addAsset(key(each.getAssetId()), toMap(each));
+				for (AssetId ref : step < depth ? references(each) : Collections.<AssetId> emptyList()) {
+					AssetData referred = aggregate.containsKey(key(ref)) ? null : read(ref);
+					if (referred != null) {
+						next.add(referred);
+					}
+				}
+			}
+			level = next;
+		}
+		aggregate.put("links", restUtil.createResourceCommonLinks(links, restUtil.getRequestURL(rc),
+				restUtil.getQueryParameters(rc)));
+		return restFactory.createRESTResponse((Map) aggregate);
+	}
+
+	private AssetData read(AssetId id) throws RESTException {
+		try {
+			return getManager(AssetDataManager.class).read(Collections.singletonList(id)).iterator().next();
+		} catch (AssetNotExistException e) {
+			return null;
+		} catch (Exception e) {
+			throw new RESTException(SERVER_ERROR, "Internal Server Error").setDetail(e.getLocalizedMessage())
+					.setHttpStatus(Status.INTERNAL_SERVER_ERROR.getStatusCode());
+		}
+	}
+
+	// The assets the asset's attributes and associations refer to.
+	private static List<AssetId> references(AssetData data) {
+		List<AssetId> refs = new ArrayList<AssetId>();
+		for (AttributeData attribute : data.getAttributeData()) {
+			List<?> values = attribute.getDataAsList();
+			for (Object v : values == null ? Collections.emptyList() : values) {
+				if (v instanceof AssetId) {
+					refs.add((AssetId) v);
+				}
+			}
+		}
+		if (data.getAssetTypeDef() != null && data.getAssetTypeDef().getAssociations() != null) {
+			for (com.ralbevex.assetapi.def.AssetAssociationDef def : data.getAssetTypeDef().getAssociations()) {
+				List<AssetId> associated = data.getAssociatedAssets(def.getName());
+				if (associated != null) {
+					refs.addAll(associated);
+				}
+			}
+		}
+		return refs;
+	}
+
+	private AssetMap toMap(AssetData data) {
+		AssetMap map = responseFactory.createAssetMap();
+		map.setId(key(data.getAssetId()));
+		for (AttributeData attribute : data.getAttributeData()) {
+			String name = attribute.getAttributeName();
+			Object v = attribute.getData();
+			if ("id".equals(name) || v == null) {
+				continue;
+			} else if ("Publist".equals(name)) {
+				map.setPubList(new ArrayList<Object>(attribute.getDataAsList()));
+			} else if (v instanceof AssetId) {
+				map.addAttribute(name, key((AssetId) v), true);
+			} else if (v instanceof String || v instanceof Number || v instanceof Date || v instanceof Boolean) {
+				map.addAttribute(name, v, false);
+			} else {
+				map.addAttribute(name, String.valueOf(v), false);
+			}
+		}
+		return map;
+	}
+
+	private static Object value(AssetData data, String name) {
+		AttributeData attribute = data.getAttributeData(name);
+		return attribute == null ? null : "Publist".equals(name) ? attribute.getDataAsList() : attribute.getData();
+	}
+
+	private static String key(AssetId id) {
+		return id.getType() + ":" + id.getId();
+	}
+}
