@@ -12,7 +12,8 @@ import COM.AldeNo.Servlet.WebAppServer;
 
 /**
  * An aggregated asset of the seed's site: a page asset with the element asset it refers to, the
- * reference followed only as deep as assetDepth asks.
+ * reference followed only as deep as assetDepth asks, and the page's collection of the assets it
+ * refers to.
  */
 public class AggregatedAssetRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -48,6 +49,8 @@ public class AggregatedAssetRestTest {
                     && body.contains("\"cselement_id\":{\"reference\":true,\"value\":\"" + element + "\"}"));
             body = send(server, "/resources/v1/aggregates/HelloSite/SiteEntry/" + page + "?assetDepth=0", null);
             assertTrue(body, !body.contains("\"" + element + "\":{"));
+            body = send(server, "/resources/v1/aggregates/HelloSite/SiteEntry/" + page + "/items?totalResults=true", null);
+            assertTrue(body, body.contains("\"totalResults\":1") && body.contains("\"start\":\"" + element + "\""));
         }
     }
 }

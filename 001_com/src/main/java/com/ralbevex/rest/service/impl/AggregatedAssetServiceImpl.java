@@ -3,7 +3,9 @@
  * with the assets it refers to (asset-valued attributes and associations), read through the
  * asset API's AssetDataManager, each under its type:id. assetDepth (1 by default) tells how many
  * steps of references are followed; start names the asset asked for, and links holds the
- * resource's links. An asset that does not exist, is voided or is not in the site answers 404.
+ * resource's links. Its collection (.../items) is the page, by offset and limit (25 by default),
+ * of the assets it refers to, each aggregated the same way. An asset that does not exist, is
+ * voided or is not in the site answers 404.
  */
 package com.ralbevex.rest.service.impl;
 
@@ -28,6 +30,8 @@ import javax.ws.rs.core.Response.Status;
 import oracle.ralbevex.rest.factory.RESTFactory;
 import oracle.ralbevex.rest.factory.ResponseFactory;
 import oracle.ralbevex.rest.service.AggregatedAssetService;
+import oracle.ralbevex.rest.service.CollectionService;
+import oracle.ralbevex.rest.standard.beans.CollectionResourceMap;
 import oracle.ralbevex.rest.standard.exceptions.RESTException;
 import oracle.ralbevex.rest.util.RESTUtil;
 import oracle.ralbevex.rest.v1.maps.AggregatedAssetMap;
@@ -36,7 +40,7 @@ import oracle.ralbevex.rest.v1.maps.AssetMap;
 import org.jvnet.hk2.annotations.Service;
 
 @Service
-public class AggregatedAssetServiceImpl extends BaseService implements AggregatedAssetService {
+public class AggregatedAssetServiceImpl extends BaseService implements AggregatedAssetService, CollectionService {
 
 	private static final String NOT_FOUND = "http://www.w3.org/Protocols/rfc2616/rfc2616-sec10.html#sec10.4.5";
 	private static final String BAD_REQUEST = "http://www.w3.org/Protocols/rfc2616/rfc2616-sec10.html#sec10.4.1";
@@ -55,23 +59,74 @@ public class AggregatedAssetServiceImpl extends BaseService implements Aggregate
 	public RESTResponse<Map> getAsset(RuntimeContext rc, String siteName, String assetType, String id,
 			String assetDepth, String fields, String expand, String segments, String links, String profileName)
 			throws RESTException {
-		int depth;
+		AssetData data = readInSite(siteName, assetType, id);
+		AggregatedAssetMap aggregate = aggregate(data, number("assetDepth", assetDepth, 1));
+		aggregate.put("links", restUtil.createResourceCommonLinks(links, restUtil.getRequestURL(rc),
+				restUtil.getQueryParameters(rc)));
+		return restFactory.createRESTResponse((Map) aggregate);
+	}
+
+	@Override
+	public RESTResponse<CollectionResourceMap> getCollectionAsset(RuntimeContext rc, String siteName,
+			String assetType, String id, String assetDepth, String fields, String expand, String segments,
+			String links, String offset, String limit, boolean totalResults, String profileName) throws RESTException {
+		List<AssetId> refs = references(readInSite(siteName, assetType, id));
+		int from = Math.min(number("offset", offset, 0), refs.size());
+		int max = number("limit", limit, 25);
+		List<Object> items = new ArrayList<Object>();
+		for (AssetId ref : refs.subList(from, Math.min(refs.size(), from + max))) {
+			AssetData item = read(ref);
+			if (item != null) {
+				items.add(aggregate(item, number("assetDepth", assetDepth, 1)));
+			}
+		}
+		CollectionResourceMap collection = responseFactory.createCollectionResourceMap();
+		collection.setItems(items);
+		collection.setOffset(from);
+		collection.setLimit(max);
+		collection.setCount(items.size());
+		collection.setHasMore(from + max < refs.size());
+		if (totalResults) {
+			collection.setTotalResults(refs.size());
+		}
+		collection.setLinks(restUtil.createResourceCommonLinks(links, restUtil.getRequestURL(rc),
+				restUtil.getQueryParameters(rc)));
+		return restFactory.createRESTResponse(collection);
+	}
+
+	private static int number(String name, String value, int fallback) throws RESTException {
+		try {
+			int n = value == null ? fallback : Integer.parseInt(value.trim());
+			if (n >= 0) {
+				return n;
+			}
+		} catch (NumberFormatException e) {
+		}
+		throw new RESTException(BAD_REQUEST, "Bad Request").setDetail("Malformed " + name + ": " + value)
+				.setHttpStatus(Status.BAD_REQUEST.getStatusCode());
+	}
+
+	private AssetData readInSite(String siteName, String assetType, String id) throws RESTException {
 		AssetId start;
 		try {
-			depth = assetDepth == null ? 1 : Integer.parseInt(assetDepth.trim());
 			start = new AssetIdImpl(assetType, Long.parseLong(id));
 		} catch (NumberFormatException e) {
-			throw new RESTException(BAD_REQUEST, "Bad Request").setDetail("Malformed id or assetDepth")
+			throw new RESTException(BAD_REQUEST, "Bad Request").setDetail("Malformed id: " + id)
 					.setHttpStatus(Status.BAD_REQUEST.getStatusCode());
 		}
-		AggregatedAssetMap aggregate = responseFactory.createAggregateAssetMap();
-		aggregate.setStart(key(start));
 		AssetData data = read(start);
 		if (data == null || "VO".equals(value(data, "status"))
 				|| !(value(data, "Publist") instanceof List && ((List) value(data, "Publist")).contains(siteName))) {
 			throw new RESTException(NOT_FOUND, "Not Found").setDetail("Asset " + key(start) + " not found in site "
 					+ siteName).setHttpStatus(Status.NOT_FOUND.getStatusCode());
 		}
+		return data;
+	}
+
+	// The asset with the assets it refers to, depth steps deep, each under its type:id.
+	private AggregatedAssetMap aggregate(AssetData data, int depth) throws RESTException {
+		AggregatedAssetMap aggregate = responseFactory.createAggregateAssetMap();
+		aggregate.setStart(key(data.getAssetId()));
 		List<AssetData> level = Collections.singletonList(data);
 		for (int step = 0; !level.isEmpty(); step++) {
 			List<AssetData> next = new ArrayList<AssetData>();
@@ -86,9 +141,7 @@ public class AggregatedAssetServiceImpl extends BaseService implements Aggregate
 			}
 			level = next;
 		}
-		aggregate.put("links", restUtil.createResourceCommonLinks(links, restUtil.getRequestURL(rc),
-				restUtil.getQueryParameters(rc)));
-		return restFactory.createRESTResponse((Map) aggregate);
+		return aggregate;
 	}
 
 	private AssetData read(AssetId id) throws RESTException {
