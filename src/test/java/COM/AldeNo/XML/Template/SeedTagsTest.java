@@ -63,4 +63,15 @@ public class SeedTagsTest {
         String page = post("/ContentServer", "pagename=Test/Seeds&x=abcd");
         assertTrue(page, page.contains("<p>abcd 4 0</p>") && page.contains("<i>-"));
     }
+
+    /** The index tags on the Lucene engine of cs.searchengine: rows added are found by a word. */
+    @Test
+    public void indexTagsFindTheRowsAdded() throws Exception {
+        addPage("Test/Index", "<INDEXCREATE INDEX=\"t16\"/><INDEXADD INDEX=\"t16\" ROWID=\"a1\" ARGS=\"quick brown fox\"/>"
+                + "<INDEXADD INDEX=\"t16\" ROWID=\"a2\" ARGS=\"lazy dog\"/><INDEXADD INDEX=\"t16\" ROWID=\"a3\" ARGS=\"the fox and the dog\"/>"
+                + "<SEARCH INDEX=\"t16\" WHAT=\"Variables.q\" LIST=\"hits\"/>"
+                + "<TEXTFORMAT.TOSTRING LIST=\"hits\" VARNAME=\"ids\" MAXCOUNT=\"9\" ELLIPSIS=\"false\"/><p REPLACEALL=\"Variables.ids\">Variables.ids</p>");
+        String page = post("/ContentServer", "pagename=Test/Index&q=fox");
+        assertTrue(page, page.contains("<p>a1, a3</p>"));
+    }
 }
