@@ -74,4 +74,24 @@ public class SeedTagsTest {
         String page = post("/ContentServer", "pagename=Test/Index&q=fox");
         assertTrue(page, page.contains("<p>a1, a3</p>"));
     }
+
+    /**
+     * Visitor data tags record a scalar and a history record for the session's visitor and read
+     * them back; the REST visitor history of the same session holds the record.
+     */
+    @Test
+    public void visitorDataIsRecordedAndReadBack() throws Exception {
+        addPage("Test/Visitor", "<VISITORDATAMANAGER.SETSCALAR ATTRIBUTE=\"favcolor\" VALUE=\"Variables.color\"/>"
+                + "<LISTOBJECT.CREATE NAME=\"row\" COLUMNS=\"sku,amount\"/><LISTOBJECT.ADDROW NAME=\"row\" sku=\"A-1\" amount=\"12.5\"/>"
+                + "<LISTOBJECT.TOLIST NAME=\"row\" LISTVARNAME=\"bought\"/><VISITORDATAMANAGER.RECORDHISTORY ATTRIBUTE=\"purchases\" LIST=\"bought\"/>"
+                + "<VISITORDATAMANAGER.GETSCALAR ATTRIBUTE=\"favcolor\" VARNAME=\"colour\"/>"
+                + "<VISITORDATAMANAGER.GETHISTORYSUM ATTRIBUTE=\"purchases\" FIELD=\"amount\" VARNAME=\"total\"/>"
+                + "<p REPLACEALL=\"Variables.colour,Variables.total\">Variables.colour Variables.total</p>");
+        String page = post("/ContentServer", "pagename=Test/Visitor&color=green");
+        assertTrue(page, page.contains("<p>green 12.5</p>"));
+        HttpURLConnection c = server.open("/REST/engage/visitor/history");
+        c.setRequestProperty("Accept", "application/json");
+        String history = WebAppServer.body(c);
+        assertTrue(history, history.contains("{\"key\":\"sku\",\"value\":\"A-1\"}"));
+    }
 }
