@@ -206,7 +206,9 @@ public class MirrorBasedTransporterImpl extends AbstractTransporter {
         // Copying keeps the parameter list unchanged while inifile, pagename and remoteMethod are
         // added to the URL-encoded query.
         FTValList args = list.copy();
-        args.setValString(URLEncoder.encode("inifile"), URLEncoder.encode(getTargetIniFile()));
+        // A destination without an ini file (no REMOTEINI factor or xcelerate.mirrorini) gets none.
+        if (getTargetIniFile() != null)
+            args.setValString(URLEncoder.encode("inifile"), URLEncoder.encode(getTargetIniFile()));
         args.setValString(URLEncoder.encode("pagename"), URLEncoder.encode(getRemoteElement()));
         args.setValString(URLEncoder.encode("remoteMethod"), URLEncoder.encode(serviceName));
 
@@ -223,7 +225,8 @@ public class MirrorBasedTransporterImpl extends AbstractTransporter {
         // cases.
         boolean bpost = remoteCM.post();
 
-        String resultPage = remoteCM.getResponse();
+        // The page's answer, without the status line and headers.
+        String resultPage = remoteCM.cleanResponse();
 
         int errno = 0;
         if (!bpost) {

@@ -1,9 +1,10 @@
 /*
  * Keeps the messages of the local message bus in the FW_PubMessageBus table (an object table,
- * whose row ids the catalog manager assigns), one row per message, created on first use. send adds
+ * whose rows get their ids when added), one row per message, created on first use. send adds
  * rows; receive returns, in sequence order, the unexpired messages of the filter's channel
- * addressed to one of its recipients and removes them from the table, together with any expired
- * message of the channel; truncate removes every message of a job.
+ * addressed to one of its recipients and removes them from the table (a broadcast to __ALL__
+ * stays), together with any expired message of the channel; truncate removes every message of a
+ * job.
  */
 package com.ralbevex.realtime.messaging;
 
@@ -85,7 +86,11 @@ public class MessageBusTable {
 				if (expired) {
 					consumed.add(rows.getValue("id"));
 				} else if (filter.getRecipients().contains(rows.getValue("recipient"))) {
-					consumed.add(rows.getValue("id"));
+					// a broadcast stays for every component, answered at each poll, until it
+					// expires or the job's bus is reset
+					if (!"__ALL__".equals(rows.getValue("recipient"))) {
+						consumed.add(rows.getValue("id"));
+					}
 					ret.add(_toMessage(rows, now));
 				}
 			}

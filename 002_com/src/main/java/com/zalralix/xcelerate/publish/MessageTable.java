@@ -88,14 +88,17 @@ public class MessageTable extends BaseTable {
         addMessage(sessionID, text, seqNo, null, null);
     }
 
-    /** Logs a message of the session, with the component that logs it and a status. */
+    /**
+     * Logs a message of the session, with the component that logs it and a status; a longer text
+     * is cut to its column's 2000 characters.
+     */
     public void addMessage(String sessionID, String text, int seqNo, String from, String status) throws AssetException {
         FTValList list = new FTValList();
         list.setValString("ftcmd", "addrow");
         list.setValString("tablename", getTableName());
         list.setValString(sessionField, sessionID);
         if (text != null)
-            list.setValString(textField, text);
+            list.setValString(textField, text.length() > 2000 ? text.substring(0, 2000) : text);
         list.setValString(seqField, String.valueOf(seqNo));
         if (from != null)
             list.setValString(fromField, from);
