@@ -4,18 +4,25 @@
  * asset API's AssetDataManager, each under its type:id. assetDepth (1 by default) tells how many
  * steps of references are followed; start names the asset asked for, and links holds the
  * resource's links. Its collection (.../items) is the page, by offset and limit (25 by default),
- * of the assets it refers to, each aggregated the same way. An asset that does not exist, is
- * voided or is not in the site answers 404.
+ * of the assets it refers to, each aggregated the same way. A recommendation's items
+ * (.../engage/recommendation/{name}/items) are the assets the asset API's AssetFacade recommends
+ * to the visitor (visitorid, profileName, visitor.<attribute> parameters, segments), each
+ * aggregated with its confidence and rating. An asset that does not exist, is voided or is not in
+ * the site, and a recommendation that does not exist, answer 404.
  */
 package com.ralbevex.rest.service.impl;
 
+import com.ralbevex.assetapi.common.AssetAccessException;
 import com.ralbevex.assetapi.common.AssetNotExistException;
 import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AssetDataManager;
+import com.ralbevex.assetapi.data.AssetFacadeImpl;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.assetapi.data.AttributeData;
+import com.ralbevex.assetapi.data.RecommendedAssetId;
 import com.ralbevex.rest.RESTResponse;
 import com.ralbevex.rest.RuntimeContext;
+import com.ralbevex.rest.ServiceException;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 import java.util.ArrayList;
@@ -30,6 +37,7 @@ import javax.ws.rs.core.Response.Status;
 import oracle.ralbevex.rest.factory.RESTFactory;
 import oracle.ralbevex.rest.factory.ResponseFactory;
 import oracle.ralbevex.rest.service.AggregatedAssetService;
+import oracle.ralbevex.rest.service.AggregatedRecommendationService;
 import oracle.ralbevex.rest.service.CollectionService;
 import oracle.ralbevex.rest.standard.beans.CollectionResourceMap;
 import oracle.ralbevex.rest.standard.exceptions.RESTException;
@@ -40,7 +48,8 @@ import oracle.ralbevex.rest.v1.maps.AssetMap;
 import org.jvnet.hk2.annotations.Service;
 
 @Service
-public class AggregatedAssetServiceImpl extends BaseService implements AggregatedAssetService, CollectionService {
+public class AggregatedAssetServiceImpl extends BaseService implements AggregatedAssetService, CollectionService,
+		AggregatedRecommendationService {
 
 	private static final String NOT_FOUND = "http://www.w3.org/Protocols/rfc2616/rfc2616-sec10.html#sec10.4.5";
 	private static final String BAD_REQUEST = "http://www.w3.org/Protocols/rfc2616/rfc2616-sec10.html#sec10.4.1";
@@ -88,6 +97,49 @@ public class AggregatedAssetServiceImpl extends BaseService implements Aggregate
 		collection.setHasMore(from + max < refs.size());
 		if (totalResults) {
 			collection.setTotalResults(refs.size());
+		}
+		collection.setLinks(restUtil.createResourceCommonLinks(links, restUtil.getRequestURL(rc),
+				restUtil.getQueryParameters(rc)));
+		return restFactory.createRESTResponse(collection);
+	}
+
+	@Override
+	public RESTResponse<CollectionResourceMap> getRecommendationAsset(RuntimeContext rc, String siteName,
+			String recommendationName, String assetDepth, String fields, String expand, String offset, String limit,
+			String segments, String links, String visitorAlias, boolean totalResults, String profileName)
+			throws RESTException {
+		List<RecommendedAssetId> recommended;
+		try {
+			recommended = new AssetFacadeImpl(getICS()).getRecommendations(recommendationName, visitorAlias,
+					profileName, restUtil.getVisitorAttributes(restUtil.getQueryParameters(rc)), segments, siteName,
+					false);
+		} catch (AssetAccessException e) {
+			throw new RESTException(NOT_FOUND, "Not Found").setDetail(e.getMessage())
+					.setHttpStatus(Status.NOT_FOUND.getStatusCode());
+		} catch (ServiceException e) {
+			throw new RESTException(SERVER_ERROR, "Internal Server Error").setDetail(e.getMessage())
+					.setHttpStatus(Status.INTERNAL_SERVER_ERROR.getStatusCode());
+		}
+		int from = Math.min(number("offset", offset, 0), recommended.size());
+		int max = number("limit", limit, 25);
+		List<Object> items = new ArrayList<Object>();
+		for (RecommendedAssetId id : recommended.subList(from, Math.min(recommended.size(), from + max))) {
+			AssetData item = read(id);
+			if (item != null) {
+				AggregatedAssetMap map = aggregate(item, number("assetDepth", assetDepth, 1));
+				map.put("confidence", id.getConfidencePercentage());
+				map.put("rating", id.getRating());
+				items.add(map);
+			}
+		}
+		CollectionResourceMap collection = responseFactory.createCollectionResourceMap();
+		collection.setItems(items);
+		collection.setOffset(from);
+		collection.setLimit(max);
+		collection.setCount(items.size());
+		collection.setHasMore(from + max < recommended.size());
+		if (totalResults) {
+			collection.setTotalResults(recommended.size());
 		}
 		collection.setLinks(restUtil.createResourceCommonLinks(links, restUtil.getRequestURL(rc),
 				restUtil.getQueryParameters(rc)));
