@@ -118,4 +118,17 @@ public class CatalogManagerRowsTest {
                 + "&blobcol=urldescriptor");
         assertEquals(404, c.getResponseCode());
     }
+
+    /**
+     * SystemInfo's own row carries its ACL, so the default reader may neither create a table nor
+     * register one.
+     */
+    @Test
+    public void defaultReaderMayNotCreateTables() throws Exception {
+        String answer = post(server, "ftcmd", "createtable", "tablename", "Sneaky", "colname0", "name", "colvalue0",
+                "VARCHAR(64)");
+        assertTrue(answer, answer.contains("Unable to create new catalog"));
+        answer = post(server, "ftcmd", "addrow", "tablename", "SystemInfo", "tblname", "Sneaky", "systable", "no");
+        assertTrue(answer, answer.contains("<errno>-3</errno>"));
+    }
 }
