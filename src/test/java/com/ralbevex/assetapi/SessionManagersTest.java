@@ -70,7 +70,7 @@ public class SessionManagersTest {
             found.add(attribute.getName() + ":" + attribute.getType().toString());
         }
         assertEquals("[id:long, name:string, description:string, subtype:string, status:string, createdby:string,"
-                + " createddate:date, updatedby:string, updateddate:date, weight:float, parentid:long, Publist:string]",
+                + " createddate:date, updatedby:string, updateddate:date, weight:float, parentid:long, Publist:string, fw_uid:string]",
                 found.toString());
     }
 }

@@ -1,7 +1,8 @@
 /*
  * The preference page's connection check (Test over ServerAccess.ping): it logs in to the CAS
  * server of the instance through the CAS REST ticket protocol, answered here by a small server,
- * and gets the multi-ticket that later requests carry; a refused login reports failure.
+ * and gets the multi-ticket that later requests carry; a refused login, or none for want of a URL,
+ * reports failure.
  */
 package com.ralbevex.csdt.preferences;
 
@@ -64,5 +65,7 @@ public class ConnectionCheckTest {
     @Test
     public void refusedLoginFails() {
         assertFalse(com.ralbevex.csdt.preferences.Test.create().test(baseUrl, "fwadmin", "wrong").success());
+        // a project without a server URL (its settings never saved) fails the same way
+        assertFalse(com.ralbevex.csdt.preferences.Test.create().test(null, "fwadmin", "xceladmin").success());
     }
 }

@@ -27,7 +27,8 @@ import com.ralbevex.cs.core.db.StatementParam;
 /**
  * The developer tools' pages (csdt/CSDTService, Stream, Save&lt;kind&gt;) in the web application on
  * the seed database, posted to as the plug-in posts: the listing, a wrong password, sync down as
- * a zip, sync up from a data store on disk, a new asset, a delete of an unknown one.
+ * a zip, sync up from a data store on disk, a new asset, a delete of an unknown one; assets of two
+ * types synced down and a new one deleted by their unique ids (fw_uid).
  */
 public class CSDTPagesTest {
     private static final String PAGE = "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/csdt/";
@@ -93,6 +94,22 @@ public class CSDTPagesTest {
         assertTrue(WebAppServer.body(post("SaveCSElement", "pubId", "1", "name", "Lost")).startsWith("Save Error"));
         assertTrue(WebAppServer.body(post("CSDTService", "command", "delete", "dskeys", "CSElement-nouid"))
                 .startsWith("Delete Error"));
+    }
+
+    @Test
+    public void syncsAssetsDownAndDeletesANewOneByTheirUniqueIds() throws Exception {
+        Path base = Files.createTempDirectory("csdt");
+        String[] store = {"basedir", base.toString(), "datastore", "ds", "remote", "false"};
+        String saved = WebAppServer.body(post("SaveCSElement", "pubId", siteId(), "name", "Doomed",
+                "rootElement", "HelloSite/Doomed", "urlSpec", "Doomed.groovy", "url", "ics.StreamText('x')"));
+        String exported = WebAppServer.body(post("Stream", concat(store, "command", "export", "resources",
+                "Template:1797423019747;WCS_Controller:1797423019739;" + saved)));
+        assertEquals(exported, 3, exported.split("Exporting ASSETDATA").length - 1);
+        String main = new String(Files.readAllBytes(base.resolve("envision/ds/src/_metadata/ELEMENTS/Doomed.groovy.main.xml")),
+                StandardCharsets.UTF_8);
+        String uid = main.replaceAll("(?s).*<name>fw_uid</name>\\s*<data>\\s*<stringValue>([^<]+)<.*", "$1");
+        assertTrue(WebAppServer.body(post("CSDTService", concat(store, "command", "delete", "dskeys", "CSElement-" + uid)))
+                .startsWith("Success <assetid>" + saved + "</assetid>"));
     }
 
     private static String siteId() throws Exception {

@@ -97,6 +97,8 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
     public static final String CREATEDBY = "createdby";
     public static final String UPDATEDDATE = "updateddate";
     public static final String UPDATEDBY = "updatedby";
+    /** The asset's unique id, the same on every system the asset is copied to. */
+    public static final String FW_UID = "fw_uid";
     public static final String STATUS_VOID = "VO";
 
     /** Tables of the asset's children, sites and dimension information. */
@@ -120,7 +122,8 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
         new AssetColDef(CREATEDDATE, 93, 0, false, false, "Created"),
         new AssetColDef(CREATEDBY, 12, 64, false, false, "Created By"),
         new AssetColDef(UPDATEDDATE, 93, 0, false, false, "Modified"),
-        new AssetColDef(UPDATEDBY, 12, 64, false, false, "Modified By")
+        new AssetColDef(UPDATEDBY, 12, 64, false, false, "Modified By"),
+        new AssetColDef(FW_UID, 12, 64, false, false, "Unique Id")
     };
 
     private final AssetType m_assetType;
@@ -156,6 +159,7 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
         m_new = true;
         m_values.put(ID, id != null ? id.toString() : ics.genID(true));
         m_values.put(STATUS, "PL");
+        m_values.put(FW_UID, java.util.UUID.randomUUID().toString());
         String now = dateString(new Date());
         m_values.put(CREATEDDATE, now);
         m_values.put(UPDATEDDATE, now);

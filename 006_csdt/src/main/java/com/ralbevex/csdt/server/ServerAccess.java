@@ -72,6 +72,10 @@ public enum ServerAccess {
      */
     public AccessResponse<Echo> ping(String baseUrl, String username, String password) {
         try {
+            // a project whose settings were never saved has no URL: a failed login, like a wrong one
+            if (baseUrl == null) {
+                throw new SSOException("The project has no server URL; set it on the Sites preference page");
+            }
             URI base = new URI(baseUrl);
             CASConfig config = new CASConfig();
             config.setCasInternalURL(base.getScheme() + "://" + base.getRawAuthority() + "/cas");

@@ -21,7 +21,9 @@ public class ConnectionProgressMonitor {
             .run(true, false, 
                     (monitor) -> {
                                 monitor.beginTask("Attempting login using credentials...", IProgressMonitor.UNKNOWN);                               
-                                shell.getDisplay().syncExec(() -> pinger.test(baseUrl, username, password));
+                                // in the dialog's own thread: a failure there reaches the caller, while one
+                                // on the UI thread (inside another progress dialog) was only logged
+                                pinger.test(baseUrl, username, password);
                                 monitor.done();
             });
             return pinger;
