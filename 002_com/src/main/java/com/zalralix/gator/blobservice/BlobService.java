@@ -561,7 +561,7 @@ public class BlobService extends BaseTable implements IBlobService
       // string.
       params.setInt(0,hashval);
       IListBasic r = querySQL(stmt,params,true);
-      if (r.hasData())
+      if (r != null && r.hasData())
         {
         // Walks the result rows 1, 2, and so on until moveToRow reports no further row. The first
         // candidate whose names and bytes all match wins.

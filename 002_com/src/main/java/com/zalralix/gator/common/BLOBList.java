@@ -63,6 +63,12 @@ public class BLOBList extends TripleStringList implements IListBasic
         return i == 0 ? FILECOLUMN : null;
     }
 
+    /** The file column's value is the file's name, as for a url column of a table. */
+    public String getValue(String column) throws NoSuchFieldException
+    {
+        return super.getValue(column.equals(FILECOLUMN) ? "value" : column);
+    }
+
     public FTVAL getFileContents(String column) throws NoSuchFieldException
     {
         if (!column.equals(FILECOLUMN))

@@ -27,6 +27,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.basic.interfaces.QueryListFactory;
 import com.zalralix.basic.listobject.ListObject;
+import com.zalralix.gator.flexfilters.FlexFilterInstance;
 import com.zalralix.gator.interfaces.BlobServiceFactory;
 import com.zalralix.gator.interfaces.IAttributableAssetManager;
 import com.zalralix.gator.interfaces.IBlobService;
@@ -164,8 +165,39 @@ public abstract class BaseFlexManager extends AssetManager implements IAttributa
 
     public void saveNoLocks(ComplexAsset asset, boolean bForceUpdate, IAssetDataAccumulator accum) throws AssetException
     {
+        runFilters((BaseFlexInstance) asset);
         super.saveNoLocks(asset, bForceUpdate, accum);
         writeFlexData((BaseFlexInstance) asset);
+    }
+
+    /**
+     * Runs the filters of the asset's definition in their order; the values of the attributes
+     * they derive (those kept from an earlier save included) give way to what they derive now.
+     */
+    protected void runFilters(BaseFlexInstance asset) throws AssetException
+    {
+        String templateID = asset.getTemplateAssetID();
+        if (templateID == null || templateID.length() == 0)
+            return;
+        BaseFlexDefInstance def = (BaseFlexDefInstance) ((AssetManager) assetTypeManager
+                .locateAssetManager(getTemplateType())).load(templateID, 0);
+        asset.attributes.clearDerived();
+        List<String> filterIDs = def == null ? new ArrayList<String>() : FlexRows.column(def.getFilters(), "assetid");
+        if (filterIDs.isEmpty())
+            return;
+        String filterType = FlexRows.column(new FlexTypeTables(csHandle, FlexTypeTables.FLEX_FILTER_TYPES)
+                .getAllOfAttrType(getAttributeAssetType()), "assettype").stream().findFirst().orElse(null);
+        AssetManager filters = (AssetManager) assetTypeManager.locateAssetManager(filterType);
+        for (String filterID : filterIDs)
+        {
+            FlexFilterInstance filter = (FlexFilterInstance) filters.load(filterID, 0);
+            if (filter == null)
+                throw new AssetException("No filter " + filterID + " of " + filterType);
+            filter.describeDerivedAttributes(csHandle, def.GetObjectType(), null,
+                    (filterIdentifier, attributeIdentifier, required, multiple) -> asset.attributes.delete(null,
+                            attributeIdentifier));
+            filter.filterAsset(csHandle, asset);
+        }
     }
 
     /** Replaces the asset's own attribute rows, attribute map and parent rows. */

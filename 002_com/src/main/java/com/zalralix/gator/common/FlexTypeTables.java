@@ -48,11 +48,11 @@ public class FlexTypeTables implements IFlexAssetTypeManager, IFlexGroupTypeMana
         return list;
     }
 
-    /** The types of the table whose attribute type is the given one; flex asset types also name their parent type (grouptype). */
+    /** The types of the table whose attribute type is the given one; flex asset types also name their parent type (grouptype), filter types no definition type. */
     public IList getAllOfAttrType(String attributeType) throws AssetException
     {
         String columns = FLEX_ASSET_TYPES.equals(table) ? "assettype,assetattr,assetgroup AS grouptype,assettemplate"
-                : "assettype,assetattr,assettemplate";
+                : FLEX_FILTER_TYPES.equals(table) ? "assettype,assetattr" : "assettype,assetattr,assettemplate";
         return select(columns, "assetattr", attributeType);
     }
 

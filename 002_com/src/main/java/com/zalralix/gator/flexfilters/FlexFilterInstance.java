@@ -22,6 +22,7 @@ import com.zalralix.gator.interfaces.IFilter;
 import com.zalralix.gator.interfaces.IFilterDependencies;
 import com.zalralix.gator.interfaces.IFilterDescription;
 import com.zalralix.gator.interfaces.IFilterEnvironment;
+import com.zalralix.gator.interfaces.IFilterableAssetInstance;
 
 import java.util.Collections;
 
@@ -62,6 +63,14 @@ public class FlexFilterInstance extends BulkTransactionalAssetInstance
         FTValList filterArguments = arguments == null ? new FTValList() : Utilities.getParams(arguments);
         makeFilter(ics).describeDerivedAttributes(new Environment(ics), getAssetID(), filterArguments, defType,
                 groupDefType, description);
+    }
+
+    /** Runs the filter on the asset, which takes the values the filter derives. */
+    public void filterAsset(ICS ics, IFilterableAssetInstance asset) throws AssetException
+    {
+        String arguments = get(ARGUMENTS);
+        FTValList filterArguments = arguments == null ? new FTValList() : Utilities.getParams(arguments);
+        makeFilter(ics).filterAsset(new Environment(ics), getAssetID(), filterArguments, asset);
     }
 
     /** The filter of the class the asset names, made with its Filters row as configuration. */
