@@ -19,6 +19,7 @@ import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Interfaces.Utilities;
 
 import com.ralbevex.assetapi.common.AssetAccessException;
+import com.ralbevex.assetapi.common.AssetExceptionEnum;
 import com.ralbevex.assetapi.def.AssetAssociationDef;
 import com.ralbevex.assetapi.def.AssetTypeDef;
 import com.ralbevex.assetapi.def.AssetTypeDefManagerImpl;
@@ -432,10 +433,11 @@ public class AssetFacadeImpl implements AssetFacade {
             IAssetTypeManager atm = AssetTypeManagerFactory.getATM(ics);
             IRelationshipManager relationshipManager = (IRelationshipManager) atm.locateAssetManager("AdvCols");
 
-            // The name must resolve through the AdvCols asset manager; otherwise the call fails
-            // before any visitor state changes.
+            // The name must resolve through the AdvCols asset manager; otherwise the call fails,
+            // as an asset that does not exist, before any visitor state changes.
             if (null == relationshipManager.locate(recommendationName)) {
-                throw new AssetAccessException("Recommendation " + recommendationName + " does not exist in Sites.");
+                throw new AssetAccessException("Recommendation " + recommendationName + " does not exist in Sites.",
+                        AssetExceptionEnum.ASSETNOTEXIST);
             }
 
             ICommerceContext icc = CommerceContextFactory.getCommerceContext(ics);

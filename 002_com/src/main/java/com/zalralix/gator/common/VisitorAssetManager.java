@@ -14,10 +14,12 @@ import COM.AldeNo.Interfaces.IList;
 import com.zalralix.assetframework.common.BulkTransactionalAssetInstance;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
+import com.zalralix.basic.common.DoubleStringList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.basic.interfaces.QueryListFactory;
 import com.zalralix.visitor.interfaces.RulesetMap;
+import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 
@@ -89,10 +91,16 @@ public abstract class VisitorAssetManager extends AssetManager
         super.delete(asset);
     }
 
-    /** The assets of the type that are not voided, sorted by the order columns (null: by id). */
+    /**
+     * The assets of the type that are not voided (assetid, name), sorted by the order columns
+     * (null: by id); an empty list when the type has none.
+     */
     protected IQueryList getAssetQueryList(String order) throws AssetException
     {
-        return QueryListFactory.makeList(getAllAssetListSorted(order));
+        IList rows = select(assetPrimaryTableName, "SELECT id AS assetid, name FROM " + assetPrimaryTableName
+                + " WHERE status<>? ORDER BY " + (order == null || order.length() == 0 ? "id" : order),
+                new String[] {"status"}, new Object[] {Asset.STATUS_VOID});
+        return QueryListFactory.makeList(rows != null && rows.hasData() ? rows : new DoubleStringList(0, "assetid", "name"));
     }
 
     /** Adds the assets the ruleset's map refers to (type and id) as dependencies. */

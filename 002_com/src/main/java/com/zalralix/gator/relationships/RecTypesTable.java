@@ -84,8 +84,8 @@ public class RecTypesTable extends BaseTable {
 		RecTypes wsl = new RecTypes();
 		IList x = querySQL("SELECT " + assetTypeField + " FROM " + getTableName() + _WHERE_ + ownerIDField + "=" + toIdLiteral(ownerID));
 		try {
-			// 3 = absolute seek
-			for (int i = 0; x.moveToRow(3, i + 1); ++i) {
+			// 3 = absolute seek; an owner without rows gives no list
+			for (int i = 0; x != null && x.moveToRow(3, i + 1); ++i) {
 				String str = x.getValue(assetTypeField);
 
 				if (str == null || str.length() == 0) {

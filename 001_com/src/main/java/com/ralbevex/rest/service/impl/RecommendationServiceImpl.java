@@ -5,6 +5,8 @@
  */
 package com.ralbevex.rest.service.impl;
 
+import com.ralbevex.assetapi.common.AssetAccessException;
+import com.ralbevex.assetapi.common.AssetExceptionEnum;
 import com.ralbevex.assetapi.data.AssetFacadeImpl;
 import com.ralbevex.assetapi.data.RecommendedAssetId;
 import com.ralbevex.rest.GenericRESTResponse;
@@ -31,6 +33,11 @@ public class RecommendationServiceImpl extends BaseService implements Recommenda
 		List<RecommendedAssetId> assets;
 		try {
 			assets = facade.getRecommendations(recommendation, null, null, null, null, sitename, true);
+		} catch (AssetAccessException e) {
+			if (e.getExceptionEnum() == AssetExceptionEnum.ASSETNOTEXIST) {
+				throw new NotFoundException(e.getMessage());
+			}
+			throw new ServiceException(e);
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}
