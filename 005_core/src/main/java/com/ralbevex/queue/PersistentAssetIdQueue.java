@@ -50,7 +50,7 @@ public class PersistentAssetIdQueue implements AssetQueue {
 
 	/** Creates the queue's table. */
 	public void install(ICS ics) throws QueueException {
-		QueueTables.create(ics, getTableName(), "entryid", "BIGINT", "assettype", "VARCHAR(64)", "assetid", "BIGINT", "optype",
+		QueueTables.create(ics, getTableName(), "id", "BIGINT", "assettype", "VARCHAR(64)", "assetid", "BIGINT", "optype",
 				"VARCHAR(16)");
 	}
 
@@ -60,12 +60,12 @@ public class PersistentAssetIdQueue implements AssetQueue {
 	}
 
 	public void enqueue(AssetIdQueueEntry entry) throws QueueException {
-		QueueTables.addRow(ics, getTableName(), "entryid", ics.genID(false), "assettype", entry.getType(), "assetid",
+		QueueTables.addRow(ics, getTableName(), "id", ics.genID(false), "assettype", entry.getType(), "assetid",
 				Long.toString(entry.getId()), "optype", entry.getOp().name());
 	}
 
 	public List<AssetIdQueueEntry> getQueueEntries(int max) throws QueueException {
-		PreparedStmt stmt = new PreparedStmt("SELECT assettype, assetid, optype FROM " + getTableName() + " ORDER BY entryid",
+		PreparedStmt stmt = new PreparedStmt("SELECT assettype, assetid, optype FROM " + getTableName() + " ORDER BY id",
 				Collections.singletonList(getTableName()));
 		IList l = ics.SQL(stmt, stmt.newParam(), false);
 		List<AssetIdQueueEntry> ret = new ArrayList<AssetIdQueueEntry>();

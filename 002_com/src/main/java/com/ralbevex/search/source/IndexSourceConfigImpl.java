@@ -1,6 +1,7 @@
 /*
  * Keeps index-source metadata in the IndexSourceMetaDataConfig table, one row per unique name. The
- * field descriptor text is kept as a file under a directory derived from xcelerate.defaultbase.
+ * field descriptor text is kept as a file in the table's upload folder (made under
+ * xcelerate.defaultbase).
  * Reads run a prepared select under the inherited read lock and rebuild an
  * IndexSourceMetaDataImpl, reading the descriptor from its file. Saves hold the write lock: they
  * delete any existing row and descriptor file, then add a fresh row through catalog-manager
@@ -23,6 +24,7 @@ import com.ralbevex.search.util.NameBasedDBConfig;
 import com.ralbevex.util.StringParserUtil;
 import com.zalralix.xcelerate.util.XcelProperties;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -136,9 +138,9 @@ public class IndexSourceConfigImpl extends NameBasedDBConfig implements
 
 						String existingDesc = result
 										.getValue(_FIELD_DESCRIPTOR_FLD);
-						// The column value is resolved against storageDir. The file's contents,
-						// not the column value, become the descriptor string.
-						String descriptor = Utilities.readFile(storageDir + "/"
+						// The column value is resolved against the table's upload folder. The
+						// file's contents, not the column value, become the descriptor string.
+						String descriptor = Utilities.readFile(uploadDir() + "/"
 										+ existingDesc);
 						
 						ret = new IndexSourceMetaDataImpl(name, uniqueIDField,
@@ -155,6 +157,25 @@ public class IndexSourceConfigImpl extends NameBasedDBConfig implements
 			throw new IndexSourceException(e);
 		}
 		return ret;
+	}
+
+	/**
+	 * The folder the catalog manager writes the table's upload files to (its SystemInfo defdir),
+	 * storageDir when it names none.
+	 */
+	private String uploadDir() {
+		PreparedStmt stmt = new PreparedStmt("SELECT defdir FROM SystemInfo WHERE tblname=?",
+				Collections.<String> singletonList("SystemInfo"));
+		stmt.setElement(0, "SystemInfo", "tblname");
+		StatementParam param = stmt.newParam();
+		param.setString(0, storageTable);
+		IList row = ics.SQL(stmt, param, true);
+		try {
+			String defdir = row != null && row.hasData() && row.moveTo(1) ? row.getValue("defdir") : null;
+			return defdir == null || defdir.length() == 0 ? storageDir : defdir;
+		} catch (NoSuchFieldException e) {
+			return storageDir;
+		}
 	}
 
 	/**
@@ -187,10 +208,10 @@ public class IndexSourceConfigImpl extends NameBasedDBConfig implements
 					if (fileName != null)
 						fileName = fileName.toLowerCase();
 					if (null != _getConfig(d.getName())) {
-						// This path uses the same folder and file name as the _folder and _file
-						// values written below, so a resave deletes the file written by the
+						// This path uses the same folder and file name as the _file value
+						// written below, so a resave deletes the file written by the
 						// previous save.
-						Utilities.deleteFile(storageDir
+						Utilities.deleteFile(uploadDir()
 								+ "/"
 								+ Utilities.getBLOBDir(d.getName())
 								+ "/"
@@ -208,17 +229,13 @@ public class IndexSourceConfigImpl extends NameBasedDBConfig implements
 									.getSearchEngineName());
 					lst.setValString(_SORTABLE_FIELDS_FLD,
 							_getSortOrderString(d.getSortableFields()));
-					lst.setValString(_FIELD_DESCRIPTOR_FLD, d
-							.getFieldDescriptorString());
-
-					// The descriptor text is passed as the column value, and these companion _file
-					// and _folder values give the file name and folder for it.
+					// The descriptor text is passed as the upload column's file data, and the
+					// companion _file value gives its file (folder and name) in the upload folder.
+					lst.setValBLOB(_FIELD_DESCRIPTOR_FLD, d
+							.getFieldDescriptorString().getBytes(StandardCharsets.UTF_8));
 					lst.setValString(_FIELD_DESCRIPTOR_FLD
-							+ "_file", fileName
-							+ _DESCRIPTOR_FILE_EXT);
-					lst.setValString(_FIELD_DESCRIPTOR_FLD
-							+ "_folder", Utilities
-							.getBLOBDir(d.getName()));
+							+ "_file", Utilities.getBLOBDir(d.getName()) + "/"
+							+ fileName + _DESCRIPTOR_FILE_EXT);
 
 					lst.setValString(_PROPERTIES_FLD, _getPropertiesString(d));
 					callCatalogManager(lst);
