@@ -1,13 +1,15 @@
 /*
- * The outcome of a call to the server: either an entity, or none because the call could not be
- * made (no credentials, offline) or had nothing to return. Callers test hasEntity before reading
- * entity.
+ * The outcome of a call to the server: an entity (null for a call done with nothing to return), or
+ * none because the call could not be made (no credentials, offline). Callers test hasEntity before
+ * reading entity.
  */
 package com.ralbevex.csdt.server;
 
 public final class AccessResponse<T> {
 
     private static final AccessResponse<?> NO_ENTITY = new AccessResponse<Object>(null, false);
+
+    private static final AccessResponse<?> VOIDED = new AccessResponse<Object>(null, true);
 
     private final T entity;
     private final boolean hasEntity;
@@ -30,11 +32,12 @@ public final class AccessResponse<T> {
     }
 
     /**
-     * No entity because nothing was asked of the server, such as the refresh of a closed view.
+     * Done, with nothing to return (a view's refresh, or that of a closed view): it counts as
+     * answered, its entity is null.
      */
     @SuppressWarnings("unchecked")
     public static <T> AccessResponse<T> voided() {
-        return (AccessResponse<T>) NO_ENTITY;
+        return (AccessResponse<T>) VOIDED;
     }
 
     public static AccessResponse<Boolean> TRUE() {

@@ -126,10 +126,11 @@ public class Views {
                      // Going online is attempted only when the project has active views and no
                      // earlier failure in this cycle suppressed it.
                      if (activeViews && !doNotGoOnline) {
-						AccessResponse<Credential> creds = GlobalState.INSTANCE
-								.getProjectManager().goOnline(
-										Credential.of(project), sh);
-                         doNotGoOnline = ConnectionFeedbackDialog.noConnection(sh, creds);
+						// the credentials dialog, like the refresh, on the UI thread
+						RunnableSupplier<Boolean> online = RunnableSupplier.from(() -> ConnectionFeedbackDialog
+								.noConnection(sh, GlobalState.INSTANCE.getProjectManager().goOnline(Credential.of(project), sh)));
+						display.syncExec(online);
+                         doNotGoOnline = online.get();
                          monitor.subTask("Refreshing " + each.description() + "...");
                          // The retry is queued with asyncExec and not awaited, so its outcome is
                          // never inspected and the loop moves straight on.
