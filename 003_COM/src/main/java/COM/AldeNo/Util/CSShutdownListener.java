@@ -1,7 +1,9 @@
 package COM.AldeNo.Util;
 
 import COM.AldeNo.CS.Factory;
+import COM.AldeNo.Common.CS;
 import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
@@ -86,7 +88,17 @@ public class CSShutdownListener implements ServletContextListener {
                 // JspRoot has changed, update ucmtag value
                 KeyValueStoreProvider.getWritableStore().setLocalValue("cs.jsproot", newJspRoot);
             }
-    
+
+            // start the event engine with an application logic of its own, and leave its manager
+            // in the context for contextDestroyed
+            FRequestObj eventRequest = FRequestObj.newInstance(null, null, null, null, event.getServletContext());
+            ftAppLogic eventApp = ((CS) eventRequest.GetICSObject()).getManager();
+            IFTEventManager eventManager = eventApp.iRequestObject.GetEventManager();
+            if (eventManager != null) {
+                eventManager.StartEventEngine(eventApp);
+                event.getServletContext().setAttribute("EVENT_MANAGER", eventManager);
+            }
+
             //kick-off event engine
             String events = System.getProperty("enable.eventsOnStartup");
             if(events != null) {
