@@ -5,8 +5,9 @@
  * packet, as replacerows commands; each response's status blocks tell whether to go on. On the
  * target, replaceRow(s) add or replace rows by their key, createTemporaryTable makes an empty copy
  * of a table (SystemInfo kind tmp) to load into, commitTables copies such copies into their tables
- * and drops them, and rollbackTables / rollbackStrayTables drop them. The Mirror forms of the ICS
- * copy folders of files to the target folders.
+ * and drops them, and rollbackTables / rollbackStrayTables drop them. The Mirror form of the ICS
+ * with a list posts the list's rows to a table of the target the same way; the other forms copy
+ * folders of files to the target folders.
  */
 package COM.AldeNo.CatalogManager;
 
@@ -79,11 +80,12 @@ public class MirrorEngine
 
 	/* the rows being posted */
 	private ftDBTable m_oTable;
-	private FResultSet m_oRows;
+	private IList m_oRows;
 	private int m_iNextRow = 1;
 	private int m_iRowsPerPost = 10;
 	private int m_iPosted = 0;
 	private volatile boolean m_bFailed = false;
+	private int m_iError = 0;
 	private final StringBuffer m_sbReport = new StringBuffer();
 
 	public MirrorEngine(ftAppLogic app, AccessEngine accEngine)
@@ -157,9 +159,20 @@ public class MirrorEngine
 			return report(sCmd, -100, "Unable to select from " + m_oTable.getName());
 		m_oRows = new FResultSet(app, rs, true, -1, m_oTable);
 		rs.Release();
-		if (!login())
+		if (!login(app.param(ftMessage.mirrorauthusername), app.param(ftMessage.mirrorauthpassword)))
 			return report(sCmd, -5, ftMessage.mirrorNoServer);
+		postRows();
+		app.streamResult(ftUtil.safeString(m_sbReport.toString()));
+		if (m_bFailed)
+			return report(sCmd, -600, ftMessage.mirrorAbort);
+		return report(sCmd, 0, ftMessage.mirrorDone + ": " + m_iPosted + " rows");
+	}
 
+	/**
+	 * Posts m_oRows to the target with cs.mirrorthreads MirrorThreads.
+	 */
+	private void postRows()
+	{
 		int nThreads = Math.max(1, intProperty(ftMessage.mirrorThreads, 1));
 		List threads = new ArrayList();
 		for (int i = 0; i < nThreads; i++) {
@@ -176,10 +189,6 @@ public class MirrorEngine
 				m_bFailed = true;
 			}
 		}
-		app.streamResult(ftUtil.safeString(m_sbReport.toString()));
-		if (m_bFailed)
-			return report(sCmd, -600, ftMessage.mirrorAbort);
-		return report(sCmd, 0, ftMessage.mirrorDone + ": " + m_iPosted + " rows");
 	}
 
 	private int intProperty(String sName, int iDefault)
@@ -202,13 +211,13 @@ public class MirrorEngine
 	/**
 	 * Logs in to the target's catalog manager and keeps its cookies and CSRF token.
 	 */
-	private boolean login()
+	private boolean login(String sUsername, String sPassword)
 	{
 		PostConnection connect = connection();
 		MIMEEncoder encoder = new MIMEEncoder();
 		encoder.addParam("ftcmd", "login");
-		encoder.addParam("username", ftUtil.safeString(app.param(ftMessage.mirrorauthusername)));
-		encoder.addParam("password", ftUtil.safeString(app.param(ftMessage.mirrorauthpassword)));
+		encoder.addParam("username", ftUtil.safeString(sUsername));
+		encoder.addParam("password", ftUtil.safeString(sPassword));
 		encoder.commit();
 		if (!connect.connect() || !connect.postData(encoder))
 			return false;
@@ -250,7 +259,7 @@ public class MirrorEngine
 		List rows = new ArrayList();
 		if (m_bFailed || s_aborted.contains(m_oTable.getName()))
 			return rows;
-		for (; rows.size() < m_iRowsPerPost && m_iNextRow <= m_oRows.getRowCount(); m_iNextRow++)
+		for (; rows.size() < m_iRowsPerPost && m_iNextRow <= m_oRows.numRows(); m_iNextRow++)
 			rows.add(Integer.valueOf(m_iNextRow));
 		return rows;
 	}
@@ -266,10 +275,10 @@ public class MirrorEngine
 		List rows = nextRows();
 		for (int i = 0; i < rows.size(); i++) {
 			synchronized (this) {
-				m_oRows.setRow(((Integer) rows.get(i)).intValue());
+				m_oRows.moveTo(((Integer) rows.get(i)).intValue());
 				for (int c = 0; c < m_oRows.numColumns(); c++) {
 					String sCol = m_oRows.getColumnName(c);
-					Object v = m_oRows.getObject(sCol);
+					Object v = value(sCol);
 					if (v instanceof byte[])
 						encoder.addBLOB(sCol + i, (byte[]) v);
 					else if (v != null && m_oTable.fieldIsUpload(sCol))
@@ -288,10 +297,10 @@ public class MirrorEngine
 		List rows = nextRows();
 		for (int i = 0; i < rows.size(); i++) {
 			synchronized (this) {
-				m_oRows.setRow(((Integer) rows.get(i)).intValue());
+				m_oRows.moveTo(((Integer) rows.get(i)).intValue());
 				for (int c = 0; c < m_oRows.numColumns(); c++) {
 					String sCol = m_oRows.getColumnName(c);
-					Object v = m_oRows.getObject(sCol);
+					Object v = value(sCol);
 					if (v != null && !(v instanceof byte[]) && m_oTable.fieldIsUpload(sCol))
 						post.addMultipartData(sCol + i, (String) v, ftUtil.fileName(m_oTable.getDocBase(), (String) v));
 					else if (v != null)
@@ -301,6 +310,15 @@ public class MirrorEngine
 			}
 		}
 		return !rows.isEmpty();
+	}
+
+	private Object value(String sCol)
+	{
+		try {
+			return m_oRows.getObject(sCol);
+		} catch (NoSuchFieldException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -342,6 +360,8 @@ public class MirrorEngine
 
 	private synchronized void fail(int iError, String sReason)
 	{
+		if (!m_bFailed)
+			m_iError = iError;
 		m_bFailed = true;
 		m_sbReport.append(iError).append(' ').append(ftUtil.safeString(sReason)).append("<br>\n");
 		log.error("Mirroring of " + (m_oTable == null ? "" : m_oTable.getName()) + " failed: " + iError + " " + sReason);
@@ -658,21 +678,40 @@ public class MirrorEngine
 				iRecurse, bWrite, bMkDir, oIList);
 	}
 
-	public int Mirror(IList oWriteLocations, String oSource, String oUsername, String oPassword, String oProtocol,
-			String sRoot, int iRecurse, boolean bWrite, String sType, String sNodeID, String oRootID, String oFlags,
-			boolean bMkDir, int iType, String sExportList, StringBuffer oIList)
+	/**
+	 * Posts the rows of the list to the table sTable of a target as mirrorRows does (the form the
+	 * real-time transporter calls): logs in to http(s)://sHost:iPort/sCgiPath/CatalogManager and
+	 * sends the rows as replacerows by the table's key. The ini file and the proxy's user are not
+	 * used.
+	 *
+	 * @return 0, else the error (also set as errno); the failures are appended to oIList
+	 */
+	public int Mirror(IList oRows, String sHost, String sUsername, String sPassword, String sCgiPath,
+			String sIniFile, int iPort, boolean bUseProxy, String sProxyServer, String sProxyPort, String sProxyUser,
+			String sProxyPassword, boolean bUseHttps, int iHTTPVersion, String sTable, StringBuffer oIList)
 	{
-		List pairs = new ArrayList();
-		for (int r = 1; oWriteLocations != null && oWriteLocations.moveTo(r); r++) {
-			pairs.add(oWriteLocations.getColumnName(0));
-			try {
-				pairs.add(oWriteLocations.getValue(oWriteLocations.getColumnName(oWriteLocations.numColumns() > 1 ? 1 : 0)));
-			} catch (NoSuchFieldException e) {
-				pairs.add(null);
-			}
-		}
-		return Mirror(new Vector(pairs), oSource, oUsername, oPassword, oProtocol, sRoot, iRecurse, bWrite, sType, sNodeID,
-				oRootID, oFlags, bMkDir, iType, oIList);
+		if ((m_oTable = table(ftMessage.mirrorrows, sTable)) == null)
+			return -12;
+		m_oRows = oRows;
+		m_sHost = sHost;
+		m_sPort = iPort > 0 ? Integer.toString(iPort) : null;
+		String sCgi = ftUtil.safeString(sCgiPath);
+		m_sServer = (sCgi.endsWith("/") ? sCgi : sCgi + "/") + "CatalogManager";
+		m_bUseProxy = bUseProxy;
+		m_sProxyServer = sProxyServer;
+		m_sProxyPort = sProxyPort;
+		m_bUseSecureProtocol = bUseHttps;
+		m_nHTTPVersion = iHTTPVersion;
+		m_iRowsPerPost = intProperty(ftMessage.mirrorRowsPerPost, 10);
+		if (login(sUsername, sPassword))
+			postRows();
+		else if (!m_bFailed)
+			fail(-5, ftMessage.mirrorNoServer);
+		if (oIList != null)
+			oIList.append(m_sbReport);
+		if (m_bFailed)
+			app.setError(m_iError);
+		return m_bFailed ? m_iError : 0;
 	}
 
 	public int Mirror(Vector oTargets, Vector oSrcPaths, String oUsername, String oPassword, String oProtocol,
