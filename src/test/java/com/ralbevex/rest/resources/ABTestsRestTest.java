@@ -13,8 +13,8 @@ import COM.AldeNo.Servlet.WebAppServer;
 
 /**
  * An A/B test of the seed's type WCS_ABTest: created as an asset of the site, listed and read
- * through the A/B test resources; a state the manager does not set is refused and an unknown test
- * answers 404.
+ * through the A/B test resources, active once saved (the asset listener records it); a state the
+ * manager does not set is refused, stopping it is kept and an unknown test answers 404.
  */
 public class ABTestsRestTest {
     private static final String AS = "?username=ContentServer&password=AldeNo";
@@ -45,11 +45,14 @@ public class ABTestsRestTest {
             String body = WebAppServer.body(created);
             assertEquals(body, 201, created.getResponseCode());
             String id = body.replaceAll("(?s).*\"id\":\"WCS_ABTest:(\\d+)\".*", "$1");
-            assertTrue(get(server, "").contains("{\"id\":\"" + id + "\",\"name\":\"Banners\"}"));
+            assertTrue(get(server, "").contains("{\"id\":\"" + id + "\",\"name\":\"Banners\",\"state\":\"active\""));
             body = get(server, "/" + id);
             assertTrue(body, body.startsWith("200") && body.contains("\"exitcriteria\""));
             assertEquals(400, post(server, "/resources/v1/sites/HelloSite/abtests/" + id,
                     "{\"id\":\"" + id + "\",\"state\":\"active\"}").getResponseCode());
+            assertEquals(200, post(server, "/resources/v1/sites/HelloSite/abtests/" + id,
+                    "{\"id\":\"" + id + "\",\"state\":\"stopped\"}").getResponseCode());
+            assertTrue(get(server, "").contains("\"name\":\"Banners\",\"state\":\"stopped\""));
             assertTrue(get(server, "/1").startsWith("404"));
         }
     }

@@ -59,10 +59,11 @@ public class ABTestAssetEventListener  extends AbstractAssetEventListener {
 	
 	/**
 	 * Every add, update or delete leads to the same refreshActiveTests(false) call through a
-	 * session from SessionFactory, whatever optype holds.
+	 * session from SessionFactory on the ICS given by init (a new one without it), whatever optype
+	 * holds.
 	 */
 	protected void refreshABTest(AssetId id, AssetIdQueueEntry.OP_TYPE optype) {
-		  Session ses = SessionFactory.getSession(null);
+		  Session ses = SessionFactory.getSession(ics);
 		  ABTestAssetManager mgr = (ABTestAssetManager) ses.getManager(ABTestAssetManager.class.getName());
 		  mgr.refreshActiveTests(false);
 	}

@@ -421,13 +421,13 @@ public class NameBasedPersistentListenerRegistry<T extends Listener> implements
 	
 	/**
 	 * Collects every name first, then loads each one; IList rows are numbered from 1, hence x runs
-	 * from 1 to numRows inclusive.
+	 * from 1 to numRows inclusive. A query that finds no rows gives a null list: no listeners.
 	 */
 	private List<T> _toT(IList result) throws NoSuchFieldException {
 		List<T> ret = new ArrayList<T>();
 		List<String> classNames = new ArrayList<String>();
 		
-		for(int x = 1;x <= result.numRows();x++){
+		for(int x = 1;result != null && x <= result.numRows();x++){
 			result.moveTo(x);
             String listener = result.getValue(_LISTENER_FLD);
             classNames.add(listener);

@@ -30,8 +30,11 @@ import com.ralbevex.cs.core.webreference.WebReferencesBean;
 import com.ralbevex.mda.Dimension;
 import com.ralbevex.mda.DimensionManagerImpl;
 import com.ralbevex.mda.DimensionableAssetInstance;
+import com.zalralix.basic.event.AbstractAssetEventListener;
+import com.zalralix.basic.event.AssetEvent;
 import com.zalralix.basic.event.AssetStatisticsItem;
 import com.zalralix.basic.event.AssetStatisticsItemImpl;
+import com.zalralix.basic.event.NameBasedPersistentListenerRegistry;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.interfaces.IAbstractNode;
@@ -496,7 +499,30 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
             saveDimensions(ics);
         ics.FlushCatalog(GetObjectType());
         handleCachePostSave(ics, this);
+        fireAssetEvent(ics, m_created ? AssetEvent.Type.ADDED : AssetEvent.Type.UPDATED);
         return 0;
+    }
+
+    /**
+     * Hands the event to the asset listeners registered in AssetListener_reg, each given the ICS
+     * that saved the asset; a failure is only logged.
+     */
+    private void fireAssetEvent(final ICS ics, AssetEvent.Type type) {
+        SimpleDispatcher<AssetEvent, NameBasedPersistentListenerRegistry<AbstractAssetEventListener>> dispatcher = new SimpleDispatcher<AssetEvent, NameBasedPersistentListenerRegistry<AbstractAssetEventListener>>();
+        dispatcher.setRegistry(new NameBasedPersistentListenerRegistry<AbstractAssetEventListener>("AssetListener_reg", AbstractAssetEventListener.class) {
+            @Override
+            public List<AbstractAssetEventListener> getListeners(boolean blockMode) throws EventException {
+                List<AbstractAssetEventListener> listeners = super.getListeners(blockMode);
+                for (AbstractAssetEventListener l : listeners)
+                    l.init(ics);
+                return listeners;
+            }
+        });
+        try {
+            dispatcher.dispatchEvent(new AssetEvent(getId(), type));
+        } catch (EventException e) {
+            getLog().error("Cannot tell the asset listeners of " + getId(), e);
+        }
     }
 
     private void saveChildren(ICS ics) {
@@ -1463,6 +1489,7 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
             saveDimensions(ics);
         }
         handleCachePostSave(ics, this);
+        fireAssetEvent(ics, AssetEvent.Type.DELETED);
         return 0;
     }
 
