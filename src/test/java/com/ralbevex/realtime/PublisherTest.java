@@ -19,13 +19,15 @@ import com.zalralix.xcelerate.publish.PubSessionManager;
  * The start of a real-time publish, the page OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish
  * of the seed, run by the web application: a publish to the seed's target whose destination does
  * not answer ends as failed, with its reason in the session's messages; an unknown target starts
- * nothing.
+ * nothing; an approved asset published to the server itself as destination (its rows mirrored to
+ * its CatalogManager, imported by its remote call element, the progress read from its bus) ends
+ * as done, and so does a publish after it with nothing approved.
  */
 public class PublisherTest {
     private static final String PUBLISH = "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish";
 
     @Test
-    public void publishToADestinationThatDoesNotAnswerFails() throws Exception {
+    public void publishFailsToADestinationThatDoesNotAnswerAndIsDoneToOneThatDoes() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
@@ -40,6 +42,15 @@ public class PublisherTest {
             String id = answer.replaceAll("\\D+", " ").trim();
             String messages = Arrays.toString(new PubSessionManager(Factory.newCS()).getMessages(id));
             assertTrue(messages, messages.contains("Publish failed"));
+
+            post(server, "/CatalogManager", "ftcmd=updaterow&tablename=PubTarget&id=2&dest="
+                    + URLEncoder.encode("http://localhost:" + server.open("").getURL().getPort() + "/cs/", "UTF-8"));
+            post(server, "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true"
+                    + "&ApprovalTargetList=2&apprIds=1797423019747&apprATypes=Template&authusername=ContentServer&authpassword=AldeNo");
+            answer = post(server, PUBLISH + "&pubtgt=2", "");
+            assertTrue(answer, answer.matches("<pubsession id=\"\\d+\" status=\"D\"/>"));
+            // again, with nothing approved: the tags of the published asset are looked up
+            assertTrue(post(server, PUBLISH + "&pubtgt=2", "").endsWith("status=\"D\"/>"));
         }
     }
 

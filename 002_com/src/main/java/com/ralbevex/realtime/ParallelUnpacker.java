@@ -703,7 +703,8 @@ public class ParallelUnpacker extends RTWorkerBase implements
 
     private int _getCurrentProgress() {
         // Integer percentage rounded down; for example, 37 saved out of 120 gives 3700 / 120 = 30.
-        return (100 * totalSavedResource.get()) / totalNumOfResources;
+        // A publish of no resources is complete.
+        return totalNumOfResources == 0 ? 100 : (100 * totalSavedResource.get()) / totalNumOfResources;
     }
 
     /**

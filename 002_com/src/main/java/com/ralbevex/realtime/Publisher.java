@@ -87,6 +87,11 @@ public final class Publisher {
 		DataStore<Storable> ds = new RTFactory().getDataStore(ac, id, context);
 		PubsessionMonitor monitor = new PubsessionMonitor(transporter);
 		monitor.setPubSession(PubSession.Load(ics, id));
+		// the user and site named in the note of the assets the destination saved
+		Map<String, String> properties = new HashMap<String, String>();
+		properties.put("username", ics.GetSSVar("username"));
+		properties.put("sitename", ics.GetVar("sitename"));
+		monitor.setProperties(properties);
 		monitor.addMonitoredJob(gatherer);
 		monitor.addMonitoredJob(transporter);
 		monitor.start();

@@ -407,7 +407,9 @@ final class ResourceSaveTask extends BasicTask {
     private PubHistoryEntry _getAPHEntry(ResourceId id, String status, String extStatus) {
         PubHistoryEntry pubHistoryEntry = new PubHistoryEntry();
         pubHistoryEntry.setDetailType(DetailType.PUBHISTORY);
-        pubHistoryEntry.setResource(id);
+        // Only the id and type travel to the monitor: a group's resource can carry its data (an
+        // asset with its dates), which the message's XML cannot hold.
+        pubHistoryEntry.setResource(new ResourceIdImpl<Object>(id.getResourceId(), id.getType()));
         pubHistoryEntry.setStatus(status);
         pubHistoryEntry.setExtStatus(extStatus);
         return pubHistoryEntry;

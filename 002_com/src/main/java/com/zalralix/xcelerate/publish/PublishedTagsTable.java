@@ -124,7 +124,7 @@ public class PublishedTagsTable extends BaseTable {
      */
     public List<IPublishKey> findPublishableTags(Long target) throws AssetException {
         List<IPublishKey> rval = new ArrayList<IPublishKey>();
-        if (!installed && !exists())
+        if ((!installed && !exists()) || !tagTableExists())
             return rval;
         PreparedStmt stmt = new PreparedStmt("SELECT DISTINCT p." + typeField + ", p." + idField + " FROM "
             + getTableName() + " p, " + TAGTABLE + " t WHERE p." + targetField + "=? AND t.resourcetype=p."
@@ -158,6 +158,16 @@ public class PublishedTagsTable extends BaseTable {
             throw new AssetException("Creating " + getTableName() + " failed", e);
         }
         installed = true;
+    }
+
+    /** No tag changed while FW_Tag is not installed (SystemInfo does not list it). */
+    private boolean tagTableExists() {
+        PreparedStmt stmt = new PreparedStmt("SELECT tblname FROM SystemInfo WHERE tblname=?", Arrays.asList("SystemInfo"));
+        stmt.setElement(0, "SystemInfo", "tblname");
+        StatementParam param = stmt.newParam();
+        param.setString(0, TAGTABLE);
+        IList result = getICS().SQL(stmt, param, false);
+        return result != null && result.hasData();
     }
 
     /** True when SystemInfo lists the table; remembered once found. */
