@@ -23,7 +23,6 @@ import com.ralbevex.cs.core.db.ConnectionPoolFactory;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -44,6 +43,8 @@ import java.util.TreeMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+
+import oracle.sites.nio.nioPath;
 
 public class ftDBTable extends FResultCacher
 {
@@ -620,7 +621,7 @@ public class ftDBTable extends FResultCacher
 		execute("DELETE FROM " + SYSINFO + " WHERE tblname=?", Collections.singletonList(name));
 		if (bDeleteFiles && seedir()) {
 			try {
-				Path dir = Paths.get(defdir);
+				Path dir = nioPath.get(defdir);
 				if (Files.isDirectory(dir)) {
 					List files = new ArrayList();
 					Files.walk(dir).forEach(files::add);
@@ -869,7 +870,7 @@ public class ftDBTable extends FResultCacher
 					String spec = ftUtil.goodString(sFile) ? sFile : c + ".bin";
 					if (asNewFile != null && asNewFile.contains(c))
 						spec = app.genID() + "_" + ftUtil.fileFromSpec(spec);
-					Path p = Paths.get(ftUtil.fileName(defdir, spec));
+					Path p = nioPath.get(ftUtil.fileName(defdir, spec));
 					if (p.getParent() != null)
 						Files.createDirectories(p.getParent());
 					Files.write(p, data);
@@ -959,7 +960,7 @@ public class ftDBTable extends FResultCacher
 				Map.Entry e = (Map.Entry) it.next();
 				if (values.containsKey(e.getKey()) && e.getValue() != null && !e.getValue().equals(values.get(e.getKey()))) {
 					try {
-						Files.deleteIfExists(Paths.get(ftUtil.fileName(defdir, (String) e.getValue())));
+						Files.deleteIfExists(nioPath.get(ftUtil.fileName(defdir, (String) e.getValue())));
 					} catch (IOException ex) {
 						log.error("Error deleting file " + e.getValue() + " of " + name, ex);
 					}
@@ -985,7 +986,7 @@ public class ftDBTable extends FResultCacher
 					String v = fieldIsUpload(c) && !fieldIsBinary(i) ? rs.GetColumnValueString(c) : null;
 					try {
 						if (ftUtil.goodString(v))
-							Files.deleteIfExists(Paths.get(ftUtil.fileName(defdir, v)));
+							Files.deleteIfExists(nioPath.get(ftUtil.fileName(defdir, v)));
 					} catch (IOException e) {
 						log.error("Error deleting file " + v + " of " + name, e);
 					}
