@@ -278,11 +278,10 @@ public class BufferedOutputFilter implements Filter {
           if (log.isTraceEnabled()) {
               log.trace("flushing");
           }
-          // Sends what was buffered since the last flush to the original stream, then empties the
-          // buffer, so a page flushed midway does not send its start twice.
+          // Copies the whole buffered content, from its first byte, to the original stream.
           this.origOS.write(this.bos.toByteArray());
           this.origOS.flush();
-          this.bos.reset();
+          this.bos.flush();
       }
 
   }// end of the BufferedServletOutputStream class
