@@ -278,10 +278,11 @@ public class BufferedOutputFilter implements Filter {
           if (log.isTraceEnabled()) {
               log.trace("flushing");
           }
-          // Copies the whole buffered content, from its first byte, to the original stream.
+          // Sends what was buffered since the last flush to the original stream, then empties the
+          // buffer, so a page flushed midway does not send its start twice.
           this.origOS.write(this.bos.toByteArray());
           this.origOS.flush();
-          this.bos.flush();
+          this.bos.reset();
       }
 
   }// end of the BufferedServletOutputStream class
