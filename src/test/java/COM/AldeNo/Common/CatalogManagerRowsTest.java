@@ -35,7 +35,7 @@ public class CatalogManagerRowsTest {
      * Posts the fields (name, value pairs; a value {file name, text} is an uploaded file) to
      * CatalogManager as multipart/form-data and answers the page.
      */
-    static String post(WebAppServer server, Object... fields) throws Exception {
+    public static String post(WebAppServer server, Object... fields) throws Exception {
         HttpURLConnection c = server.open("/CatalogManager");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xYzZy");
