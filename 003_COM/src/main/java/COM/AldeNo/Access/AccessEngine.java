@@ -276,12 +276,14 @@ public abstract class AccessEngine
 	}
 
 	/**
-	 * Any exception, including one from a null password, counts as a failed check.
+	 * Any exception, including one from a null password, counts as a failed check. An encrypted
+	 * password is decrypted first, as doLogin does.
 	 */
 	public boolean checkUser(String user, String pass)
 	{
 		try
 		{
+			pass = SecurityBasis.getInstance().decryptAuthpassword(pass);
 			if (!(this.sysUsers.checkUser(user, pass.toCharArray())))
 				return false;
 		}

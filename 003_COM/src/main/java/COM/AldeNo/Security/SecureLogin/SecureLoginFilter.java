@@ -107,7 +107,7 @@ public class SecureLoginFilter implements Filter {
 
         String contentType = request.getContentType();
         String keepData = null;
-        if (contentType.startsWith("multipart/form-data;")) {
+        if (contentType != null && contentType.startsWith("multipart/form-data;")) {
             String boundary = null;
             String[] tokens = contentType.split(";");
             if ((tokens != null) && (tokens.length > 0)) {
