@@ -11,8 +11,13 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import COM.AldeNo.CS.Factory;
+import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Servlet.WebAppServer;
 
+import com.ralbevex.realtime.util.Util;
+import com.zalralix.xcelerate.commands.PublishClientDispatcher;
+import com.zalralix.xcelerate.interfaces.ISession;
 import com.zalralix.xcelerate.publish.PubSessionManager;
 
 /**
@@ -21,7 +26,8 @@ import com.zalralix.xcelerate.publish.PubSessionManager;
  * not answer ends as failed, with its reason in the session's messages; an unknown target starts
  * nothing; an approved asset published to the server itself as destination (its rows mirrored to
  * its CatalogManager, imported by its remote call element, the progress read from its bus) ends
- * as done, and so does a publish after it with nothing approved.
+ * as done, and so does a publish after it with nothing approved, and one that the publish client
+ * (PublishClientDispatcher) hands to the page for a pending session.
  */
 public class PublisherTest {
     private static final String PUBLISH = "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish";
@@ -51,6 +57,20 @@ public class PublisherTest {
             assertTrue(answer, answer.matches("<pubsession id=\"\\d+\" status=\"D\"/>"));
             // again, with nothing approved: the tags of the published asset are looked up
             assertTrue(post(server, PUBLISH + "&pubtgt=2", "").endsWith("status=\"D\"/>"));
+
+            // the first commit's start: the publish client runs the page for a pending session
+            ICS ics = Util.newICS(Util.getContext("ContentServer", "AldeNo", null));
+            PubSessionManager sessions = new PubSessionManager(ics);
+            FTValList args = new FTValList();
+            args.setValString("PAGENAME", "OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish");
+            args.setValString("PUBSESSIONID", sessions.createPendingSession("Publish", "ContentServer", "2"));
+            args.setValString("TARGETID", "2");
+            PublishClientDispatcher.Publish(ics, args);
+            assertEquals("R", args.getValString("STATUS"));
+            for (int i = 0; i < 300 && sessions.getSessionStatus(args.getValString("ID")) == ISession.STATUS_RUNNING; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(ISession.STATUS_DONE, sessions.getSessionStatus(args.getValString("ID")));
         }
     }
 

@@ -21,7 +21,8 @@ import oracle.ralbevex.util.XStreamUtil;
  * The destination's side of real-time publishing, the page
  * OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/RemoteCall of the seed as the transporter calls
  * it: the importer names the jobs a publishing session waits for, and a message sent to the
- * destination's bus is received from it by its recipient and channel.
+ * destination's bus is received from it by its recipient and channel; the page
+ * .../AdvPub/PageRegen, as ParallelRegeneratorEh calls it, answers with the page it renders again.
  */
 public class RemoteCallTest {
     private static final String REMOTE = "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/RemoteCall";
@@ -45,6 +46,8 @@ public class RemoteCallTest {
             String received = post(server, "remoteMethod=PubMessageBus.receive&FILTER="
                     + URLEncoder.encode("RECIPIENTS=__JobMonitor__&JOBID=7", "UTF-8"));
             assertTrue(received, received.contains("progress of 7"));
+            assertEquals("Hello from the Layout template!", WebAppServer.body(server.open("/ContentServer?pagename="
+                    + "OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/PageRegen&toregen=pagename%3DHelloSite%2FLayout%26ft_ss%3Dtrue")));
         }
     }
 

@@ -1,7 +1,8 @@
 /*
  * Starts a real-time publish to a target (the variable pubtgt, a PubTarget id), for its approved
  * assets (only those of assetids, "type:id" joined by ';', when given). It creates the publishing
- * session (PubSession, tied to the target by PubContext) and, from AdvPub.xml, the gatherer, the
+ * session (PubSession, tied to the target by PubContext), or takes the session PUBSESSIONID of
+ * target TARGETID that the batch client of PublishClientDispatcher posts, and, from AdvPub.xml, the gatherer, the
  * serializer, the data store and the transporter; a PubsessionMonitor watches them and the
  * destination's workers over the message bus. The gatherer groups the approved assets, each
  * resource is serialized into the data store with a manifest per group and a main manifest (the
@@ -70,12 +71,16 @@ public final class Publisher {
 	 * Publishes to the target pubtgt and returns the id of the session, which has ended by then.
 	 */
 	public static String execute(ICS ics) throws Exception {
-		String target = ics.GetVar("pubtgt");
+		// the batch client's request (PublishClientDispatcher) names the target and its session
+		String target = ics.GetVar("pubtgt") != null ? ics.GetVar("pubtgt") : ics.GetVar("TARGETID");
 		if (target == null || !target.matches("\\d+") || PubTarget.Load(ics, target) == null) {
 			throw new IllegalArgumentException("No publishing target " + target);
 		}
 		PubSessionManager sessions = new PubSessionManager(ics);
-		String id = sessions.createSession("Publish", ics.GetSSVar("username"), target);
+		String id = ics.GetVar("PUBSESSIONID");
+		if (id == null) {
+			id = sessions.createSession("Publish", ics.GetSSVar("username"), target);
+		}
 		sessions.changeSessionStatus(id, "R");
 		ics.SetVar("PUBSESSIONID", id);
 		Context context = Util.getContext(XcelProperties.getProperty(ics, "xcelerate.batchuser"),

@@ -1,9 +1,9 @@
 /*
  * The batch publishing client. A client made for an ICS with no batch host runs each session's
- * page in the local server through that ICS, before dispatch returns. A client for a batch host
- * posts the page request to protocol://host/zone/ContentServer on a thread of its own, passing
- * the user's credentials as the username and password fields and an X-CSRF-Token argument as a
- * request header, and tries up to nAttempts times. Sessions are kept in this server by id with
+ * page in the local server on a thread of its own, with an ICS logged in as xcelerate.batchuser.
+ * A client for a batch host posts the page request to protocol://host/zone/ContentServer on a
+ * thread of its own, passing the user's credentials as the username and password fields and an
+ * X-CSRF-Token argument as a request header, and tries up to nAttempts times. Sessions are kept in this server by id with
  * their status (result "Running.", "Done." or "Failed.", the error number and reason of a failed
  * post) and the output of their page, until getStatus flushes them.
  */
@@ -13,6 +13,11 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Util.FormPoster;
 import COM.AldeNo.Util.ftStatusCode;
+
+import com.ralbevex.cs.core.realtime.Context;
+import com.ralbevex.cs.core.realtime.DataException;
+import com.ralbevex.realtime.util.Util;
+import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Enumeration;
 import java.util.Map;
@@ -102,12 +107,13 @@ public class Client implements IClient
             }
             else
             {
-                ics.ClearErrno();
-                String out = ics.ReadPage(sPagename, request);
-                if (out != null)
-                    session.output.append(out);
-                int errno = ics.GetErrno();
-                session.finish(errno, errno < 0 ? "Page " + sPagename + " failed" : "", errno < 0 ? "Failed." : "Done.");
+                // the page runs on a thread of its own, as the batch user, so that the session
+                // goes on after this request as on a batch host
+                Context context = Util.getContext(XcelProperties.getProperty(ics, "xcelerate.batchuser"),
+                        XcelProperties.getProperty(ics, "xcelerate.batchpass"), null);
+                Thread worker = new Thread(() -> read(session, sPagename, request, context), "BatchSession-" + sSessionId);
+                worker.setDaemon(true);
+                worker.start();
             }
         }
         else
@@ -139,6 +145,27 @@ public class Client implements IClient
     public ftStatusCode getStatusCode()
     {
         return statusCode;
+    }
+
+    /** Runs the page in this server with an ICS of its own, logged in with the context's user. */
+    private static void read(Session session, String pagename, FTValList args, Context context)
+    {
+        try
+        {
+            ICS batch = Util.newICS(context);
+            String out = batch.ReadPage(pagename, args);
+            synchronized (session)
+            {
+                if (out != null)
+                    session.output.append(out);
+            }
+            session.finish(out == null ? -1 : 0, out == null ? "Page " + pagename + " failed, errno " + batch.GetErrno() : "",
+                    out == null ? "Failed." : "Done.");
+        }
+        catch (DataException e)
+        {
+            session.finish(-1, e.getMessage(), "Failed.");
+        }
     }
 
     /** Posts the page request to the batch host, up to the number of attempts. */

@@ -894,10 +894,8 @@ public class CS implements ICS
 	 */
 	public String ReadPage(String sPageName, FTValList ftVarList)
 	{
-		FTValList args = ftVarList == null ? new FTValList() : ftVarList.copy();
-		args.setValString("pagename", sPageName);
 		StringWriter writer = new StringWriter();
-		return runManager(3, args, writer, null) ? writer.toString() : null;
+		return runPage(sPageName, ftVarList, writer) ? writer.toString() : null;
 	}
 
 	/**
@@ -905,9 +903,16 @@ public class CS implements ICS
 	 */
 	public boolean InsertPage(String sPageName, FTValList ftVarList)
 	{
+		return runPage(sPageName, ftVarList, null);
+	}
+
+	// The page name goes in as text, as a request's does: the content server reads it as a String.
+	private boolean runPage(String sPageName, FTValList ftVarList, java.io.Writer oWriter)
+	{
 		FTValList args = ftVarList == null ? new FTValList() : ftVarList.copy();
-		args.setValString("pagename", sPageName);
-		return runManager(3, args, null, null);
+		args.remove("pagename");
+		manager.addNewVariable("pagename", sPageName);
+		return runManager(3, args, oWriter, null);
 	}
 
 	/**
