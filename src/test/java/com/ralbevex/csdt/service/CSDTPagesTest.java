@@ -77,13 +77,20 @@ public class CSDTPagesTest {
             assertEquals("src/_metadata/ELEMENTS/Hello.xml", in.getNextEntry().getName());
         }
         Path base = Files.createTempDirectory("csdt");
-        String[] store = {"basedir", base.toString(), "datastore", "ds", "remote", "false", "resources", "@ELEMENTCATALOG:Hello"};
+        String[] store = {"basedir", base.toString(), "datastore", "ds", "remote", "false", "resources", "@ELEMENTCATALOG:Hello;Template:*"};
         WebAppServer.body(post("Stream", concat(store, "command", "export")));
-        Path element = base.resolve("envision/ds/src/_metadata/ELEMENTS/Hello.xml");
-        Files.write(element, new String(Files.readAllBytes(element), StandardCharsets.UTF_8)
-                .replace("Hello from the content server!", "Synced up").getBytes(StandardCharsets.UTF_8));
-        assertTrue(WebAppServer.body(post("CSDTService", concat(store, "command", "import"))).contains("Saved ELEMENTCATALOG Hello"));
+        // again over the store's entries: the template has no sites
+        assertTrue(WebAppServer.body(post("Stream", concat(store, "command", "export"))).contains("Completed exporting"));
+        replace(base.resolve("envision/ds/src/_metadata/ELEMENTS/Hello.xml"), "Hello from the content server!", "Synced up");
+        replace(base.resolve("envision/ds/src/_metadata/ELEMENTS/Layout.xml"), "Hello from the Layout template!", "Layout synced up");
+        String imported = WebAppServer.body(post("CSDTService", concat(store, "command", "import")));
+        assertTrue(imported, imported.contains("Saved ELEMENTCATALOG Hello") && imported.contains("Saved Template:1797423019747"));
         assertEquals("Synced up", WebAppServer.body(server.open("/ContentServer?pagename=Hello")).trim());
+        assertEquals("Layout synced up", WebAppServer.body(server.open("/ContentServer?pagename=HelloSite/Layout")).trim());
+    }
+
+    private static void replace(Path file, String text, String by) throws Exception {
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(text, by).getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

@@ -79,11 +79,10 @@ public class AssetJAXBDeserializer extends JAXBDeserializer {
 				data.addAttributeData(new AttributeDataImpl(def, def.getName(), def.getType(), s[1]));
 			}
 		}
-		if (!bean.getPublists().isEmpty()) {
-			AttributeDef def = _def(defs, AssetJAXBSerializer.PUBLIST, true, AttributeTypeEnum.STRING);
-			_multiple(def, !defs.contains(def), bean.getPublists());
-			data.addAttributeData(_attribute(def, def.getName(), bean.getPublists()));
-		}
+		// the sites, none for an asset without sites
+		AttributeDef publist = _def(defs, AssetJAXBSerializer.PUBLIST, true, AttributeTypeEnum.STRING);
+		_multiple(publist, !defs.contains(publist), bean.getPublists());
+		data.addAttributeData(_attribute(publist, publist.getName(), bean.getPublists()));
 		_addDimensions(ics, keeper, defs, data, AssetJAXBSerializer.DIMENSION, bean.getDimensions());
 		_addDimensions(ics, keeper, defs, data, AssetJAXBSerializer.DIMENSION_PARENT, bean.getDimensionParents());
 
@@ -333,15 +332,24 @@ public class AssetJAXBDeserializer extends JAXBDeserializer {
 		return v;
 	}
 
-	/** The struct definition of a list of structs' elements. */
+	/**
+	 * The struct definition of a list of structs' elements: the one struct definition of the
+	 * list's data map, or, where that map holds the struct's fields (a Template's element), a
+	 * single-valued copy of the list's definition.
+	 */
 	private static AttributeDef _elementDef(AttributeDef listDef) {
 		Map<String, AttributeDef> map = listDef.getProperties() == null ? null : listDef.getProperties().getDataMap();
-		if (map != null) {
+		if (map != null && map.size() == 1) {
 			for (AttributeDef d : map.values()) {
 				if (d != null && d.getType() == AttributeTypeEnum.STRUCT) {
 					return d;
 				}
 			}
+		}
+		if (map != null && !map.isEmpty()) {
+			AttributeDef single = listDef.copy();
+			single.getProperties().setValueCount(AttributeDefProperties.ValueCount.SINGLE);
+			return single;
 		}
 		return _newDef(listDef.getName(), AttributeTypeEnum.STRUCT, listDef.isMetaDataAttribute());
 	}

@@ -862,7 +862,8 @@ public class FSDataStore implements DataStore<Storable> {
 				 mainStorable.setFormat("UTF-8");
 				 String mainStorableType = mainStorable.file.getFileName().toString();
 				 mainStorable.getProperties().put("_storable_type",mainStorableType);
-				 String sites = props.getProperty("sites");
+				 // an entry without sites was written without the property
+				 String sites = props.getProperty("sites", "");
 				 mainStorable.getProperties().put("sites", sites);
 				 
 				 Object hashval = props.get("@hashval");
