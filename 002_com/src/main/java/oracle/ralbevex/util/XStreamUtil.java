@@ -203,9 +203,10 @@ public class XStreamUtil {
         // package wildcards.
         applySafeJdkAllowlist(applyBaseSecurity(xstream)).allowTypesByWildcard(REALTIME_SERIALIZER_WILDCARD_ALLOWLIST);
         xstream.allowTypes(COMBINED_CLASS_ALLOWLIST);
-        // the query results (and their values) that asset types and table rows carry
+        // the query results (and their values) that asset types and table rows carry, and the web
+        // references that an asset takes along
         xstream.allowTypes(new String[] { "COM.AldeNo.Common.FSet", "COM.AldeNo.Common.CS$ResultList",
-                "COM.AldeNo.Util.GridHash", "java.sql.Timestamp" });
+                "COM.AldeNo.Util.GridHash", "java.sql.Timestamp", "com.ralbevex.cs.core.webreference.WebReferencesBean" });
         return xstream;
     }
 

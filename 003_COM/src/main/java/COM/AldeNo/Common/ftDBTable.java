@@ -853,7 +853,7 @@ public class ftDBTable extends FResultCacher
 	/**
 	 * @return the values of the list for the columns of the table, validated; upload data is
 	 *         written to the upload folder (under a new name for the columns in asNewFile) and the
-	 *         column gets the file's path
+	 *         column gets the file's path; a binary column gets the data itself
 	 */
 	protected Map values(FTValList lst, Collection asNewFile) throws Exception
 	{
@@ -862,7 +862,7 @@ public class ftDBTable extends FResultCacher
 		for (int i = 0; i < cols.size(); i++) {
 			String c = ((Col) cols.get(i)).name;
 			byte[] data = lst.getValBLOB(c);
-			if (data != null && fieldIsUpload(c)) {
+			if (data != null && (fieldIsUpload(c) || fieldIsBinary(i))) {
 				if (fieldIsBinary(i)) {
 					values.put(c, data);
 				} else {

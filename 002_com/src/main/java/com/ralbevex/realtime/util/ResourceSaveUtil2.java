@@ -23,6 +23,7 @@ import com.ralbevex.cs.core.realtime.ResourceGroup;
 import com.ralbevex.cs.core.realtime.ResourceId;
 import com.ralbevex.cs.core.realtime.Storable;
 import com.ralbevex.cs.core.realtime.messaging.Messenger;
+import com.ralbevex.cs.core.webreference.WebReferencesBean;
 import com.ralbevex.phoenix.tagging.TagManagerImpl;
 import com.ralbevex.realtime.AssetTypeWrapper;
 import com.ralbevex.realtime.ResourceDataImpl;
@@ -31,6 +32,7 @@ import com.ralbevex.realtime.StorableImpl;
 import com.ralbevex.realtime.TableResource;
 import com.ralbevex.realtime.TaskStatus;
 import com.ralbevex.realtime.packager.TransactionalDataStore;
+import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.common.ElementCatalogTable;
 import com.zalralix.xcelerate.common.SiteCatalogEntry;
 import com.zalralix.xcelerate.interfaces.IAsset;
@@ -42,6 +44,7 @@ import com.thoughtworks.xstream.XStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +98,9 @@ public final class ResourceSaveUtil2 {
 			switch (res.getType()) {
 			case ASSET: {
 				IAsset asset = (IAsset) res.getData();
+				// the web references the asset took along are written with it
+				if (asset instanceof Asset)
+					((Asset) asset).setWebReferences(new ArrayList<WebReferencesBean>(((Asset) asset).getWebReferences()));
 				ics.ClearErrno();
 				int errno = asset.Save(ics);
 				if (errno < 0) {
