@@ -473,14 +473,19 @@ public class CS implements ICS
 
 	public String ResolveVariables(String sValue, boolean bEncodeURL)
 	{
-		String s = manager.doStandardReplace(sValue, new BoolStatus(true));
-		if (!bEncodeURL || s == null)
-			return s;
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
+		if (!bEncodeURL || sValue == null)
+			return manager.doStandardReplace(sValue, new BoolStatus(true));
+		// only the values substituted are URL encoded: each reference (Variables.name, list.column
+		// ...) that has a value, the text around them stays as it is
+		java.util.regex.Matcher m = java.util.regex.Pattern
+				.compile("(?<![\\p{L}\\p{N}_:-])[\\p{L}\\p{N}_:-]+\\.[\\p{L}\\p{N}_:#-]+").matcher(sValue);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String v = manager.getReference(m.group());
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(
+					v == null ? m.group() : URLEncoder.encode(v, java.nio.charset.StandardCharsets.UTF_8)));
 		}
+		return m.appendTail(sb).toString();
 	}
 
 	/*

@@ -1,6 +1,7 @@
 /*
  * Makes the "AssetType" queue that takes all assets of a type for an index source, named
- * <source>_<type>_<action>_Q; it is dropped from the registry once processed.
+ * <source>_<type>_<action>_Q, with the source as its property IndexSource; it is dropped from the
+ * registry once processed.
  */
 package com.ralbevex.queue;
 
@@ -31,6 +32,7 @@ public class AssetTypeBasedQueueLocator {
 		}
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("deleteafterprocess", Boolean.TRUE.toString());
+		props.put("IndexSource", name);
 		return Collections.<AssetQueue>singletonList(new PersistentAssetTypeQueue(ics, name + "_" + assettype + "_" + action + "_Q",
 				assettype, null, null, action, PersistentAssetTypeQueue.class.getName(), props));
 	}

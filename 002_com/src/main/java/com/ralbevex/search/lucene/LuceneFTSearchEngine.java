@@ -4,24 +4,37 @@
  * is a Lucene directory under <xcelerate.defaultbase>/FTSearch; a row is a document with its id
  * (the ROWID) and its text (the ARGS and the values of the fields given), and a search answers the
  * ids of the documents holding any word of the query, best first, in the column id with the
- * score in score.
+ * score in score. A search of an asset index (an index source of the search engine configuration,
+ * that the tags have no index of) runs the query text on it with its engine and answers the ids of
+ * the assets found the same way.
  */
 package com.ralbevex.search.lucene;
 
 import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Properties.KeyValueStoreProvider;
 import COM.AldeNo.Search.FTSearchEngine;
 import COM.AldeNo.Util.ftUtil;
 
+import com.ralbevex.cs.core.search.data.ResultRow;
+import com.ralbevex.cs.core.search.engine.SearchResult;
+import com.ralbevex.cs.core.search.query.QueryExpression;
+import com.ralbevex.cs.core.search.source.IndexSourceMetadata;
+import com.ralbevex.search.engine.SearchEngineConfigImpl;
+import com.ralbevex.search.source.AssetIndexSourceConfigImpl;
+import com.ralbevex.search.util.SearchUtils;
 import com.zalralix.basic.common.DoubleStringList;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.apache.lucene.analysis.Analyzer;
@@ -162,6 +175,28 @@ public class LuceneFTSearchEngine extends FTSearchEngine
 	public IList Search(String sCollection, String sQuery, String sSortMap, int iMaxHits, FTValList oFields,
 			String sMask, String sOptions, String sTimeout, StringBuffer sbError)
 	{
+		ICS ics = app.iRequestObject.GetICSObject();
+		IndexSourceMetadata assets = Files.exists(dir(sCollection)) ? null
+				: new AssetIndexSourceConfigImpl(ics).getConfiguration(sCollection);
+		if (assets != null) {
+			try {
+				QueryExpression query = SearchUtils.newQuery(ftUtil.safeString(sQuery));
+				query.setMaxResults(iMaxHits);
+				SearchResult<ResultRow> result = new SearchEngineConfigImpl(ics).getEngine(assets.getSearchEngineName())
+						.search(Collections.singletonList(sCollection), query);
+				List<ResultRow> rows = new ArrayList<ResultRow>();
+				while (result.hasNext())
+					rows.add(result.next());
+				DoubleStringList list = new DoubleStringList(rows.size(), ID, "score");
+				for (int i = 0; i < rows.size(); i++)
+					list.setRow(i, String.valueOf(rows.get(i).getIndexData(ID).getData()),
+							Double.toString(rows.get(i).getRelevance()));
+				return list;
+			} catch (Exception e) {
+				sbError.append(e.getMessage());
+				return null;
+			}
+		}
 		try (DirectoryReader reader = DirectoryReader.open(FSDirectory.open(dir(sCollection)))) {
 			BooleanQuery.Builder query = new BooleanQuery.Builder();
 			try (TokenStream ts = analyzer.tokenStream(TEXT, ftUtil.safeString(sQuery))) {

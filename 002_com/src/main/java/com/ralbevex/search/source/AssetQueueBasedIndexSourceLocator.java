@@ -71,7 +71,8 @@ public class AssetQueueBasedIndexSourceLocator implements IndexSourceLocator {
 
 	/**
 	 * AssetId queues give at most one source, with a per-queue batch size. AssetType queues give
-	 * one only if their type/subtype is enabled in the metadata or the action is Delete. SiteId
+	 * one, for the index source they name, only if their type/subtype is enabled in the metadata or
+	 * the action is Delete. SiteId
 	 * queues give one source per configured index, all sharing this queue. Any other type gives an
 	 * empty list.
 	 */
@@ -102,13 +103,15 @@ public class AssetQueueBasedIndexSourceLocator implements IndexSourceLocator {
 						ametadata, queue, dequeueSizeI));
 			}
 		} else if ("AssetType".equals(queuetype)) {
+			// the index source the queue was made for (its property IndexSource), else its name
+			String source = props.containsKey("IndexSource") ? props.get("IndexSource") : queue.getName();
 			AssetIndexSourceMetadata ametadata = (AssetIndexSourceMetadata) config
-					.getConfiguration(queue.getName());
+					.getConfiguration(source);
 			if (null != ametadata
 					&& (AssetIndexSourceMetadata.AssetTypeIndexStatusEnum.ENABLED
 							.equals(ametadata.getAssetTypeIndexStatus(queue
 									.getType(), queue.getSubtype())) || queue.getAction().equals("Delete")))
-				ret.add(new AssetIndexSourceImpl(ics, queue.getName(),
+				ret.add(new AssetIndexSourceImpl(ics, source,
 						ametadata, queue));
 		} else if ("SiteId".equals(queuetype)) {
 			List<String> allIndexes = config.getIndexSources();

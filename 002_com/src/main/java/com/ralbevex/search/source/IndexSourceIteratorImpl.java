@@ -756,8 +756,9 @@ public class IndexSourceIteratorImpl implements Iterator<IndexRow> {
         // IList rows are numbered from 1, hence i + 1.
         rList.moveTo(i + 1);
         try {
-          // Each id is preceded by a space; a row without an id column is skipped silently.
-          ret += (" " + rList.getValue("id"));
+          // Each site id (the row's pubid) is preceded by a space; a row without it is skipped
+          // silently.
+          ret += (" " + rList.getValue("pubid"));
         } catch (final NoSuchFieldException ignoreMe) {
           // not doing anything on purpose..
         }

@@ -1,9 +1,11 @@
 /*
- * The database ("dbbasic") asset search behind the search resources, run through the asset API's
- * AssetDataManager. Query parameters: fields=a,b names the attributes returned for each hit, and
- * each field:<attribute>:<equals|contains>=value adds a condition; all conditions must hold. A
- * site search keeps only the assets shared to that site (their Publist names it); startindex and
- * count give the page of the hits answered.
+ * The asset search behind the search resources: the database ("dbbasic", the default) through the
+ * asset API's AssetDataManager, or searchengine=<name> a search engine of the search engine
+ * configuration on the index of the asset type (the Global index for every type), which must
+ * exist. Query parameters: fields=a,b names the attributes returned for each hit, and each
+ * field:<attribute>:<equals|contains>=value adds a condition; all conditions must hold. A site
+ * search keeps only the assets shared to that site (their Publist names it, or the index's site
+ * ids hold it); startindex and count give the page of the hits answered.
  */
 package com.ralbevex.rest.service.impl;
 
@@ -15,8 +17,16 @@ import com.ralbevex.assetapi.query.Condition;
 import com.ralbevex.assetapi.query.ConditionFactory;
 import com.ralbevex.assetapi.query.OpTypeEnum;
 import com.ralbevex.assetapi.query.SimpleQuery;
+import com.ralbevex.assetapi.site.SiteManager;
+import com.ralbevex.cs.core.search.data.IndexData;
+import com.ralbevex.cs.core.search.data.ResultRow;
+import com.ralbevex.cs.core.search.engine.SearchEngine;
+import com.ralbevex.cs.core.search.engine.SearchResult;
+import com.ralbevex.cs.core.search.query.Operation;
+import com.ralbevex.cs.core.search.query.QueryExpression;
 import com.ralbevex.rest.BadRequestException;
 import com.ralbevex.rest.GenericRESTResponse;
+import com.ralbevex.rest.NotFoundException;
 import com.ralbevex.rest.RESTResponse;
 import com.ralbevex.rest.RuntimeContext;
 import com.ralbevex.rest.ServiceException;
@@ -24,6 +34,10 @@ import com.ralbevex.rest.beans.AssetInfo;
 import com.ralbevex.rest.beans.AssetsBean;
 import com.ralbevex.rest.beans.FieldInfo;
 import com.ralbevex.rest.service.AssetsSearchService;
+import com.ralbevex.search.engine.SearchEngineConfigImpl;
+import com.ralbevex.search.source.AssetIndexSourceConfigImpl;
+import com.ralbevex.search.source.SearchIndexFields;
+import com.ralbevex.search.util.SearchUtils;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -74,9 +88,6 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 			throws ServiceException {
 		HttpServletRequest request = context.getServletRequest();
 		String engine = request.getParameter("searchengine");
-		if (engine != null && !"dbbasic".equals(engine)) {
-			throw new BadRequestException("Unsupported search engine: " + engine);
-		}
 		List<String> fields = new ArrayList<String>();
 		String fieldsParam = request.getParameter("fields");
 		if (fieldsParam != null && fieldsParam.trim().length() > 0) {
@@ -87,11 +98,12 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 		if (sitename != null && !attributes.contains(PUBLIST)) {
 			attributes.add(PUBLIST);
 		}
-		Condition condition = toCondition(request.getParameterMap());
-
-		AssetDataManager manager = getManager(AssetDataManager.class);
 		AssetsBean bean = new AssetsBean();
-		try {
+		if (engine != null && !"dbbasic".equals(engine)) {
+			indexSearch(context, engine, sitename, types, fields, bean.getAssetinfos());
+		} else try {
+			Condition condition = toCondition(request.getParameterMap());
+			AssetDataManager manager = getManager(AssetDataManager.class);
 			for (String type : types) {
 				for (AssetData data : manager.read(new SimpleQuery(type, null, condition, attributes))) {
 					if (sitename != null && !inSite(data, sitename)) {
@@ -100,6 +112,8 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 					bean.getAssetinfos().add(toAssetInfo(context, sitename, data, fields));
 				}
 			}
+		} catch (ServiceException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}
@@ -115,6 +129,66 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 		bean.setStartindex(BigInteger.valueOf(start));
 		bean.setCount(BigInteger.valueOf(page.size()));
 		return new GenericRESTResponse<AssetsBean>(bean);
+	}
+
+	// The hits of the engine on the index of the type (or Global), best first.
+	private void indexSearch(RuntimeContext context, String engineName, String sitename, List<String> types,
+			List<String> fields, List<AssetInfo> to) throws ServiceException {
+		SearchEngine engine = new SearchEngineConfigImpl(getICS()).getEngine(engineName);
+		if (engine == null) {
+			throw new BadRequestException("Unsupported search engine: " + engineName);
+		}
+		String index = types.size() == 1 ? types.get(0) : "Global";
+		if (new AssetIndexSourceConfigImpl(getICS()).getConfiguration(index) == null) {
+			throw new NotFoundException("Index " + index + " not found");
+		}
+		QueryExpression query = types.size() == 1
+				? SearchUtils.newQuery(SearchIndexFields.Global.ASSET_TYPE, Operation.EQUALS, index) : null;
+		try {
+			if (sitename != null) {
+				String siteid = String.valueOf(getManager(SiteManager.class).read(Collections.singletonList(sitename)).get(0).getId());
+				query = and(query, SearchUtils.newQuery(SearchIndexFields.Global.SITEID, Operation.EQUALS, siteid));
+			}
+			for (Map.Entry<String, String[]> param : context.getServletRequest().getParameterMap().entrySet()) {
+				String[] parts = field(param.getKey());
+				if (parts != null) {
+					query = and(query, SearchUtils.newQuery(parts[0],
+							"equals".equals(parts[1]) ? Operation.EQUALS : Operation.CONTAINS, param.getValue()[0]));
+				}
+			}
+			SearchResult<ResultRow> result = engine.search(Collections.singletonList(index), query);
+			while (result.hasNext()) {
+				ResultRow row = result.next();
+				AssetInfo info = new AssetInfo();
+				String type = String.valueOf(data(row, SearchIndexFields.Global.ASSET_TYPE));
+				String id = String.valueOf(data(row, SearchIndexFields.Global.ID));
+				info.setId(type + ":" + id);
+				if (sitename != null) {
+					info.setHref(href(context, "sites/" + sitename + "/types/" + type + "/assets/" + id));
+				}
+				for (String field : fields) {
+					FieldInfo fieldInfo = new FieldInfo();
+					fieldInfo.setFieldname(field);
+					Object value = data(row, field);
+					fieldInfo.setData(value == null ? null : String.valueOf(value));
+					info.getFieldinfos().add(fieldInfo);
+				}
+				to.add(info);
+			}
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServiceException(e);
+		}
+	}
+
+	private static QueryExpression and(QueryExpression query, QueryExpression q) {
+		return query == null ? q : query.and(q);
+	}
+
+	private static Object data(ResultRow row, String field) {
+		IndexData data = row.getIndexData(field);
+		return data == null ? null : data.getData();
 	}
 
 	private static int number(HttpServletRequest request, String name, int fallback) throws BadRequestException {
@@ -133,25 +207,31 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 	private static Condition toCondition(Map<String, String[]> params) throws ServiceException {
 		Condition condition = null;
 		for (Map.Entry<String, String[]> param : params.entrySet()) {
-			if (!param.getKey().startsWith(FIELD_PREFIX)) {
+			String[] parts = field(param.getKey());
+			if (parts == null) {
 				continue;
 			}
-			String[] parts = param.getKey().substring(FIELD_PREFIX.length()).split(":");
-			if (parts.length != 2) {
-				throw new BadRequestException("Malformed search field: " + param.getKey());
-			}
 			String value = param.getValue()[0];
-			Condition c;
-			if ("equals".equals(parts[1])) {
-				c = ConditionFactory.createCondition(parts[0], OpTypeEnum.EQUALS, value);
-			} else if ("contains".equals(parts[1])) {
-				c = ConditionFactory.createCondition(parts[0], OpTypeEnum.LIKE, "%" + value + "%");
-			} else {
-				throw new BadRequestException("Unsupported search operator: " + parts[1]);
-			}
+			Condition c = "equals".equals(parts[1]) ? ConditionFactory.createCondition(parts[0], OpTypeEnum.EQUALS, value)
+					: ConditionFactory.createCondition(parts[0], OpTypeEnum.LIKE, "%" + value + "%");
 			condition = condition == null ? c : condition.and(c);
 		}
 		return condition;
+	}
+
+	// The attribute and operator of a field:<attribute>:<equals|contains> parameter; null for others.
+	private static String[] field(String key) throws BadRequestException {
+		if (!key.startsWith(FIELD_PREFIX)) {
+			return null;
+		}
+		String[] parts = key.substring(FIELD_PREFIX.length()).split(":");
+		if (parts.length != 2) {
+			throw new BadRequestException("Malformed search field: " + key);
+		}
+		if (!"equals".equals(parts[1]) && !"contains".equals(parts[1])) {
+			throw new BadRequestException("Unsupported search operator: " + parts[1]);
+		}
+		return parts;
 	}
 
 	private static boolean inSite(AssetData data, String sitename) {
