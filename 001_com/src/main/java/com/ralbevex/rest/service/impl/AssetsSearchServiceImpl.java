@@ -5,7 +5,8 @@
  * exist. Query parameters: fields=a,b names the attributes returned for each hit, and each
  * field:<attribute>:<equals|contains>=value adds a condition; all conditions must hold. A site
  * search keeps only the assets shared to that site (their Publist names it, or the index's site
- * ids hold it); startindex and count give the page of the hits answered.
+ * ids hold it); voided assets are left out; startindex and count give the page of the hits
+ * answered.
  */
 package com.ralbevex.rest.service.impl;
 
@@ -142,8 +143,11 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 		if (new AssetIndexSourceConfigImpl(getICS()).getConfiguration(index) == null) {
 			throw new NotFoundException("Index " + index + " not found");
 		}
-		QueryExpression query = types.size() == 1
-				? SearchUtils.newQuery(SearchIndexFields.Global.ASSET_TYPE, Operation.EQUALS, index) : null;
+		// voided assets stay in the index (with their status) until they are deleted
+		QueryExpression query = SearchUtils.newQuery("status", Operation.EQUALS, "VO", true);
+		if (types.size() == 1) {
+			query = query.and(SearchUtils.newQuery(SearchIndexFields.Global.ASSET_TYPE, Operation.EQUALS, index));
+		}
 		try {
 			if (sitename != null) {
 				String siteid = String.valueOf(getManager(SiteManager.class).read(Collections.singletonList(sitename)).get(0).getId());
