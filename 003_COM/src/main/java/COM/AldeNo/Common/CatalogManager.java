@@ -32,6 +32,7 @@ import com.ralbevex.cache.ehcache.CacheProvider;
 import com.ralbevex.cs.core.logging.TraditionalLog;
 import com.ralbevex.cs.core.uri.Util;
 import com.ralbevex.cs.sso.SingleSignOn;
+import com.zalralix.xcelerate.site.UserPreferencesTable;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -608,6 +609,11 @@ public class CatalogManager extends ftAppLogic {
                         // SystemTransforms table
                         _ensureCatalog(bInit, "SystemTransforms table", "SystemTransforms", "SiteGod,Browser",
                             "/");
+
+                        // SystemUserPreferences table
+                        if (!mCatEngine.uncachedNewTable("SystemUserPreferences").grab()) {
+                            new UserPreferencesTable(getICS()).install();
+                        }
 
                         aok = true;
 

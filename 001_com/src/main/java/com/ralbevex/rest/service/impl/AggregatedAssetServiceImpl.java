@@ -109,10 +109,17 @@ public class AggregatedAssetServiceImpl extends BaseService implements Aggregate
 			String segments, String links, String visitorAlias, boolean totalResults, String profileName)
 			throws RESTException {
 		List<RecommendedAssetId> recommended;
+		Map<String, Object> visitor = restUtil.getVisitorAttributes(restUtil.getQueryParameters(rc));
+		// Without a visitor, segments or profile the request's visitor is taken as it stands, as the
+		// recommendation resource does; otherwise the facade sets up the visitor they name.
+		boolean asItStands = visitorAlias == null && segments == null && profileName == null && visitor.isEmpty();
 		try {
-			recommended = new AssetFacadeImpl(getICS()).getRecommendations(recommendationName, visitorAlias,
-					profileName, restUtil.getVisitorAttributes(restUtil.getQueryParameters(rc)), segments, siteName,
-					false);
+			AssetFacadeImpl facade = new AssetFacadeImpl(getICS());
+			if (facade.getPublicationId(siteName) == null) {
+				throw new AssetAccessException("Site " + siteName + " not found");
+			}
+			recommended = facade.getRecommendations(recommendationName, visitorAlias, profileName,
+					asItStands ? null : visitor, segments, siteName, asItStands);
 		} catch (AssetAccessException e) {
 			throw new RESTException(NOT_FOUND, "Not Found").setDetail(e.getMessage())
 					.setHttpStatus(Status.NOT_FOUND.getStatusCode());
