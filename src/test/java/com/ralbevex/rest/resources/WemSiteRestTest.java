@@ -11,7 +11,7 @@ import COM.AldeNo.Servlet.WebAppServer;
 
 /**
  * The WEM site resource answers the seed's site as the site resource reads it; an unknown site
- * answers 404.
+ * answers 404. The role dependencies give the seed's role with the site on which a user holds it.
  */
 public class WemSiteRestTest {
     @Test
@@ -24,6 +24,9 @@ public class WemSiteRestTest {
             assertTrue(body, body.contains("\"name\":\"HelloSite\",\"id\":1797420835157,\"description\":\"The seed site\""));
             c = server.open("/REST/wem/sites/NoSuchSite?username=ContentServer&password=AldeNo");
             assertEquals(404, c.getResponseCode());
+            c = server.open("/REST/wem/roledependencies");
+            c.setRequestProperty("Accept", "application/json");
+            assertEquals("{\"dependencies\":[{\"role\":\"GeneralAdmin\",\"dependencies\":[\"HelloSite\"]}]}", WebAppServer.body(c));
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * For one role, the roles that it needs and that are granted with it.
+ * For one role, what depends on it: the sites on which users hold it.
  */
 package com.ralbevex.rest.beans;
 

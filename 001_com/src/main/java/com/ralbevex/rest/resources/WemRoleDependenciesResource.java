@@ -1,5 +1,5 @@
 /*
- * Lists, for each role, the roles it depends on.
+ * Lists, for each role, the sites on which users hold it (what depends on the role).
  */
 package com.ralbevex.rest.resources;
 
