@@ -7,7 +7,8 @@
  * which addAssociation writes. Subtypes of flex types are the names of their definitions. Types are
  * created and removed as AssetType rows through CatalogManager; asset maker types are installed
  * through the asset maker delegate from a generated descriptor, and a flex family is registered
- * in the AssetType, FlexAssetTypes, FlexGroupTypes and FlexFilterTypes tables.
+ * in the AssetType, FlexAssetTypes, FlexGroupTypes and FlexFilterTypes tables, each member with
+ * its manager as logic, which installs the member's tables.
  */
 package com.ralbevex.assetapi.def;
 
@@ -21,6 +22,12 @@ import com.ralbevex.assetapi.util.AssetUtil;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.gator.attributes.AttributeManager;
+import com.zalralix.gator.flexassets.FlexAssetManager;
+import com.zalralix.gator.flexfilters.FlexFilterManager;
+import com.zalralix.gator.flexgroups.FlexGroupManager;
+import com.zalralix.gator.flexgrouptemplates.FlexGroupTemplateManager;
+import com.zalralix.gator.flextemplates.FlexTemplateManager;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetAssociationDefImpl;
 import com.zalralix.xcelerate.asset.AttributeDefImpl;
@@ -32,6 +39,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import oracle.ralbevex.api.DefaultAMAssetDelegate;
 
@@ -255,8 +263,11 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 	 * Runs one CatalogManager command and turns a negative error number into an exception.
 	 */
 	private void _catalogManager(FTValList args) throws AssetAccessException {
+		// the catalog manager leaves its arguments as variables, which must not reach the next call
+		_ics.PushVars();
 		_ics.CatalogManager(args);
 		int errno = _ics.GetErrno();
+		_ics.PopVars();
 		if (errno < 0) {
 			throw new AssetAccessException("CatalogManager " + args.getValString("ftcmd") + " on "
 					+ args.getValString("tablename") + " failed with error code " + errno);
@@ -355,29 +366,71 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 	}
 
 	/**
-	 * Registers the six member types of the family and records how they belong together.
+	 * Registers the six member types of the family and records how they belong together (the
+	 * family tables made on first use), then installs each type through the manager its AssetType
+	 * row names, which makes the type's own tables.
 	 */
 	public boolean createFlexFamily(FlexAssetFamilyInfo info) throws AssetAccessException {
 		AssetTypeInfo[] members = { info.getFlexAttributeInfo(), info.getFlexParentDefInfo(), info.getFlexDefInfo(),
 				info.getFlexParentInfo(), info.getFlexAssetInfo(), info.getFlexFilterInfo() };
+		Class<?>[] managers = { AttributeManager.class, FlexGroupTemplateManager.class, FlexTemplateManager.class,
+				FlexGroupManager.class, FlexAssetManager.class, FlexFilterManager.class };
 		for (AssetTypeInfo member : members) {
 			if (null == member || AssetUtil.isAssetType(_ics, member.getAssetTypeName())) {
 				return false;
 			}
 		}
-		for (AssetTypeInfo member : members) {
-			_addRow(ASSET_TYPE, "assettype", member.getAssetTypeName(), "description", member.getDescription(),
-					"plural", member.getPlural(), "canbechild", "T");
-		}
 		String attr = info.getFlexAttributeInfo().getAssetTypeName();
+		_familyTable("FlexAssetTypes", "assetgroup");
+		_familyTable("FlexGroupTypes", null);
+		_familyTable("FlexFilterTypes", null);
 		_addRow("FlexAssetTypes", "assettype", info.getFlexAssetInfo().getAssetTypeName(), "assetattr", attr,
 				"assetgroup", info.getFlexParentInfo().getAssetTypeName(), "assettemplate",
 				info.getFlexDefInfo().getAssetTypeName());
 		_addRow("FlexGroupTypes", "assettype", info.getFlexParentInfo().getAssetTypeName(), "assetattr", attr,
 				"assettemplate", info.getFlexParentDefInfo().getAssetTypeName());
 		_addRow("FlexFilterTypes", "assettype", info.getFlexFilterInfo().getAssetTypeName(), "assetattr", attr);
+		String base;
+		try {
+			base = XcelProperties.getRequiredProperty(_ics, "xcelerate.defaultbase");
+		} catch (AssetException e) {
+			throw new AssetAccessException(e);
+		}
+		for (int i = 0; i < members.length; i++) {
+			String name = members[i].getAssetTypeName();
+			_addRow(ASSET_TYPE, "assettype", name, "description", members[i].getDescription(), "plural",
+					members[i].getPlural(), "canbechild", "T", "logic", managers[i].getName(), "defdir", base + "/" + name);
+			int errno = com.zalralix.assetframework.complexasset.AssetManager.Install(_ics, new Vector(),
+					base + "/" + name, "Browser,SiteGod,xceleditor,xceladmin", false, name);
+			if (errno < 0) {
+				throw new AssetAccessException("Cannot install asset type " + name + ", error code " + errno);
+			}
+		}
 		_cache.clear();
 		return true;
+	}
+
+	/**
+	 * Creates the family table (assettype, assetattr, the parent type column when named, and
+	 * assettemplate) unless it exists.
+	 */
+	private void _familyTable(String table, String parentColumn) throws AssetAccessException {
+		if (null != _ics.CatalogDef(table, null, new StringBuffer())) {
+			return;
+		}
+		_ics.ClearErrno();
+		FTValList args = new FTValList();
+		args.setValString("ftcmd", "createtable");
+		args.setValString("tablename", table);
+		args.setValString("systable", "obj");
+		args.setValString("aclList", "Browser,SiteGod,xceleditor,xceladmin");
+		String[] columns = null == parentColumn ? new String[] { "assettype", "assetattr", "assettemplate" }
+				: new String[] { "assettype", "assetattr", parentColumn, "assettemplate" };
+		for (int i = 0; i < columns.length; i++) {
+			args.setValString("colname" + i, columns[i]);
+			args.setValString("colvalue" + i, "VARCHAR(64)" + (i < 2 ? " NOT NULL" : ""));
+		}
+		_catalogManager(args);
 	}
 
 	/**

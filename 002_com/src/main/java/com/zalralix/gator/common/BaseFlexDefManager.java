@@ -13,12 +13,21 @@ import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 
+import java.util.Vector;
+
 public abstract class BaseFlexDefManager extends AssetManager
 {
     /** The id of the definition named subtype, or null when there is none. */
     public String loadType(String subtype) throws AssetException
     {
         return subtype == null ? null : locate(subtype);
+    }
+
+    /** Creates the type's table and its _Filter table. */
+    public void install(Vector schema, String uploadDir, String aclList, boolean bTrack) throws AssetException
+    {
+        super.install(schema, uploadDir, aclList, bTrack);
+        new TemplateFilters(csHandle, assetPrimaryTableName).install(aclList);
     }
 
     public void read(ComplexAsset asset, String assetID, int deptype, int loadoption) throws AssetException

@@ -9,7 +9,7 @@
  * the rows replaced), the attribute map (_AMap) and its rows in the parent type's _Group table,
  * one primary row per parent and one row per ancestor. Values a parent passes down to its
  * children are not written here. The same _Group rows answer for the parents, ancestors and root
- * assets (those without a parent) of the type's assets.
+ * assets (those without a parent) of the type's assets. Installing the type makes these tables.
  */
 package com.zalralix.gator.common;
 
@@ -27,6 +27,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.basic.interfaces.QueryListFactory;
 import com.zalralix.basic.listobject.ListObject;
+import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.gator.flexfilters.FlexFilterInstance;
 import com.zalralix.gator.interfaces.BlobServiceFactory;
 import com.zalralix.gator.interfaces.IAttributableAssetManager;
@@ -34,12 +35,14 @@ import com.zalralix.gator.interfaces.IBlobService;
 import com.zalralix.gator.interfaces.IGroupableAssetManager;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 public abstract class BaseFlexManager extends AssetManager implements IAttributableAssetManager, IGroupableAssetManager
 {
@@ -114,6 +117,29 @@ public abstract class BaseFlexManager extends AssetManager implements IAttributa
             return FLEX_TEMPLATE;
         }
         return parentType ? FLEX_GROUP_TEMPLATE : FLEX_TEMPLATE;
+    }
+
+    /**
+     * Creates the type's table with its definition column, its attribute values (_Mungo: one
+     * column per value type, urlvalue an upload column), its attribute map (_AMap) and, for a
+     * parent type, its parent rows (_Group).
+     */
+    public void install(Vector schema, String uploadDir, String aclList, boolean bTrack) throws AssetException
+    {
+        typeInfo();
+        schema.addElement(new ColumnDefinition(csHandle, getTemplateColumn(), Types.BIGINT, null, null, new Vector()));
+        super.install(schema, uploadDir, aclList, bTrack);
+        FlexRows.installTable(csHandle, assetPrimaryTableName + "_Mungo", uploadDir, aclList, "cs_ownerid",
+                "BIGINT NOT NULL", "cs_attrid", "BIGINT NOT NULL", "cs_assetgroupid", "BIGINT", "cs_ordinal", "INTEGER",
+                "stringvalue", "VARCHAR(2000)", "textvalue", "LONGVARCHAR", "intvalue", "INTEGER", "floatvalue",
+                "DOUBLE", "moneyvalue", "DOUBLE", "longvalue", "BIGINT", "datevalue", "TIMESTAMP", "assetvalue",
+                "BIGINT", "blobvalue", "BIGINT", "urlvalue", "VARCHAR(255)");
+        FlexRows.installTable(csHandle, assetPrimaryTableName + "_AMap", uploadDir, aclList, "ownerid",
+                "BIGINT NOT NULL", "attributeid", "BIGINT NOT NULL", "inherited", "BIGINT");
+        if (parentType)
+            FlexRows.installTable(csHandle, assetPrimaryTableName + "_Group", uploadDir, aclList, "parentid",
+                    "BIGINT NOT NULL", "childtype", "VARCHAR(64) NOT NULL", "childid", "BIGINT NOT NULL", "refcount",
+                    "INTEGER", "primarycount", "INTEGER");
     }
 
     public void read(ComplexAsset asset, String assetID, int deptype, int loadoption) throws AssetException

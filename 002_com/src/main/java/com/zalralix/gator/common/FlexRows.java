@@ -1,11 +1,12 @@
 /*
- * Row helpers the flex family's managers share: the values of a list's column, and the value of
- * an attribute's _Mungo row.
+ * Row helpers the flex family's managers share: the values of a list's column, the value of an
+ * attribute's _Mungo row, and the install of a table of the family.
  */
 package com.zalralix.gator.common;
 
 import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
 import com.zalralix.basic.interfaces.AssetException;
@@ -58,5 +59,33 @@ public final class FlexRows
             row.setVal("urlvalue", file);
         else
             row.setValString(type + "value", value);
+    }
+
+    /**
+     * Creates a table of the family: an object table (its id column comes with it) with the ACLs,
+     * the upload folder and the columns, given as name and SQL type in turn.
+     */
+    public static void installTable(ICS ics, String table, String uploadDir, String aclList, String... columns)
+            throws AssetException
+    {
+        FTValList list = new FTValList();
+        list.setValString("ftcmd", "createtable");
+        list.setValString("tablename", table);
+        list.setValString("systable", "obj");
+        list.setValString("aclList", aclList);
+        list.setValString("uploadDir", uploadDir);
+        for (int i = 0; i < columns.length / 2; i++)
+        {
+            list.setValString("colname" + i, columns[2 * i]);
+            list.setValString("colvalue" + i, columns[2 * i + 1]);
+        }
+        ics.ClearErrno();
+        // the catalog manager leaves its arguments as variables, which must not reach the next table
+        ics.PushVars();
+        boolean ok = ics.CatalogManager(list);
+        int errno = ics.GetErrno();
+        ics.PopVars();
+        if (!ok || errno < 0)
+            throw new AssetException("Cannot create " + table + ", errno " + errno);
     }
 }
