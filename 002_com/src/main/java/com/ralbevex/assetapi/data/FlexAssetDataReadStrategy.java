@@ -248,6 +248,8 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 				// Copies only the flex names that were requested from the first returned asset
 				// into the result that already holds the basic data.
 				for (String name : flexAttributes) {
+					// in place of the empty value the basic read gave the flex attribute
+					assetdata.removeAttributeData(name);
 					assetdata.addAttributeData(flexData
 							.getAttributeData(name));
 				}
@@ -1263,6 +1265,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 			// Copies every attribute of the first returned asset into the caller's data.
 			for (AttributeData d : ((MutableAssetData) data.get(0))
 					.getAttributeData()) {
+				assetdata.removeAttributeData(d.getAttributeName());
 				assetdata.addAttributeData(d);
 			}
 		}

@@ -381,9 +381,9 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 			}
 		}
 		String attr = info.getFlexAttributeInfo().getAssetTypeName();
-		_familyTable("FlexAssetTypes", "assetgroup");
-		_familyTable("FlexGroupTypes", null);
-		_familyTable("FlexFilterTypes", null);
+		_familyTable("FlexAssetTypes", "assetgroup", "assettemplate");
+		_familyTable("FlexGroupTypes", "assettemplate");
+		_familyTable("FlexFilterTypes");
 		_addRow("FlexAssetTypes", "assettype", info.getFlexAssetInfo().getAssetTypeName(), "assetattr", attr,
 				"assetgroup", info.getFlexParentInfo().getAssetTypeName(), "assettemplate",
 				info.getFlexDefInfo().getAssetTypeName());
@@ -411,10 +411,10 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 	}
 
 	/**
-	 * Creates the family table (assettype, assetattr, the parent type column when named, and
-	 * assettemplate) unless it exists.
+	 * Creates the family table (assettype, assetattr and the other columns of the type names)
+	 * unless it exists.
 	 */
-	private void _familyTable(String table, String parentColumn) throws AssetAccessException {
+	private void _familyTable(String table, String... others) throws AssetAccessException {
 		if (null != _ics.CatalogDef(table, null, new StringBuffer())) {
 			return;
 		}
@@ -424,11 +424,13 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 		args.setValString("tablename", table);
 		args.setValString("systable", "obj");
 		args.setValString("aclList", "Browser,SiteGod,xceleditor,xceladmin");
-		String[] columns = null == parentColumn ? new String[] { "assettype", "assetattr", "assettemplate" }
-				: new String[] { "assettype", "assetattr", parentColumn, "assettemplate" };
-		for (int i = 0; i < columns.length; i++) {
-			args.setValString("colname" + i, columns[i]);
-			args.setValString("colvalue" + i, "VARCHAR(64)" + (i < 2 ? " NOT NULL" : ""));
+		args.setValString("colname0", "assettype");
+		args.setValString("colvalue0", "VARCHAR(64) NOT NULL");
+		args.setValString("colname1", "assetattr");
+		args.setValString("colvalue1", "VARCHAR(64) NOT NULL");
+		for (int i = 0; i < others.length; i++) {
+			args.setValString("colname" + (i + 2), others[i]);
+			args.setValString("colvalue" + (i + 2), "VARCHAR(64)");
 		}
 		_catalogManager(args);
 	}

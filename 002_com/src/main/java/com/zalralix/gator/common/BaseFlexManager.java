@@ -321,6 +321,20 @@ public abstract class BaseFlexManager extends AssetManager implements IAttributa
         catalog(row);
     }
 
+    /** Adds the row; the catalog manager's arguments, left as variables, must not reach the next row. */
+    protected void catalog(FTValList row) throws AssetException
+    {
+        csHandle.PushVars();
+        try
+        {
+            super.catalog(row);
+        }
+        finally
+        {
+            csHandle.PopVars();
+        }
+    }
+
     /** The value type of the attribute (its attribute type's _Extension row), kept in types. */
     private String attributeValueType(String attrid, Map<String, String> types) throws AssetException,
             NoSuchFieldException

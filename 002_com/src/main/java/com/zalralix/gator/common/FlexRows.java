@@ -40,7 +40,8 @@ public final class FlexRows
     /**
      * Fills the _Mungo row of the owner's attribute from the current row of values: its ordinal
      * and its value in the column of the attribute's value type (lower case); a blob is saved
-     * through blobs, which only a blob attribute needs, and a url file is kept in the row.
+     * through blobs, which only a blob attribute needs, and a url file is kept in the row's upload
+     * folder under its name.
      */
     public static void setValue(FTValList row, String ownerid, String attrid, String type, IList values,
             IBlobService blobs) throws AssetException, NoSuchFieldException
@@ -56,7 +57,11 @@ public final class FlexRows
             row.setValString("blobvalue", file == null ? blobs.saveBinaryData(value)
                     : blobs.saveBinaryData(values.getValue("foldervalue"), value, file));
         else if ("url".equals(type) && file != null)
+        {
+            // the file keeps its name, after the row's id as a new upload's is
             row.setVal("urlvalue", file);
+            row.setValString("urlvalue_file", row.getValString("id") + "_" + value);
+        }
         else
             row.setValString(type + "value", value);
     }
