@@ -2,11 +2,12 @@ package com.zalralix.gator.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -14,89 +15,93 @@ import COM.AldeNo.CS.Factory;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 
+import com.ralbevex.assetapi.data.AssetDataManager;
+import com.ralbevex.assetapi.data.BlobObjectImpl;
+import com.ralbevex.assetapi.data.MutableAssetData;
+import com.ralbevex.assetapi.def.AssetTypeDefManagerImpl;
+import com.ralbevex.assetapi.def.AssetTypeInfo;
+import com.ralbevex.assetapi.def.FlexAssetFamilyInfo;
 import com.ralbevex.firstsite.filter.GetMime;
 import com.zalralix.assetframework.complexasset.AssetManager;
+import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
-import com.zalralix.gator.flexassets.FlexAssetManager;
-import com.zalralix.gator.interfaces.BlobServiceFactory;
-import com.zalralix.gator.flexfilters.FlexFilterManager;
-import com.zalralix.gator.flextemplates.FlexTemplateManager;
-import com.zalralix.xcelerate.asset.CSElementManager;
+import com.zalralix.assetframework.interfaces.IAssetTypeManager;
+import com.zalralix.basic.interfaces.AssetException;
+import com.ralbevex.system.SessionFactory;
 import com.zalralix.xcelerate.publish.SitesTestDatabase;
 
 /**
- * A flex asset's save runs the filters of its definition (read from the definition type's _Filter
- * table) before its values are written: the GetMime filter's value of the output attribute is
- * stored in the _Mungo table beside the file name it came from. Runs on a copy of the seed with a
- * flex family (Doc_C, its definition Doc_CD, attributes Doc_A, filters Doc_F) made by SQL.
+ * A flex family (Note) made by createFlexFamily (its types installed by their managers) takes a
+ * definition with the GetMime filter; a flex asset's save runs it, so the value of the output
+ * attribute read back is the one the filter derived from the name of the file of a url attribute. A value for an asset
+ * that is no attribute of the family is refused.
  */
 public class FlexFiltersTest {
-    private static final String BASIC = "(id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(128),"
-            + " subtype VARCHAR(24), status VARCHAR(2), createddate TIMESTAMP, createdby VARCHAR(64),"
-            + " updateddate TIMESTAMP, updatedby VARCHAR(64)";
+    private static AssetTypeInfo type(String name) {
+        return new AssetTypeInfo() {
+            public String getAssetTypeName() { return name; }
+            public String getDescription() { return name; }
+            public String getPlural() { return name + "s"; }
+            public boolean isAssetTypeIndexingEnabled() { return false; }
+        };
+    }
+
+    private static ComplexAsset save(IAssetTypeManager atm, String type, String... fields) throws AssetException {
+        AssetManager manager = (AssetManager) atm.locateAssetManager(type);
+        ComplexAsset asset = manager.create();
+        for (int i = 0; i < fields.length; i += 2)
+            asset.set(fields[i], fields[i + 1]);
+        manager.save(asset);
+        return asset;
+    }
 
     @Test
     public void saveStoresTheValueTheDefinitionsFilterDerives() throws Exception {
-        String url = SitesTestDatabase.copySeed();
-        SitesTestDatabase.use(url);
-        try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
-            String[][] types = {{"Doc_C", FlexAssetManager.class.getName()}, {"Doc_CD", FlexTemplateManager.class.getName()},
-                    {"Doc_A", CSElementManager.class.getName()}, {"Doc_F", FlexFilterManager.class.getName()}};
-            for (int i = 0; i < types.length; i++) {
-                s.execute("INSERT INTO AssetType(id, assettype, description, plural, logic, canbechild) VALUES("
-                        + (900 + i) + ",'" + types[i][0] + "','" + types[i][0] + "','" + types[i][0] + "','" + types[i][1] + "','T')");
-            }
-            s.execute("CREATE TABLE Doc_C" + BASIC + ", flextemplateid BIGINT)");
-            s.execute("CREATE TABLE Doc_CD" + BASIC + ")");
-            s.execute("CREATE TABLE Doc_A" + BASIC + ", rootelement VARCHAR(255))");
-            s.execute("CREATE TABLE Doc_F" + BASIC + ", class VARCHAR(255), arguments VARCHAR(2000))");
-            s.execute("CREATE TABLE Doc_CD_Filter(id BIGINT PRIMARY KEY, ownerid BIGINT, filterid BIGINT, ordinal INTEGER)");
-            s.execute("CREATE TABLE Doc_C_Mungo(id BIGINT PRIMARY KEY, cs_ownerid BIGINT, cs_attrid BIGINT, cs_assetgroupid BIGINT,"
-                    + " cs_ordinal INTEGER, stringvalue VARCHAR(255), blobvalue BIGINT)");
-            s.execute("CREATE TABLE Doc_C_AMap(id BIGINT PRIMARY KEY, ownerid BIGINT, attributeid BIGINT, inherited BIGINT)");
-            s.execute("CREATE TABLE Doc_A_Extension(id BIGINT PRIMARY KEY, ownerid BIGINT, type VARCHAR(24))");
-            s.execute("INSERT INTO Doc_A_Extension VALUES(1,31,'blob'),(2,32,'string')");
-            s.execute("CREATE TABLE FlexAssetTypes(id BIGINT PRIMARY KEY, assettype VARCHAR(64), assetattr VARCHAR(64),"
-                    + " assetgroup VARCHAR(64), assettemplate VARCHAR(64))");
-            s.execute("CREATE TABLE FlexFilterTypes(id BIGINT PRIMARY KEY, assettype VARCHAR(64), assetattr VARCHAR(64))");
-            s.execute("CREATE TABLE Filters(id BIGINT PRIMARY KEY, name VARCHAR(64), classname VARCHAR(255))");
-            for (String table : new String[] {"Doc_C", "Doc_CD", "Doc_A", "Doc_F", "Doc_CD_Filter", "Doc_C_Mungo",
-                    "Doc_C_AMap", "Doc_A_Extension", "FlexAssetTypes", "FlexFilterTypes", "Filters"}) {
-                s.execute("INSERT INTO SystemInfo(tblname, systable) VALUES('" + table + "','obj')");
-            }
-            s.execute("INSERT INTO FlexAssetTypes VALUES(1,'Doc_C','Doc_A',NULL,'Doc_CD')");
-            s.execute("INSERT INTO FlexFilterTypes VALUES(1,'Doc_F','Doc_A')");
-            s.execute("INSERT INTO Filters VALUES(1,'GetMime','" + GetMime.class.getName() + "')");
-            s.execute("INSERT INTO Doc_A(id, name, status) VALUES(31,'file','PL')");
-            s.execute("INSERT INTO Doc_A(id, name, status) VALUES(32,'mimetype','PL')");
-            s.execute("INSERT INTO Doc_F(id, name, status, class, arguments) VALUES(41,'Mime','PL','" + GetMime.class.getName()
-                    + "','Input attribute name=file&Output attribute name=mimetype')");
-            s.execute("INSERT INTO Doc_CD(id, name, status) VALUES(51,'Document','PL')");
-            s.execute("INSERT INTO Doc_CD_Filter VALUES(1,51,41,1)");
-        }
+        SitesTestDatabase.use(SitesTestDatabase.copySeed());
+        // the family's files go to a new folder
+        Path config = Paths.get(System.getProperty("sites.config"), "wcs_properties.json");
+        Files.writeString(config, Files.readString(config).replace("\"Shared/assets\"",
+                "\"" + Files.createTempDirectory("assets") + "\""));
         try {
             ICS ics = Factory.newCS();
-            FTValList login = new FTValList();
-            login.setValString("ftcmd", "login");
-            login.setValString("username", "ContentServer");
-            login.setValString("password", "AldeNo");
-            assertTrue(ics.CatalogManager(login));
-            AssetManager docs = (AssetManager) AssetTypeManagerFactory.getATM(ics).locateAssetManager("Doc_C");
-            BaseFlexInstance doc = (BaseFlexInstance) docs.create();
-            doc.set("name", "Report");
-            doc.setTemplateAssetID("51");
-            FTValList upload = new FTValList();
-            upload.setValBLOB("file", "%PDF-1.4".getBytes());
-            BLOBList file = new BLOBList(1);
-            file.setRow(0, "report.pdf", "", "1", upload.getVal("file"));
-            doc.setAttribute("31", file);
-            ((com.zalralix.gator.blobservice.BlobService) BlobServiceFactory.make(ics)).install();
-            docs.save(doc);
-            try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement();
-                    ResultSet r = s.executeQuery("SELECT stringvalue FROM Doc_C_Mungo WHERE cs_ownerid=" + doc.getAssetID()
-                            + " AND cs_attrid=32")) {
-                assertTrue(r.next());
-                assertEquals("application/pdf", r.getString(1));
+            FTValList cmd = new FTValList();
+            cmd.setValString("ftcmd", "login");
+            cmd.setValString("username", "ContentServer");
+            cmd.setValString("password", "AldeNo");
+            assertTrue(ics.CatalogManager(cmd));
+            assertTrue(new AssetTypeDefManagerImpl(ics).createFlexFamily(new FlexAssetFamilyInfo() {
+                public AssetTypeInfo getFlexAttributeInfo() { return type("Note_A"); }
+                public AssetTypeInfo getFlexParentDefInfo() { return type("Note_PD"); }
+                public AssetTypeInfo getFlexDefInfo() { return type("Note_CD"); }
+                public AssetTypeInfo getFlexParentInfo() { return type("Note_P"); }
+                public AssetTypeInfo getFlexAssetInfo() { return type("Note_C"); }
+                public AssetTypeInfo getFlexFilterInfo() { return type("Note_F"); }
+            }));
+            IAssetTypeManager atm = AssetTypeManagerFactory.getATM(ics);
+            save(atm, "Note_A", "name", "file", "type", "url", "valuestyle", "S");
+            save(atm, "Note_A", "name", "mimetype", "type", "string", "valuestyle", "S");
+            String filter = save(atm, "Note_F", "name", "Mime", "class", GetMime.class.getName(), "arguments",
+                    "Input attribute name=file&Output attribute name=mimetype").getAssetID();
+            AssetManager defs = (AssetManager) atm.locateAssetManager("Note_CD");
+            BaseFlexDefInstance def = (BaseFlexDefInstance) defs.create();
+            def.set("name", "Document");
+            def.addFilter(filter, 1);
+            defs.save(def);
+
+            AssetDataManager assets = (AssetDataManager) SessionFactory.newSession("ContentServer", "AldeNo")
+                    .getManager(AssetDataManager.class.getName());
+            MutableAssetData doc = assets.newAssetData("Note_C", "Document");
+            doc.getAttributeData("name").setData("Report");
+            doc.getAttributeData("file").setData(new BlobObjectImpl("report.pdf", null, "%PDF-1.4".getBytes()));
+            assets.insert(List.of(doc));
+            assertEquals("application/pdf", assets.read(List.of(doc.getAssetId())).iterator().next()
+                    .getAttributeData("mimetype").getData());
+
+            try {
+                save(atm, "Note_A", "name", "size", "type", "number");
+                fail("saved an attribute of no value type");
+            } catch (AssetException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("no valid type"));
             }
         } finally {
             SitesTestDatabase.clear();
