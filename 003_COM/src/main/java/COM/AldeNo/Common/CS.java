@@ -1569,7 +1569,7 @@ public class CS implements ICS
 	}
 
 	/**
-	 * Makes an enabled mail event sending the mail element oFile to oTo.
+	 * Makes an enabled mail event sending the file oFile to oTo.
 	 */
 	public boolean EmailEvent(String eventName, String oTo, String oSubject, String oFile)
 	{
@@ -1577,9 +1577,9 @@ public class CS implements ICS
 	}
 
 	/**
-	 * Makes an enabled mail event: oTo and oCc get the mail element oMessage on the times oArgs
-	 * gives ("times"), which may also give contenttype and charset; the mail element writes the
-	 * sender and subject of each mail, so oFrom and oSubject are not kept with the event.
+	 * Makes an enabled mail event: oTo and oCc get the file oMessage as the body of the mail on
+	 * the times oArgs gives ("times"), which may also give contenttype and charset (settings, not
+	 * attachments); the event keeps no sender or subject, so oFrom and oSubject are not used.
 	 */
 	public boolean EmailEvent(String oName, String oFrom, String oTo, String oCc, String oSubject, String oMessage,
 			FTValList oArgs)
@@ -1592,7 +1592,7 @@ public class CS implements ICS
 		String sType = oArgs == null ? null : oArgs.getValString("contenttype");
 		String sCharset = oArgs == null ? null : oArgs.getValString("charset");
 		return em != null && em.CreateEvent(manager,
-				FTEventRecord.EMailEventRecord(oName, true, sTimes, to.toString(), oMessage, sType, sCharset, oArgs));
+				FTEventRecord.EMailEventRecord(oName, true, sTimes, to.toString(), oMessage, sType, sCharset, null));
 	}
 
 	public boolean DestroyEvent(String oName)

@@ -151,9 +151,15 @@ public class Root extends BodyTagSupport {
 					}
 
 				} else {
-					// evaluated as the XML engine's element: its root is FTCS
+					// evaluated as the XML engine's element (its root is FTCS) into the writer
+					// around the tag, so it keeps its place in the page
 					final String sBody = oBodyContent.getString();
-					m_iCS.StreamEvalBytes("<FTCS>" + sBody + "</FTCS>");
+					m_oFRequestObj.pushOutputStream(oBodyContent.getEnclosingWriter(), null);
+					try {
+						m_iCS.StreamEvalBytes("<FTCS>" + sBody + "</FTCS>");
+					} finally {
+						m_oFRequestObj.popOutputStream();
+					}
 				}
 				oBodyContent.clearBody();
 			}

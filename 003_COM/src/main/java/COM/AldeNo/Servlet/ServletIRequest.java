@@ -305,14 +305,15 @@ final class ServletIRequest implements IRequest, IServlet
 
 	/**
 	 * Runs the resource at sURL within this request; with bWrite its output joins the current
-	 * output, otherwise it goes straight to the response.
+	 * output (the response's byte stream when none is pushed), otherwise it goes straight to the
+	 * response.
 	 */
 	public void include(String sURL, boolean bWrite) throws Exception
 	{
 		RequestDispatcher rd = m_req.getRequestDispatcher(sURL);
 		if (rd == null)
 			throw new Exception("No resource to include at " + sURL);
-		if (bWrite && !m_outputs.isEmpty()) {
+		if (bWrite) {
 			final java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
 			final java.io.PrintWriter pw = new java.io.PrintWriter(new java.io.OutputStreamWriter(buffer, encoding()));
 			javax.servlet.http.HttpServletResponseWrapper wrapper = new javax.servlet.http.HttpServletResponseWrapper(m_res) {
@@ -349,7 +350,18 @@ final class ServletIRequest implements IRequest, IServlet
 	}
 
 	public void pushOutputStream(OutputStream stream) { m_outputs.push(stream); }
-	public void pushOutputStream(PageContext context) { m_outputs.push(context.getOut()); }
+	/**
+	 * Output goes to the page's writer current at each write: inside a body tag its body, so
+	 * it keeps its place among the page's text.
+	 */
+	public void pushOutputStream(final PageContext context)
+	{
+		m_outputs.push(new Writer() {
+			public void write(char[] cbuf, int off, int len) throws IOException { context.getOut().write(cbuf, off, len); }
+			public void flush() { }
+			public void close() { }
+		});
+	}
 	public void pushOutputStream(Writer writer) { m_outputs.push(writer); }
 
 	public void removeAttribute(String key) { m_req.removeAttribute(key); }

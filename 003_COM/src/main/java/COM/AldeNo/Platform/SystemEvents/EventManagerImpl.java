@@ -22,6 +22,7 @@ import COM.AldeNo.Properties.KeyValueStoreProvider;
 import COM.AldeNo.Util.MailAuthenticator;
 import COM.AldeNo.Util.Pattern;
 import COM.AldeNo.Util.SMTP;
+import COM.AldeNo.Util.TimePattern;
 import COM.AldeNo.Util.ftUtil;
 
 import java.util.ArrayList;
@@ -155,6 +156,8 @@ public class EventManagerImpl implements IFTEventManager {
                 log.debug("Failed to create empty event.");
             } else {
                 log.debug("Creating event [" + event.getName() + "]");
+                // a time pattern the heartbeat cannot read would stop it, so it is refused here
+                TimePattern.valueOf(event.getTimes());
                 // A false from addEvent is treated as a failure, not an exception, and is also
                 // logged at debug.
                 if (app.getEvent().addEvent(event)) 

@@ -289,9 +289,9 @@ final class FileSystemBasedClusteredEventExecutor implements EventExecutor {
     /**
      * Calculate the next run time for the given time pattern
      */
-    private static long _recalcNextRunTime(String timePattern) {
+    static long _recalcNextRunTime(String timePattern) {
         // Searches from the current time up to ten years ahead and returns the first match as
-        // epoch milliseconds. FileSystemBasedClusteredEventExecutor and HeartBeat each use this
+        // epoch milliseconds. This class, SimpleEventExecutor and HeartBeat each use this
         // same calculation.
         TimePattern pat = TimePattern.valueOf(timePattern);
         Date ret =

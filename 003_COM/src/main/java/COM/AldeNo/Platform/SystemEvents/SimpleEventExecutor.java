@@ -1,8 +1,8 @@
 /*
- * Runs the system events of a server that shares them with no other server: each due event runs
- * on a daemon pool thread, and its running flag is cleared when it ends. With no other servers
- * there is no shared schedule to update on reset or to remove on cleanup; the heartbeat keeps the
- * schedule in memory.
+ * Runs the system events of a server that shares them with no other server: each due event is
+ * given the next time of its pattern and runs on a daemon pool thread, and its running flag is
+ * cleared when it ends. With no other servers there is no shared schedule to update on reset or to
+ * remove on cleanup; the heartbeat keeps the schedule in memory.
  */
 package COM.AldeNo.Platform.SystemEvents;
 
@@ -32,6 +32,7 @@ final class SimpleEventExecutor implements EventExecutor {
 
     @Override
     public void execute(final EventItem eventItem) {
+        eventItem.getNextTimeToRun().set(FileSystemBasedClusteredEventExecutor._recalcNextRunTime(eventItem.getTimePattern()));
         exec.submit(new Runnable() {
             @Override
             public void run() {
