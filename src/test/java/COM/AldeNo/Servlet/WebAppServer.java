@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.UnaryOperator;
 
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -18,7 +19,7 @@ import COM.AldeNo.Properties.KeyValueStoreProvider;
 
 /**
  * Starts the web application from src/main/webapp (its WEB-INF/web.xml) in Jetty on a free
- * localhost port, as the servlet container does, and reads its pages.
+ * localhost port, with JSP support, as the servlet container does, and reads its pages.
  */
 public class WebAppServer implements AutoCloseable {
     private final Server server = new Server();
@@ -30,6 +31,8 @@ public class WebAppServer implements AutoCloseable {
         WebAppContext webapp = new WebAppContext("src/main/webapp", "/cs");
         webapp.setParentLoaderPriority(true);
         webapp.setThrowUnavailableOnStartupException(true);
+        // JSP support (the jsp servlet of Jetty's webdefault.xml), as the jetty plug-in gives it
+        webapp.addServletContainerInitializer(new JettyJasperInitializer());
         server.setHandler(webapp);
         server.start();
     }
