@@ -25,6 +25,10 @@ public class DoubleClick implements IDoubleClickListener {
         @SuppressWarnings("unchecked")
         Node<DataStoreEntry> selectedNode = Node.class
                 .cast(TreeSelection.class.cast(event.getSelection()).getFirstElement());
+        // a site or folder node holds no entry and opens nothing
+        if (selectedNode.getData() == null) {
+            return;
+        }
 
         // The path opened is derived from the metadata path rather than being the metadata file
         // itself.
