@@ -98,6 +98,9 @@ public class CSDTPagesTest {
         String saved = WebAppServer.body(post("SaveCSElement", "pubId", siteId(), "name", "Greeting",
                 "rootElement", "HelloSite/Greeting", "urlSpec", "Greeting.groovy", "url", "ics.StreamText('Hi')"));
         assertTrue(saved, saved.matches("CSElement:\\d+"));
+        String entry = WebAppServer.body(post("SaveSiteEntry", "pubId", siteId(), "siteEntryName", "HelloSite/Hi",
+                "pageName", "HelloSite/Hi", "rootElement", "HelloSite/Greeting", "csStatus", "live", "acl", "Browser,Visitor"));
+        assertTrue(entry, entry.matches("SiteEntry:\\d+"));
         assertTrue(WebAppServer.body(post("SaveCSElement", "pubId", "1", "name", "Lost")).startsWith("Save Error"));
         assertTrue(WebAppServer.body(post("CSDTService", "command", "delete", "dskeys", "CSElement-nouid"))
                 .startsWith("Delete Error"));

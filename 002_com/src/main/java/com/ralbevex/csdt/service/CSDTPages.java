@@ -194,7 +194,8 @@ public final class CSDTPages {
             set(asset, "csstatus", ics.GetVar("csStatus"));
             set(asset, "cscacheinfo", ics.GetVar("csCacheRule"));
             set(asset, "sscacheinfo", ics.GetVar("ssCacheRule"));
-            set(asset, "acl", list(ics.GetVar("acl")));
+            // a site entry's acl is one string, the ACLs with "," between (its page's acl)
+            set(asset, "acl", String.join(",", list(ics.GetVar("acl"))));
             set(asset, "pagecriteria", list(ics.GetVar("cacheCriteria")));
             if (good(ics.GetVar("csElementId"))) {
                 set(asset, "cselement_id", new AssetIdImpl("CSElement", Long.parseLong(ics.GetVar("csElementId"))));
