@@ -607,6 +607,9 @@ public class BlobService extends BaseTable implements IBlobService
       // If this point is reached, this MungoBlob does not exist in
       //  the database, so add a new entry
       vl.setValString("ftcmd","addrow");
+      // The new row gets its id here (an id left in the ICS variables would be taken otherwise)
+      String newid = getICS().genID(true);
+      vl.setValString(idField,newid);
       // The hash is stored as a decimal string, for example -17 becomes "-17", and it is later
       // matched by the int bound in the query above.
       vl.setValString(hashField,hss);
@@ -634,9 +637,7 @@ public class BlobService extends BaseTable implements IBlobService
 
       callCatalogManager(vl);
 
-      // The catalog manager's addrow leaves the new row's id in the ICS variable newid, which is
-      // read right after the call.
-      return (getICS().GetVar("newid"));
+      return (newid);
       }
     catch (NoSuchFieldException nsfe)
       {
