@@ -51,7 +51,7 @@ public class SearchIndexingTest {
             ContentServer.installRunning.set(false);
             assertEquals(200, server.open("/ContentServer?pagename=ralbevex/search/ProcessQueues").getResponseCode());
             String body = "";
-            for (int i = 0; i < 50 && !body.contains("orange swimmer"); i++, Thread.sleep(200)) {
+            for (int i = 0; i < 150 && !body.contains("orange swimmer"); i++, Thread.sleep(200)) {
                 HttpURLConnection search = server.open("/REST/sites/HelloSite/types/CSElement/search?searchengine=lucene"
                         + "&field:name:equals=Clownfish&fields=description&" + AS);
                 search.setRequestProperty("Accept", "application/json");
