@@ -1,0 +1,75 @@
+/*
+ * The named counters of the Counters table (name, total, increment). Reading a counter adds its
+ * increment, when it has one, to its total and stores it, so the total returned is the latest;
+ * a counter without an increment is read as it stands. The write is the caller's (the table's
+ * ACLs apply). An unknown name gives NotFoundException, a refused write ServiceException with the
+ * ICS error number.
+ */
+package com.ralbevex.rest.service.impl;
+
+import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Interfaces.IList;
+
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.rest.GenericRESTResponse;
+import com.ralbevex.rest.NotFoundException;
+import com.ralbevex.rest.RESTResponse;
+import com.ralbevex.rest.RuntimeContext;
+import com.ralbevex.rest.ServiceException;
+import com.ralbevex.rest.beans.CounterBean;
+import com.ralbevex.rest.service.CounterService;
+
+import java.util.Collections;
+
+public class CounterServiceImpl extends BaseService implements CounterService {
+
+	private static final String TABLE = "Counters";
+
+	@Override
+	public RESTResponse<CounterBean> getCounter(RuntimeContext context, String name) throws ServiceException {
+		ICS ics = getICS();
+		PreparedStmt stmt = new PreparedStmt("SELECT * FROM " + TABLE + " WHERE name=?",
+				Collections.singletonList(TABLE));
+		stmt.setElement(0, TABLE, "name");
+		StatementParam param = stmt.newParam();
+		param.setString(0, name);
+		IList row = ics.SQL(stmt, param, true);
+		if (row == null || !row.hasData()) {
+			throw new NotFoundException("Counter " + name + " not found");
+		}
+		row.moveTo(1);
+		CounterBean bean = new CounterBean();
+		bean.setName(name);
+		bean.setTotal(_int(row, "total"));
+		bean.setIncrement(_int(row, "increment"));
+		if (bean.getIncrement() != null && bean.getIncrement() != 0) {
+			bean.setTotal((bean.getTotal() == null ? 0 : bean.getTotal()) + bean.getIncrement());
+			FTValList vals = new FTValList();
+			vals.setValString("tablename", TABLE);
+			vals.setValString("ftcmd", "updaterow");
+			vals.setValString("tablekey", "name");
+			vals.setValString("name", name);
+			vals.setValString("total", bean.getTotal().toString());
+			// the server's own write inside a GET, which CatalogManager refuses to an HTTP GET
+			ics.PushVars();
+			try {
+				ics.SetVar("request_internal", "true");
+				ApplicationServiceImpl._catalog(ics, vals, name, 0);
+			} finally {
+				ics.PopVars();
+			}
+		}
+		return new GenericRESTResponse<CounterBean>(bean);
+	}
+
+	private static Integer _int(IList row, String column) {
+		try {
+			String v = row.getValue(column);
+			return v == null || v.length() == 0 ? null : Integer.valueOf(v);
+		} catch (NoSuchFieldException e) {
+			return null;
+		}
+	}
+}
