@@ -1,5 +1,5 @@
 /*
- * Returns the current value of a named counter.
+ * Returns the latest total of a named counter, after adding its increment when it has one.
  */
 package com.ralbevex.rest.resources;
 

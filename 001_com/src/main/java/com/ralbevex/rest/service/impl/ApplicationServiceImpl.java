@@ -30,11 +30,9 @@ import com.ralbevex.rest.beans.ViewTypeEnum;
 import com.ralbevex.rest.service.ApplicationService;
 
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 public class ApplicationServiceImpl extends BaseService implements ApplicationService {
 
@@ -252,7 +250,7 @@ public class ApplicationServiceImpl extends BaseService implements ApplicationSe
 		return vals;
 	}
 
-	/** Sets each column; a null value as empty, which the catalog manager writes as no value. */
+	/** Sets each column; a null value as empty (no value for a number or date, read back as none). */
 	private static void _set(FTValList vals, Object[][] columns) {
 		for (Object[] c : columns) {
 			vals.setValString((String) c[0], c[1] == null ? "" : c[1].toString());
