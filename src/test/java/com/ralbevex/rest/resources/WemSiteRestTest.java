@@ -16,7 +16,7 @@ import COM.AldeNo.Servlet.WebAppServer;
  * The WEM site resource answers the seed's site as the site resource reads it; an unknown site
  * answers 404. The role dependencies give the seed's role with the site on which a user holds it.
  * An application is created, updated (its views and site roles replaced), listed and deleted; the
- * default reader may not create one. A counter with an increment adds it on each read.
+ * default reader may not create one. A counter is read, and a post adds its increment.
  */
 public class WemSiteRestTest {
     @Test
@@ -68,8 +68,10 @@ public class WemSiteRestTest {
             assertTrue(send(server, "GET", "/applications/" + id, null).startsWith("404"));
             CatalogManagerRowsTest.post(server, "ftcmd", "addrow", "tablename", "Counters", "name", "hits", "total", "3",
                     "increment", "2", "username", "ContentServer", "password", "AldeNo");
-            send(server, "GET", "/counters/hits" + AS, null);
-            assertEquals("200 {\"name\":\"hits\",\"total\":7,\"increment\":2}", send(server, "GET", "/counters/hits" + AS, null));
+            send(server, "POST", "/counters/hits" + AS, "{\"name\":\"hits\"}");
+            assertEquals("200 {\"name\":\"hits\",\"total\":5,\"increment\":2}", send(server, "GET", "/counters/hits" + AS, null));
+            assertEquals("200 {\"name\":\"hits\",\"total\":15,\"increment\":10}",
+                    send(server, "POST", "/counters/hits" + AS, "{\"name\":\"hits\",\"increment\":10}"));
             assertTrue(send(server, "GET", "/counters/nosuch", null).startsWith("404"));
         }
     }

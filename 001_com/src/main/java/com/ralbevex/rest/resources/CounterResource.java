@@ -1,5 +1,5 @@
 /*
- * Returns the latest total of a named counter, after adding its increment when it has one.
+ * Reads a named counter (GET), or adds an increment to it and returns the latest total (POST).
  */
 package com.ralbevex.rest.resources;
 
@@ -8,7 +8,9 @@ import com.ralbevex.rest.RESTResponse;
 import com.ralbevex.rest.ServiceException;
 import com.ralbevex.rest.beans.CounterBean;
 
+import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
+import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
@@ -24,6 +26,23 @@ public class CounterResource extends BaseResource<CounterBean> {
 		RESTResponse<CounterBean> resp = null;
 		try {
 			resp = BeanLookup.getInstance().getCounterService().getCounter(getContext(), name);
+		} catch (ServiceException e) {
+			logEndTime(t0);
+			throw e;
+		}
+		Response r = generateResponse(resp);
+		logEndTime(t0);
+		return r;
+	}
+
+	@POST
+	@Consumes({ "application/xml", "application/json" })
+	@Produces({ "application/xml", "application/json" })
+	public Response updateCounter(@PathParam("name") String name, CounterBean counter) throws ServiceException {
+		long t0 = logStartTime();
+		RESTResponse<CounterBean> resp = null;
+		try {
+			resp = BeanLookup.getInstance().getCounterService().updateCounter(getContext(), name, counter);
 		} catch (ServiceException e) {
 			logEndTime(t0);
 			throw e;

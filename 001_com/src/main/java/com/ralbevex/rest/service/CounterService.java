@@ -1,5 +1,5 @@
 /*
- * Operations the REST resources delegate to (getCounter); each takes the request's RuntimeContext
+ * Operations the REST resources delegate to (getCounter, updateCounter); each takes the request's RuntimeContext
  * and wraps its bean in a RESTResponse.
  */
 package com.ralbevex.rest.service;
@@ -12,4 +12,7 @@ import com.ralbevex.rest.beans.CounterBean;
 public interface CounterService {
 
 	public RESTResponse<CounterBean> getCounter(RuntimeContext context, String name) throws ServiceException;
+
+	public RESTResponse<CounterBean> updateCounter(RuntimeContext context, String name, CounterBean counter)
+			throws ServiceException;
 }

@@ -1,9 +1,8 @@
 /*
- * The named counters of the Counters table (name, total, increment). Reading a counter adds its
- * increment, when it has one, to its total and stores it, so the total returned is the latest;
- * a counter without an increment is read as it stands. The write is the caller's (the table's
- * ACLs apply). An unknown name gives NotFoundException, a refused write ServiceException with the
- * ICS error number.
+ * The named counters of the Counters table (name, total, increment). A read returns the stored
+ * total; an update adds the posted increment (else the counter's own, else 1) to it, stores it and
+ * returns the latest total. The write is the caller's (the table's ACLs apply). An unknown name
+ * gives NotFoundException, a refused write ServiceException with the ICS error number.
  */
 package com.ralbevex.rest.service.impl;
 
@@ -29,7 +28,29 @@ public class CounterServiceImpl extends BaseService implements CounterService {
 
 	@Override
 	public RESTResponse<CounterBean> getCounter(RuntimeContext context, String name) throws ServiceException {
+		return new GenericRESTResponse<CounterBean>(_read(getICS(), name));
+	}
+
+	@Override
+	public RESTResponse<CounterBean> updateCounter(RuntimeContext context, String name, CounterBean posted)
+			throws ServiceException {
 		ICS ics = getICS();
+		CounterBean bean = _read(ics, name);
+		Integer increment = posted != null && posted.getIncrement() != null ? posted.getIncrement()
+				: bean.getIncrement() != null ? bean.getIncrement() : 1;
+		bean.setTotal((bean.getTotal() == null ? 0 : bean.getTotal()) + increment);
+		bean.setIncrement(increment);
+		FTValList vals = new FTValList();
+		vals.setValString("tablename", TABLE);
+		vals.setValString("ftcmd", "updaterow");
+		vals.setValString("tablekey", "name");
+		vals.setValString("name", name);
+		vals.setValString("total", bean.getTotal().toString());
+		ApplicationServiceImpl._catalog(ics, vals, name, 0);
+		return new GenericRESTResponse<CounterBean>(bean);
+	}
+
+	private static CounterBean _read(ICS ics, String name) throws ServiceException {
 		PreparedStmt stmt = new PreparedStmt("SELECT * FROM " + TABLE + " WHERE name=?",
 				Collections.singletonList(TABLE));
 		stmt.setElement(0, TABLE, "name");
@@ -44,24 +65,7 @@ public class CounterServiceImpl extends BaseService implements CounterService {
 		bean.setName(name);
 		bean.setTotal(_int(row, "total"));
 		bean.setIncrement(_int(row, "increment"));
-		if (bean.getIncrement() != null && bean.getIncrement() != 0) {
-			bean.setTotal((bean.getTotal() == null ? 0 : bean.getTotal()) + bean.getIncrement());
-			FTValList vals = new FTValList();
-			vals.setValString("tablename", TABLE);
-			vals.setValString("ftcmd", "updaterow");
-			vals.setValString("tablekey", "name");
-			vals.setValString("name", name);
-			vals.setValString("total", bean.getTotal().toString());
-			// the server's own write inside a GET, which CatalogManager refuses to an HTTP GET
-			ics.PushVars();
-			try {
-				ics.SetVar("request_internal", "true");
-				ApplicationServiceImpl._catalog(ics, vals, name, 0);
-			} finally {
-				ics.PopVars();
-			}
-		}
-		return new GenericRESTResponse<CounterBean>(bean);
+		return bean;
 	}
 
 	private static Integer _int(IList row, String column) {
