@@ -75,6 +75,20 @@ public class CatalogEngine
 			ftMessage.sysSQL, ftMessage.revTrackInfo, ftMessage.sysItemCache, ftMessage.sysPageCache, ftMessage.sysSatellite});
 
 	/**
+	 * Columns (name, definition pairs) of the system catalogs that InitializeSystem creates with no
+	 * table class: SystemSeedAccess as ftMessage names its columns, SystemLocaleString as CS and the
+	 * Translator read and write it; no code reads the others yet, so they hold a name and a value.
+	 */
+	private static final Map SYSTEM_COLUMNS = new java.util.HashMap();
+	static {
+		String[] nameValue = {"name", "VARCHAR(255) NOT NULL PRIMARY KEY", "value", "VARCHAR(2000)"};
+		SYSTEM_COLUMNS.put(ftMessage.sysSeedAccess, new String[] {ftMessage.sysSeedAccessClass, "VARCHAR(255) NOT NULL PRIMARY KEY", ftMessage.sysSeedAccessAcl, "VARCHAR(255)"});
+		SYSTEM_COLUMNS.put(ftMessage.sysLocaleString, new String[] {"name", "VARCHAR(255) NOT NULL", "locale", "VARCHAR(16) NOT NULL", "value", "VARCHAR(2000)"});
+		for (String s : new String[] {ftMessage.sysGenId, ftMessage.sysLocalAlias, ftMessage.sysRemoteAlias, ftMessage.sysTransforms})
+			SYSTEM_COLUMNS.put(s, nameValue);
+	}
+
+	/**
 	 * @return the table object of the catalog, read from the database (not grabbed if there is no
 	 *         such table)
 	 */
@@ -614,6 +628,9 @@ public class CatalogEngine
 		if (mTable.isGrabbed() || mTable.grab())
 			return fail(sCmd, -14, "Catalog " + sName + " exists");
 		List oList = columnDefinitions();
+		String[] sys = oList.isEmpty() ? (String[]) SYSTEM_COLUMNS.get(sName) : null;
+		for (int i = 0; sys != null && i < sys.length; i += 2)
+			oList.add(new ColumnDefinition(app, sys[i], sys[i + 1]));
 		if (ftUtil.goodString(app.param("primarykey")))
 			oList.add(new TableConstraintDefinition(app, TableConstraintDefinition.PRIMARY_KEY, app.param("primarykey")));
 		if (!mTable.createTable(oList))
