@@ -1,6 +1,7 @@
 package oracle.ralbevex.rest.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
 
@@ -9,16 +10,19 @@ import org.junit.Test;
 import COM.AldeNo.Servlet.WebAppServer;
 
 /**
- * The engage segments of a visitor through the injected engage service: the seed holds no
- * segments, so a visitor belongs to none.
+ * The seed's recommendation HelloPicks for a named visitor through the injected aggregated
+ * service: the visitor is written (its alias) inside the GET request and the recommendation's two
+ * items come back.
  */
 public class EngageRestTest {
     @Test
-    public void visitorOfTheSeedBelongsToNoSegment() throws Exception {
+    public void recommendationForANamedVisitorHasItsItems() throws Exception {
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
-            HttpURLConnection c = server.open("/REST/resources/v1/engage/segments?visitorid=visitor1&visitor.age=30");
+            HttpURLConnection c = server.open("/REST/resources/v1/aggregates/HelloSite/engage/recommendation/HelloPicks/items?visitorid=visitor1");
             c.setRequestProperty("Accept", "application/json");
-            assertEquals("200 []", c.getResponseCode() + " " + WebAppServer.body(c));
+            String body = WebAppServer.body(c);
+            assertEquals(200, c.getResponseCode());
+            assertTrue(body, body.contains("\"count\":2"));
         }
     }
 }

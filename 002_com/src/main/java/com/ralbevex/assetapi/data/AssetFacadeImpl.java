@@ -326,7 +326,7 @@ public class AssetFacadeImpl implements AssetFacade {
             // Profile data is copied into visitor scalar attributes only when a profile name or a
             // profile map is supplied. The attributes it replaces are recorded in
             // scalarAttributesSet.
-            if (Utilities.goodString(profileName) || profile != null) {
+            if (Utilities.goodString(profileName) || profile != null && !profile.isEmpty()) {
                 populateScalarDataFromProfile(vdm, profileName, profile, p.GetObjectId(), scalarAttributesSet);
             }
 
@@ -388,7 +388,7 @@ public class AssetFacadeImpl implements AssetFacade {
                 vdm.setAlias("id", ics.genID(true));
             }
 
-            if (Utilities.goodString(profileName) || profile != null) {
+            if (Utilities.goodString(profileName) || profile != null && !profile.isEmpty()) {
                 populateScalarDataFromProfile(vdm, profileName, profile, p.GetObjectId(), scalarAttributesSet);
             }
 
@@ -468,7 +468,7 @@ public class AssetFacadeImpl implements AssetFacade {
                         vdm.setAlias("id", ics.genID(true));
                     }
 
-                    if (Utilities.goodString(profileName) || profile != null) {
+                    if (Utilities.goodString(profileName) || profile != null && !profile.isEmpty()) {
                         populateScalarDataFromProfile(vdm, profileName, profile, p.GetObjectId(), scalarAttributesSet);
                     }
 

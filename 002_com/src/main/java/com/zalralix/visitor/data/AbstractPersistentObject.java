@@ -129,7 +129,10 @@ abstract public class AbstractPersistentObject extends NewAbstractObject impleme
     // call (PushVars/PopVars), so that a later command does not take them up as its own columns.
     // Success needs both a true return and a non-negative error number afterwards, so a call that
     // returns true but leaves a negative errno counts as a failure.
+    // The visitor's writes are the program's own commands (request_internal), so a GET request
+    // that names a visitor (recommendations, segments) may write its rows.
     ics.PushVars();
+    ics.SetVar("request_internal", "true");
     boolean ok = ics.CatalogManager(list);
     int errno = ics.GetErrno();
     ics.PopVars();
