@@ -604,11 +604,20 @@ public abstract class AssetManager implements IAssetManager
         return row;
     }
 
+    /**
+     * Adds the row between PushVars and PopVars, so its arguments don't reach the next command; a
+     * negative errno (the database refused the row) fails it.
+     */
     protected void catalog(FTValList row) throws AssetException
     {
         csHandle.ClearErrno();
-        if (!csHandle.CatalogManager(row))
-            throw failed(csHandle.GetErrno(), "Cannot add a row to " + row.getValString("tablename"));
+        csHandle.PushVars();
+        boolean bOk = csHandle.CatalogManager(row);
+        int errno = csHandle.GetErrno();
+        csHandle.PopVars();
+        csHandle.SetErrno(errno);
+        if (!bOk || errno < 0)
+            throw failed(errno, "Cannot add a row to " + row.getValString("tablename"));
     }
 
     /**

@@ -65,7 +65,7 @@ public abstract class BaseTable
             list.setValString("colname" + i, columns[2 * i]);
             list.setValString("colvalue" + i, columns[2 * i + 1]);
         }
-        callCatalogManager(list);
+        callCatalogManagerInScope(list);
         executeSQL("CREATE INDEX " + getIndexName() + " ON " + getTableName() + " (" + columns[0] + ")");
     }
 
@@ -80,6 +80,23 @@ public abstract class BaseTable
         int errno = m_ics.GetErrno();
         if (!bOk || (errno != 0 && errno != -101))
             throw new AssetException("Error: errno=" + errno + " on call to catalog manager for table '" + m_sTableName + "'");
+    }
+
+    /**
+     * Runs a catalog manager command between PushVars and PopVars, so that its arguments, left as
+     * variables (colnameN, colvalueN), do not reach the next command.
+     */
+    protected void callCatalogManagerInScope(FTValList list) throws AssetException
+    {
+        m_ics.PushVars();
+        try
+        {
+            callCatalogManager(list);
+        }
+        finally
+        {
+            m_ics.PopVars();
+        }
     }
 
     /** Runs a SELECT with cached results; see querySQL(String, boolean). */

@@ -161,7 +161,7 @@ public class BlobService extends BaseTable implements IBlobService
     
     // The table must exist before the index statement below runs; the index on the hash column
     // serves saveBinaryData, which selects every row sharing a hash value.
-    callCatalogManager(vl);
+    callCatalogManagerInScope(vl);
 
     // Create index on hashField
     executeSQL("CREATE INDEX " + getIndexName() + " ON " + getTableName() +
