@@ -329,7 +329,8 @@ public class BasicAssetDataWriteStrategy implements AssetDataWriteStrategy {
 				// Runs whether or not the try body threw. A negative SaveAll errno is thrown
 				// before the check-in step.
 				if (errno < 0) {
-					throw new AssetAccessException("Error met whiling saving assets " + iAssets + " and the error number is " + errno);
+					throw new AssetAccessException("Error met whiling saving assets " + iAssets + " and the error number is " + errno
+							+ ". Error detail " + _ics.GetVar("errdetail1"));
 				}
 				// keepCheckedOut leaves the assets checked out for the caller to check in.
 				if (tracked && !keepCheckedOut) {

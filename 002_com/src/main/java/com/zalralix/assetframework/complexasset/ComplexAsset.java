@@ -284,6 +284,8 @@ public class ComplexAsset extends Asset
         }
         catch (AssetException e)
         {
+            // the manager's message is the error detail the asset API reports
+            ics.SetVar("errdetail1", e.getMessage());
             return failure(ics);
         }
     }

@@ -21,6 +21,7 @@ import com.ralbevex.assetapi.def.AssetAssociationDef;
 import com.ralbevex.assetapi.def.AssetTypeDefManager;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.assetapi.site.SiteManager;
+import com.ralbevex.assetapi.util.AssetUtil;
 import com.ralbevex.rest.BadRequestException;
 import com.ralbevex.rest.GenericRESTResponse;
 import com.ralbevex.rest.NotFoundException;
@@ -216,13 +217,17 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		return data;
 	}
 
-	private AssetBean toBean(RuntimeContext context, String sitename, AssetData data) {
+	private AssetBean toBean(RuntimeContext context, String sitename, AssetData data) throws ServiceException {
 		AssetBean bean = new AssetBean();
 		bean.setId(data.getAssetId().getType() + ":" + data.getAssetId().getId());
 		bean.setName(value(data, "name", String.class, null));
 		bean.setDescription(value(data, "description", String.class, null));
 		bean.setStatus(value(data, "status", String.class, null));
-		bean.setSubtype(value(data, "subtype", String.class, null));
+		try {
+			bean.setSubtype(AssetUtil.getSubtype(getICS(), data.getAssetId())); // a flex asset's is its definition's name
+		} catch (AssetAccessException e) {
+			throw new ServiceException(e);
+		}
 		bean.setCreatedby(value(data, "createdby", String.class, null));
 		bean.setCreateddate(value(data, "createddate", Date.class, null));
 		bean.setUpdatedby(value(data, "updatedby", String.class, null));
