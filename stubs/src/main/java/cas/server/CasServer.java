@@ -6,7 +6,9 @@
  *   (CatalogManager ftcmd=login on the same host and port); a login opens a ticket-granting
  *   ticket (cookie CASTGC) and sends the browser back to the service with a service ticket; a
  *   browser that is logged in gets its ticket at once; gateway=true goes back without one;
- * - /logout: ends the login;
+ * - /logout: ends the login and, as a CAS server's single logout does, posts a logoutRequest
+ *   naming each ticket of it that was validated (a multi-ticket as multi-ST-...) to the content
+ *   server's page (init parameter logout), whose CAS filter ends the sessions of that ticket;
  * - /serviceValidate and /proxyValidate: the CAS 2.0 answer for a ticket and its service, with
  *   the attributes distinguishedName, displayName, timeout and multiticket;
  * - /v1/tickets (POST username, password): 201 with the ticket-granting ticket's URL in Location,
@@ -48,6 +50,9 @@ public class CasServer extends HttpServlet {
 	/** service ticket -> { user, service, ticket-granting ticket } */
 	private final Map<String, String[]> tickets = new ConcurrentHashMap<String, String[]>();
 
+	/** validated ticket, as the CAS filter knows it -> ticket-granting ticket */
+	private final Map<String, String> validated = new ConcurrentHashMap<String, String>();
+
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
 		String path = req.getPathInfo() == null ? "" : req.getPathInfo();
@@ -66,6 +71,14 @@ public class CasServer extends HttpServlet {
 			if (tgt != null) {
 				logins.remove(tgt);
 				tickets.values().removeIf(t -> t[2].equals(tgt));
+				for (Map.Entry<String, String> v : validated.entrySet()) {
+					if (v.getValue().equals(tgt) && validated.remove(v.getKey()) != null) {
+						post(req, getInitParameter("logout"), "logoutRequest=" + URLEncoder.encode(
+								"<samlp:LogoutRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"LR-"
+										+ UUID.randomUUID() + "\" Version=\"2.0\"><samlp:SessionIndex>" + v.getKey()
+										+ "</samlp:SessionIndex></samlp:LogoutRequest>", "UTF-8"));
+					}
+				}
 			}
 			Cookie c = new Cookie(TGC, "");
 			c.setPath(req.getContextPath());
@@ -146,6 +159,7 @@ public class CasServer extends HttpServlet {
 				tickets.remove(ticket);
 			}
 			String multi = "*".equals(service) ? ticket : issue("*", t[2]);
+			validated.put("*".equals(service) ? "multi-" + ticket : ticket, t[2]);
 			xml.append(" <cas:authenticationSuccess>\n  <cas:user>").append(escape(t[0])).append("</cas:user>\n")
 					.append("  <cas:attributes>\n")
 					.append("   <cas:distinguishedName>username=").append(escape(t[0])).append(",ou=People</cas:distinguishedName>\n")
@@ -164,14 +178,20 @@ public class CasServer extends HttpServlet {
 		if (user == null || password == null) {
 			return false;
 		}
-		URL url = new URL(req.getScheme() + "://localhost:" + req.getLocalPort()
-				+ getInitParameter("login"));
+		return post(req, getInitParameter("login"), "ftcmd=login&username=" + URLEncoder.encode(user, "UTF-8")
+				+ "&password=" + URLEncoder.encode(password, "UTF-8")).contains("<errno>0</errno>");
+	}
+
+	/**
+	 * Posts the form to the path on this host and port and answers the reply's text.
+	 */
+	private static String post(HttpServletRequest req, String path, String form) throws IOException {
+		URL url = new URL(req.getScheme() + "://localhost:" + req.getLocalPort() + path);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("ftcmd=login&username=" + URLEncoder.encode(user, "UTF-8") + "&password="
-					+ URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			out.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
@@ -179,7 +199,7 @@ public class CasServer extends HttpServlet {
 				in.transferTo(body);
 			}
 		}
-		return body.toString("UTF-8").contains("<errno>0</errno>");
+		return body.toString("UTF-8");
 	}
 
 	private String cookie(HttpServletRequest req) {

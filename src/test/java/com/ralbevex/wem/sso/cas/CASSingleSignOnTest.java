@@ -3,8 +3,9 @@
  * over web.xml and the CAS stand-in at /cas, on the seed database. A page only SiteGod may read
  * sends the browser to the CAS login, which refuses a wrong password and comes back with a
  * ticket; the page then renders as that user, also without a ticket. The plug-in's login yields a
- * multi-ticket with which REST answers; without one REST is refused, and the multi-ticket page
- * hands out the assertion kept for it.
+ * multi-ticket with which REST answers, at any depth as its user; without one REST is refused, and
+ * the multi-ticket page hands out the assertion kept for it. A CAS logout ends the page's session
+ * and the multi-ticket.
  */
 package com.ralbevex.wem.sso.cas;
 
@@ -65,6 +66,7 @@ public class CASSingleSignOnTest {
         cas.setContextPath("/cas");
         ServletHolder standIn = new ServletHolder(new cas.server.CasServer());
         standIn.setInitParameter("login", "/cs/CatalogManager");
+        standIn.setInitParameter("logout", "/cs/ContentServer");
         cas.addServlet(standIn, "/*");
         server.setHandler(new HandlerList(cas, cs));
         server.start();
@@ -108,6 +110,37 @@ public class CASSingleSignOnTest {
         try (ObjectInputStream in = new ObjectInputStream(new java.io.ByteArrayInputStream(holder))) {
             assertEquals("ContentServer", ((MultiTicketStorage.AssertionHolder) in.readObject()).getAssertion().getPrincipal().getName());
         }
+    }
+
+    @Test
+    public void restBelowOneSegmentRunsAsTheTicketsUser() throws Exception {
+        HttpURLConnection refused = get("/cs/REST/sites/HelloSite", null);
+        refused.setRequestProperty("Pragma", "auth-redirect=false");
+        assertEquals(403, refused.getResponseCode());
+        String ticket = ServerAccess.INSTANCE.ping(base + "/cs", "ContentServer", "AldeNo").entity().ticket();
+        HttpURLConnection created = get("/cs/REST/sites/HelloSite/types/CSElement/assets?multiticket=" + ticket, null);
+        created.setRequestProperty("Content-Type", "application/json");
+        created.setDoOutput(true);
+        try (OutputStream out = created.getOutputStream()) {
+            out.write(("{\"name\":\"Signed\",\"attribute\":[{\"name\":\"rootelement\",\"data\":{\"stringValue\":\"HelloSite/Signed\"}},"
+                    + "{\"name\":\"url\",\"data\":{\"blobValue\":{\"filename\":\"Signed.xml\",\"filedata\":\"PEZUQ1MvPg==\"}}}]}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, created.getResponseCode());
+    }
+
+    @Test
+    public void casLogoutEndsTheSessionAndTheMultiticket() throws Exception {
+        String tgt = cookie(post("/cas/login", null, "username=ContentServer&password=AldeNo"));
+        String back = get("/cas/login?service=" + URLEncoder.encode(base + "/cs/ContentServer?pagename=Hello", "UTF-8"), tgt).getHeaderField("Location");
+        HttpURLConnection page = get(back.substring(base.length()), null);
+        String session = cookie(page);
+        assertEquals(200, get("/cs/ContentServer?pagename=Hello", session).getResponseCode());
+        String multi = "multi-" + WebAppServer.body(post("/cas/v1/tickets/" + tgt.substring(7), null, "service=*"));
+        assertEquals(200, get("/cs/REST/sites/HelloSite?multiticket=" + multi, null).getResponseCode());
+
+        get("/cas/logout", tgt).getResponseCode();
+        assertEquals(302, get("/cs/ContentServer?pagename=Hello", session).getResponseCode());
+        assertEquals(302, get("/cs/REST/sites/HelloSite?multiticket=" + multi, null).getResponseCode());
     }
 
     private static HttpURLConnection get(String path, String cookie) throws Exception {
