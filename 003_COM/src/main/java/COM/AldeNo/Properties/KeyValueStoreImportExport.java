@@ -16,11 +16,11 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeSet;
+import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * <p>
@@ -173,8 +173,8 @@ public class KeyValueStoreImportExport {
 		java.util.Properties sortedProperties = new java.util.Properties() {
 			private static final long serialVersionUID = -4584922688811015388L;
 
-			public synchronized Enumeration<Object> keys() {
-				return Collections.enumeration(new TreeSet<Object>(super.keySet()));
+			public Set<Map.Entry<Object, Object>> entrySet() {
+				return new TreeMap<Object, Object>(properties).entrySet();
 			}
 		};
 		sortedProperties.putAll(properties);

@@ -34,7 +34,7 @@ public class ConnectionCheckTest {
             byte[] reply = new byte[0];
             int status;
             if (path.equals("/cas/v1/tickets")) {
-                status = body.equals("username=fwadmin&password=xceladmin") ? 201 : 401;
+                status = body.equals("username=ContentServer&password=AldeNo") ? 201 : 401;
                 if (status == 201) {
                     exchange.getResponseHeaders().add("Location", baseUrl.replace("/cs", "/cas/v1/tickets/TGT-1"));
                 }
@@ -57,15 +57,15 @@ public class ConnectionCheckTest {
 
     @Test
     public void loginYieldsMultiTicket() {
-        com.ralbevex.csdt.preferences.Test check = com.ralbevex.csdt.preferences.Test.create().test(baseUrl, "fwadmin", "xceladmin");
+        com.ralbevex.csdt.preferences.Test check = com.ralbevex.csdt.preferences.Test.create().test(baseUrl, "ContentServer", "AldeNo");
         assertTrue(check.success());
         assertEquals("multi-ST-7", check.ticket());
     }
 
     @Test
     public void refusedLoginFails() {
-        assertFalse(com.ralbevex.csdt.preferences.Test.create().test(baseUrl, "fwadmin", "wrong").success());
+        assertFalse(com.ralbevex.csdt.preferences.Test.create().test(baseUrl, "ContentServer", "wrong").success());
         // a project without a server URL (its settings never saved) fails the same way
-        assertFalse(com.ralbevex.csdt.preferences.Test.create().test(null, "fwadmin", "xceladmin").success());
+        assertFalse(com.ralbevex.csdt.preferences.Test.create().test(null, "ContentServer", "AldeNo").success());
     }
 }

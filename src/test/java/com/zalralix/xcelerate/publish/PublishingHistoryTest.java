@@ -30,10 +30,10 @@ public class PublishingHistoryTest {
         try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
             s.execute("INSERT INTO Publication (id, name, description) VALUES (1002, 'avisports', 'Sports news')");
             s.execute("INSERT INTO AssetType (id, assettype, description) VALUES (1, 'Page', 'Page')");
-            s.execute("INSERT INTO PubTarget (id, name, dest, factors, deliverytype, enabled) VALUES (3001, 'Delivery', 'http://delivery:8080/cs/', 'REMOTEUSER=fwadmin', 7, 'T')");
+            s.execute("INSERT INTO PubTarget (id, name, dest, factors, deliverytype, enabled) VALUES (3001, 'Delivery', 'http://delivery:8080/cs/', 'REMOTEUSER=ContentServer', 7, 'T')");
             s.execute("INSERT INTO PubTarget_Publication VALUES (3002, 3001, 1002)");
-            s.execute("INSERT INTO PubSession (id, cs_sessiontype, cs_status, cs_sessionuser, cs_sessiondate, cs_enddate, cs_msgcount) VALUES (4001, 'Publish', 'D', 'fwadmin', TIMESTAMP '2026-12-01 10:00:00', TIMESTAMP '2026-12-01 10:05:00', 2)");
-            s.execute("INSERT INTO PubSession (id, cs_sessiontype, cs_status, cs_sessionuser, cs_sessiondate, cs_enddate, cs_msgcount) VALUES (4002, 'Publish', 'R', 'fwadmin', TIMESTAMP '2026-12-02 10:00:00', NULL, 0)");
+            s.execute("INSERT INTO PubSession (id, cs_sessiontype, cs_status, cs_sessionuser, cs_sessiondate, cs_enddate, cs_msgcount) VALUES (4001, 'Publish', 'D', 'ContentServer', TIMESTAMP '2026-12-01 10:00:00', TIMESTAMP '2026-12-01 10:05:00', 2)");
+            s.execute("INSERT INTO PubSession (id, cs_sessiontype, cs_status, cs_sessionuser, cs_sessiondate, cs_enddate, cs_msgcount) VALUES (4002, 'Publish', 'R', 'ContentServer', TIMESTAMP '2026-12-02 10:00:00', NULL, 0)");
             s.execute("INSERT INTO PubContext VALUES (5001, 4001, 3001)");
             s.execute("INSERT INTO PubContext VALUES (5002, 4002, 3001)");
             s.execute("INSERT INTO PubMessage (id, cs_sessionid, cs_text, cs_seqno, cs_from, cs_status, cs_logdate) VALUES (6001, 4001, 'Page:42', 0, 'mirror', 'SAVED', TIMESTAMP '2026-12-01 10:04:00')");
@@ -51,7 +51,7 @@ public class PublishingHistoryTest {
             assertEquals("3001", session.getPubTarget());
             assertEquals("Delivery", session.getPubTargetName());
             assertEquals("D", session.getStatus());
-            assertEquals("fwadmin", session.getUsername());
+            assertEquals("ContentServer", session.getUsername());
             assertEquals(1, session.getAssetCount());
             assertEquals("Page:42", session.getAssets().get(0).getType() + ":" + session.getAssets().get(0).getId());
         } finally {

@@ -1,6 +1,7 @@
 /*
  * Gator property lookup: searches the Content Server, xcelerate and gator ini files in that
- * order.
+ * order. Stand-in: confirmMarketingStudio stands for the licence check, whose validation is outside
+ * code not rebuilt here; it always refuses.
  */
 package com.zalralix.gator.util;
 

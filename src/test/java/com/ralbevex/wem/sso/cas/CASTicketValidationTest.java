@@ -26,7 +26,7 @@ public class CASTicketValidationTest {
         cas.createContext("/cas/proxyValidate", exchange -> {
             String body = exchange.getRequestURI().getQuery().contains("ticket=ST-1")
                     ? "<cas:serviceResponse xmlns:cas='http://www.yale.edu/tp/cas'><cas:authenticationSuccess>"
-                            + "<cas:user>fwadmin</cas:user><cas:attributes><cas:distinguishedName>cn=fwadmin</cas:distinguishedName>"
+                            + "<cas:user>ContentServer</cas:user><cas:attributes><cas:distinguishedName>cn=ContentServer</cas:distinguishedName>"
                             + "<cas:displayName>Administrator</cas:displayName></cas:attributes>"
                             + "</cas:authenticationSuccess></cas:serviceResponse>"
                     : "<cas:serviceResponse xmlns:cas='http://www.yale.edu/tp/cas'>"
@@ -45,7 +45,7 @@ public class CASTicketValidationTest {
             provider.setConfig(config);
 
             SSOAssertion assertion = provider.validate(provider.getTicketValidator(), "ST-1", "http://sites/cs");
-            assertEquals("fwadmin", assertion.getPrincipal().getName());
+            assertEquals("ContentServer", assertion.getPrincipal().getName());
             assertEquals("Administrator", assertion.getPrincipal().getDisplayName());
             try {
                 provider.validate(provider.getTicketValidator(), "ST-2", "http://sites/cs");
