@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.UnaryOperator;
 
 import org.junit.AfterClass;
@@ -117,6 +119,35 @@ public class CatalogManagerRowsTest {
         HttpURLConnection c = server.open("/BlobServer?blobtable=AssetType&blobkey=assettype&blobwhere=NoSuchType"
                 + "&blobcol=urldescriptor");
         assertEquals(404, c.getResponseCode());
+    }
+
+    /**
+     * A blob of a row that updaterow changes is served changed, of a deleted row not at all, and
+     * CacheServer all=true empties the blob cache (here of a file changed behind the server).
+     */
+    @Test
+    public void changedBlobsAreServedAnew() throws Exception {
+        Path dir = Files.createTempDirectory("pics");
+        String answer = post(server, "ftcmd", "createtable", "tablename", "Pics", "uploadDir", dir.toString(), "aclList", "SiteGod,Browser",
+                "colname0", "id", "colvalue0", "BIGINT", "colname1", "urlpic", "colvalue1", "VARCHAR(255)",
+                "primarykey", "id", "username", "ContentServer", "password", "AldeNo");
+        assertTrue(answer, answer.contains("Created new catalog"));
+        for (String id : new String[] {"1", "2"})
+            answer = post(server, "ftcmd", "addrow", "tablename", "Pics", "id", id, "urlpic", new String[] {id + ".txt", "old"},
+                    "username", "ContentServer", "password", "AldeNo");
+        assertTrue(answer, answer.contains("<errno>0</errno>"));
+        String blob = "/BlobServer?blobtable=Pics&blobkey=id&blobcol=urlpic&blobwhere=";
+        assertEquals("old", WebAppServer.body(server.open(blob + 1)));
+        assertEquals("old", WebAppServer.body(server.open(blob + 2)));
+        post(server, "ftcmd", "updaterow", "tablename", "Pics", "id", "1", "urlpic", new String[] {"b.txt", "new"},
+                "username", "ContentServer", "password", "AldeNo");
+        assertEquals("new", WebAppServer.body(server.open(blob + 1)));
+        post(server, "ftcmd", "deleterow", "tablename", "Pics", "id", "2", "username", "ContentServer", "password", "AldeNo");
+        assertEquals(404, server.open(blob + 2).getResponseCode());
+        for (Path file : Files.list(dir).toList())
+            Files.writeString(file, "newer");
+        WebAppServer.body(server.open("/CacheServer?all=true&username=ContentServer&password=AldeNo"));
+        assertEquals("newer", WebAppServer.body(server.open(blob + 1)));
     }
 
     /**

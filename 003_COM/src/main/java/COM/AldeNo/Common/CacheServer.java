@@ -247,6 +247,9 @@ public class CacheServer extends ftAppLogic {
                 kvStore.getValue("cs.manage.expired.blob.inventory", "false").toString());
 
         if (all) {
+            // the blob request cache, whose blobs need no inventory record, is emptied first
+            if (iRequestObject.GetBlobRequestCacher() != null)
+                iRequestObject.GetBlobRequestCacher().ClearCache(this);
             /*
              * flush each blob in the inventory through BlobServer, then remove its inventory record
              */

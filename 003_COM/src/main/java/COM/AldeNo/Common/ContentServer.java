@@ -2023,6 +2023,17 @@ public class ContentServer extends ftAppLogic {
 		}
 	}
 
+	// Replaces the CS built-ins (CS.Header.name, CS.REMOTE_ADDR, CS.Date, CS.Property.name ...)
+	// too, all of them before the variables and lists, so that no value brings one in.
+	public String doStandardReplace(String s, BoolStatus bStatus) {
+		if (s == null)
+			return null;
+		FStringBuffer fb = new FStringBuffer(s);
+		processCSbuiltins(fb, true);
+		processCSbuiltins(fb, false);
+		return super.doStandardReplace(fb.toString(), bStatus);
+	}
+
 	// With beforeVariables true it scans names at indexes below csproperty, which covers dates,
 	// request data and CS.elementname; otherwise only CS.Property, CS.CatalogDir and
 	// CS.REQUESTPARAMS. It returns true when any replacement changed the buffer and stops scanning

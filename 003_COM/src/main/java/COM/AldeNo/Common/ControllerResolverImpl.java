@@ -29,10 +29,13 @@ public class ControllerResolverImpl implements ControllerResolver {
 
 				SiteCatalog siteCatalog = new SiteCatalog(((CS) ics).getManager());
 				PageData pageData = siteCatalog.get(pagename);
+				int errno = ics.GetErrno();
 				controller = pageHelper.getController(ics, pageData.getPagename(), pageData.getRootElement());
 				if (null != controller && !elementCatalog.isElement(pageHelper.getControllerElementCatalogName(ics, controller))) {
 					controller = null;
 				}
+				// the lookups' error (-101 for a page without a controller) is not the page's
+				ics.SetErrno(errno);
 				return controller;
 			}
 			log_jsp.info("InstallManager.installRunning returned true, so skip processing Controller");

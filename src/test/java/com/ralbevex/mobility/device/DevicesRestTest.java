@@ -3,6 +3,7 @@ package com.ralbevex.mobility.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import COM.AldeNo.Common.CatalogManagerRowsTest;
 import COM.AldeNo.Servlet.WebAppServer;
 
 import java.net.CookieHandler;
@@ -18,7 +19,8 @@ import org.junit.Test;
  * /REST/devices/{name} on the seed database, whose device repository is the WURFL file
  * Shared/assets/DeviceRepository/wurfl.xml: a Device row is found with the capabilities of the
  * device its User-Agent matches (over its fall-back chain) and the mobile device group whose
- * User-Agent pattern it matches; an unknown device is not found.
+ * User-Agent pattern it matches; an unknown device is not found. A page asked for from a device
+ * is sent to its variant for the device's group.
  */
 public class DevicesRestTest {
     private static WebAppServer server;
@@ -59,5 +61,23 @@ public class DevicesRestTest {
         assertTrue(body, body.contains("{\"name\":\"brand_name\",\"value\":\"Apple\"}")
                 && body.contains("{\"name\":\"is_wireless_device\",\"value\":\"true\"}") && body.contains("\"name\":\"Smartphone\""));
         assertEquals(404, server.open("/REST/devices/NoSuchDevice").getResponseCode());
+    }
+
+    /** The request's User-Agent (CS.Header.User-Agent) of an iPad finds the seed's group Tablet. */
+    @Test
+    public void tabletIsSentToThePagesTabletVariant() throws Exception {
+        for (String page : new String[] {"Test/Welcome", "Test/WelcomeTablet"}) {
+            CatalogManagerRowsTest.post(server, "ftcmd", "addrow", "tablename", "ElementCatalog", "elementname", page,
+                    "url", new String[] {"w.groovy", "ics.StreamText('" + page + "')"}, "username", "ContentServer",
+                    "password", "AldeNo");
+            CatalogManagerRowsTest.post(server, "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", page,
+                    "rootelement", page, "csstatus", "live", "pagecriteria", "site", "username", "ContentServer",
+                    "password", "AldeNo");
+        }
+        HttpURLConnection c = server.open("/ContentServer?pagename=Test/Welcome&site=HelloSite");
+        c.setInstanceFollowRedirects(false);
+        c.setRequestProperty("User-Agent", "Mozilla/5.0 (iPad; CPU OS 17_0 like Mac OS X)");
+        assertEquals(302, c.getResponseCode());
+        assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").contains("pagename=Test%2FWelcomeTablet"));
     }
 }

@@ -7,9 +7,12 @@
  */
 package com.zalralix.basic.common;
 
+import java.util.Collections;
+
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.Util.CollectionList;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
@@ -107,8 +110,7 @@ public abstract class BaseTable
 
     /**
      * Runs a SELECT against this table and returns its rows; bCache lets ICS cache the result.
-     * No rows (errno -101) clears the errno and gives what ICS returned (possibly null); other
-     * failures throw.
+     * No rows (errno -101) clears the errno and gives the empty list; other failures throw.
      */
     protected IListBasic querySQL(String sql, boolean bCache) throws AssetException
     {
@@ -121,7 +123,7 @@ public abstract class BaseTable
             m_ics.ClearErrno();
         else if (list == null || errno != 0)
             throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno + ":" + error);
-        return list == null ? null : new GeneralListWrapper(list);
+        return new GeneralListWrapper(orEmpty(list));
     }
 
     /**
@@ -137,7 +139,13 @@ public abstract class BaseTable
             m_ics.ClearErrno();
         else if (errno != 0)
             throw new IllegalStateException("Prepared statement on " + m_sTableName + " failed with errno= " + errno);
-        return list == null ? null : new GeneralListWrapper(list);
+        return new GeneralListWrapper(orEmpty(list));
+    }
+
+    /** The list, or for no rows (ICS gives null) the empty list. */
+    protected static IList orEmpty(IList list)
+    {
+        return list != null ? list : new CollectionList(sResultList, Collections.EMPTY_LIST, Collections.EMPTY_LIST);
     }
 
     /**

@@ -45,7 +45,7 @@ public abstract class BaseTable extends com.zalralix.basic.common.BaseTable {
             ics.ClearErrno();
         else if (list == null || errno != 0)
             throw new AssetException("SQL statement -> " + sql + " <- failed with errno= " + errno + ":" + error);
-        return list;
+        return orEmpty(list);
     }
 
     /**

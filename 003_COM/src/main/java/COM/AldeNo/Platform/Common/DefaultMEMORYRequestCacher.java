@@ -32,6 +32,7 @@ import com.ralbevex.cache.CacheRegionConfigImpl;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -366,13 +367,12 @@ public class DefaultMEMORYRequestCacher extends FResultCacher implements IFTRequ
             				}
 				deps=_getDeps(criteriaList);
 				// With dependencies the entry is stored with them so it can be tied to those
-				// items; without, it is stored by key alone.
+				// items; it always depends on its table, whose row changes (killCacheHash) drop it.
 				if(null!=deps) {
 					response.setDependency(deps);
 					requestCache.put(hashCode,response,deps);
-				}else{
-					requestCache.put(hashCode,response);
 				}
+				requestCache.put(hashCode,response,criteriaList.getValString("blobtable"));
             			}
 		return deps;
 		
@@ -393,9 +393,10 @@ public class DefaultMEMORYRequestCacher extends FResultCacher implements IFTRequ
 	}
 
         // The element carries the timeout in seconds and its target table; add() places it there,
-        // and this mode always returns null.
+        // and this mode always returns null. The blob's table is linked, so its row changes empty it.
         cacheTimerElement newElement = new cacheTimerElement(hashCode, response, m_nTimeout, hCache);
 	newElement.add();
+	hCache.addLinks(Collections.singletonList(criteriaList.getValString("blobtable")));
         log.debug("Added cached results for [" + m_Name + "] to memory");
         return null;
     }
