@@ -740,10 +740,18 @@ public class CS implements ICS
 			limit = iMaxRows;
 		}
 
-		/** A binary (BLOB) cell of the current row as its bytes. */
+		/**
+		 * A binary (BLOB) cell of the current row as its bytes; an upload column's cell holds the
+		 * file's path under the upload folder of the table the list is named after (the one it
+		 * was selected from), and gives that file's bytes.
+		 */
 		public byte[] getFileData(String t)
 		{
 			Object o = getObject(t);
+			if (o instanceof String) {
+				ftDBTable dbt = ((CS) COM.AldeNo.CS.ICSProvider.newProvider().getContext()).getManager().getSysTable(getName());
+				return dbt == null || !dbt.fieldIsUpload(t) ? null : ftUtil.readByteFile(ftUtil.fileName(dbt.getDocBase(), (String) o));
+			}
 			return o instanceof byte[] ? (byte[]) o : null;
 		}
 	}

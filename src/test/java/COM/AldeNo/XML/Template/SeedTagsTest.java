@@ -94,4 +94,31 @@ public class SeedTagsTest {
         String history = WebAppServer.body(c);
         assertTrue(history, history.contains("{\"key\":\"sku\",\"value\":\"A-1\"}"));
     }
+
+    /**
+     * An anonymous visitor's history is written as its scalar data is, and a write the history
+     * table's ACL refuses reaches the tag's errno.
+     */
+    @Test
+    public void anonymousVisitorHistoryIsRecordedAndARefusedWriteIsReported() throws Exception {
+        addPage("Test/Anonymous", "<LISTOBJECT.CREATE NAME=\"row\" COLUMNS=\"sku,amount\"/><LISTOBJECT.ADDROW NAME=\"row\" sku=\"B-2\" amount=\"2\"/>"
+                + "<LISTOBJECT.TOLIST NAME=\"row\" LISTVARNAME=\"bought\"/><VISITORDATAMANAGER.RECORDHISTORY ATTRIBUTE=\"purchases\" LIST=\"bought\"/>"
+                + "<i REPLACEALL=\"Variables.errno\">Variables.errno</i><VISITORDATAMANAGER.GETHISTORYCOUNT ATTRIBUTE=\"purchases\" VARNAME=\"n\"/>"
+                + "<p REPLACEALL=\"Variables.n\">Variables.n</p>");
+        String acl = "ftcmd=updaterow&tablename=SystemInfo&tablekey=tblname&tablekeyvalue=VMzpurchases&acl=";
+        CookieHandler session = CookieHandler.getDefault();
+        try {
+            CookieHandler.setDefault(new CookieManager());
+            String page = post("/ContentServer", "pagename=Test/Anonymous") + post("/ContentServer", "pagename=Test/Anonymous");
+            assertTrue(page, page.contains("<i>0</i>") && page.contains("<p>2</p>"));
+            CookieHandler.setDefault(session);
+            post("/CatalogManager", acl + "SiteGod");
+            CookieHandler.setDefault(new CookieManager());
+            page = post("/ContentServer", "pagename=Test/Anonymous");
+            assertTrue(page, page.contains("<i>-3</i>") && page.contains("<p>0</p>"));
+        } finally {
+            CookieHandler.setDefault(session);
+            post("/CatalogManager", acl);
+        }
+    }
 }

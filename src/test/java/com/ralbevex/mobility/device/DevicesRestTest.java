@@ -18,7 +18,8 @@ import org.junit.Test;
  * /REST/devices/{name} on the seed database, whose device repository is the WURFL file
  * Shared/assets/DeviceRepository/wurfl.xml: a Device row is found with the capabilities of the
  * device its User-Agent matches (over its fall-back chain) and the mobile device group whose
- * User-Agent pattern it matches; an unknown device is not found.
+ * User-Agent pattern it matches, each group once (the seed's Tablet, shared with all sites); an
+ * unknown device is not found.
  */
 public class DevicesRestTest {
     private static WebAppServer server;
@@ -58,6 +59,10 @@ public class DevicesRestTest {
         assertEquals(body, 200, c.getResponseCode());
         assertTrue(body, body.contains("{\"name\":\"brand_name\",\"value\":\"Apple\"}")
                 && body.contains("{\"name\":\"is_wireless_device\",\"value\":\"true\"}") && body.contains("\"name\":\"Smartphone\""));
+        post("ftcmd=addrow&tablename=Device&id=6002&name=MyPad&status=PL&useragent=Mozilla%2F5.0+%28iPad%3B+CPU+OS+17_0%29");
+        c = server.open("/REST/devices/MyPad");
+        c.setRequestProperty("Accept", "application/json");
+        assertEquals(2, WebAppServer.body(c).split("\"name\":\"Tablet\"").length);
         assertEquals(404, server.open("/REST/devices/NoSuchDevice").getResponseCode());
     }
 }

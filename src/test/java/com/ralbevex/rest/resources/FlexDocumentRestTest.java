@@ -1,11 +1,17 @@
 package com.ralbevex.rest.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -13,18 +19,24 @@ import COM.AldeNo.Servlet.WebAppServer;
 
 /**
  * A document of the seed's flex family Doc over REST: it reads back with its definition's name as
- * subtype; a file name too long for the attribute row is refused with the manager's message.
+ * subtype; a file name too long for the attribute row is refused with the manager's message; a
+ * picture posted again shares the first one's rendition, and another picture of the same name
+ * keeps its own.
  */
 public class FlexDocumentRestTest {
     private static HttpURLConnection post(WebAppServer server, String filename) throws Exception {
+        return post(server, "Document", filename, "aGVsbG8K");
+    }
+
+    private static HttpURLConnection post(WebAppServer server, String subtype, String filename, String data) throws Exception {
         HttpURLConnection c = server.open("/REST/sites/HelloSite/types/Doc_C/assets?username=ContentServer&password=AldeNo");
         c.setRequestMethod("POST");
         c.setRequestProperty("Accept", "application/json");
         c.setRequestProperty("Content-Type", "application/json");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"name\":\"Readme\",\"subtype\":\"Document\",\"attribute\":[{\"name\":\"file\",\"data\":{\"blobValue\":"
-                    + "{\"filename\":\"" + filename + "\",\"filedata\":\"aGVsbG8K\"}}}]}").getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"name\":\"Readme\",\"subtype\":\"" + subtype + "\",\"attribute\":[{\"name\":\"file\",\"data\":{\"blobValue\":"
+                    + "{\"filename\":\"" + filename + "\",\"filedata\":\"" + data + "\"}}}]}").getBytes(StandardCharsets.UTF_8));
         }
         return c;
     }
@@ -40,6 +52,31 @@ public class FlexDocumentRestTest {
             HttpURLConnection refused = post(server, "f".repeat(300) + ".txt");
             assertEquals(500, refused.getResponseCode());
             assertTrue(WebAppServer.body(refused).contains("Cannot add a row to Doc_C_Mungo"));
+        }
+    }
+
+    /** The file name of the rendition file_Tablet of a picture pic3.png posted as an Image. */
+    private static String rendition(WebAppServer server, int shade) throws Exception {
+        BufferedImage picture = new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 80; x++)
+            for (int y = 0; y < 40; y++)
+                picture.setRGB(x, y, x * 7919 + y * 104729 + shade);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        String created = WebAppServer.body(post(server, "Image", "pic3.png", Base64.getEncoder().encodeToString(png.toByteArray())));
+        HttpURLConnection read = server.open("/REST/sites/HelloSite/types/Doc_C/assets/"
+                + created.replaceFirst("(?s).*\"id\":\"Doc_C:(\\d+)\".*", "$1"));
+        read.setRequestProperty("Accept", "application/json");
+        return WebAppServer.body(read).replaceFirst("(?s).*\"file_Tablet\".*?\"filename\":\"([^\"]*)\".*", "$1");
+    }
+
+    @Test
+    public void aPicturePostedTwiceSharesItsRenditionAndASameNamedOneKeepsItsOwn() throws Exception {
+        try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
+            String first = rendition(server, 1);
+            assertTrue(first, first.endsWith("_pic3_Tablet.png"));
+            assertEquals(first, rendition(server, 1));
+            assertNotEquals(first, rendition(server, 2));
         }
     }
 }

@@ -704,10 +704,8 @@ public class HistoryAttributeDef
 				// every user field, key or not. The systable flag is set either way.
 				super.getPersistentPropertyDeclaration(fs);
 	
-				String aclList = "SiteGod,"
-					+ Properties.getProperty(getICS(), "vis.editrole")
-					+ "," + Properties.getProperty(getICS(), "vis.adminrole");
-				fs.setValString("aclList", aclList);
+				// no ACL, as the visitor's own tables: a visitor of a public page writes its history
+				fs.setValString("aclList", "");
 				addFieldSet(attribute_.getReservedFieldDefs(), fs);
 				addFieldSet(attribute_.getAllFieldDefs(), fs);
 			}

@@ -2040,8 +2040,7 @@ public class PersistentVisitorDataConnection extends NewAbstractObject implement
 
             if (object != null)
             {
-                object.insertHistoryAttribute(value);
-                okay = changeObject(object);
+                okay = object.insertHistoryAttribute(value) && changeObject(object);
             }
         }
         else

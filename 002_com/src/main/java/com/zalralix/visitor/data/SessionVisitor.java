@@ -769,7 +769,7 @@ public class SessionVisitor extends Visitor implements IVisitor {
 				+ getName().length() + 1);
 	}
 
-	public void insertHistoryAttribute(IHistoryAttributeValue value) {
+	public boolean insertHistoryAttribute(IHistoryAttributeValue value) {
 		Map<String, List<IHistoryAttributeValue>> allValues = historyValues
 				.get(getName());
 		// A timestamp of zero or less is replaced by the current time.
@@ -801,6 +801,7 @@ public class SessionVisitor extends Visitor implements IVisitor {
 		}
 		setLastTouchTime(System.currentTimeMillis());
 		setPersistent(true);
+		return true;
 	}
 
 	/**

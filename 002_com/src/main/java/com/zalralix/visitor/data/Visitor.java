@@ -413,15 +413,17 @@ public class Visitor extends AbstractPersistentNamedObject implements IVisitor {
 	 * 
 	 * @param value
 	 *            History value to insert.
+	 * @return false if the write failed
 	 */
-	public void insertHistoryAttribute(IHistoryAttributeValue value) {
+	public boolean insertHistoryAttribute(IHistoryAttributeValue value) {
 		// A null value is ignored. The visitor is attached before writing so the stored row
 		// references this visitor. The write happens at once through the current connection and
 		// does not wait for this visitor to be stored.
 		if (value != null) {
 			value.setVisitor(this);
-			value.writeObject(getConnection());
+			return value.writeObject(getConnection());
 		}
+		return true;
 	}
 
 	/**

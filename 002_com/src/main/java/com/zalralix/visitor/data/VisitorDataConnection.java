@@ -1624,8 +1624,7 @@ public class VisitorDataConnection extends NewAbstractObject implements IVisitor
 
             if (object != null)
             {
-                object.insertHistoryAttribute(value);
-                aOkay = changeObject(object);
+                aOkay = object.insertHistoryAttribute(value) && changeObject(object);
             }
         } 
 	else 

@@ -31,7 +31,7 @@ public interface IVisitor extends IPersistentNamedObject {
     public void             removeScalarValue(IScalarAttributeDef def);
     public INameValueIterator getScalarValues();
 
-    public void             insertHistoryAttribute(IHistoryAttributeValue value);
+    public boolean          insertHistoryAttribute(IHistoryAttributeValue value);
     public IObjectIterator  getHistoryAttributeValues(IHistoryAttributeDef def,
                     IHistoryAttributeCriteria crit, long start_date, long end_date);
     public IHistoryAttributeValue getNewestHistoryAttribute(IHistoryAttributeDef def,
