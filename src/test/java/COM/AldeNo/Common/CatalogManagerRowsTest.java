@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.UnaryOperator;
 
 import org.junit.AfterClass;
@@ -13,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import COM.AldeNo.Servlet.WebAppServer;
+
+import oracle.wcsites.logging.odl.SitesODLHandlerFactory;
 
 /**
  * CatalogManager's row commands through web.xml on the seed database, posted as multipart forms
@@ -101,6 +105,24 @@ public class CatalogManagerRowsTest {
         assertTrue(flush, flush.contains("CacheServer flushing all pages."));
         String again = page("/ContentServer?pagename=Test/Now&who=Ann", cookie);
         assertTrue(again, again.startsWith("Ann at ") && !again.equals(first));
+    }
+
+    /**
+     * A page whose element throws answers 500, and the log file that the configuration's
+     * logging-config.xml names holds the exception.
+     */
+    @Test
+    public void failingPageLeavesItsTraceInTheLog() throws Exception {
+        post(server, "ftcmd", "addrow", "tablename", "ElementCatalog", "elementname", "Test/Boom", "username",
+                "ContentServer", "password", "AldeNo", "url", new String[] {"Boom.groovy",
+                "throw new IllegalStateException('boom ' + ics.GetVar('n'))"});
+        post(server, "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", "Test/Boom", "rootelement", "Test/Boom",
+                "csstatus", "live", "username", "ContentServer", "password", "AldeNo");
+        String n = String.valueOf(System.nanoTime());
+        assertEquals(500, server.open("/ContentServer?pagename=Test/Boom&n=" + n).getResponseCode());
+        String log = new String(Files.readAllBytes(Paths.get(SitesODLHandlerFactory.getSitesLogFilePath())),
+                StandardCharsets.UTF_8);
+        assertTrue(log.contains("IllegalStateException: boom " + n));
     }
 
     private static String page(String path, String cookie) throws Exception {

@@ -58,7 +58,8 @@ public class WebAppServer implements AutoCloseable {
     /**
      * Starts the web application on the seed database src/main/resources/db/cs (HSQLDB, read from
      * the class path) with a copy of src/main/webapp/WEB-INF/config/wcs_properties.json, since the
-     * start listener writes to it; config turns the text of the copy into what the test needs.
+     * start listener writes to it, and of its logging-config.xml (the log file logs/sites.log);
+     * config turns the text of the json copy into what the test needs.
      * The server's close() stops it and clears the sites.config and csDataSource.* properties
      * set here.
      */
@@ -69,6 +70,7 @@ public class WebAppServer implements AutoCloseable {
         String json = new String(Files.readAllBytes(Path.of("src/main/webapp/WEB-INF/config/wcs_properties.json")),
                 StandardCharsets.UTF_8);
         Files.write(Path.of(properties[0][1], "wcs_properties.json"), config.apply(json).getBytes(StandardCharsets.UTF_8));
+        Files.copy(Path.of("src/main/webapp/WEB-INF/config/logging-config.xml"), Path.of(properties[0][1], "logging-config.xml"));
         for (String[] p : properties) {
             System.setProperty(p[0], p[1]);
         }

@@ -21,6 +21,8 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import oracle.core.ojdl.logging.LoggingConfiguration;
+import oracle.core.ojdl.logging.LoggingConfigurationException;
 import oracle.wcsites.controllers.compilation.platform.GroovyCompileDirectoryResolver;
 
 import org.apache.commons.logging.Log;
@@ -76,6 +78,17 @@ public class CSShutdownListener implements ServletContextListener {
         if (System.getProperty("sites.nio.sharedServices") == null && sitesConfig != null
                 && new File(sitesConfig, oracle.sites.nio.nioPath.sharedXml).exists()) {
             System.setProperty("sites.nio.sharedServices", new File(sitesConfig, oracle.sites.nio.nioPath.sharedXml).getPath());
+        }
+        // The logging of the configuration folder's logging-config.xml (the log file, the levels),
+        // once in a JVM: the code's logs reach java.util.logging through SLF4J's binding.
+        if (System.getProperty(LoggingConfiguration.CONFIG_FILE_PROPERTY) == null && sitesConfig != null
+                && new File(sitesConfig, "logging-config.xml").exists()) {
+            System.setProperty(LoggingConfiguration.CONFIG_FILE_PROPERTY, new File(sitesConfig, "logging-config.xml").getPath());
+            try {
+                new LoggingConfiguration();
+            } catch (LoggingConfigurationException e) {
+                log.error("Logging configuration not applied", e);
+            }
         }
         oracle.sites.nio.filesystem.database.DatabaseConfiguration.getInstance().setDBConfiguration(
                 oracle.sites.nio.filesystem.database.DatabaseConnector.DbRepositoryType.SHARED_FS,

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.zip.ZipInputStream;
 
 import org.junit.AfterClass;
@@ -99,7 +101,8 @@ public class CSDTPagesTest {
                 "rootElement", "HelloSite/Greeting", "urlSpec", "Greeting.groovy", "url", "ics.StreamText('Hi')"));
         assertTrue(saved, saved.matches("CSElement:\\d+"));
         String entry = WebAppServer.body(post("SaveSiteEntry", "pubId", siteId(), "siteEntryName", "HelloSite/Hi",
-                "pageName", "HelloSite/Hi", "rootElement", "HelloSite/Greeting", "csStatus", "live", "acl", "Browser,Visitor"));
+                "pageName", "HelloSite/Hi", "rootElement", "HelloSite/Greeting", "csStatus", "live", "acl", "Browser,Visitor",
+                "csCacheRule", "true,~0", "ssCacheRule", "false"));
         assertTrue(entry, entry.matches("SiteEntry:\\d+"));
         assertTrue(WebAppServer.body(post("SaveCSElement", "pubId", "1", "name", "Lost")).startsWith("Save Error"));
         assertTrue(WebAppServer.body(post("CSDTService", "command", "delete", "dskeys", "CSElement-nouid"))
@@ -120,6 +123,33 @@ public class CSDTPagesTest {
         String uid = main.replaceAll("(?s).*<name>fw_uid</name>\\s*<data>\\s*<stringValue>([^<]+)<.*", "$1");
         assertTrue(WebAppServer.body(post("CSDTService", concat(store, "command", "delete", "dskeys", "CSElement-" + uid)))
                 .startsWith("Success <assetid>" + saved + "</assetid>"));
+    }
+
+    /**
+     * The pages of the plug-in's browser views: the controllers by name, the loggers of
+     * logging-config.xml (a level set takes effect in the running server), the last lines of the
+     * log, and, at the administration UI's address, the signed-in user's sites.
+     */
+    @Test
+    public void viewsShowControllersLoggersTheLogAndTheUser() throws Exception {
+        assertTrue(WebAppServer.body(server.open("/ContentServer?pagename=OpenMarket/Xcelerate/Admin/Controllers&sort=asc&op=load"))
+                .contains("<td>HelloController</td>"));
+        String loggers = WebAppServer.body(server.open(
+                "/ContentServer?pagename=ralbevex/systemtools/LogODL/LogODLConfigurator&logger=oracle.wcsites.nio&level=TRACE:1"));
+        assertTrue(loggers, loggers.contains("oracle.wcsites.nio now logs at FINE") && loggers.contains("<td>(root)</td>"));
+        assertEquals(Level.FINE, Logger.getLogger("oracle.wcsites.nio").getLevel());
+        String log = WebAppServer.body(server.open("/ContentServer?pagename=ralbevex/systemtools/logs/logTailViewer&pageSize=5"));
+        assertTrue(log, log.contains("<h3>logs/sites.log</h3><p>The last 5 of "));
+        HttpURLConnection login = server.open("/CatalogManager");
+        login.setDoOutput(true);
+        login.getOutputStream().write("ftcmd=login&username=ContentServer&password=AldeNo".getBytes(StandardCharsets.UTF_8));
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection wem = server.open("/wem/ralbevex/wem/Welcome");
+        wem.setInstanceFollowRedirects(false);
+        HttpURLConnection welcome = (HttpURLConnection) new java.net.URL(wem.getHeaderField("Location")).openConnection();
+        welcome.setRequestProperty("Cookie", cookie);
+        String page = WebAppServer.body(welcome);
+        assertTrue(page, page.contains("Welcome, ContentServer") && page.contains("<li>HelloSite ("));
     }
 
     private static String siteId() throws Exception {

@@ -94,7 +94,7 @@ public class SiteCatalogEntry implements ISiteCatalogEntry {
     }
 
     private static CacheInfo cacheInfo(String s) {
-        return s == null || s.length() == 0 ? CacheInfo.NEVERCACHE : CacheInfo.getCacheInfo(s);
+        return s == null || s.length() == 0 ? CacheInfo.NEVERCACHE : CacheInfo.getCacheInfo(s, null);
     }
 
     /** Rebuilds the PageData after a field it holds as final changed. */

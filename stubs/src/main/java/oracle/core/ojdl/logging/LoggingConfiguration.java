@@ -3,12 +3,16 @@
  * registry serves. Constructing it reads the logging-config.xml named by the system property
  * oracle.core.ojdl.logging.config.file and applies it to java.util.logging: every
  * log_handlers/log_handler is built by its factory class (an ODLHandlerFactory) from its property
- * children, and every loggers/logger gets its level, useParentHandlers and the handlers it names.
+ * children, and every loggers/logger (the java.util.logging logger of that name, the root logger
+ * for name '', kept while the program runs) gets its level, useParentHandlers and the handlers it
+ * names.
  */
 package oracle.core.ojdl.logging;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Handler;
@@ -24,6 +28,8 @@ import org.w3c.dom.NodeList;
 public class LoggingConfiguration {
 
     public static final String CONFIG_FILE_PROPERTY = "oracle.core.ojdl.logging.config.file";
+
+    private static final List<Logger> CONFIGURED = new ArrayList<>();
 
     public LoggingConfiguration() throws LoggingConfigurationException {
         String file = System.getProperty(CONFIG_FILE_PROPERTY);
@@ -52,7 +58,8 @@ public class LoggingConfiguration {
             list = doc.getElementsByTagName("logger");
             for (int i = 0; i < list.getLength(); i++) {
                 Element l = (Element) list.item(i);
-                Logger logger = ODLLogger.getODLLogger(l.getAttribute("name"));
+                Logger logger = Logger.getLogger(l.getAttribute("name"));
+                CONFIGURED.add(logger);
                 if (l.hasAttribute("level")) {
                     logger.setLevel(level(l.getAttribute("level")));
                 }
@@ -76,7 +83,7 @@ public class LoggingConfiguration {
      * Maps an ODL level such as "NOTIFICATION:1" or "TRACE:16" onto a java.util.logging level;
      * any other name is read by Level.parse.
      */
-    static Level level(String value) {
+    public static Level level(String value) {
         String[] parts = value.trim().split(":");
         int n = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 1;
         switch (parts[0].toUpperCase()) {
