@@ -26,8 +26,10 @@ import com.zalralix.xcelerate.publish.PubSessionManager;
  * not answer ends as failed, with its reason in the session's messages; an unknown target starts
  * nothing; an approved asset published to the server itself as destination (its rows mirrored to
  * its CatalogManager, imported by its remote call element, the progress read from its bus) ends
- * as done, and so does a publish after it with nothing approved, and one that the publish client
- * (PublishClientDispatcher) hands to the page for a pending session.
+ * as done (an approval of a missing asset is refused and does not spoil it), and so does a publish
+ * after it with nothing approved, and one that the publish client (PublishClientDispatcher) hands
+ * to the page for a pending session, whose answer the client retrieves; the client's publish to an
+ * unknown target fails its session, and the client's status tells Failed.
  */
 public class PublisherTest {
     private static final String PUBLISH = "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish";
@@ -51,8 +53,10 @@ public class PublisherTest {
 
             post(server, "/CatalogManager", "ftcmd=updaterow&tablename=PubTarget&id=2&dest="
                     + URLEncoder.encode("http://localhost:" + server.open("").getURL().getPort() + "/cs/", "UTF-8"));
-            post(server, "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true"
-                    + "&ApprovalTargetList=2&apprIds=1797423019747&apprATypes=Template&authusername=ContentServer&authpassword=AldeNo");
+            answer = post(server, "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true"
+                    + "&ApprovalTargetList=2&apprIds=1797423019747,12345&apprATypes=Template,Template&authusername=ContentServer"
+                    + "&authpassword=AldeNo");
+            assertTrue(answer, answer.contains("<approval_error>Template:12345 no such asset"));
             answer = post(server, PUBLISH + "&pubtgt=2", "");
             assertTrue(answer, answer.matches("<pubsession id=\"\\d+\" status=\"D\"/>"));
             // again, with nothing approved: the tags of the published asset are looked up
@@ -71,6 +75,21 @@ public class PublisherTest {
                 Thread.sleep(100);
             }
             assertEquals(ISession.STATUS_DONE, sessions.getSessionStatus(args.getValString("ID")));
+            FTValList status = new FTValList();
+            status.setValString("ID", args.getValString("ID"));
+            status.setValString("OUTPUT", "out");
+            PublishClientDispatcher.Retrieve(ics, status);
+            assertTrue(ics.GetVar("out"), ics.GetVar("out").matches("<pubsession id=\"\\d+\" status=\"D\"/>\\s*"));
+            // to an unknown target the session fails, and the client's status tells so
+            args.setValString("PUBSESSIONID", sessions.createPendingSession("Publish", "ContentServer", "99"));
+            args.setValString("TARGETID", "99");
+            PublishClientDispatcher.Publish(ics, args);
+            status.setValString("ID", args.getValString("ID"));
+            for (int i = 0; i < 300 && sessions.getSessionStatus(args.getValString("ID")) == ISession.STATUS_RUNNING; i++) {
+                Thread.sleep(100);
+            }
+            PublishClientDispatcher.Status(ics, status);
+            assertEquals("Failed", ics.GetVar("out"));
         }
     }
 

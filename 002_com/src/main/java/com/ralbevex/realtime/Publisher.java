@@ -74,6 +74,9 @@ public final class Publisher {
 		// the batch client's request (PublishClientDispatcher) names the target and its session
 		String target = ics.GetVar("pubtgt") != null ? ics.GetVar("pubtgt") : ics.GetVar("TARGETID");
 		if (target == null || !target.matches("\\d+") || PubTarget.Load(ics, target) == null) {
+			if (ics.GetVar("PUBSESSIONID") != null) {
+				new PubSessionManager(ics).failSession(ics.GetVar("PUBSESSIONID")); // the client's session ends F
+			}
 			throw new IllegalArgumentException("No publishing target " + target);
 		}
 		PubSessionManager sessions = new PubSessionManager(ics);

@@ -1,11 +1,11 @@
 /*
  * Stands in for an HTTP request when there is none, keeping the whole request in memory. Headers,
  * request attributes, session attributes and cookies live in per-instance hash maps, so whatever a
- * caller sets through the setters is what the getters later return. Output calls such as write,
- * flush and pushOutputStream produce nothing: writes only raise the committed flag, and the rest
- * just log at trace level. Most request-line and parameter getters return null or an empty value,
- * include and sendError always throw, and getURL hands off to one assembler engine shared by all
- * instances.
+ * caller sets through the setters is what the getters later return. Writes raise the committed
+ * flag and go to the writer or stream last pushed (so ICS.ReadPage answers the page's output),
+ * else nowhere; flush and the other output calls just log at trace level. Most request-line and
+ * parameter getters return null or an empty value, include and sendError always throw, and getURL
+ * hands off to one assembler engine shared by all instances.
  */
 package COM.AldeNo.CS;
 
@@ -83,6 +83,9 @@ public final class FakeIRequest implements IRequest {
      * written isCommitted stays true for the instance.
      */
     private boolean _isCommitted;
+
+    /** The writers and streams pushed for output, the last one on top. */
+    private final java.util.Deque<Object> _outputs = new java.util.ArrayDeque<Object>();
 
     private String _sServerName;
 
@@ -565,14 +568,14 @@ public final class FakeIRequest implements IRequest {
      * @see IRequest#popOutputStream()
      */
     public void popOutputStream() {
-        _log_generic.trace("popOutputStream() called an instance of FakeIRequest");
+        _outputs.poll();
     }
 
     /**
      * @see IRequest#pushOutputStream(OutputStream)
      */
     public void pushOutputStream(final OutputStream oOutputStream) {
-        _log_generic.trace("pushOutputStream(OutputStream) called an instance of FakeIRequest");
+        _outputs.push(oOutputStream);
     }
 
     /**
@@ -586,7 +589,7 @@ public final class FakeIRequest implements IRequest {
      * @see IRequest#pushOutputStream(Writer)
      */
     public void pushOutputStream(final Writer oWriter) {
-        _log_generic.trace("pushOutputStream(Writer) called an instance of FakeIRequest");
+        _outputs.push(oWriter);
     }
 
     /**
@@ -624,21 +627,20 @@ public final class FakeIRequest implements IRequest {
      * @see IRequest#write(String, boolean)
      */
     public void write(final String sData, final boolean bFirst) throws Exception {
-        // Marks the request committed even though the data is discarded, so isCommitted reports
-        // true from here on.
+        // Marks the request committed, so isCommitted reports true from here on.
         _isCommitted = true;
-
-        _log_generic.trace("write() called an instance of FakeIRequest");
+        Object out = _outputs.peek();
+        if (out instanceof Writer)
+            ((Writer) out).write(sData);
+        else if (out instanceof OutputStream)
+            ((OutputStream) out).write(sData.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /**
      * @see IRequest#write(byte[], boolean)
      */
     public void write(final byte[] abData, final boolean bFirst) throws Exception {
-        // Like the String overload, the bytes are ignored and only the committed flag changes.
-        _isCommitted = true;
-
-        _log_generic.trace("write() called an instance of FakeIRequest");
+        write(abData, 0, abData.length, bFirst);
     }
 
     /**
@@ -646,11 +648,12 @@ public final class FakeIRequest implements IRequest {
      */
     public void write(final byte[] abData, final int iOffset, final int iLength,
             final boolean bFirst) throws Exception {
-        // Offset and length are not checked against the array, because the data is never read and
-        // only the committed flag changes.
         _isCommitted = true;
-
-        _log_generic.trace("write() called an instance of FakeIRequest");
+        Object out = _outputs.peek();
+        if (out instanceof Writer)
+            ((Writer) out).write(new String(abData, iOffset, iLength, java.nio.charset.StandardCharsets.UTF_8));
+        else if (out instanceof OutputStream)
+            ((OutputStream) out).write(abData, iOffset, iLength);
     }
 
     /**

@@ -14,7 +14,8 @@ import COM.AldeNo.Servlet.WebAppServer;
 /**
  * An asset of the seed's site through the REST API: created with its element in the session of a
  * CatalogManager login, found by a site search, read, changed and deleted; the same write as
- * DefaultReader is refused.
+ * DefaultReader is refused. A page asset of an element posted without status renders live, and its
+ * delete (which empties its element reference) leaves the server answering.
  */
 public class SiteAssetsRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -70,6 +71,25 @@ public class SiteAssetsRestTest {
             HttpURLConnection deleted = send(server, "DELETE", path, null);
             assertEquals(WebAppServer.body(deleted), 200, deleted.getResponseCode());
             assertEquals(404, send(server, "GET", path, null).getResponseCode());
+        }
+    }
+
+    @Test
+    public void pageOfAnElementIsLiveAndIsDeletedWithoutLockingTheServer() throws Exception {
+        try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
+            String element = WebAppServer.body(send(server, "POST", "/types/CSElement/assets?" + AS, "{\"name\":\"Box\","
+                    + "\"attribute\":[{\"name\":\"rootelement\",\"data\":{\"stringValue\":\"HelloSite/Box\"}},{\"name\":"
+                    + "\"elementname\",\"data\":{\"stringValue\":\"HelloSite/Box\"}},{\"name\":\"url\",\"data\":{\"blobValue\":"
+                    + "{\"filename\":\"Box.xml\",\"filedata\":\"PEZUQ1M+Qm94PC9GVENTPg==\"}}}]}"))
+                    .replaceAll("(?s).*\"id\":\"(CSElement:\\d+)\".*", "$1");
+            String page = WebAppServer.body(send(server, "POST", "/types/SiteEntry/assets?" + AS, "{\"name\":\"BoxPage\","
+                    + "\"attribute\":[{\"name\":\"pagename\",\"data\":{\"stringValue\":\"HelloSite/Box\"}},{\"name\":"
+                    + "\"rootelement\",\"data\":{\"stringValue\":\"HelloSite/Box\"}},{\"name\":\"cs_wrapper\",\"data\":{\"stringValue\":\"n\"}},{\"name\":\"cselement_id\",\"data\":{\"stringValue\":\""
+                    + element + "\"}}]}")).replaceAll("(?s).*\"id\":\"SiteEntry:(\\d+)\".*", "$1");
+            assertEquals("Box", WebAppServer.body(server.open("/ContentServer?pagename=HelloSite/Box")).trim());
+            HttpURLConnection deleted = send(server, "DELETE", "/types/SiteEntry/assets/" + page + "?" + AS, null);
+            assertEquals(WebAppServer.body(deleted), 200, deleted.getResponseCode());
+            assertEquals(404, server.open("/ContentServer?pagename=HelloSite/Box").getResponseCode());
         }
     }
 }

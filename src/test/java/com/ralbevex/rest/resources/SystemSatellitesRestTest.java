@@ -14,7 +14,8 @@ import COM.AldeNo.Servlet.WebAppServer;
 
 /**
  * The REST API lists the Satellite Servers of the SystemSatellite table of the seed database,
- * through web.xml and the service registered in RestResources.xml.
+ * through web.xml and the service registered in RestResources.xml; a new one without credentials
+ * keeps none (not those of the request).
  */
 public class SystemSatellitesRestTest {
     @Test
@@ -30,6 +31,14 @@ public class SystemSatellitesRestTest {
             String body = WebAppServer.body(list);
             assertEquals(body, 200, list.getResponseCode());
             assertTrue(body, body.contains("sat.example.com") && body.contains("Edge satellite"));
+            HttpURLConnection put = server.open("/REST/resources/v1/systemsatellites/0?username=ContentServer&password=AldeNo");
+            put.setRequestMethod("PUT");
+            put.setRequestProperty("Accept", "application/json");
+            put.setRequestProperty("Content-Type", "application/json");
+            put.setDoOutput(true);
+            put.getOutputStream().write("{\"host\":\"edge.example.com\",\"port\":8090}".getBytes("UTF-8"));
+            body = WebAppServer.body(put);
+            assertTrue(body, body.contains("edge.example.com") && body.contains("\"username\":\"\"") && !body.contains("AldeNo"));
         }
     }
 }

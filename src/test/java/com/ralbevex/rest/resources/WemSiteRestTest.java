@@ -15,8 +15,9 @@ import COM.AldeNo.Servlet.WebAppServer;
 /**
  * The WEM site resource answers the seed's site as the site resource reads it; an unknown site
  * answers 404. The role dependencies give the seed's role with the site on which a user holds it.
- * An application is created, updated (its views and site roles replaced), listed and deleted; the
- * default reader may not create one. A counter is read, and a post adds its increment.
+ * An application is created (the WEM site lists it with its roles there), updated (its views and
+ * site roles replaced), listed and deleted; the default reader may not create one. A counter is
+ * read, and a post adds its increment.
  */
 public class WemSiteRestTest {
     @Test
@@ -58,6 +59,8 @@ public class WemSiteRestTest {
                     + "\"parentnode\":\"root\"}],\"sites\":[{\"site\":\"HelloSite\",\"roles\":[\"A\",\"B\"]}]}");
             String id = body.replaceAll("(?s)^200 \\{\"id\":(\\d+),.*", "$1");
             assertTrue(body, body.contains("\"sites\":[{\"site\":\"HelloSite\",\"roles\":[\"A\",\"B\"]}]"));
+            body = send(server, "GET", "/wem/sites/HelloSite" + AS, null);
+            assertTrue(body, body.contains("\"applications\":[{\"application\":\"Reports\",\"roles\":[\"A\",\"B\"]}]"));
             body = send(server, "POST", "/applications/" + id + AS, "{\"id\":" + id + ",\"name\":\"Reports\","
                     + "\"description\":\"Monthly\",\"sites\":[{\"site\":\"HelloSite\"},{\"site\":\"Other\",\"roles\":[\"C\"]}]}");
             assertTrue(body, body.contains("\"description\":\"Monthly\"") && !body.contains("views")

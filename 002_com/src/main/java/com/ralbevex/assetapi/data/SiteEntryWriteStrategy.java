@@ -144,14 +144,14 @@ final class SiteEntryWriteStrategy extends
                 }
                 entry.getPageData().setPageCriteria(pd);
 
-                String css = "";
-                if (null != data.getAttributeData(csstatus)) {
+                String css = "live"; // as a page save gives when no status is posted
+                if (null != data.getAttributeData(csstatus) && null != data.getAttributeData(csstatus).getData()) {
                     css = (String) data.getAttributeData(csstatus).getData();
                 }
                 entry.setCsstatus(css);
 
-                // Absent, the flag stays as cs_wrapper set it above ("n": pagelet only).
-                Boolean pagelet = entry.getPageData().isPageletOnly();
+                // Absent, the page is not pagelet-only (F), whatever cs_wrapper says.
+                Boolean pagelet = Boolean.FALSE;
                 if (null != data.getAttributeData(pageletonly)
                         && null != data.getAttributeData(pageletonly).getData()) {
                     // Parsed from the data's string form, so Boolean TRUE or the text "True" give

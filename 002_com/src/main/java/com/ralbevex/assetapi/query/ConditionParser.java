@@ -1,6 +1,7 @@
 /*
  * Turns a query condition into a flex search state. Each expression becomes one constraint on
- * the family's attribute type: EQUALS and IN a standard constraint, LIKE a like constraint,
+ * the family's attribute type, or on the type itself for its own columns (its metadata attributes
+ * such as name and status): EQUALS and IN a standard constraint, LIKE a like constraint,
  * LESS_THAN, GREATER_THAN and BETWEEN a range constraint, RICHTEXT a rich text constraint. An AND
  * or OR node becomes a nested search state of that type holding both sides. Values are passed as
  * text; the expression's properties give case sensitivity, immediate-only matching, the range
@@ -43,7 +44,7 @@ public final class ConditionParser {
 			ISearchState ret = SearchStateFactory.makeSearchState(ics);
 			ret.setType(AND);
 			if (null != condition) {
-				_add(ics, ret, attributeType, condition, new int[] { 0 });
+				_add(ics, ret, atd, attributeType, condition, new int[] { 0 });
 			}
 			return ret;
 		} catch (AssetAccessException e) {
@@ -54,19 +55,23 @@ public final class ConditionParser {
 		}
 	}
 
-	private static void _add(ICS ics, ISearchState ss, String attributeType, Condition condition, int[] counter)
+	private static void _add(ICS ics, ISearchState ss, AssetTypeDef atd, String attributeType, Condition condition,
+			int[] counter)
 			throws Exception {
 		ConditionExpression e = condition.getExpression();
 		String bucket = "c" + (counter[0]++);
 		if (null == e) {
 			ISearchState nested = SearchStateFactory.makeSearchState(ics);
 			nested.setType(JoinTypeEnum.OR.equals(condition.getJoinType()) ? OR : AND);
-			_add(ics, nested, attributeType, condition.getLeftCondition(), counter);
-			_add(ics, nested, attributeType, condition.getRightCondition(), counter);
+			_add(ics, nested, atd, attributeType, condition.getLeftCondition(), counter);
+			_add(ics, nested, atd, attributeType, condition.getRightCondition(), counter);
 			ss.addNestedConstraint(bucket, nested);
 			return;
 		}
 		String name = e.getAttributeName();
+		if (null != atd && null != atd.getAttributeDef(name, true)) {
+			attributeType = atd.getName(); // a column of the type's own table, e.g. name or status
+		}
 		List<?> values = e.getValues();
 		String[] vals = new String[null == values ? 0 : values.size()];
 		for (int i = 0; i < vals.length; i++) {

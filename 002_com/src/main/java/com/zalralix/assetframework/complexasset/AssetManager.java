@@ -560,7 +560,7 @@ public abstract class AssetManager implements IAssetManager
             ComplexAsset asset = load(id, 0);
             if (asset == null)
                 continue;
-            asset.set(column, null);
+            asset.set(column, ""); // written as NULL; a null value would leave the column as it was
             saveNoLocks(asset, true, null);
         }
     }

@@ -394,15 +394,23 @@ public class AssetSet implements IAssetSet
 			attrType = ((IRichTextConstraint) c).getAttributeTypeName();
 			attrName = ((IRichTextConstraint) c).getAttributeName();
 		}
-		String[] attr = attribute(attrType, attrName);
-		String mungo = type + "_Mungo";
-		String col = "m." + attr[1] + "value";
-		sql.append("EXISTS (SELECT 1 FROM ").append(mungo).append(" m WHERE m.cs_ownerid=a.id AND m.cs_attrid=?");
-		q.add(mungo, "cs_attrid", Long.valueOf(attr[0]));
+		// a constraint on the searched type itself is on a column of its table, others on its flex attributes
+		boolean own = type.equals(attrType);
+		String[] attr = own ? null : attribute(attrType, attrName);
+		String table = own ? type : type + "_Mungo";
+		String column = own ? attrName : attr[1] + "value";
+		String col = (own ? "a." : "m.") + column;
+		if (own)
+			sql.append("(1=1");
+		else
+		{
+			sql.append("EXISTS (SELECT 1 FROM ").append(table).append(" m WHERE m.cs_ownerid=a.id AND m.cs_attrid=?");
+			q.add(table, "cs_attrid", Long.valueOf(attr[0]));
+		}
 		if (c instanceof IStandardConstraint)
 		{
 			IStandardConstraint sc = (IStandardConstraint) c;
-			if (sc.getImmediateOnly())
+			if (sc.getImmediateOnly() && !own)
 				sql.append(" AND m.cs_assetgroupid IS NULL");
 			boolean ci = sc.getCaseInsensitive();
 			String op = c.getConstraintType() == 4 ? " LIKE " : "=";
@@ -411,7 +419,7 @@ public class AssetSet implements IAssetSet
 			for (int i = 0; i < wanted.size(); i++)
 			{
 				sql.append(i > 0 ? " OR " : "").append(ci ? "UPPER(" + col + ")" : col).append(op).append(ci ? "UPPER(?)" : "?");
-				q.add(mungo, attr[1] + "value", wanted.get(i));
+				q.add(table, column, wanted.get(i));
 			}
 			sql.append(wanted.isEmpty() ? "1=0)" : ")");
 		}
@@ -423,18 +431,18 @@ public class AssetSet implements IAssetSet
 			if (rc.getLowerLimit() != null)
 			{
 				sql.append(" AND ").append(value).append(rc.getLowerLimitEqual() ? ">=" : ">").append(param);
-				q.add(mungo, attr[1] + "value", rc.getLowerLimit());
+				q.add(table, column, rc.getLowerLimit());
 			}
 			if (rc.getUpperLimit() != null)
 			{
 				sql.append(" AND ").append(value).append(rc.getUpperLimitEqual() ? "<=" : "<").append(param);
-				q.add(mungo, attr[1] + "value", rc.getUpperLimit());
+				q.add(table, column, rc.getUpperLimit());
 			}
 		}
 		else
 		{
 			sql.append(" AND UPPER(").append(col).append(") LIKE ?");
-			q.add(mungo, attr[1] + "value", "%" + ((IRichTextConstraint) c).getExpression().toUpperCase() + "%");
+			q.add(table, column, "%" + ((IRichTextConstraint) c).getExpression().toUpperCase() + "%");
 		}
 		sql.append(')');
 	}

@@ -21,6 +21,8 @@ import com.ralbevex.wem.sso.SSOException;
 import com.ralbevex.wem.sso.SSOSession;
 import com.zalralix.Batch.Client;
 import com.zalralix.Batch.IClient;
+import com.zalralix.xcelerate.interfaces.ISession;
+import com.zalralix.xcelerate.publish.PubSessionManager;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.HashMap;
@@ -193,7 +195,8 @@ public class PublishClientDispatcher extends BaseDispatcher
 			getStatusList.setValString(OUTPUT, OUTPUT);
 			Status(ics, getStatusList);
 
-			// "F" marks a session the client reported as unknown; every other result writes "R".
+			// "F" marks a session the client reported as unknown; otherwise the status Status tells
+			// (R, or D or F when the page has already ended the session) is written again.
 			if ("Not found".equals( ics.GetVar(OUTPUT) ) )
 			{
 				argList.setValString(STATUS, "F");
@@ -202,7 +205,7 @@ public class PublishClientDispatcher extends BaseDispatcher
 			
 			else{
 				//Once the session is requested, clear the on-demand queue of the target
-				argList.setValString(STATUS, "R");
+				argList.setValString(STATUS, ics.GetVar(OUTPUT).substring(0, 1));
 				HashMap<String, List<AssetId>> oDMap = (HashMap<String, List<AssetId>>) ics.GetObj("ODQueue:" + targetId);
 				if (oDMap != null)
 					oDMap.clear();
@@ -260,6 +263,11 @@ public class PublishClientDispatcher extends BaseDispatcher
 				output = client.getStatusCode().getStrResult();
 				if (output != null && output.endsWith("."))
 					output = output.substring(0, output.length() - 1);
+				// a page that answered may have failed its session: the publishing session's own
+				// status (done, running or failed), when it has one, tells how it stands
+				int status = new PubSessionManager(ics).getSessionStatus(id);
+				if (status >= ISession.STATUS_DONE && status <= ISession.STATUS_FAILED)
+					output = new String[] { "Done", "Running", "Failed" }[status];
 			}
 			else
 			{

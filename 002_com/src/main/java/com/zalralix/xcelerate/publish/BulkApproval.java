@@ -3,9 +3,10 @@
  * in as authusername (a failed login answers <fatal_error>), then, as the post asks: notifies the
  * approval system of changed assets (notificationIds, notificationATypes, notificationUDates and
  * notificationNTypes, comma joined; type V, a voided asset, revokes every approval), approves
- * assets (apprIds, apprATypes, apprUDates) for the target of ApprovalTargetList (its id or name),
- * and marks them published to that target (a finished publishing session whose SAVED messages
- * name them, the approvals it used removed). The answer holds <notify_success> with the ids
+ * assets (apprIds, apprATypes, apprUDates; an asset that does not exist is an error and is not
+ * approved) for the target of ApprovalTargetList (its id or name), and marks them published to
+ * that target (a finished publishing session whose SAVED messages name them, the approvals it
+ * used removed). The answer holds <notify_success> with the ids
  * notified, <notify_error>, <approval_error> and <mark_publish_error> with what failed, and
  * <page_done> at the end.
  */
@@ -13,6 +14,9 @@ package com.zalralix.xcelerate.publish;
 
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
+
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.asset.Asset;
 
 
 /**
@@ -65,6 +69,8 @@ public final class BulkApproval {
                 errors.append("No publishing target ").append(ics.GetVar("ApprovalTargetList"));
             for (int i = 0; target != null && i < rows.length; i++) {
                 try {
+                    if (Asset.callLoad(ics, Long.valueOf(rows[i][0]), null, rows[i][1], false) == null)
+                        throw new AssetException("no such asset");
                     approvals.approve(rows[i][1], Long.valueOf(rows[i][0]), target.GetObjectId(), rows[i][2]);
                 } catch (Exception e) {
                     errors.append(rows[i][1]).append(':').append(rows[i][0]).append(' ').append(e.getMessage())

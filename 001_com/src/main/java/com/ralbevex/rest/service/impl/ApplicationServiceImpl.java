@@ -180,7 +180,7 @@ public class ApplicationServiceImpl extends BaseService implements ApplicationSe
 	}
 
 	/** The column's value; null for a missing column and an empty value. */
-	private static String _value(IList row, String column) {
+	static String _value(IList row, String column) {
 		try {
 			String v = row.getValue(column);
 			return v == null || v.length() == 0 ? null : v;

@@ -132,10 +132,9 @@ public class SystemSatelliteServiceImpl extends BaseService implements SystemSat
 		String[][] columns = { { "description", bean.getDescription() }, { "protocol", bean.getProtocol() },
 				{ "host", bean.getHost() }, { "port", bean.getPort() == null ? null : String.valueOf(bean.getPort()) },
 				{ "username", bean.getUsername() }, { "password", bean.getPassword() } };
+		// every column, a missing one empty: else the catalog manager takes the request's variable of that name
 		for (String[] c : columns) {
-			if (c[1] != null) {
-				vals.setValString(c[0], c[1]);
-			}
+			vals.setValString(c[0], c[1] == null ? "" : c[1]);
 		}
 		_catalog(ics, vals, bean.getId());
 	}

@@ -98,7 +98,7 @@ public class TransactionBlock {
 				if (pool != null) {
 					pool.commitTransaction();
 				}
-			} catch (Exception e) {
+			} catch (Throwable e) { // an Error too, or the thread keeps the open transaction and its locks
 				if (pool != null) {
 					try {
 						pool.rollbackTransaction();
