@@ -77,7 +77,7 @@ public class ElementAssetsTest {
     }
 
     @Test
-    public void siteEntryWithoutElementIsAPageletAsItsWrapperSays() throws Exception {
+    public void siteEntryWithoutElementIsNoPageletUnlessPosted() throws Exception {
         MutableAssetData page = assets.newAssetData("SiteEntry", "");
         page.getAttributeData("name").setData("Teaser");
         page.getAttributeData("pagename").setData("HelloSite/Teaser");
@@ -87,7 +87,7 @@ public class ElementAssetsTest {
 
         AssetData read = readBack(page);
         assertEquals("HelloSite/Teaser", read.getAttributeData("pagename").getData());
-        assertEquals("true", read.getAttributeData("pageletonly").getData());
+        assertEquals("false", read.getAttributeData("pageletonly").getData());
     }
 
     /** One struct value of the (multi-valued) definition, with the named fields. */

@@ -1,10 +1,11 @@
 /*
  * Bridges page requests to the batch publishing client. Publish builds an FTValList for a publish
- * session, which can include on-demand asset ids and an encrypted CSRF header value. It sends that
- * list through the IClient from GetClient, calls Status to learn whether the client knows the
- * session, and records the session status through SessionTableDispatcher. Status, Retrieve and
- * Flush each look up a session by ID, then write a trimmed status string or the session output
- * into the ICS variable named by OUTPUT, or flush the session. Every entry point builds its own
+ * session, which can include on-demand asset ids and an encrypted CSRF header value. It records
+ * the session as running through SessionTableDispatcher, sends that list through the IClient from
+ * GetClient, and calls Status to learn whether the client knows the session (failed when not).
+ * Status, Retrieve and Flush each look up a session by ID, then write a trimmed status string (the
+ * publishing session's own status once it is running, done or failed) or the session output into
+ * the ICS variable named by OUTPUT, or flush the session. Every entry point builds its own
  * dispatcher only to read arguments and report exceptions through processException, and always
  * returns null.
  */
@@ -186,6 +187,12 @@ public class PublishClientDispatcher extends BaseDispatcher
     			request.setValString("X-CSRF-Token", CSRFUtility.encrypt(ticket));
     		}
     			
+			// ID and STATUS are set on the caller's own argList, which is then passed to
+			// SessionTableDispatcher to change the session's status: R before the page runs, so
+			// that the D or F the page ends it with comes after
+			argList.setValString(ID, pubsessionId);
+			argList.setValString(STATUS, "R");
+			SessionTableDispatcher.changeSessionStatus(ics, argList);
 			client.dispatch(pagename, pubsessionId, request, null);
 
 			// Status runs in-process with a fresh list whose OUTPUT argument is the literal name
@@ -195,27 +202,20 @@ public class PublishClientDispatcher extends BaseDispatcher
 			getStatusList.setValString(OUTPUT, OUTPUT);
 			Status(ics, getStatusList);
 
-			// "F" marks a session the client reported as unknown; otherwise the status Status tells
-			// (R, or D or F when the page has already ended the session) is written again.
+			// "F" marks a session the client reported as unknown.
 			if ("Not found".equals( ics.GetVar(OUTPUT) ) )
 			{
 				argList.setValString(STATUS, "F");
-
+				SessionTableDispatcher.changeSessionStatus(ics, argList);
 			}
 			
 			else{
 				//Once the session is requested, clear the on-demand queue of the target
-				argList.setValString(STATUS, ics.GetVar(OUTPUT).substring(0, 1));
 				HashMap<String, List<AssetId>> oDMap = (HashMap<String, List<AssetId>>) ics.GetObj("ODQueue:" + targetId);
 				if (oDMap != null)
 					oDMap.clear();
 				
 			}
-			// ID and STATUS are set on the caller's own argList, which is then passed to
-			// SessionTableDispatcher to change the session's status.
-			argList.setValString(ID, pubsessionId);
-
-			SessionTableDispatcher.changeSessionStatus(ics, argList);
 			
 			// Invalidate session
 			
