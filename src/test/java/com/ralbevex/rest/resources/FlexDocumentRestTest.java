@@ -21,7 +21,8 @@ import COM.AldeNo.Servlet.WebAppServer;
  * A document of the seed's flex family Doc over REST: it reads back with its definition's name as
  * subtype; a file name too long for the attribute row is refused with the manager's message; a
  * picture posted again shares the first one's rendition, and another picture of the same name
- * keeps its own.
+ * keeps its own. A search finds it by its own columns (name, status), with or without a flex
+ * attribute (mimetype).
  */
 public class FlexDocumentRestTest {
     private static HttpURLConnection post(WebAppServer server, String filename) throws Exception {
@@ -77,6 +78,20 @@ public class FlexDocumentRestTest {
             assertTrue(first, first.endsWith("_pic3_Tablet.png"));
             assertEquals(first, rendition(server, 1));
             assertNotEquals(first, rendition(server, 2));
+        }
+    }
+
+    @Test
+    public void documentIsFoundByItsOwnFieldsAndItsAttributes() throws Exception {
+        try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
+            String id = WebAppServer.body(post(server, "readme.txt")).replaceFirst("(?s).*\"id\":\"(Doc_C:\\d+)\".*", "$1");
+            for (String query : new String[] { "field:name:equals=Readme", "field:status:equals=PL",
+                    "field:name:equals=Readme&field:mimetype:equals=text/plain" }) {
+                HttpURLConnection found = server.open("/REST/types/Doc_C/search?" + query + "&username=ContentServer&password=AldeNo");
+                found.setRequestProperty("Accept", "application/json");
+                String body = WebAppServer.body(found);
+                assertTrue(query + ": " + body, body.contains("{\"id\":\"" + id + "\"}"));
+            }
         }
     }
 }
