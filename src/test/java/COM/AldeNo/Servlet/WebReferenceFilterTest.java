@@ -13,7 +13,8 @@ public class WebReferenceFilterTest {
     /**
      * Vanity URLs of the seed site under its web root: the seed's web reference of the template
      * renders the template's page through /Satellite; one to a blob and a redirect, added as a user
-     * adds them, serve the blob and redirect; an unknown one is not found.
+     * adds them, serve the blob and redirect; the same blob from the blob cache by BlobServer answers
+     * with its own headers; an unknown one is not found.
      */
     @Test
     public void vanityUrlsOfTheSeedSiteServeAssetBlobAndRedirectAndAnUnknownOneIsNotFound() throws Exception {
@@ -37,6 +38,9 @@ public class WebReferenceFilterTest {
             c = server.open("/Sites/article.xml");
             assertTrue(WebAppServer.body(c).contains("<ASSET NAME=\"HelloArticle\""));
             assertEquals("application/xml;charset=utf-8", c.getContentType());
+            c = server.open("/BlobServer?blobtable=AssetType&blobkey=id&blobwhere=1797420835159&blobcol=urldescriptor");
+            assertEquals("text/xml", c.getContentType());
+            assertTrue(c.getHeaderField("Content-Disposition").startsWith("attachment; filename=HelloArticle.xml"));
             assertEquals(404, server.open("/Sites/nothing").getResponseCode());
         }
     }

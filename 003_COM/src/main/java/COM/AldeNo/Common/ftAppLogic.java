@@ -882,6 +882,7 @@ public abstract class ftAppLogic implements IProperties
 
 	/**
 	 * @return the value of a column, or of one of the special columns, in the list's current row
+	 *         (a column of a list without rows: null)
 	 */
 	public String getQueryCol(IList list, String sName) throws NoSuchFieldException
 	{
@@ -893,7 +894,7 @@ public abstract class ftAppLogic implements IProperties
 			return list.currentRow() < list.numRows() ? "1" : "0";
 		if (ftMessage.colCount.equals(sName))
 			return Integer.toString(list.numColumns());
-		return list.getValue(sName);
+		return list.numRows() == 0 ? null : list.getValue(sName);
 	}
 
 	public void setCounter(String sName, Integer value)

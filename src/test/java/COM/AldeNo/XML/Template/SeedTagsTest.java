@@ -77,16 +77,18 @@ public class SeedTagsTest {
 
     /**
      * An element starts with errno 0, which events made and stopped leave as it is; a search
-     * without hits gives an empty list, whose column has no value.
+     * without hits and a list object without rows give empty lists, whose columns have no value.
      */
     @Test
     public void emptySearchAndEventsLeaveErrnoClear() throws Exception {
         addPage("Test/Errno", "<i REPLACEALL=\"Variables.errno\">Variables.errno</i><INDEXCREATE INDEX=\"t6\"/>"
-                + "<SEARCH INDEX=\"t6\" WHAT=\"zebra\" LIST=\"hits\"/><p REPLACEALL=\"hits.id,hits.#numRows\">hits.id hits.#numRows</p>"
+                + "<SEARCH INDEX=\"t6\" WHAT=\"zebra\" LIST=\"hits\"/><LISTOBJECT.CREATE NAME=\"lo\" COLUMNS=\"sku,amount\"/>"
+                + "<LISTOBJECT.TOLIST NAME=\"lo\" LISTVARNAME=\"empty\"/>"
+                + "<p REPLACEALL=\"hits.id,hits.score,empty.sku,hits.#numRows\">hits.id hits.score empty.sku hits.#numRows</p>"
                 + "<APPLOGICEVENT NAME=\"t6tick\" TIMES=\"*:*:0 */*/*/*\" APPLOGIC=\"ContentServer\" PARAMS=\"pagename=Hello\"/>"
                 + "<DISABLEEVENT NAME=\"t6tick\"/><b REPLACEALL=\"Variables.errno\">Variables.errno</b>");
         String page = post("/ContentServer", "pagename=Test/Errno");
-        assertTrue(page, page.contains("<i>0</i>") && page.contains("<p>hits.id 0</p>") && page.contains("<b>0</b>"));
+        assertTrue(page, page.contains("<i>0</i>") && page.contains("<p>hits.id hits.score empty.sku 0</p>") && page.contains("<b>0</b>"));
     }
 
     /**

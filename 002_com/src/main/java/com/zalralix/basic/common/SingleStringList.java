@@ -59,7 +59,7 @@ public class SingleStringList extends BaseList
     public String getValue(String column) throws NoSuchFieldException
     {
         if (column.equals(column1Name))
-            return count > 0 ? column1Array[currentRow] : null;
+            return column1Array[currentRow];
         throw new NoSuchFieldException(column);
     }
 }

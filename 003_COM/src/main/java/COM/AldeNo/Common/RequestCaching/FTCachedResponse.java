@@ -113,6 +113,10 @@ public class FTCachedResponse {
         return dependency;
     }
 
+    public byte[] getResponseBytes() {
+        return m_bResponseBytes;
+    }
+
     /**
      * Reports only the binary body length, so a text-only response reports 0 even when its string
      * is not empty.

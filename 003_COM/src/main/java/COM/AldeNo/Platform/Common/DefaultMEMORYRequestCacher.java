@@ -281,7 +281,7 @@ public class DefaultMEMORYRequestCacher extends FResultCacher implements IFTRequ
 			String allDepsStr=response.getDependency();
 			// A co-resident SS client receives the dependencies as the ICS object fwcs_deps;
 			// another SS client gets them serialized and written ahead of the response, except for
-			// BlobServer, where they are added once as an fwcs_deps header on the stored response.
+			// BlobServer, where they are added once as an fwcs_deps header of the request's headers.
 			if (app.clientIsCoResidentSS()) {
 				app.getICS().SetObj("fwcs_deps",allDepsStr.toString());
 			} else if (app.clientIsSS()) {
@@ -290,14 +290,15 @@ public class DefaultMEMORYRequestCacher extends FResultCacher implements IFTRequ
 				if(!(app instanceof BlobServer)){
 					app.writeBytes(CacheHelper.serializeParams(ssParams));
 				}else if(Utilities.goodString(allDepsStr.toString())){
-					List names=response.getHeaderNames();
+					List names=headerNames;
 			 		if(names!=null && !names.contains("fwcs_deps")){
 						names.add("fwcs_deps");
-			    			response.getHeaderValues().add(allDepsStr.toString());
+			    			headerValues.add(allDepsStr.toString());
 			 	    		}
 				}
 			}
-		response.respond(app.iRequestObject);
+		// the cached bytes go out with the headers this request asks for
+		new FTCachedResponse(headerNames, headerValues, response.getResponseBytes()).respond(app.iRequestObject);
 		bRC=true;
 		} else {
 			if(log.isDebugEnabled()){log.debug("Failed to find result in MEMORY cache (" + m_Name+"): " + hashCode);}
@@ -329,7 +330,7 @@ public class DefaultMEMORYRequestCacher extends FResultCacher implements IFTRequ
 	    // A stored element whose data is null counts as a miss.
 	    if ( response != null)
 	    {
-		response.respond(app.iRequestObject);
+		new FTCachedResponse(headerNames, headerValues, response.getResponseBytes()).respond(app.iRequestObject);
 		bRC = true;
 	    }
 	}
