@@ -71,7 +71,7 @@ public class ElementAssetsTest {
         assertEquals("Greeting", read.getAttributeData("name").getData());
         assertEquals("Shared/Greeting", read.getAttributeData("elementname").getData());
         assertEquals("says hello", read.getAttributeData("description").getData());
-        assertEquals("Greeting.jsp", ((BlobObject) read.getAttributeData("url").getData()).getFilename());
+        assertEquals("Shared/Greeting.jsp", ((BlobObject) read.getAttributeData("url").getData()).getFilename());
         assertEquals("hello", new java.util.Scanner(((BlobObject) read.getAttributeData("url").getData())
                 .getBinaryStream(), "UTF-8").useDelimiter("\\A").next());
     }
@@ -149,7 +149,7 @@ public class ElementAssetsTest {
         List<AttributeData> elements = read.getAttributeData("element").getDataAsList();
         assertEquals(1, elements.size());
         assertEquals("HelloSite/Layout", field(elements.get(0), "elementname"));
-        assertEquals("Layout.jsp", ((BlobObject) field(elements.get(0), "url")).getFilename());
+        assertEquals("HelloSite/Layout.jsp", ((BlobObject) field(elements.get(0), "url")).getFilename());
         List<AttributeData> pages = (List<AttributeData>) field(elements.get(0), "siteentry");
         assertEquals("HelloSite/Layout", field(pages.get(0), "pagename"));
         List<AttributeData> defaults = (List<AttributeData>) field(pages.get(0), "defaultarguments");

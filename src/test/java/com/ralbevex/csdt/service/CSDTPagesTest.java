@@ -84,7 +84,7 @@ public class CSDTPagesTest {
         // again over the store's entries: the template has no sites
         assertTrue(WebAppServer.body(post("Stream", concat(store, "command", "export"))).contains("Completed exporting"));
         replace(base.resolve("envision/ds/src/_metadata/ELEMENTS/Hello.xml"), "Hello from the content server!", "Synced up");
-        replace(base.resolve("envision/ds/src/_metadata/ELEMENTS/Layout.xml"), "Hello from the Layout template!", "Layout synced up");
+        replace(base.resolve("envision/ds/src/_metadata/ELEMENTS/HelloSite/Layout.xml"), "Hello from the Layout template!", "Layout synced up");
         String imported = WebAppServer.body(post("CSDTService", concat(store, "command", "import")));
         assertTrue(imported, imported.contains("Saved ELEMENTCATALOG Hello") && imported.contains("Saved Template:1797423019747"));
         assertEquals("Synced up", WebAppServer.body(server.open("/ContentServer?pagename=Hello")).trim());
@@ -118,11 +118,28 @@ public class CSDTPagesTest {
         String exported = WebAppServer.body(post("Stream", concat(store, "command", "export", "resources",
                 "Template:1797423019747;WCS_Controller:1797423019739;" + saved)));
         assertEquals(exported, 3, exported.split("Exporting ASSETDATA").length - 1);
-        String main = new String(Files.readAllBytes(base.resolve("envision/ds/src/_metadata/ELEMENTS/Doomed.groovy.main.xml")),
+        String main = new String(Files.readAllBytes(base.resolve("envision/ds/src/_metadata/ELEMENTS/HelloSite/Doomed.groovy.main.xml")),
                 StandardCharsets.UTF_8);
         String uid = main.replaceAll("(?s).*<name>fw_uid</name>\\s*<data>\\s*<stringValue>([^<]+)<.*", "$1");
         assertTrue(WebAppServer.body(post("CSDTService", concat(store, "command", "delete", "dskeys", "CSElement-" + uid)))
                 .startsWith("Success <assetid>" + saved + "</assetid>"));
+    }
+
+    /**
+     * A controller saved as the New Controller wizard saves it, with its default package and a
+     * name whose element path is longer than url_file, answers at REST and exports where the
+     * wizard opens it.
+     */
+    @Test
+    public void savesAControllerOfTheWizardsDefaultPackage() throws Exception {
+        String saved = WebAppServer.body(post("SaveController", "pubId", siteId(), "name", "GreetingController", "url",
+                "package oracle.webcenter.sites.controller\nclass GreetingController extends com.ralbevex.assetapi.data.BaseController {\n"
+                + "@javax.ws.rs.GET @javax.ws.rs.Produces('text/plain') String hi() { 'Greetings' } }\n"));
+        assertTrue(saved, saved.matches("WCS_Controller:\\d+"));
+        assertEquals("Greetings", WebAppServer.body(server.open("/REST/controller/GreetingController")));
+        Path base = Files.createTempDirectory("csdt");
+        WebAppServer.body(post("Stream", "basedir", base.toString(), "datastore", "ds", "remote", "false", "command", "export", "resources", saved));
+        assertTrue(Files.exists(base.resolve("envision/ds/src/_metadata/ELEMENTS/WCS_Controller/oracle/webcenter/sites/controller/GreetingController.groovy")));
     }
 
     /**

@@ -66,7 +66,7 @@ public class SiteAssetsRestTest {
             assertEquals(200, changed.getResponseCode());
             body = WebAppServer.body(send(server, "GET", path, null));
             assertTrue(body, body.contains("\"description\":\"Short\"") && body.contains("\"publist\":[\"HelloSite\"]")
-                    && body.contains("\"filename\":\"Teaser.xml\""));
+                    && body.contains("\"filename\":\"HelloSite/Teaser.xml\""));
 
             HttpURLConnection deleted = send(server, "DELETE", path, null);
             assertEquals(WebAppServer.body(deleted), 200, deleted.getResponseCode());

@@ -1,7 +1,7 @@
 /*
  * Reads and writes entries of the ElementCatalog table, keyed by element name. The url column is
- * a file column: its value is the file's path (the url spec) and its file data is the element's
- * text. Writing an entry replaces the row of its name.
+ * a file column: its file name (url_file) is that of the url spec and its file data is the
+ * element's text. Writing an entry replaces the row of its name.
  */
 package com.zalralix.xcelerate.common;
 
@@ -10,6 +10,7 @@ import java.util.Arrays;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.Interfaces.Utilities;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
@@ -77,12 +78,16 @@ public class ElementCatalogTable {
     }
 
     /**
-     * The file name of url_file where the url column holds the element itself (data in the
-     * database), else the path the url column holds.
+     * The file of url_file where the url column holds the element itself (data in the database),
+     * a bare file name taken in the element name's folder, else the path the url column holds.
      */
     private static String urlSpec(IList row) throws NoSuchFieldException {
         try {
-            return row.getValue(IElementCatalogEntry.URL + "_file");
+            String file = row.getValue(IElementCatalogEntry.URL + "_file");
+            String folder = Utilities.pathFromSpec(row.getValue(IElementCatalogEntry.ELEMENTNAME));
+            if (file == null || file.length() == 0 || folder == null || Utilities.pathFromSpec(file) != null)
+                return file;
+            return folder + "/" + file;
         } catch (NoSuchFieldException e) {
             return row.getValue(IElementCatalogEntry.URL);
         }
@@ -102,7 +107,8 @@ public class ElementCatalogTable {
         if (spec != null && spec.length() > 0) {
             String code = entry.getUrlFileData();
             args.setValBLOB(IElementCatalogEntry.URL, code == null ? new byte[0] : code.getBytes());
-            args.setValString(IElementCatalogEntry.URL + "_file", spec);
+            args.setValString(IElementCatalogEntry.URL + "_file", Utilities.fileFromSpec(spec));
+            args.setValString(IElementCatalogEntry.URL + "_folder", Utilities.pathFromSpec(spec));
         }
         catalogManager(args, entry.getElementname());
     }

@@ -173,7 +173,7 @@ public final class ControllerWizard extends Wizard implements INewWizard {
 			return;
 		}
 
-		this.setWindowTitle(Constants.TITLE_NEW_TEMPLATE);
+		this.setWindowTitle(Constants.TITLE_NEW_CONTROLLER);
 		this.setNeedsProgressMonitor(true);
 		this.newControllerPage = new NewControllerPage(getController(), this.serverData);
 
