@@ -24,9 +24,12 @@ import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.Principal;
+import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -85,7 +88,7 @@ public final class FakeIRequest implements IRequest {
     private boolean _isCommitted;
 
     /** The writers and streams pushed for output, the last one on top. */
-    private final java.util.Deque<Object> _outputs = new java.util.ArrayDeque<Object>();
+    private final Deque<Object> _outputs = new ArrayDeque<Object>();
 
     private String _sServerName;
 
@@ -633,7 +636,7 @@ public final class FakeIRequest implements IRequest {
         if (out instanceof Writer)
             ((Writer) out).write(sData);
         else if (out instanceof OutputStream)
-            ((OutputStream) out).write(sData.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            ((OutputStream) out).write(sData.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -651,7 +654,7 @@ public final class FakeIRequest implements IRequest {
         _isCommitted = true;
         Object out = _outputs.peek();
         if (out instanceof Writer)
-            ((Writer) out).write(new String(abData, iOffset, iLength, java.nio.charset.StandardCharsets.UTF_8));
+            ((Writer) out).write(new String(abData, iOffset, iLength, StandardCharsets.UTF_8));
         else if (out instanceof OutputStream)
             ((OutputStream) out).write(abData, iOffset, iLength);
     }

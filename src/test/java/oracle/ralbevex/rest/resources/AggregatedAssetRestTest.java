@@ -13,7 +13,8 @@ import COM.AldeNo.Servlet.WebAppServer;
 /**
  * An aggregated asset of the seed's site: a page asset with the element asset it refers to, the
  * reference followed only as deep as assetDepth asks, and the page's collection of the assets it
- * refers to; the items of the seed's recommendation with their confidence, and an unknown one 404.
+ * refers to; the items of the seed's recommendation with their confidence, for a named visitor
+ * (written, its alias, inside the GET request), and an unknown one 404.
  */
 public class AggregatedAssetRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -57,7 +58,7 @@ public class AggregatedAssetRestTest {
     @Test
     public void recommendationItemsOfTheSeed() throws Exception {
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
-            String body = send(server, "/resources/v1/aggregates/HelloSite/engage/recommendation/HelloPicks/items?assetDepth=0", null);
+            String body = send(server, "/resources/v1/aggregates/HelloSite/engage/recommendation/HelloPicks/items?assetDepth=0&visitorid=visitor1", null);
             assertTrue(body, body.contains("\"count\":2") && body.contains("\"confidence\":80,\"start\":\"Template:1797423019747\"")
                     && body.contains("\"confidence\":60,\"start\":\"WCS_Controller:1797423019739\""));
             body = send(server, "/resources/v1/aggregates/HelloSite/engage/recommendation/NoSuchPicks/items", null);

@@ -1,7 +1,6 @@
 package oracle.ralbevex.rest.resources;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
 
@@ -10,22 +9,9 @@ import org.junit.Test;
 import COM.AldeNo.Servlet.WebAppServer;
 
 /**
- * The seed's recommendation HelloPicks for a named visitor through the injected aggregated
- * service: the visitor is written (its alias) inside the GET request and the recommendation's two
- * items come back; the recommendation's links read its items, shared with the site.
+ * The seed's recommendation HelloPicks: its links read its items, shared with the site.
  */
 public class EngageRestTest {
-    @Test
-    public void recommendationForANamedVisitorHasItsItems() throws Exception {
-        try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
-            HttpURLConnection c = server.open("/REST/resources/v1/aggregates/HelloSite/engage/recommendation/HelloPicks/items?visitorid=visitor1");
-            c.setRequestProperty("Accept", "application/json");
-            String body = WebAppServer.body(c);
-            assertEquals(200, c.getResponseCode());
-            assertTrue(body, body.contains("\"count\":2"));
-        }
-    }
-
     @Test
     public void recommendationLinksReadItsItems() throws Exception {
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {

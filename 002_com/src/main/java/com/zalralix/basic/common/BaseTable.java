@@ -7,7 +7,9 @@
  */
 package com.zalralix.basic.common;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
@@ -174,7 +176,7 @@ public abstract class BaseTable
         IList list = querySQL(query, false);
         if (list == null || !list.hasData())
             return;
-        java.util.List<String> ids = new java.util.ArrayList<String>();
+        List<String> ids = new ArrayList<String>();
         for (int i = 1; i <= list.numRows(); i++)
         {
             list.moveTo(i);

@@ -1037,20 +1037,20 @@ public class BulkApprover
 		return result;
 	}
 	
-    /**
-     * The update with an IN clause of one parameter per id of the comma-joined list, each bound.
-     */
-    private static PreparedStatement prepareIdsUpdate(Connection conn, String sql, String ids) throws SQLException
-    {
-        String[] each = ids.split(",");
-        StringBuilder in = new StringBuilder("(");
-        for (int i = 0; i < each.length; i++)
-            in.append(i == 0 ? " ?" : ", ?");
-        PreparedStatement pst = conn.prepareStatement(sql + in + " )");
-        for (int i = 0; i < each.length; i++)
-            pst.setString(i + 1, each[i].trim());
-        return pst;
-    }
+	/**
+	 * The update with an IN clause of one parameter per id of the comma-joined list, each bound.
+	 */
+	private static PreparedStatement prepareIdsUpdate(Connection conn, String sql, String ids) throws SQLException
+	{
+		String[] each = ids.split(",");
+		StringBuilder in = new StringBuilder("(");
+		for (int i = 0; i < each.length; i++)
+			in.append(i == 0 ? " ?" : ", ?");
+		PreparedStatement pst = conn.prepareStatement(sql + in + " )");
+		for (int i = 0; i < each.length; i++)
+			pst.setString(i + 1, each[i].trim());
+		return pst;
+	}
 
     /**
      * Leaves the default mapping table in place for a null, empty or rejected name; doWork calls

@@ -1,6 +1,6 @@
 /*
- * Keeps the caches of a cluster in step through JMS messages; its settings come from the
- * installation's properties.
+ * The cache manager that the JMS cache manager platform setting selects: it names its platform
+ * "JMS" and holds the installation's properties it is made with; it sends and receives no messages.
  */
 package COM.AldeNo.Platform.FileSystem;
 

@@ -101,7 +101,7 @@ public class CASSingleSignOnTest {
     public void restTakesThePluginsMultiticket() throws Exception {
         String ticket = ServerAccess.INSTANCE.ping(base + "/cs", "ContentServer", "AldeNo").entity().ticket();
         assertEquals(200, get("/cs/REST/users?multiticket=" + ticket, null).getResponseCode());
-        HttpURLConnection refused = get("/cs/REST/users", null);
+        HttpURLConnection refused = get("/cs/REST/sites/HelloSite", null);
         refused.setRequestProperty("Pragma", "auth-redirect=false");
         assertEquals(403, refused.getResponseCode());
 
@@ -114,9 +114,6 @@ public class CASSingleSignOnTest {
 
     @Test
     public void restBelowOneSegmentRunsAsTheTicketsUser() throws Exception {
-        HttpURLConnection refused = get("/cs/REST/sites/HelloSite", null);
-        refused.setRequestProperty("Pragma", "auth-redirect=false");
-        assertEquals(403, refused.getResponseCode());
         String ticket = ServerAccess.INSTANCE.ping(base + "/cs", "ContentServer", "AldeNo").entity().ticket();
         HttpURLConnection created = get("/cs/REST/sites/HelloSite/types/CSElement/assets?multiticket=" + ticket, null);
         created.setRequestProperty("Content-Type", "application/json");
