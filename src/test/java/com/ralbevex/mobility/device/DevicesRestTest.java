@@ -68,6 +68,21 @@ public class DevicesRestTest {
         assertEquals(404, server.open("/REST/devices/NoSuchDevice").getResponseCode());
     }
 
+    /** A second device asset of a name that the site has is refused by its save's duplicate check. */
+    @Test
+    public void deviceOfATakenNameIsRefused() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            HttpURLConnection c = server.open("/REST/sites/HelloSite/types/Device/assets?username=ContentServer&password=AldeNo");
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write("{\"name\":\"Pixel's\",\"attribute\":[{\"name\":\"useragent\",\"data\":{\"stringValue\":\"Pixel\"}}]}"
+                    .getBytes(StandardCharsets.UTF_8));
+            String body = WebAppServer.body(c);
+            assertTrue(body, i == 0 ? c.getResponseCode() == 201 : body.contains("errno -12075"));
+        }
+    }
+
     /** The request's User-Agent (CS.Header.User-Agent) of an iPad finds the seed's group Tablet. */
     @Test
     public void tabletIsSentToThePagesTabletVariant() throws Exception {

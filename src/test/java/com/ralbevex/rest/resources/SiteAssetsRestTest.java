@@ -13,9 +13,10 @@ import COM.AldeNo.Servlet.WebAppServer;
 
 /**
  * An asset of the seed's site through the REST API: created with its element in the session of a
- * CatalogManager login, found by a site search, read, changed and deleted; the same write as
- * DefaultReader is refused. A page asset of an element posted without status renders live, and its
- * delete (which empties its element reference) leaves the server answering.
+ * CatalogManager login, found by a site search and by its description, read, changed and deleted;
+ * the same write as DefaultReader is refused (403), one without a name is a bad request (400). A
+ * page asset of an element posted without status renders live, and its delete (which empties its
+ * element reference) leaves the server answering.
  */
 public class SiteAssetsRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -45,11 +46,13 @@ public class SiteAssetsRestTest {
 
     @Test
     public void assetIsCreatedFoundChangedAndDeleted() throws Exception {
-        String element = "{\"name\":\"Teaser\",\"attribute\":[{\"name\":\"rootelement\",\"data\":{\"stringValue\":\"HelloSite/Teaser\"}},"
+        String element = "{\"name\":\"Teaser\",\"description\":\"Teasing\",\"attribute\":[{\"name\":\"rootelement\",\"data\":{\"stringValue\":\"HelloSite/Teaser\"}},"
                 + "{\"name\":\"elementname\",\"data\":{\"stringValue\":\"HelloSite/Teaser\"}},"
                 + "{\"name\":\"url\",\"data\":{\"blobValue\":{\"filename\":\"Teaser.xml\",\"filedata\":\"PEZUQ1M+VDwvRlRDUz4=\"}}}]}";
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
-            assertEquals(500, send(server, "POST", "/types/CSElement/assets", element).getResponseCode());
+            assertEquals(403, send(server, "POST", "/types/CSElement/assets", element).getResponseCode());
+            assertEquals(400, send(server, "POST", "/types/CSElement/assets?" + AS,
+                    element.replace("\"name\":\"Teaser\",", "")).getResponseCode());
 
             HttpURLConnection login = send(server, "POST", "/CatalogManager", "application/x-www-form-urlencoded",
                     "ftcmd=login&" + AS, null);
@@ -61,6 +64,8 @@ public class SiteAssetsRestTest {
             String id = body.replaceAll("(?s).*\"id\":\"CSElement:(\\d+)\".*", "$1");
             String path = "/types/CSElement/assets/" + id + "?" + AS;
             assertTrue(WebAppServer.body(send(server, "GET", "/search?" + AS, null)).contains("CSElement:" + id));
+            assertTrue(WebAppServer.body(send(server, "GET", "/types/CSElement/search?field:description:equals=Teasing&" + AS,
+                    null)).contains("CSElement:" + id));
 
             HttpURLConnection changed = send(server, "PUT", path, "{\"name\":\"Teaser\",\"description\":\"Short\"}");
             assertEquals(200, changed.getResponseCode());

@@ -15,7 +15,7 @@ import COM.AldeNo.Servlet.WebAppServer;
 /**
  * The REST API lists the Satellite Servers of the SystemSatellite table of the seed database,
  * through web.xml and the service registered in RestResources.xml; a new one without credentials
- * keeps none (not those of the request).
+ * keeps none (not those of the request); a caller without the table's ACL may not write (403).
  */
 public class SystemSatellitesRestTest {
     @Test
@@ -31,14 +31,19 @@ public class SystemSatellitesRestTest {
             String body = WebAppServer.body(list);
             assertEquals(body, 200, list.getResponseCode());
             assertTrue(body, body.contains("sat.example.com") && body.contains("Edge satellite"));
-            HttpURLConnection put = server.open("/REST/resources/v1/systemsatellites/0?username=ContentServer&password=AldeNo");
-            put.setRequestMethod("PUT");
-            put.setRequestProperty("Accept", "application/json");
-            put.setRequestProperty("Content-Type", "application/json");
-            put.setDoOutput(true);
-            put.getOutputStream().write("{\"host\":\"edge.example.com\",\"port\":8090}".getBytes("UTF-8"));
-            body = WebAppServer.body(put);
+            assertEquals(403, put(server, "/REST/resources/v1/systemsatellites/new").getResponseCode());
+            body = WebAppServer.body(put(server, "/REST/resources/v1/systemsatellites/0?username=ContentServer&password=AldeNo"));
             assertTrue(body, body.contains("edge.example.com") && body.contains("\"username\":\"\"") && !body.contains("AldeNo"));
         }
+    }
+
+    private static HttpURLConnection put(WebAppServer server, String path) throws Exception {
+        HttpURLConnection put = server.open(path);
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Accept", "application/json");
+        put.setRequestProperty("Content-Type", "application/json");
+        put.setDoOutput(true);
+        put.getOutputStream().write("{\"host\":\"edge.example.com\",\"port\":8090}".getBytes("UTF-8"));
+        return put;
     }
 }

@@ -66,7 +66,7 @@ public class WemSiteRestTest {
             assertTrue(body, body.contains("\"description\":\"Monthly\"") && !body.contains("views")
                     && body.contains("\"sites\":[{\"site\":\"HelloSite\"},{\"site\":\"Other\",\"roles\":[\"C\"]}]"));
             assertTrue(send(server, "GET", "/applications", null).contains("/REST/applications/" + id + "\",\"id\":" + id));
-            assertTrue(send(server, "PUT", "/applications/0", "{\"name\":\"Sneaky\"}").contains("errno -3"));
+            assertTrue(send(server, "PUT", "/applications/0", "{\"name\":\"Sneaky\"}").startsWith("403"));
             assertTrue(send(server, "DELETE", "/applications/" + id + AS, null).startsWith("200"));
             assertTrue(send(server, "GET", "/applications/" + id, null).startsWith("404"));
             CatalogManagerRowsTest.post(server, "ftcmd", "addrow", "tablename", "Counters", "name", "hits", "total", "3",

@@ -22,8 +22,8 @@ import java.util.List;
 
 final class CSElementWiteStrategy extends AbstractSpecialAssetTypeWriteStrategy {
 
-	private static final List<String> thisSpecialAttributes = Arrays.asList("elementname", "description",
-			"resdetails1", "resdetails2", "url");
+	private static final List<String> thisSpecialAttributes = Arrays.asList("elementname", "resdetails1",
+			"resdetails2", "url");
 
 	CSElementWiteStrategy(ICS ics) {
 		super(ics);

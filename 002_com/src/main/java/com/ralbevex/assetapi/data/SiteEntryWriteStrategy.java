@@ -94,6 +94,12 @@ final class SiteEntryWriteStrategy extends
 
         // Null data leaves the instance unchanged.
         if (null != data) {
+            // pagename is required, as the fields that _populate checks (errno -12)
+            AttributeData pagename = data.getAttributeData("pagename");
+            if (null != pagename && null == pagename.getData()) {
+                _ics.SetErrno(-12);
+                throw new AssetAccessException("Field pagename is required for AssetType SiteEntry and can not be null");
+            }
             try {
                 // pagename, cs_wrapper and defaultarguments are read without a null check. A
                 // missing one throws NullPointerException, which the catch below wraps; the other

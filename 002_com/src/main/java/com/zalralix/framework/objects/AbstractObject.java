@@ -11,13 +11,16 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
-import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.basic.util.BasicProperties;
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.framework.interfaces.IAbstractObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -105,24 +108,23 @@ public abstract class AbstractObject implements IAbstractObject, Serializable
     public static IList List(ICS ics, FTValList aArgument, String sOrder, String sTableName)
     {
         StringBuilder sql = new StringBuilder("SELECT * FROM ").append(sTableName);
-        String joint = " WHERE ";
-        try
+        List<String> columns = new ArrayList<String>();
+        for (Enumeration e = aArgument.keys(); e.hasMoreElements();)
         {
-            for (Enumeration e = aArgument.keys(); e.hasMoreElements();)
-            {
-                String column = (String) e.nextElement();
-                sql.append(joint).append(column).append('=')
-                        .append(BasicProperties.quoteSQLString(ics, aArgument.getValString(column)));
-                joint = " AND ";
-            }
-        }
-        catch (AssetException e)
-        {
-            return null;
+            String column = (String) e.nextElement();
+            sql.append(columns.isEmpty() ? " WHERE " : " AND ").append(column).append("=?");
+            columns.add(column);
         }
         if (sOrder != null)
             sql.append(" ORDER BY ").append(sOrder);
-        return query(ics, sTableName, sql.toString());
+        PreparedStmt stmt = new PreparedStmt(sql.toString(), Collections.singletonList(sTableName));
+        for (int i = 0; i < columns.size(); i++)
+            stmt.setElement(i, sTableName, columns.get(i));
+        StatementParam param = stmt.newParam();
+        for (int i = 0; i < columns.size(); i++)
+            param.setString(i, aArgument.getValString(columns.get(i)));
+        ics.ClearErrno();
+        return ics.SQL(stmt, param, true);
     }
 
     /** The row of the object with the given id in the table; the version is not a column here. */

@@ -161,10 +161,11 @@ public class ControllerAsset extends ComplexAsset
 	@Override
 	public void set(String fieldName, String value)
 	{
-		// Element catalog fields go to the element entry, all others to the asset itself.
+		// Element catalog fields go to the element entry, all others to the asset itself; the
+		// description to both, as a search reads the asset's own column.
 		if ( element.isAttribute(fieldName) )
 			element.set(fieldName, value);
-		else	
+		if ( !element.isAttribute(fieldName) || DESCRIPTION.equals(fieldName) )
 			super.set(fieldName, value);
 	}
 

@@ -280,8 +280,8 @@ public class ApplicationServiceImpl extends BaseService implements ApplicationSe
 			ics.PopVars();
 		}
 		if (errno < 0 && errno != allowed) {
-			throw new ServiceException("Cannot " + vals.getValString("ftcmd") + " " + vals.getValString("tablename")
-					+ " of " + id + ": errno " + errno);
+			throw failed(errno, "Cannot " + vals.getValString("ftcmd") + " " + vals.getValString("tablename")
+					+ " of " + id + ": errno " + errno, null);
 		}
 	}
 }

@@ -114,7 +114,7 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		} catch (BadRequestException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new ServiceException(e);
+			throw failed(getICS().GetErrno(), e.getMessage(), e);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		} catch (BadRequestException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new ServiceException(e);
+			throw failed(getICS().GetErrno(), e.getMessage(), e);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		try {
 			getManager(AssetDataManager.class).delete(Collections.singletonList(data.getAssetId()));
 		} catch (Exception e) {
-			throw new ServiceException(e);
+			throw failed(getICS().GetErrno(), e.getMessage(), e);
 		}
 		return new GenericRESTResponse<AssetBean>(toBean(context, sitename, data));
 	}

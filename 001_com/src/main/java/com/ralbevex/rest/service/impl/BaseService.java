@@ -12,6 +12,8 @@ import com.ralbevex.assetapi.common.AssetExceptionEnum;
 import com.ralbevex.assetapi.common.SiteAccessException;
 import com.ralbevex.assetapi.site.User;
 import com.ralbevex.assetapi.site.UserManager;
+import com.ralbevex.rest.BadRequestException;
+import com.ralbevex.rest.ForbiddenException;
 import com.ralbevex.rest.NotFoundException;
 import com.ralbevex.rest.RuntimeContext;
 import com.ralbevex.rest.ServiceException;
@@ -67,6 +69,15 @@ abstract class BaseService {
 	protected static ServiceException notFound(SiteAccessException e, String message) {
 		return e.getExceptionEnum() == AssetExceptionEnum.NOTEXIST ? new NotFoundException(message)
 				: new ServiceException(e);
+	}
+
+	/**
+	 * A write that failed with the ICS error number: ForbiddenException when the user may not do it
+	 * (-3), BadRequestException when a required value is missing (-12), else a ServiceException.
+	 */
+	protected static ServiceException failed(int errno, String message, Throwable cause) {
+		return errno == -3 ? new ForbiddenException(message)
+				: errno == -12 ? new BadRequestException(message) : new ServiceException(message, cause);
 	}
 
 	/**

@@ -141,9 +141,9 @@ public class SystemSatelliteServiceImpl extends BaseService implements SystemSat
 
 	private static void _catalog(ICS ics, FTValList vals, String id) throws ServiceException {
 		ics.ClearErrno();
-		if (!ics.CatalogManager(vals)) {
-			throw new ServiceException("Cannot " + vals.getValString("ftcmd") + " satellite server " + id
-					+ ": errno " + ics.GetErrno());
+		if (!ics.CatalogManager(vals) || ics.GetErrno() < 0) {
+			throw failed(ics.GetErrno(), "Cannot " + vals.getValString("ftcmd") + " satellite server " + id
+					+ ": errno " + ics.GetErrno(), null);
 		}
 	}
 }
