@@ -108,7 +108,6 @@ public class ElementCatalogTable {
             String code = entry.getUrlFileData();
             args.setValBLOB(IElementCatalogEntry.URL, code == null ? new byte[0] : code.getBytes());
             args.setValString(IElementCatalogEntry.URL + "_file", Utilities.fileFromSpec(spec));
-            args.setValString(IElementCatalogEntry.URL + "_folder", Utilities.pathFromSpec(spec));
         }
         catalogManager(args, entry.getElementname());
     }

@@ -1,6 +1,6 @@
 /*
  * Identifies a workspace project by its name. Two ids with the same name are equal, so an id can
- * key maps and preference nodes; the empty id has the name "".
+ * key maps and preference nodes; the empty id has the name "" and stands for no project (a null name).
  */
 package com.ralbevex.csdt.valueobject;
 
@@ -19,7 +19,7 @@ public final class ProjectId {
     }
 
     public static ProjectId from(String name) {
-        return new ProjectId(name);
+        return name == null ? EMPTY : new ProjectId(name);
     }
 
     public static ProjectId of(IProject project) {
