@@ -92,6 +92,7 @@ public class XStreamUtil {
             "com.zalralix.assetframework.complexasset.**",
             "com.zalralix.basic.common.**",
             "com.zalralix.framework.objects.**",
+            "com.zalralix.gator.common.**",
             "com.zalralix.gator.flexassets.**",
             "com.zalralix.gator.flexfilters.**",
             "com.zalralix.gator.flexgroups.**",
