@@ -94,10 +94,10 @@ final class SiteEntryWriteStrategy extends
 
         // Null data leaves the instance unchanged.
         if (null != data) {
-            // pagename is required, as the fields that _populate checks (errno -12)
+            // pagename is required, as the fields that _populate checks (errno -10004, a missing argument)
             AttributeData pagename = data.getAttributeData("pagename");
             if (null != pagename && null == pagename.getData()) {
-                _ics.SetErrno(-12);
+                _ics.SetErrno(-10004);
                 throw new AssetAccessException("Field pagename is required for AssetType SiteEntry and can not be null");
             }
             try {

@@ -73,11 +73,11 @@ abstract class BaseService {
 
 	/**
 	 * A write that failed with the ICS error number: ForbiddenException when the user may not do it
-	 * (-3), BadRequestException when a required value is missing (-12), else a ServiceException.
+	 * (-3), BadRequestException when a required value is missing (-10004), else a ServiceException.
 	 */
 	protected static ServiceException failed(int errno, String message, Throwable cause) {
 		return errno == -3 ? new ForbiddenException(message)
-				: errno == -12 ? new BadRequestException(message) : new ServiceException(message, cause);
+				: errno == -10004 ? new BadRequestException(message) : new ServiceException(message, cause);
 	}
 
 	/**
