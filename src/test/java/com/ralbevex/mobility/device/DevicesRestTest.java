@@ -83,6 +83,26 @@ public class DevicesRestTest {
         }
     }
 
+    /** The seed's Tablet, shared with all sites, saves; under the name of another site's group it is refused. */
+    @Test
+    public void groupSharedWithAllSitesIsCheckedInEverySite() throws Exception {
+        post("ftcmd=addrow&tablename=DeviceGroup&id=5002&name=Phones&status=PL&priority=3&active=Y&useragent=Android"
+                + "&devicegroupsuffix=Phone&username=ContentServer&password=AldeNo");
+        CatalogManagerRowsTest.post(server, "ftcmd", "addrow", "tablename", "ElementCatalog", "elementname", "Test/Rename",
+                "url", new String[] {"r.groovy", "def t = com.zalralix.xcelerate.asset.Asset.Load(ics, 'name', 'Tablet',"
+                        + " 'DeviceGroup'); t.Set('name', ics.GetVar('to')); ics.StreamText('saved ' + t.Save(ics))"},
+                "username", "ContentServer", "password", "AldeNo");
+        CatalogManagerRowsTest.post(server, "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", "Test/Rename",
+                "rootelement", "Test/Rename", "csstatus", "live", "username", "ContentServer", "password", "AldeNo");
+        for (String[] to : new String[][] {{"Tablet", "saved 0"}, {"Phones", "saved -12075"}}) {
+            HttpURLConnection c = server.open("/ContentServer");
+            c.setDoOutput(true);
+            c.getOutputStream().write(("pagename=Test/Rename&username=ContentServer&password=AldeNo&to=" + to[0])
+                    .getBytes(StandardCharsets.UTF_8));
+            assertEquals(to[1], WebAppServer.body(c).trim());
+        }
+    }
+
     /** The request's User-Agent (CS.Header.User-Agent) of an iPad finds the seed's group Tablet. */
     @Test
     public void tabletIsSentToThePagesTabletVariant() throws Exception {

@@ -1364,35 +1364,46 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
         return List(ics, where, order, sAssetType, pubid, true);
     }
 
-    /** As List, only assets shared to the site, and without voided ones when bExcludeVoided. */
+    /**
+     * As List, only assets shared to the site (when pubid is null, of any site), and without voided
+     * ones when bExcludeVoided.
+     */
     public static IList List(ICS ics, FTValList where, String order, String sAssetType, Long pubid, boolean bExcludeVoided) {
-        StringBuilder sql = new StringBuilder("SELECT t.* FROM ").append(sAssetType).append(" t, ").append(PUB_TABLE)
-                .append(" p WHERE p.assetid=t.id AND p.assettype=? AND p.pubid=?");
+        StringBuilder sql = new StringBuilder("SELECT t.* FROM ").append(sAssetType).append(" t");
+        int first = 0;
+        if (pubid != null) {
+            sql.append(", ").append(PUB_TABLE).append(" p WHERE p.assetid=t.id AND p.assettype=? AND p.pubid=?");
+            first = 2;
+        }
         List<String> columns = new ArrayList<String>();
         List<String> values = new ArrayList<String>();
         if (bExcludeVoided) {
-            sql.append(" AND t.status!=?");
+            sql.append(first == 0 ? " WHERE" : " AND").append(" t.status!=?");
             columns.add("status");
             values.add(STATUS_VOID);
         }
         for (Enumeration e = where.keys(); e.hasMoreElements();) {
             String column = (String) e.nextElement();
-            sql.append(" AND t.").append(column).append("=?");
+            sql.append(first + columns.size() == 0 ? " WHERE" : " AND").append(" t.").append(column).append("=?");
             columns.add(column);
             values.add(where.getValString(column));
         }
         if (order != null)
             sql.append(" ORDER BY ").append(order);
         PreparedStmt stmt = new PreparedStmt(sql.toString(), Arrays.asList(sAssetType, PUB_TABLE));
-        stmt.setElement(0, PUB_TABLE, "assettype");
-        stmt.setElement(1, PUB_TABLE, "pubid");
+        if (pubid != null) {
+            stmt.setElement(0, PUB_TABLE, "assettype");
+            stmt.setElement(1, PUB_TABLE, "pubid");
+        }
         for (int i = 0; i < columns.size(); i++)
-            stmt.setElement(i + 2, sAssetType, columns.get(i));
+            stmt.setElement(first + i, sAssetType, columns.get(i));
         StatementParam param = stmt.newParam();
-        param.setString(0, sAssetType);
-        param.setLong(1, pubid.longValue());
+        if (pubid != null) {
+            param.setString(0, sAssetType);
+            param.setLong(1, pubid.longValue());
+        }
         for (int i = 0; i < values.size(); i++)
-            param.setString(i + 2, values.get(i));
+            param.setString(first + i, values.get(i));
         ics.ClearErrno();
         return ics.SQL(stmt, param, true);
     }
