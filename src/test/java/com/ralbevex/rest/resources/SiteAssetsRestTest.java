@@ -16,7 +16,8 @@ import COM.AldeNo.Servlet.WebAppServer;
  * CatalogManager login, found by a site search and by its description, read, changed and deleted;
  * the same write as DefaultReader is refused (403), one without a name is a bad request (400). A
  * page asset of an element posted without status renders live, and its delete (which empties its
- * element reference) leaves the server answering.
+ * element reference) leaves the server answering. A template's element struct is read as a struct,
+ * so the seed's Layout put back as read still renders, and a template posted with one renders it.
  */
 public class SiteAssetsRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -95,6 +96,23 @@ public class SiteAssetsRestTest {
             HttpURLConnection deleted = send(server, "DELETE", "/types/SiteEntry/assets/" + page + "?" + AS, null);
             assertEquals(WebAppServer.body(deleted), 200, deleted.getResponseCode());
             assertEquals(404, server.open("/ContentServer?pagename=HelloSite/Box").getResponseCode());
+        }
+    }
+
+    @Test
+    public void templateElementIsReadAndWrittenAsAStruct() throws Exception {
+        try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
+            String layout = WebAppServer.body(send(server, "GET", "/types/Template/assets/1797423019747?" + AS, null));
+            assertEquals(200, send(server, "PUT", "/types/Template/assets/1797423019747?" + AS, layout).getResponseCode());
+            assertTrue(WebAppServer.body(server.open("/ContentServer?pagename=HelloSite/Layout")).contains("Layout template"));
+            assertEquals(201, send(server, "POST", "/types/Template/assets?" + AS, "{\"name\":\"Body\",\"attribute\":[{\"name\":"
+                    + "\"ttype\",\"data\":{\"stringValue\":\"l\"}},{\"name\":\"element\",\"data\":{\"structList\":[{\"item\":["
+                    + "{\"name\":\"elementname\",\"data\":{\"stringValue\":\"HelloSite/Body\"}},{\"name\":\"csstatus\","
+                    + "\"data\":{\"stringValue\":\"live\"}},{\"name\":\"url\",\"data\":"
+                    + "{\"blobValue\":{\"filename\":\"Body.xml\",\"filedata\":\"PEZUQ1M+Qm9keTwvRlRDUz4=\"}}},{\"name\":\"siteentry\","
+                    + "\"data\":{\"structList\":[{\"item\":[{\"name\":\"pagename\",\"data\":{\"stringValue\":\"HelloSite/Body\"}},"
+                    + "{\"name\":\"defaultarguments\",\"data\":{}}]}]}}]}]}}]}").getResponseCode());
+            assertEquals("Body", WebAppServer.body(server.open("/ContentServer?pagename=HelloSite/Body")).trim());
         }
     }
 }

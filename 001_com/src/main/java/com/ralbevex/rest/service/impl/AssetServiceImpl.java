@@ -14,11 +14,14 @@ import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AssetDataManager;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.assetapi.data.AttributeData;
+import com.ralbevex.assetapi.data.AttributeDataImpl;
 import com.ralbevex.assetapi.data.BlobObject;
 import com.ralbevex.assetapi.data.BlobObjectImpl;
 import com.ralbevex.assetapi.data.MutableAssetData;
 import com.ralbevex.assetapi.def.AssetAssociationDef;
 import com.ralbevex.assetapi.def.AssetTypeDefManager;
+import com.ralbevex.assetapi.def.AttributeDef;
+import com.ralbevex.assetapi.def.AttributeDefProperties;
 import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.ralbevex.assetapi.site.SiteManager;
 import com.ralbevex.assetapi.util.AssetUtil;
@@ -35,6 +38,7 @@ import com.ralbevex.rest.beans.Associations;
 import com.ralbevex.rest.beans.AssociationsBean;
 import com.ralbevex.rest.beans.Attribute;
 import com.ralbevex.rest.beans.Blob;
+import com.ralbevex.rest.beans.Struct;
 import com.ralbevex.rest.service.AssetService;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
@@ -45,8 +49,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class AssetServiceImpl extends BaseService implements AssetService {
 
@@ -161,7 +167,7 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		for (Attribute attribute : asset.getAttributes()) {
 			if (attribute.getData() != null) {
 				AttributeData target = attribute(data, attribute.getName());
-				Object value = fromData(attribute.getData());
+				Object value = fromData(attribute.getData(), target.getAttributeDef());
 				if (target.getType() == AttributeTypeEnum.ASSET || target.getType() == AttributeTypeEnum.ASSETREFERENCE) {
 					value = value instanceof List ? toAssetIds((List<String>) value)
 							: toAssetIds(Collections.singletonList(String.valueOf(value))).get(0);
@@ -286,13 +292,17 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		}
 	}
 
-	// One value goes to the matching single slot, a list to the matching list; asset references
-	// are written as "type:id" and any other value as its text.
+	// One value goes to the matching single slot, a list to the matching list; a struct (its field
+	// map, in a list held in an attribute) as a struct of its fields, asset references as "type:id"
+	// and any other value as its text.
 	private static Attribute.Data toData(Object value) {
 		Attribute.Data d = new Attribute.Data();
 		if (value instanceof List) {
 			for (Object item : (List<?>) value) {
-				if (item instanceof Integer) {
+				item = item instanceof AttributeData ? ((AttributeData) item).getData() : item;
+				if (item instanceof Map) {
+					d.getStructLists().add(toStruct((Map<String, AttributeData>) item));
+				} else if (item instanceof Integer) {
 					d.getIntegerLists().add((Integer) item);
 				} else if (item instanceof Long) {
 					d.getLongLists().add((Long) item);
@@ -322,10 +332,25 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 			d.setBooleanValue((Boolean) value);
 		} else if (value instanceof BlobObject) {
 			d.setBlobValue(toBlob((BlobObject) value));
+		} else if (value instanceof Map) {
+			d.setStructValue(toStruct((Map<String, AttributeData>) value));
 		} else {
 			d.setStringValue(toText(value));
 		}
 		return d;
+	}
+
+	private static Struct toStruct(Map<String, AttributeData> fields) {
+		Struct struct = new Struct();
+		for (AttributeData field : fields.values()) {
+			if (field.getData() != null) {
+				Attribute item = new Attribute();
+				item.setName(field.getAttributeName());
+				item.setData(toData(field.getData()));
+				struct.getItems().add(item);
+			}
+		}
+		return struct;
 	}
 
 	private static String toText(Object value) {
@@ -335,10 +360,12 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		return String.valueOf(value);
 	}
 
-	// The value a client sent: the first single slot that is set, else the first non-empty list.
-	private static Object fromData(Attribute.Data d) {
+	// The value a client sent: the first single slot that is set, else the first non-empty list; a
+	// struct as the field map of the attribute's definition, one of a list in an attribute.
+	private static Object fromData(Attribute.Data d, AttributeDef def) {
 		Object[] singles = { d.getStringValue(), d.getIntegerValue(), d.getLongValue(), d.getDoubleValue(),
-				d.getDecimalValue(), d.getDateValue(), d.isBooleanValue(), toBlob(d.getBlobValue()) };
+				d.getDecimalValue(), d.getDateValue(), d.isBooleanValue(), toBlob(d.getBlobValue()),
+				d.getStructValue() == null ? null : toStruct(d.getStructValue(), def).getData() };
 		for (Object single : singles) {
 			if (single != null) {
 				return single;
@@ -348,14 +375,31 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		for (Blob blob : d.getBlobLists()) {
 			blobs.add(toBlob(blob));
 		}
+		List<Object> structs = new ArrayList<Object>();
+		for (Struct struct : d.getStructLists()) {
+			structs.add(toStruct(struct, def));
+		}
 		List<?>[] lists = { d.getStringLists(), d.getIntegerLists(), d.getLongLists(), d.getDoubleLists(),
-				d.getDecimalLists(), d.getDateLists(), d.getBooleanLists(), blobs };
+				d.getDecimalLists(), d.getDateLists(), d.getBooleanLists(), blobs, structs };
 		for (List<?> list : lists) {
 			if (!list.isEmpty()) {
 				return list;
 			}
 		}
 		return null;
+	}
+
+	private static AttributeData toStruct(Struct struct, AttributeDef def) {
+		Map<String, AttributeData> fields = new HashMap<String, AttributeData>();
+		for (Attribute item : struct.getItems()) {
+			AttributeDef field = def.getProperties().getDataMap().get(item.getName());
+			Object value = fromData(item.getData(), field);
+			fields.put(item.getName(), value instanceof List ? new AttributeDataImpl(field, item.getName(),
+					field.getType(), (List) value) : new AttributeDataImpl(field, item.getName(), field.getType(), value));
+		}
+		AttributeDef single = def.copy();
+		single.getProperties().setValueCount(AttributeDefProperties.ValueCount.SINGLE);
+		return new AttributeDataImpl(single, def.getName(), def.getType(), (Object) fields);
 	}
 
 	private static BlobObject toBlob(Blob blob) {
