@@ -1,6 +1,7 @@
 /*
  * Identifies a workspace project by its name. Two ids with the same name are equal, so an id can
- * key maps and preference nodes; the empty id has the name "" and stands for no project (a null name).
+ * key maps and preference nodes; the empty id has the name "" and stands for no project (a null
+ * name).
  */
 package com.ralbevex.csdt.valueobject;
 
