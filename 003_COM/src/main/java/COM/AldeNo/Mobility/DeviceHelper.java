@@ -34,8 +34,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.bind.JAXBException;
 
@@ -114,12 +116,13 @@ public class DeviceHelper {
 
 	/**
 	 * Loads groups that are active, not in status 'VO' and of category 'm', ordered by priority
-	 * and then name. The join with AssetPublication has no DISTINCT, so a group published to two
-	 * sites yields two rows and appears twice. An exception part way through is logged, and the
-	 * groups built up to then are still returned.
+	 * and then name. The join with AssetPublication yields a row per site of a group (e.g. one made
+	 * for a site also has the row of all sites), so rows of an id already listed are left out. An
+	 * exception part way through is logged, and the groups built up to then are still returned.
 	 */
 	public static List<DeviceGroup> getDeviceGroupList(final ICS ics) {
 		final List<DeviceGroup> list = new ArrayList<DeviceGroup>();
+		final Set<String> ids = new HashSet<String>();
 		if (!isDeviceGroupExist(ics)) {
 			return list;
 		}
@@ -197,7 +200,9 @@ public class DeviceHelper {
 									"Error parsing the pariority " + priority, e);
 						}
 					}
-					list.add(deviceGroup);
+					if (ids.add(id)) {
+						list.add(deviceGroup);
+					}
 					count = count + 1;
 					result.moveTo(count);
 				}

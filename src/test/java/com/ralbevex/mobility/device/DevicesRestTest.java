@@ -47,12 +47,24 @@ public class DevicesRestTest {
         WebAppServer.body(c);
     }
 
+    private static HttpURLConnection send(String method, String path, String json) throws Exception {
+        HttpURLConnection c = server.open("/REST/sites/HelloSite/types/" + path
+                + "?username=ContentServer&password=AldeNo");
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Accept", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return c;
+    }
+
     @Test
     public void deviceIsFoundByItsUserAgentWithItsGroup() throws Exception {
         post("ftcmd=login&username=ContentServer&password=AldeNo");
-        post("ftcmd=addrow&tablename=DeviceGroup&id=5001&name=Smartphone&status=PL&priority=10&active=Y&category=m"
-                + "&useragent=iPhone%7CAndroid&devicegroupsuffix=mobile");
-        post("ftcmd=addrow&tablename=AssetPublication&id=5101&pubid=1&assettype=DeviceGroup&assetid=5001");
+        assertEquals(201, send("POST", "DeviceGroup/assets", "{\"name\":\"Smartphone\",\"attribute\":["
+                + "{\"name\":\"useragent\",\"data\":{\"stringValue\":\"iPhone|Android\"}},"
+                + "{\"name\":\"active\",\"data\":{\"stringValue\":\"Y\"}},"
+                + "{\"name\":\"devicegroupsuffix\",\"data\":{\"stringValue\":\"mobile\"}}]}").getResponseCode());
         post("ftcmd=addrow&tablename=Device&id=6001&name=iPhone15&status=PL"
                 + "&useragent=Mozilla%2F5.0+%28iPhone%3B+CPU+iPhone+OS+17_0+like+Mac+OS+X%29");
         HttpURLConnection c = server.open("/REST/devices/iPhone15");
@@ -60,7 +72,8 @@ public class DevicesRestTest {
         String body = WebAppServer.body(c);
         assertEquals(body, 200, c.getResponseCode());
         assertTrue(body, body.contains("{\"name\":\"brand_name\",\"value\":\"Apple\"}")
-                && body.contains("{\"name\":\"is_wireless_device\",\"value\":\"true\"}") && body.contains("\"name\":\"Smartphone\""));
+                && body.contains("{\"name\":\"is_wireless_device\",\"value\":\"true\"}")
+                && body.split("\"name\":\"Smartphone\"").length == 2);
         post("ftcmd=addrow&tablename=Device&id=6002&name=MyPad&status=PL&useragent=Mozilla%2F5.0+%28iPad%3B+CPU+OS+17_0%29");
         c = server.open("/REST/devices/MyPad");
         c.setRequestProperty("Accept", "application/json");
@@ -68,22 +81,22 @@ public class DevicesRestTest {
         assertEquals(404, server.open("/REST/devices/NoSuchDevice").getResponseCode());
     }
 
-    /** A second device asset of a name that the site has is refused by its save's duplicate check. */
+    /** A second device asset of a name that the site has is refused (409) by its save's duplicate check. */
     @Test
     public void deviceOfATakenNameIsRefused() throws Exception {
-        for (int i = 0; i < 2; i++) {
-            HttpURLConnection c = server.open("/REST/sites/HelloSite/types/Device/assets?username=ContentServer&password=AldeNo");
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write("{\"name\":\"Pixel's\",\"attribute\":[{\"name\":\"useragent\",\"data\":{\"stringValue\":\"Pixel\"}}]}"
-                    .getBytes(StandardCharsets.UTF_8));
+        for (String[] answer : new String[][] {{"201", "\"name\":\"Pixel's\""}, {"409", "Name taken by another"}}) {
+            HttpURLConnection c = send("POST", "Device/assets", "{\"name\":\"Pixel's\",\"attribute\":"
+                    + "[{\"name\":\"useragent\",\"data\":{\"stringValue\":\"Pixel\"}}]}");
             String body = WebAppServer.body(c);
-            assertTrue(body, i == 0 ? c.getResponseCode() == 201 : body.contains("errno -12075"));
+            assertEquals(body, Integer.parseInt(answer[0]), c.getResponseCode());
+            assertTrue(body, body.contains(answer[1]));
         }
     }
 
-    /** The seed's Tablet, shared with all sites, saves; under the name of another site's group it is refused. */
+    /**
+     * The seed's Tablet, shared with all sites, saves, also through HelloSite's path; under the name of
+     * a group of no site it is refused, and so is a new group of HelloSite under its name.
+     */
     @Test
     public void groupSharedWithAllSitesIsCheckedInEverySite() throws Exception {
         post("ftcmd=addrow&tablename=DeviceGroup&id=5002&name=Phones&status=PL&priority=3&active=Y&useragent=Android"
@@ -101,6 +114,9 @@ public class DevicesRestTest {
                     .getBytes(StandardCharsets.UTF_8));
             assertEquals(to[1], WebAppServer.body(c).trim());
         }
+        assertEquals(200, send("PUT", "DeviceGroup/assets/1797441180089", "{\"name\":\"Tablet\"}").getResponseCode());
+        assertEquals(409, send("POST", "DeviceGroup/assets", "{\"name\":\"Tablet\",\"attribute\":"
+                + "[{\"name\":\"useragent\",\"data\":{\"stringValue\":\"Kindle\"}}]}").getResponseCode());
     }
 
     /** The request's User-Agent (CS.Header.User-Agent) of an iPad finds the seed's group Tablet. */

@@ -1365,15 +1365,16 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
     }
 
     /**
-     * As List, only assets shared to the site (when pubid is null, of any site), and without voided
-     * ones when bExcludeVoided.
+     * As List, only assets shared to the site or with all sites (pubid 0; when pubid is null, of any
+     * site), each once, and without voided ones when bExcludeVoided.
      */
     public static IList List(ICS ics, FTValList where, String order, String sAssetType, Long pubid, boolean bExcludeVoided) {
         StringBuilder sql = new StringBuilder("SELECT t.* FROM ").append(sAssetType).append(" t");
         int first = 0;
         if (pubid != null) {
-            sql.append(", ").append(PUB_TABLE).append(" p WHERE p.assetid=t.id AND p.assettype=? AND p.pubid=?");
-            first = 2;
+            sql.append(" WHERE EXISTS (SELECT 1 FROM ").append(PUB_TABLE)
+                    .append(" p WHERE p.assetid=t.id AND p.assettype=? AND p.pubid IN (?,?))");
+            first = 3;
         }
         List<String> columns = new ArrayList<String>();
         List<String> values = new ArrayList<String>();
@@ -1394,6 +1395,7 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
         if (pubid != null) {
             stmt.setElement(0, PUB_TABLE, "assettype");
             stmt.setElement(1, PUB_TABLE, "pubid");
+            stmt.setElement(2, PUB_TABLE, "pubid");
         }
         for (int i = 0; i < columns.size(); i++)
             stmt.setElement(first + i, sAssetType, columns.get(i));
@@ -1401,6 +1403,7 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
         if (pubid != null) {
             param.setString(0, sAssetType);
             param.setLong(1, pubid.longValue());
+            param.setLong(2, 0L);
         }
         for (int i = 0; i < values.size(); i++)
             param.setString(first + i, values.get(i));

@@ -215,9 +215,10 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}
-		// a deleted asset is kept voided (status VO)
+		// a deleted asset is kept voided (status VO); one shared with all sites has "0" in its Publist
 		if (data == null || "VO".equals(value(data, "status", String.class, null))
-				|| !value(data, "Publist", List.class, Collections.emptyList()).contains(sitename)) {
+				|| Collections.disjoint(value(data, "Publist", List.class, Collections.emptyList()),
+						Arrays.asList(sitename, "0"))) {
 			throw new NotFoundException("Asset " + assettype + ":" + id + " not found in site " + sitename);
 		}
 		return data;

@@ -13,6 +13,7 @@ import com.ralbevex.assetapi.common.SiteAccessException;
 import com.ralbevex.assetapi.site.User;
 import com.ralbevex.assetapi.site.UserManager;
 import com.ralbevex.rest.BadRequestException;
+import com.ralbevex.rest.ConflictException;
 import com.ralbevex.rest.ForbiddenException;
 import com.ralbevex.rest.NotFoundException;
 import com.ralbevex.rest.RuntimeContext;
@@ -73,11 +74,14 @@ abstract class BaseService {
 
 	/**
 	 * A write that failed with the ICS error number: ForbiddenException when the user may not do it
-	 * (-3), BadRequestException when a required value is missing (-10004), else a ServiceException.
+	 * (-3), BadRequestException when a required value is missing (-10004), ConflictException when the
+	 * name is taken by another asset (-12075), else a ServiceException.
 	 */
 	protected static ServiceException failed(int errno, String message, Throwable cause) {
 		return errno == -3 ? new ForbiddenException(message)
-				: errno == -10004 ? new BadRequestException(message) : new ServiceException(message, cause);
+				: errno == -10004 ? new BadRequestException(message)
+				: errno == -12075 ? new ConflictException("Name taken by another asset: " + message)
+				: new ServiceException(message, cause);
 	}
 
 	/**
