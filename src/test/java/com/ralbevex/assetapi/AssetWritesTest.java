@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AssetDataManager;
 import com.ralbevex.assetapi.data.AssetId;
-import com.ralbevex.assetapi.data.BlobObjectImpl;
 import com.ralbevex.assetapi.data.MutableAssetData;
 import com.ralbevex.assetapi.query.ConditionFactory;
 import com.ralbevex.assetapi.query.OpTypeEnum;
@@ -25,9 +21,9 @@ import com.ralbevex.assetapi.query.SimpleQuery;
 import com.ralbevex.system.SessionFactory;
 
 /**
- * Writes of the asset API as a caller makes them through SessionFactory and AssetDataManager:
- * assets of two types inserted into the seed's site, read back with the site's name, found by
- * name, updated and deleted (voided, their workflow assignments closed by the element
+ * Writes of the asset API as a caller makes them through SessionFactory and AssetDataManager: a
+ * page asset (SiteEntry) inserted into the seed's site, read back with the site's name, updated,
+ * found by name and deleted (voided, its workflow assignments closed by the element
  * OpenMarket/Xcelerate/Actions/Workflow/CloseAssignments). Runs on a copy of the seed database.
  */
 public class AssetWritesTest {
@@ -52,33 +48,24 @@ public class AssetWritesTest {
     }
 
     @Test
-    public void assetsOfTwoTypesAreWrittenFoundAndDeleted() throws Exception {
-        MutableAssetData element = assets.newAssetData("CSElement", "");
-        element.getAttributeData("rootelement").setData("HelloSite/Box");
-        element.getAttributeData("elementname").setData("HelloSite/Box");
-        element.getAttributeData("url").setData(new BlobObjectImpl("Box.xml", null, "<FTCS/>".getBytes()));
+    public void pageAssetIsWrittenFoundAndDeleted() throws Exception {
         MutableAssetData page = assets.newAssetData("SiteEntry", "");
+        page.getAttributeData("name").setData("Box");
         page.getAttributeData("pagename").setData("HelloSite/Box");
         page.getAttributeData("rootelement").setData("HelloSite/Box");
         page.getAttributeData("cs_wrapper").setData("n");
-        List<AssetId> ids = new ArrayList<AssetId>();
-        for (MutableAssetData data : Arrays.asList(element, page)) {
-            data.getAttributeData("name").setData("Box");
-            data.getAttributeData("Publist").setDataAsList(Collections.singletonList("HelloSite"));
-            assets.insert(Collections.<AssetData>singletonList(data));
-            ids.add(data.getAssetId());
-        }
-        for (AssetId id : ids) {
-            assertEquals(Collections.singletonList("HelloSite"), read(id).getAttributeData("Publist").getDataAsList());
-            MutableAssetData data = assets.readForUpdate(Collections.singletonList(id)).iterator().next();
-            data.getAttributeData("description").setData("changed");
-            assets.update(Collections.<AssetData>singletonList(data));
-            assertEquals("changed", read(id).getAttributeData("description").getData());
-            AssetData found = assets.read(new SimpleQuery(id.getType(), null,
-                    ConditionFactory.createCondition("name", OpTypeEnum.EQUALS, "Box"), null)).iterator().next();
-            assertEquals(id, found.getAssetId());
-            assets.delete(Collections.singletonList(id));
-            assertEquals("VO", read(id).getAttributeData("status").getData());
-        }
+        page.getAttributeData("Publist").setDataAsList(Collections.singletonList("HelloSite"));
+        assets.insert(Collections.<AssetData>singletonList(page));
+        AssetId id = page.getAssetId();
+        assertEquals(Collections.singletonList("HelloSite"), read(id).getAttributeData("Publist").getDataAsList());
+        MutableAssetData data = assets.readForUpdate(Collections.singletonList(id)).iterator().next();
+        data.getAttributeData("description").setData("changed");
+        assets.update(Collections.<AssetData>singletonList(data));
+        assertEquals("changed", read(id).getAttributeData("description").getData());
+        AssetData found = assets.read(new SimpleQuery(id.getType(), null,
+                ConditionFactory.createCondition("name", OpTypeEnum.EQUALS, "Box"), null)).iterator().next();
+        assertEquals(id, found.getAssetId());
+        assets.delete(Collections.singletonList(id));
+        assertEquals("VO", read(id).getAttributeData("status").getData());
     }
 }

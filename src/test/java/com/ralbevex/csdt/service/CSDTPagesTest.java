@@ -126,20 +126,20 @@ public class CSDTPagesTest {
     }
 
     /**
-     * A controller saved as the New Controller wizard saves it, with its default package and a
-     * name whose element path is longer than url_file, answers at REST and exports where the
-     * wizard opens it.
+     * A controller saved as the New Controller wizard saves it, with a package as long as its
+     * default one and a name whose element path is longer than url_file, answers at REST and
+     * exports where the wizard opens it.
      */
     @Test
-    public void savesAControllerOfTheWizardsDefaultPackage() throws Exception {
+    public void savesAControllerOfAPackageAsLongAsTheWizardsDefault() throws Exception {
         String saved = WebAppServer.body(post("SaveController", "pubId", siteId(), "name", "GreetingController", "url",
-                "package oracle.webcenter.sites.controller\nclass GreetingController extends com.ralbevex.assetapi.data.BaseController {\n"
+                "package example.content.pages.controllers\nclass GreetingController extends com.ralbevex.assetapi.data.BaseController {\n"
                 + "@javax.ws.rs.GET @javax.ws.rs.Produces('text/plain') String hi() { 'Greetings' } }\n"));
         assertTrue(saved, saved.matches("WCS_Controller:\\d+"));
         assertEquals("Greetings", WebAppServer.body(server.open("/REST/controller/GreetingController")));
         Path base = Files.createTempDirectory("csdt");
         WebAppServer.body(post("Stream", "basedir", base.toString(), "datastore", "ds", "remote", "false", "command", "export", "resources", saved));
-        assertTrue(Files.exists(base.resolve("envision/ds/src/_metadata/ELEMENTS/WCS_Controller/oracle/webcenter/sites/controller/GreetingController.groovy")));
+        assertTrue(Files.exists(base.resolve("envision/ds/src/_metadata/ELEMENTS/WCS_Controller/example/content/pages/controllers/GreetingController.groovy")));
     }
 
     /**

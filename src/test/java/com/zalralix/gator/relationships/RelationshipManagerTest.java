@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * The seed's recommendation HelloPicks (AdvCols, read by RelationshipManager) gives its manual
- * recommendations over REST, highest confidence first; an unknown recommendation answers 404.
+ * recommendations over REST, highest confidence first, whose links read its items, shared with the
+ * site; an unknown recommendation answers 404.
  */
 public class RelationshipManagerTest {
     private static WebAppServer server;
@@ -35,9 +36,15 @@ public class RelationshipManagerTest {
     }
 
     @Test
-    public void recommendationGivesItsAssetsAndAnUnknownOneIsNotFound() throws Exception {
+    public void recommendationGivesItsAssetsWhoseLinksReadThemAndAnUnknownOneIsNotFound() throws Exception {
         String body = WebAppServer.body(get("HelloPicks"));
         assertTrue(body, body.matches(".*\"total\":2.*Template:1797423019747.*WCS_Controller:1797423019739.*"));
+        String[] links = body.split("\"href\":\"");
+        assertEquals(body, 3, links.length);
+        for (int i = 1; i < links.length; i++) {
+            HttpURLConnection item = server.open(links[i].replaceFirst("(?s)^http://[^/]+/cs([^\"]*).*", "$1") + "?username=ContentServer&password=AldeNo");
+            assertEquals(links[i], 200, item.getResponseCode());
+        }
         assertEquals(404, get("NoSuchPicks").getResponseCode());
     }
 }
