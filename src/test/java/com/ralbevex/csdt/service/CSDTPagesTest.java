@@ -128,11 +128,11 @@ public class CSDTPagesTest {
     /**
      * A controller saved as the New Controller wizard saves it, with its default package and a
      * name whose element path is longer than url_file, answers at REST and exports where the
-     * wizard opens it.
+     * wizard opens it, with its description; the seed's is found by its description.
      */
     @Test
     public void savesAControllerOfTheWizardsDefaultPackage() throws Exception {
-        String saved = WebAppServer.body(post("SaveController", "pubId", siteId(), "name", "GreetingController", "url",
+        String saved = WebAppServer.body(post("SaveController", "pubId", siteId(), "name", "GreetingController", "description", "Greets", "url",
                 "package oracle.webcenter.sites.controller\nclass GreetingController extends com.ralbevex.assetapi.data.BaseController {\n"
                 + "@javax.ws.rs.GET @javax.ws.rs.Produces('text/plain') String hi() { 'Greetings' } }\n"));
         assertTrue(saved, saved.matches("WCS_Controller:\\d+"));
@@ -140,6 +140,10 @@ public class CSDTPagesTest {
         Path base = Files.createTempDirectory("csdt");
         WebAppServer.body(post("Stream", "basedir", base.toString(), "datastore", "ds", "remote", "false", "command", "export", "resources", saved));
         assertTrue(Files.exists(base.resolve("envision/ds/src/_metadata/ELEMENTS/WCS_Controller/oracle/webcenter/sites/controller/GreetingController.groovy")));
+        assertTrue(new String(Files.readAllBytes(base.resolve("envision/ds/src/_metadata/ELEMENTS/WCS_Controller/oracle/webcenter/sites/controller/GreetingController.groovy.main.xml")),
+                StandardCharsets.UTF_8).contains("<description>Greets</description>"));
+        assertTrue(WebAppServer.body(server.open("/REST/sites/HelloSite/types/WCS_Controller/search?field:description:equals=Says%20hello&"
+                + "username=ContentServer&password=AldeNo")).contains("WCS_Controller:1797423019739"));
     }
 
     /**

@@ -17,7 +17,8 @@ import COM.AldeNo.Servlet.WebAppServer;
  * the same write as DefaultReader is refused (403), one without a name is a bad request (400). A
  * page asset of an element posted without status renders live, and its delete (which empties its
  * element reference) leaves the server answering. A template's element struct is read as a struct,
- * so the seed's Layout put back as read still renders, and a template posted with one renders it.
+ * so the seed's Layout put back as read still renders, and a template posted with one (and the
+ * elements it calls) renders it and is put back as read.
  */
 public class SiteAssetsRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -105,14 +106,19 @@ public class SiteAssetsRestTest {
             String layout = WebAppServer.body(send(server, "GET", "/types/Template/assets/1797423019747?" + AS, null));
             assertEquals(200, send(server, "PUT", "/types/Template/assets/1797423019747?" + AS, layout).getResponseCode());
             assertTrue(WebAppServer.body(server.open("/ContentServer?pagename=HelloSite/Layout")).contains("Layout template"));
-            assertEquals(201, send(server, "POST", "/types/Template/assets?" + AS, "{\"name\":\"Body\",\"attribute\":[{\"name\":"
-                    + "\"ttype\",\"data\":{\"stringValue\":\"l\"}},{\"name\":\"element\",\"data\":{\"structList\":[{\"item\":["
+            HttpURLConnection body = send(server, "POST", "/types/Template/assets?" + AS, "{\"name\":\"Body\",\"attribute\":[{\"name\":"
+                    + "\"ttype\",\"data\":{\"stringValue\":\"l\"}},{\"name\":\"Called\",\"data\":{\"stringList\":[\"HelloSite/Layout\"]}},{\"name\":\"element\",\"data\":{\"structList\":[{\"item\":["
                     + "{\"name\":\"elementname\",\"data\":{\"stringValue\":\"HelloSite/Body\"}},{\"name\":\"csstatus\","
                     + "\"data\":{\"stringValue\":\"live\"}},{\"name\":\"url\",\"data\":"
                     + "{\"blobValue\":{\"filename\":\"Body.xml\",\"filedata\":\"PEZUQ1M+Qm9keTwvRlRDUz4=\"}}},{\"name\":\"siteentry\","
                     + "\"data\":{\"structList\":[{\"item\":[{\"name\":\"pagename\",\"data\":{\"stringValue\":\"HelloSite/Body\"}},"
-                    + "{\"name\":\"defaultarguments\",\"data\":{}}]}]}}]}]}}]}").getResponseCode());
+                    + "{\"name\":\"defaultarguments\",\"data\":{}}]}]}}]}]}}]}");
+            assertEquals(201, body.getResponseCode());
             assertEquals("Body", WebAppServer.body(server.open("/ContentServer?pagename=HelloSite/Body")).trim());
+            String path = "/types/Template/assets/" + WebAppServer.body(body).replaceAll("(?s).*\"id\":\"Template:(\\d+)\".*", "$1") + "?" + AS;
+            String read = WebAppServer.body(send(server, "GET", path, null));
+            assertTrue(read, read.contains("{\"name\":\"Called\",\"data\":{\"stringList\":[\"HelloSite/Layout\"]}}"));
+            assertEquals(200, send(server, "PUT", path, read).getResponseCode());
         }
     }
 }

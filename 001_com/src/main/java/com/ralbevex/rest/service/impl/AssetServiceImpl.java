@@ -171,6 +171,8 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 				if (target.getType() == AttributeTypeEnum.ASSET || target.getType() == AttributeTypeEnum.ASSETREFERENCE) {
 					value = value instanceof List ? toAssetIds((List<String>) value)
 							: toAssetIds(Collections.singletonList(String.valueOf(value))).get(0);
+				} else if ("Called".equals(attribute.getName()) && value instanceof List) {
+					value = called(target.getAttributeDef(), (List<?>) value);
 				}
 				if (value instanceof List) {
 					target.setDataAsList((List) value);
@@ -387,6 +389,18 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 			}
 		}
 		return null;
+	}
+
+	// A Template's Called values as its write strategy takes them (and its read strategy gives them):
+	// each element name a single value of the attribute's definition.
+	private static List<AttributeData> called(AttributeDef def, List<?> names) {
+		AttributeDef single = def.copy();
+		single.getProperties().setValueCount(AttributeDefProperties.ValueCount.SINGLE);
+		List<AttributeData> called = new ArrayList<AttributeData>();
+		for (Object name : names) {
+			called.add(new AttributeDataImpl(single, def.getName(), def.getType(), name));
+		}
+		return called;
 	}
 
 	private static AttributeData toStruct(Struct struct, AttributeDef def) {
