@@ -22,14 +22,14 @@ public class JspElementTest {
                     "elementname", "Test/Jsp", "username", "ContentServer", "password", "AldeNo", "url",
                     new String[] {"Jsp.jsp", "<%@ taglib prefix=\"cs\" uri=\"futuretense_cs/ftcs1_0.tld\" %>"
                             + "<%@ taglib prefix=\"insite\" uri=\"futuretense_cs/insite.tld\" %>[<cs:ftcs>"
-                            + "<p REPLACEALL=\"Variables.who\">Hi Variables.who <%= ics.GetVar(\"n\") %>:"
+                            + "<p REPLACEALL=\"Variables.who\">Hi Variables.who <%= ics.GetVar(\"n\") %> <%= ics.GetVar(\"errno\") %>:"
                             + "<insite:edit assetid=\"1\" assettype=\"Page\" field=\"title\" variable=\"who\"/>.</p>"
                             + "</cs:ftcs>]"});
             assertTrue(answer, answer.contains("<errno>0</errno>"));
             CatalogManagerRowsTest.post(server, "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", "Test/Jsp",
                     "rootelement", "Test/Jsp", "csstatus", "live", "username", "ContentServer", "password", "AldeNo");
             String page = WebAppServer.body(server.open("/ContentServer?pagename=Test/Jsp&who=Ann&n=2"));
-            assertTrue(page, page.contains("[<p>Hi Ann 2:Ann.</p>]"));
+            assertTrue(page, page.contains("[<p>Hi Ann 2 0:Ann.</p>]"));
         }
     }
 }

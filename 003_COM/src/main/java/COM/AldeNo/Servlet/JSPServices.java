@@ -56,6 +56,8 @@ public final class JSPServices {
 		if (jsp != null) {
 			jsp.use();
 		}
+		// The page's root tag (cs:ftcs) takes this ICS, so the element runs with the request's variables.
+		request.setAttribute("_ICS", ics);
 		try {
 			return request.GetJSPManager().runJSP(request, iPage, sbError);
 		} finally {

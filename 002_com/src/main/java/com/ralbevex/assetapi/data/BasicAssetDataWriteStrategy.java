@@ -726,8 +726,7 @@ public class BasicAssetDataWriteStrategy implements AssetDataWriteStrategy {
 				} else { /* multiple values */
 
 					List values = aData.getDataAsList();
-					// An empty required list fails (errno -10004, a missing argument) unless the IsRevision
-					// variable is "true".
+					// An empty required list fails unless the IsRevision variable is "true".
 					if (required && (null == values || values.size() == 0) && !"true".equals(_ics.GetVar("IsRevision"))) {
 						_ics.SetErrno(-10004);
 						throw new AssetAccessException("Field " + name + " is required for AssetType " + data.getAssetId().getType() + " and can not be null");
@@ -760,8 +759,8 @@ public class BasicAssetDataWriteStrategy implements AssetDataWriteStrategy {
 					asset.Set(name, sValue);
 				}
 			} else {
-				// A null value fails for required fields (errno -10004, a missing argument) unless
-				// IsRevision is "true". Otherwise the field is cleared to "".
+				// A null value fails for required fields unless IsRevision is "true". Otherwise
+				// the field is cleared to "".
 				if (required && !"true".equals(_ics.GetVar("IsRevision"))) {
 					_ics.SetErrno(-10004);
 					throw new AssetAccessException("Field " + name + " is required for AssetType " + data.getAssetId().getType() + " and can not be null");

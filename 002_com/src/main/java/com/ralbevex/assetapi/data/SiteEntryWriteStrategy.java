@@ -98,7 +98,8 @@ final class SiteEntryWriteStrategy extends
             AttributeData pagename = data.getAttributeData("pagename");
             if (null != pagename && null == pagename.getData()) {
                 _ics.SetErrno(-10004);
-                throw new AssetAccessException("Field pagename is required for AssetType SiteEntry and can not be null");
+                throw new AssetAccessException(
+                        "Field pagename is required for AssetType SiteEntry and can not be null");
             }
             try {
                 // pagename, cs_wrapper and defaultarguments are read without a null check. A

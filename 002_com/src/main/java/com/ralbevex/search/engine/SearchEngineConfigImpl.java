@@ -47,7 +47,6 @@ public class SearchEngineConfigImpl extends NameBasedDBConfig implements SearchE
         super(ics, "SearchEngineMetaDataConfig");
         selectSQL = "select * from " + storageTable + " where name=?";
         lookupSQL = "select name from " + storageTable;
-        tableExistSQL = "SELECT * from SystemInfo where tblname='" + storageTable + "'";
     }
 
     public List<String> getEngineNames() {
@@ -121,6 +120,20 @@ public class SearchEngineConfigImpl extends NameBasedDBConfig implements SearchE
         } finally {
             leaveReadLock();
         }
+    }
+
+    /**
+     * Whether SystemInfo lists the table, its name bound as a parameter.
+     */
+    @Override
+    protected boolean isTableExist() {
+        PreparedStmt stmt = new PreparedStmt("SELECT * from SystemInfo where tblname=?",
+                Collections.singletonList(SystemInfo));
+        stmt.setElement(0, SystemInfo, "tblname");
+        StatementParam param = stmt.newParam();
+        param.setString(0, storageTable);
+        IList result = ics.SQL(stmt, param, false);
+        return result != null && result.hasData();
     }
 
     @Override

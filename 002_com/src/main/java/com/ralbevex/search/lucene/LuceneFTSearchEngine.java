@@ -176,7 +176,9 @@ public class LuceneFTSearchEngine extends FTSearchEngine
 			String sMask, String sOptions, String sTimeout, StringBuffer sbError)
 	{
 		ICS ics = app.iRequestObject.GetICSObject();
-		IndexSourceMetadata assets = Files.exists(dir(sCollection)) ? null
+		// Only a folder that is there is opened: opening one makes it.
+		boolean indexed = Files.isDirectory(dir(sCollection)) && IndexExists(sCollection, null, sbError);
+		IndexSourceMetadata assets = indexed ? null
 				: new AssetIndexSourceConfigImpl(ics).getConfiguration(sCollection);
 		if (assets != null) {
 			try {
@@ -196,6 +198,10 @@ public class LuceneFTSearchEngine extends FTSearchEngine
 				sbError.append(e.getMessage());
 				return null;
 			}
+		}
+		if (!indexed) {
+			sbError.append("No index " + sCollection);
+			return null;
 		}
 		try (DirectoryReader reader = DirectoryReader.open(FSDirectory.open(dir(sCollection)))) {
 			BooleanQuery.Builder query = new BooleanQuery.Builder();

@@ -28,8 +28,6 @@ public abstract class AbstractObject implements IAbstractObject, Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private static final String RESULT_LIST = "AbstractObjectRows";
-
     private final String tableName;
     private final Map<String, String> values = new HashMap<String, String>();
 
@@ -130,13 +128,13 @@ public abstract class AbstractObject implements IAbstractObject, Serializable
     /** The row of the object with the given id in the table; the version is not a column here. */
     public static IList List(ICS ics, String sTableName, Long lObjectId, Integer iObjectVersion)
     {
-        return query(ics, sTableName, "SELECT * FROM " + sTableName + " WHERE id=" + lObjectId.longValue());
-    }
-
-    private static IList query(ICS ics, String sTableName, String sql)
-    {
+        PreparedStmt stmt = new PreparedStmt("SELECT * FROM " + sTableName + " WHERE id=?",
+                Collections.singletonList(sTableName));
+        stmt.setElement(0, sTableName, "id");
+        StatementParam param = stmt.newParam();
+        param.setLong(0, lObjectId.longValue());
         ics.ClearErrno();
-        return ics.SQL(sTableName, sql, RESULT_LIST, -1, true, new StringBuffer());
+        return ics.SQL(stmt, param, true);
     }
 
     /**

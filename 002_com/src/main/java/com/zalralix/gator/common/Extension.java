@@ -10,6 +10,8 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.common.DoubleStringList;
 import com.zalralix.basic.interfaces.AssetException;
@@ -22,6 +24,7 @@ import com.zalralix.visitor.interfaces.RuleManagerFactory;
 import com.zalralix.visitor.interfaces.RulesetMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -54,8 +57,7 @@ public class Extension extends BaseTable
     /** The asset's row (ownerid, rulesetid); empty when the asset has no ruleset. */
     public IList getRow(String assetID) throws AssetException
     {
-        IList row = querySQL("SELECT " + OWNERID + "," + RULESETID + " FROM " + getTableName() + " WHERE " + OWNERID + "="
-                + toId(assetID));
+        IList row = byOwner("SELECT " + OWNERID + "," + RULESETID + " FROM ", assetID);
         return row != null ? row : new DoubleStringList(0, OWNERID, RULESETID);
     }
 
@@ -88,7 +90,19 @@ public class Extension extends BaseTable
         String rulesetID = rulesetID(getRow(assetID));
         if (rulesetID != null)
             RuleManagerFactory.getRuleManager(getICS()).deleteRuleset(rulesetID);
-        executeSQL("DELETE FROM " + getTableName() + " WHERE " + OWNERID + "=" + toId(assetID));
+        byOwner("DELETE FROM ", assetID);
+        flushTable();
+    }
+
+    /** Runs the statement on this table's rows of the asset (ownerid bound as a parameter). */
+    private IList byOwner(String sql, String assetID) throws AssetException
+    {
+        PreparedStmt stmt = new PreparedStmt(sql + getTableName() + " WHERE " + OWNERID + "=?",
+                Collections.singletonList(getTableName()));
+        stmt.setElement(0, getTableName(), OWNERID);
+        StatementParam param = stmt.newParam();
+        param.setLong(0, toId(assetID));
+        return querySQL(stmt, param, false);
     }
 
     /** Deletes the rows and rulesets of the assets whose ids are the map's values. */

@@ -55,7 +55,13 @@ public class ManualRecsTable extends BaseTable {
 	}
 
 	public void deleteOwner(String ownerID) throws AssetException {
-		executeSQL("DELETE FROM " + getTableName() + " WHERE " + ownerIDField + "=" + toId(ownerID));
+		PreparedStmt stmt = new PreparedStmt("DELETE FROM " + getTableName() + " WHERE " + ownerIDField + "=?",
+				Collections.singletonList(getTableName()));
+		stmt.setElement(0, getTableName(), ownerIDField);
+		StatementParam param = stmt.newParam();
+		param.setLong(0, toId(ownerID));
+		querySQL(stmt, param, false);
+		flushTable();
 	}
 
 	/** Replaces the owner's rows with the recommendations. */

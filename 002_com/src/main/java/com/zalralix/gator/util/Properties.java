@@ -37,11 +37,11 @@ public class Properties extends BasicProperties
     }
 
     /**
-     * Confirms that Marketing Studio is licensed. The licence validation is not part of this
+     * Confirms that segment work is licensed. The licence validation is not part of this
      * code, so, as for a licence server that cannot be reached, the confirmation always refuses.
      */
     public static void confirmMarketingStudio(ICS ics) throws AssetException
     {
-        throw new AssetException("Marketing Studio is not licensed");
+        throw new AssetException("Segment work is not licensed");
     }
 }

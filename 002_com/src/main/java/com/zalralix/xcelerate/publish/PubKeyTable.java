@@ -174,8 +174,9 @@ public class PubKeyTable extends BaseTable
         String chldTblTargetIDCol, String retdTblsApprvd, String retdJoinsApprvd, String joinTbls,
         String joinCriteria, String parentSearchCol, String tables) throws AssetException
     {
-        IList l = querySQL("SELECT COUNT(DISTINCT " + parentSearchCol + ") AS num" + approvedFrom(pubID, pbTbl, pbSubQuery,
-            keyTblIDcol, chldTblTargetIDCol, retdTblsApprvd, retdJoinsApprvd, joinTbls, joinCriteria), tables);
+        IList l = select("SELECT COUNT(DISTINCT " + parentSearchCol + ") AS num" + approvedFrom(pbTbl, pbSubQuery,
+            keyTblIDcol, chldTblTargetIDCol, retdTblsApprvd, retdJoinsApprvd, joinTbls, joinCriteria),
+            new String[] {targetField, targetField}, pubID, pubID);
         return l != null && l.hasData() ? Integer.parseInt(value(l, 1, "num")) : 0;
     }
 
@@ -184,18 +185,19 @@ public class PubKeyTable extends BaseTable
         String chldTblTargetIDCol, String retdTblsApprvd, String retdJoinsApprvd, String joinTbls,
         String joinCriteria, String parentSearchCol, String tables) throws AssetException
     {
-        IList l = querySQL("SELECT DISTINCT " + parentSearchCol + " AS pubkey" + approvedFrom(pubID, pbTbl, pbSubQuery,
-            keyTblIDcol, chldTblTargetIDCol, retdTblsApprvd, retdJoinsApprvd, joinTbls, joinCriteria), tables);
+        IList l = select("SELECT DISTINCT " + parentSearchCol + " AS pubkey" + approvedFrom(pbTbl, pbSubQuery,
+            keyTblIDcol, chldTblTargetIDCol, retdTblsApprvd, retdJoinsApprvd, joinTbls, joinCriteria),
+            new String[] {targetField, targetField}, pubID, pubID);
         return keys(l, "pubkey");
     }
 
-    private String approvedFrom(Long pubID, String pbTbl, String pbSubQuery, String keyTblIDcol,
+    private String approvedFrom(String pbTbl, String pbSubQuery, String keyTblIDcol,
         String chldTblTargetIDCol, String retdTblsApprvd, String retdJoinsApprvd, String joinTbls, String joinCriteria)
     {
         return " FROM " + getTableName() + "," + pbTbl + "," + retdTblsApprvd + "," + joinTbls
             + " WHERE " + getTableName() + "." + idField + "=" + keyTblIDcol
-            + " AND " + getTableName() + "." + targetField + "=" + pubID.longValue()
-            + " AND " + chldTblTargetIDCol + "=" + pubID.longValue()
+            + " AND " + getTableName() + "." + targetField + "=?"
+            + " AND " + chldTblTargetIDCol + "=?"
             + " AND " + retdJoinsApprvd + " AND " + joinCriteria + " AND " + pbSubQuery;
     }
 

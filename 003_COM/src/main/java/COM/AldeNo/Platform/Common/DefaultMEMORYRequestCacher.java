@@ -290,14 +290,13 @@ public class DefaultMEMORYRequestCacher extends FResultCacher implements IFTRequ
 				if(!(app instanceof BlobServer)){
 					app.writeBytes(CacheHelper.serializeParams(ssParams));
 				}else if(Utilities.goodString(allDepsStr.toString())){
-					List names=headerNames;
-			 		if(names!=null && !names.contains("fwcs_deps")){
-						names.add("fwcs_deps");
+			 		if(headerNames!=null && !headerNames.contains("fwcs_deps")){
+						headerNames.add("fwcs_deps");
 			    			headerValues.add(allDepsStr.toString());
 			 	    		}
 				}
 			}
-		// the cached bytes go out with the headers this request asks for
+		// The cached bytes go out with the headers this request asks for.
 		new FTCachedResponse(headerNames, headerValues, response.getResponseBytes()).respond(app.iRequestObject);
 		bRC=true;
 		} else {
