@@ -22,7 +22,8 @@ import COM.AldeNo.Servlet.WebAppServer;
  * subtype; a file name too long for the attribute row is refused with the manager's message; a
  * picture posted again shares the first one's rendition, and another picture of the same name
  * keeps its own. A search finds it by its own columns (name, status), with or without a flex
- * attribute (mimetype).
+ * attribute (mimetype). A document read and put back keeps its file's name; one posted with a
+ * parent (the seed's Doc_P Manuals, a Shelf) reads back with it, and an unknown parent is refused.
  */
 public class FlexDocumentRestTest {
     private static HttpURLConnection post(WebAppServer server, String filename) throws Exception {
@@ -53,6 +54,48 @@ public class FlexDocumentRestTest {
             HttpURLConnection refused = post(server, "f".repeat(300) + ".txt");
             assertEquals(500, refused.getResponseCode());
             assertTrue(WebAppServer.body(refused).contains("Cannot add a row to Doc_C_Mungo"));
+        }
+    }
+
+    private static HttpURLConnection send(WebAppServer server, String method, String path, String json) throws Exception {
+        HttpURLConnection c = server.open("/REST/sites/HelloSite/types/Doc_C/assets" + path + "?username=ContentServer&password=AldeNo");
+        c.setRequestMethod(method);
+        c.setRequestProperty("Accept", "application/json");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    @Test
+    public void aDocumentPutBackKeepsItsFileName() throws Exception {
+        try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
+            String path = "/" + WebAppServer.body(post(server, "t5page.html")).replaceFirst("(?s).*\"id\":\"Doc_C:(\\d+)\".*", "$1");
+            String read = null;
+            for (int i = 0; i < 3; i++) {
+                HttpURLConnection get = server.open("/REST/sites/HelloSite/types/Doc_C/assets" + path);
+                get.setRequestProperty("Accept", "application/json");
+                read = WebAppServer.body(get);
+                assertEquals(200, send(server, "PUT", path, read).getResponseCode());
+            }
+            assertTrue(read, read.contains("\"filename\":\"t5page.html\""));
+            assertTrue(read, read.contains("\"filedata\":\"aGVsbG8K\""));
+        }
+    }
+
+    @Test
+    public void aDocumentReadsBackWithItsParentAndAnUnknownParentIsRefused() throws Exception {
+        try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
+            String created = WebAppServer.body(send(server, "POST", "", "{\"name\":\"Guide\",\"subtype\":\"Record\","
+                    + "\"parent\":[{\"parentDefName\":\"Shelf\",\"asset\":[\"Doc_P:1797456683755\"]}]}"));
+            HttpURLConnection read = server.open("/REST/sites/HelloSite/types/Doc_C/assets/"
+                    + created.replaceFirst("(?s).*\"id\":\"Doc_C:(\\d+)\".*", "$1"));
+            read.setRequestProperty("Accept", "application/json");
+            assertTrue(created, WebAppServer.body(read).contains("\"parent\":[{\"parentDefName\":\"Shelf\",\"asset\":[\"Doc_P:1797456683755\"]}]"));
+            assertEquals(400, send(server, "POST", "", "{\"name\":\"Stray\",\"subtype\":\"Record\","
+                    + "\"parent\":[{\"parentDefName\":\"Shelf\",\"asset\":[\"Doc_P:4242\"]}]}").getResponseCode());
         }
     }
 

@@ -224,12 +224,13 @@ public class AssetDataImpl implements MutableAssetData {
 	}
 
 	/**
-	 * Linear search by name; returns null when no definition matches.
+	 * Linear search by name; returns null when no definition matches (a parent that does not exist
+	 * has no definition name).
 	 */
 	private AttributeDef _getParentDef(List<AttributeDef> parents,
 			String defName) {
 		for (AttributeDef def : parents) {
-			if (defName.equals(def.getName())) {
+			if (def.getName().equals(defName)) {
 				return def;
 			}
 		}

@@ -745,9 +745,9 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 									}
 									if (ad.getType().equals(
 											AttributeTypeEnum.URL)) {
-										// A URL value is named by its blob id, carries no bytes,
-										// and gets its address from the type's _Mungo table row
-										// for this owner and attribute.
+										// A URL value is named as it was given, carries no
+										// bytes, and gets its address from the type's _Mungo
+										// table row for this owner and attribute.
 										String folder = AssetUtil.getDocBase(
 												_ics, assettype, true, ad
 														.getType());
@@ -757,6 +757,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 														Long.valueOf(Long
 																.parseLong(id)),
 														attribute));
+										blobObject.setFilename(_givenName(blobid));
 										blobObjects.add(blobObject);
 									} else {
 										IListBasic blobdata = blobManager
@@ -847,6 +848,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 																	.valueOf(Long
 																			.parseLong(id)),
 															attribute));
+											blobObject.setFilename(_givenName(blobid));
 											blobObjects.add(blobObject);
 										} else {
 											IListBasic blobdata = blobManager
@@ -1195,6 +1197,14 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 			_logger.error(e);
 		}
 		return ret;
+	}
+
+	/**
+	 * The name a url file was given: its upload's name without the row id that the save put before
+	 * it; the file itself is read through the blob address.
+	 */
+	private static String _givenName(String upload) {
+		return upload.replaceFirst("^\\d+_", "");
 	}
 
 	/**

@@ -2,7 +2,8 @@
  * Writes flex assets and flex parents: the basic strategy sets every metadata attribute of the type
  * definition on the asset, then the values given for the attributes of the family (the attribute
  * type's assets, by name) are set on the flex instance by attribute id, files of blob and url
- * attributes as files; the save runs the definition's filters and writes the values.
+ * attributes as files, and its immediate parents; the save runs the definition's filters and writes
+ * the values and the parents.
  */
 package com.ralbevex.assetapi.data;
 
@@ -50,6 +51,10 @@ final class FlexAssetDataWriteStrategy extends BasicAssetDataWriteStrategy {
 			} catch (NoSuchFieldException e) {
 				throw new AssetAccessException("Bad values of attribute " + def.getName(), e);
 			}
+		}
+		((BaseFlexInstance) ret).clearParentAssetIDs();
+		for (AssetId parent : data.getImmediateParents()) {
+			((BaseFlexInstance) ret).addParentAssetID(Long.toString(parent.getId()));
 		}
 		return ret;
 	}

@@ -149,9 +149,37 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 			}
 		}
 		def.setAttributeDefs(attributes);
+		if (flex && Utilities.goodString(sub)) {
+			// as with the attributes, its assets may have parents of each parent definition of the family
+			def.setParentDefs(_parentDefs(AssetUtil.getParentAssetType(_ics, base)));
+		}
 		def.setAssociations(_associations(base));
 		_cache.put(key, def);
 		return def;
+	}
+
+	/**
+	 * A parent definition (many parents, of the parent type) per definition of the parent type, none
+	 * for a type without parents.
+	 */
+	private List<AttributeDef> _parentDefs(String parentType) {
+		List<AttributeDef> ret = new ArrayList<AttributeDef>();
+		String defType = null == parentType ? null : AssetUtil.getDefinitionType(_ics, parentType);
+		if (null == defType) {
+			return ret;
+		}
+		PreparedStmt stmt = new PreparedStmt("SELECT name FROM " + defType, Collections.singletonList(defType));
+		IList names = _ics.SQL(stmt, stmt.newParam(), true);
+		for (int i = 1; null != names && names.hasData() && i <= names.numRows(); i++) {
+			names.moveTo(i);
+			AttributeDefProperties props = new AttributeDefProperties();
+			props.setValueCount(AttributeDefProperties.ValueCount.MULTI);
+			props.setAssetType(parentType);
+			AttributeDef parent = new AttributeDefImpl(_value(names, "name"), AttributeTypeEnum.ASSET);
+			parent.setProperties(props);
+			ret.add(parent);
+		}
+		return ret;
 	}
 
 	/**

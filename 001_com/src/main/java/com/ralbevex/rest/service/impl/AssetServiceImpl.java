@@ -38,6 +38,7 @@ import com.ralbevex.rest.beans.Associations;
 import com.ralbevex.rest.beans.AssociationsBean;
 import com.ralbevex.rest.beans.Attribute;
 import com.ralbevex.rest.beans.Blob;
+import com.ralbevex.rest.beans.Parent;
 import com.ralbevex.rest.beans.Struct;
 import com.ralbevex.rest.service.AssetService;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
@@ -159,7 +160,7 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 	}
 
 	// The bean's values on the data: blobs as blob objects, "type:id" as the asset id of an
-	// asset-valued attribute.
+	// asset-valued attribute or of a parent.
 	private static void populate(MutableAssetData data, AssetBean asset) throws BadRequestException {
 		set(data, "name", asset.getName());
 		set(data, "description", asset.getDescription());
@@ -183,6 +184,17 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 			for (Association association : asset.getAssociations().getAssociations()) {
 				data.setAssociation(association.getName(), toAssetIds(association.getAssociatedAssets()));
 			}
+		}
+		List<AssetId> parents = new ArrayList<AssetId>();
+		for (Parent parent : asset.getParents()) {
+			parents.addAll(toAssetIds(parent.getAssets()));
+		}
+		try {
+			if (!parents.isEmpty()) {
+				data.setParents(parents); // refuses a parent that does not exist or is not of a parent definition
+			}
+		} catch (AssetAccessException e) {
+			throw new BadRequestException(e.getMessage());
 		}
 	}
 
@@ -251,6 +263,20 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 			bean.getAttributes().add(item);
 		}
 		bean.setAssociations(associations(context, sitename, data));
+		try {
+			for (AttributeDef def : data.getAssetTypeDef().getParentDefs()) {
+				Parent parent = new Parent();
+				parent.setParentDefName(def.getName());
+				for (AssetId id : data.getImmediateParents(def.getName())) {
+					parent.getAssets().add(toText(id));
+				}
+				if (!parent.getAssets().isEmpty()) {
+					bean.getParents().add(parent);
+				}
+			}
+		} catch (AssetAccessException e) {
+			throw new ServiceException(e);
+		}
 		return bean;
 	}
 
