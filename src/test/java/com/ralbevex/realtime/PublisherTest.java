@@ -30,7 +30,8 @@ import com.zalralix.xcelerate.publish.PubSessionManager;
  * and does not spoil it), and so does a publish
  * after it with nothing approved, and one that the publish client (PublishClientDispatcher) hands
  * to the page for a pending session, whose answer the client retrieves; the client's publish to an
- * unknown target fails its session, and the client's status tells Failed.
+ * unknown target fails its session, and the client's status tells Failed. A flex attribute made by
+ * REST and a document using it publish done.
  */
 public class PublisherTest {
     private static final String PUBLISH = "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish";
@@ -92,6 +93,33 @@ public class PublisherTest {
             PublishClientDispatcher.Status(ics, status);
             assertEquals("Failed", ics.GetVar("out"));
         }
+    }
+
+    @Test
+    public void aFlexAttributeMadeByRestAndADocumentUsingItPublish() throws Exception {
+        try (WebAppServer server = WebAppServer.onSeedDatabase(c -> c)) {
+            post(server, "/CatalogManager", "ftcmd=updaterow&tablename=PubTarget&id=2&dest="
+                    + URLEncoder.encode("http://localhost:" + server.open("").getURL().getPort() + "/cs/", "UTF-8"));
+            String attribute = json(server, "Doc_A", "{\"name\":\"pages\",\"attribute\":[{\"name\":\"type\",\"data\":"
+                    + "{\"stringValue\":\"int\"}},{\"name\":\"valuestyle\",\"data\":{\"stringValue\":\"S\"}}]}");
+            String document = json(server, "Doc_C", "{\"name\":\"Handbook\",\"subtype\":\"Record\",\"attribute\":"
+                    + "[{\"name\":\"pages\",\"data\":{\"integerValue\":42}}]}");
+            post(server, "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true"
+                    + "&ApprovalTargetList=2&apprIds=" + attribute + "," + document + "&apprATypes=Doc_A,Doc_C"
+                    + "&authusername=ContentServer&authpassword=AldeNo");
+            String answer = post(server, PUBLISH + "&pubtgt=2", "");
+            assertTrue(answer, answer.matches("<pubsession id=\"\\d+\" status=\"D\"/>"));
+        }
+    }
+
+    /** Posts the asset to HelloSite by REST; its id. */
+    private static String json(WebAppServer server, String type, String asset) throws Exception {
+        HttpURLConnection c = server.open("/REST/sites/HelloSite/types/" + type + "/assets?username=ContentServer&password=AldeNo");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Accept", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(asset.getBytes("UTF-8"));
+        return WebAppServer.body(c).replaceFirst("(?s).*?\"id\":\"" + type + ":(\\d+)\".*", "$1");
     }
 
     private static String post(WebAppServer server, String path, String form) throws Exception {
