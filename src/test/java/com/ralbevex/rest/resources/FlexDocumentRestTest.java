@@ -99,7 +99,7 @@ public class FlexDocumentRestTest {
         }
     }
 
-    /** The file name of the rendition file_Tablet of a picture pic3.png posted as an Image. */
+    /** The file name and data of the rendition file_Tablet of a picture pic3.png posted as an Image. */
     private static String rendition(WebAppServer server, int shade) throws Exception {
         BufferedImage picture = new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 80; x++)
@@ -111,14 +111,14 @@ public class FlexDocumentRestTest {
         HttpURLConnection read = server.open("/REST/sites/HelloSite/types/Doc_C/assets/"
                 + created.replaceFirst("(?s).*\"id\":\"Doc_C:(\\d+)\".*", "$1"));
         read.setRequestProperty("Accept", "application/json");
-        return WebAppServer.body(read).replaceFirst("(?s).*\"file_Tablet\".*?\"filename\":\"([^\"]*)\".*", "$1");
+        return WebAppServer.body(read).replaceFirst("(?s).*\"file_Tablet\".*?\"filename\":\"([^\"]*)\".*?\"filedata\":\"([^\"]*)\".*", "$1 $2");
     }
 
     @Test
     public void aPicturePostedTwiceSharesItsRenditionAndASameNamedOneKeepsItsOwn() throws Exception {
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
             String first = rendition(server, 1);
-            assertTrue(first, first.endsWith("_pic3_Tablet.png"));
+            assertTrue(first, first.startsWith("pic3_Tablet.png "));
             assertEquals(first, rendition(server, 1));
             assertNotEquals(first, rendition(server, 2));
         }

@@ -779,7 +779,8 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 											BlobObject blobObject = null;
 											// If the file exists on disk, only its name and folder
 											// are returned; otherwise the bytes are read from the
-											// blob row into the object.
+											// blob row into the object. Either way it is named as it
+											// was given.
 											if (Files.exists(binaryfile)) {
 												blobObject = new BlobObjectImpl(
 														filename,
@@ -797,6 +798,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 														binary,
 														_getMungoBlobsBlobAddress(blobid));
 											}
+											blobObject.setFilename(_givenName(filename));
 											blobObjects.add(blobObject);
 											// Flushes the blob list once its values have been
 											// copied into the BlobObject.
@@ -868,6 +870,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 														refs,
 														null,
 														_getMungoBlobsBlobAddress(blobid));
+												blobObject.setFilename(_givenName(filename));
 												blobObjects.add(blobObject);
 												blobdata.flush();
 											}
@@ -1200,8 +1203,8 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 	}
 
 	/**
-	 * The name a url file was given: its upload's name without the row id that the save put before
-	 * it; the file itself is read through the blob address.
+	 * The name a file (of a url or blob attribute) was given: its upload's name without the row id
+	 * that the save put before it; the file itself is read through the blob address.
 	 */
 	private static String _givenName(String upload) {
 		return upload.replaceFirst("^\\d+_", "");
