@@ -1207,7 +1207,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 	 * that the save put before it; the file itself is read through the blob address.
 	 */
 	private static String _givenName(String upload) {
-		return upload.replaceFirst("^\\d+_", "");
+		return null == upload ? null : upload.replaceFirst("^\\d+_", "");
 	}
 
 	/**
