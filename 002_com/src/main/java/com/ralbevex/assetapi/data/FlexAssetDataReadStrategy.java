@@ -745,9 +745,9 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 									}
 									if (ad.getType().equals(
 											AttributeTypeEnum.URL)) {
-										// A URL value is named by its blob id, carries no bytes,
-										// and gets its address from the type's _Mungo table row
-										// for this owner and attribute.
+										// A URL value is named as it was given, carries no
+										// bytes, and gets its address from the type's _Mungo
+										// table row for this owner and attribute.
 										String folder = AssetUtil.getDocBase(
 												_ics, assettype, true, ad
 														.getType());
@@ -757,6 +757,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 														Long.valueOf(Long
 																.parseLong(id)),
 														attribute));
+										blobObject.setFilename(_givenName(blobid));
 										blobObjects.add(blobObject);
 									} else {
 										IListBasic blobdata = blobManager
@@ -778,7 +779,8 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 											BlobObject blobObject = null;
 											// If the file exists on disk, only its name and folder
 											// are returned; otherwise the bytes are read from the
-											// blob row into the object.
+											// blob row into the object. Either way it is named as it
+											// was given.
 											if (Files.exists(binaryfile)) {
 												blobObject = new BlobObjectImpl(
 														filename,
@@ -796,6 +798,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 														binary,
 														_getMungoBlobsBlobAddress(blobid));
 											}
+											blobObject.setFilename(_givenName(filename));
 											blobObjects.add(blobObject);
 											// Flushes the blob list once its values have been
 											// copied into the BlobObject.
@@ -847,6 +850,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 																	.valueOf(Long
 																			.parseLong(id)),
 															attribute));
+											blobObject.setFilename(_givenName(blobid));
 											blobObjects.add(blobObject);
 										} else {
 											IListBasic blobdata = blobManager
@@ -866,6 +870,7 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 														refs,
 														null,
 														_getMungoBlobsBlobAddress(blobid));
+												blobObject.setFilename(_givenName(filename));
 												blobObjects.add(blobObject);
 												blobdata.flush();
 											}
@@ -1195,6 +1200,14 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 			_logger.error(e);
 		}
 		return ret;
+	}
+
+	/**
+	 * The name a file (of a url or blob attribute) was given: its upload's name without the row id
+	 * that the save put before it; the file itself is read through the blob address.
+	 */
+	private static String _givenName(String upload) {
+		return null == upload ? null : upload.replaceFirst("^\\d+_", "");
 	}
 
 	/**
