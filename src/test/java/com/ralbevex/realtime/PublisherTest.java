@@ -24,10 +24,10 @@ import com.zalralix.xcelerate.publish.PubSessionManager;
  * The start of a real-time publish, the page OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish
  * of the seed, run by the web application: a publish to the seed's target whose destination does
  * not answer ends as failed, with its reason in the session's messages; an unknown target starts
- * nothing; an approved template and flex parent (the seed's Doc_P Manuals) published to the server
- * itself as destination (its rows mirrored to its CatalogManager, imported by its remote call
- * element, the progress read from its bus) ends as done (an approval of a missing asset is refused
- * and does not spoil it), and so does a publish
+ * nothing; an approved template, flex parent and attribute (the seed's Doc_P Manuals and Doc_A
+ * mimetype) published to the server itself as destination (its rows mirrored to its
+ * CatalogManager, imported by its remote call element, the progress read from its bus) ends as
+ * done (an approval of a missing asset is refused and does not spoil it), and so does a publish
  * after it with nothing approved, and one that the publish client (PublishClientDispatcher) hands
  * to the page for a pending session, whose answer the client retrieves; the client's publish to an
  * unknown target fails its session, and the client's status tells Failed.
@@ -55,8 +55,8 @@ public class PublisherTest {
             post(server, "/CatalogManager", "ftcmd=updaterow&tablename=PubTarget&id=2&dest="
                     + URLEncoder.encode("http://localhost:" + server.open("").getURL().getPort() + "/cs/", "UTF-8"));
             answer = post(server, "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true"
-                    + "&ApprovalTargetList=2&apprIds=1797423019747,1797456683755,12345&apprATypes=Template,Doc_P,Template&authusername=ContentServer"
-                    + "&authpassword=AldeNo");
+                    + "&ApprovalTargetList=2&apprIds=1797423019747,1797456683755,1797438075719,12345&apprATypes=Template,Doc_P,Doc_A,Template"
+                    + "&authusername=ContentServer&authpassword=AldeNo");
             assertTrue(answer, answer.contains("<approval_error>Template:12345 no such asset"));
             answer = post(server, PUBLISH + "&pubtgt=2", "");
             assertTrue(answer, answer.matches("<pubsession id=\"\\d+\" status=\"D\"/>"));

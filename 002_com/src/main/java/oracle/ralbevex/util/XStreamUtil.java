@@ -89,6 +89,7 @@ public class XStreamUtil {
             "com.ralbevex.realtime.**",
             "com.ralbevex.realtime.messaging.**",
             "COM.AldeNo.Interfaces.**",
+            "com.zalralix.assetframework.common.**",
             "com.zalralix.assetframework.complexasset.**",
             "com.zalralix.basic.common.**",
             "com.zalralix.framework.objects.**",

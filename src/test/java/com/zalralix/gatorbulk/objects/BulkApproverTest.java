@@ -31,7 +31,7 @@ import com.zalralix.xcelerate.publish.SitesTestDatabase;
 public class BulkApproverTest {
     @Test
     public void approvesTheFlaggedAssetsAndResetsTheirFlags() throws Exception {
-        String loaded = BulkLoaderTest.load();
+        String loaded = BulkLoaderTest.load("insert");
         Path seed = Path.of(loaded.substring("jdbc:hsqldb:file:".length())).getParent();
         Path dir = Files.createTempDirectory("bulk");
         for (String part : new String[] {"cs.script", "cs.properties"}) {
