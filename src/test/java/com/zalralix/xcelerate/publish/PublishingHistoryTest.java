@@ -34,8 +34,8 @@ public class PublishingHistoryTest {
             s.execute("INSERT INTO PubTarget_Publication VALUES (3002, 3001, 1002)");
             s.execute("INSERT INTO PubSession (id, cs_sessiontype, cs_status, cs_sessionuser, cs_sessiondate, cs_enddate, cs_msgcount) VALUES (4001, 'Publish', 'D', 'ContentServer', TIMESTAMP '2026-12-01 10:00:00', TIMESTAMP '2026-12-01 10:05:00', 2)");
             s.execute("INSERT INTO PubSession (id, cs_sessiontype, cs_status, cs_sessionuser, cs_sessiondate, cs_enddate, cs_msgcount) VALUES (4002, 'Publish', 'R', 'ContentServer', TIMESTAMP '2026-12-02 10:00:00', NULL, 0)");
-            s.execute("INSERT INTO PubContext VALUES (5001, 4001, 3001)");
-            s.execute("INSERT INTO PubContext VALUES (5002, 4002, 3001)");
+            s.execute("INSERT INTO PubContext (id, cs_sessionid, cs_target) VALUES (5001, 4001, 3001)");
+            s.execute("INSERT INTO PubContext (id, cs_sessionid, cs_target) VALUES (5002, 4002, 3001)");
             s.execute("INSERT INTO PubMessage (id, cs_sessionid, cs_text, cs_seqno, cs_from, cs_status, cs_logdate) VALUES (6001, 4001, 'Page:42', 0, 'mirror', 'SAVED', TIMESTAMP '2026-12-01 10:04:00')");
             s.execute("INSERT INTO PubMessage (id, cs_sessionid, cs_text, cs_seqno, cs_from, cs_status, cs_logdate) VALUES (6002, 4001, 'Publish done', 1, 'mirror', 'DONE', TIMESTAMP '2026-12-01 10:05:00')");
             s.execute("SHUTDOWN");
