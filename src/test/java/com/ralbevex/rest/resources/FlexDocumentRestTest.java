@@ -9,6 +9,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -114,13 +117,25 @@ public class FlexDocumentRestTest {
         return WebAppServer.body(read).replaceFirst("(?s).*\"file_Tablet\".*?\"filename\":\"([^\"]*)\".*?\"filedata\":\"([^\"]*)\".*", "$1 $2");
     }
 
+    /** The MungoBlobs rows that hold a rendition pic3_Tablet.png. */
+    private static int renditionRows() throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:hsqldb:res:/db/cs", "SA", "");
+                ResultSet rows = db.createStatement().executeQuery(
+                        "SELECT COUNT(*) FROM MungoBlobs WHERE urldata LIKE '%pic3_Tablet.png'")) {
+            rows.next();
+            return rows.getInt(1);
+        }
+    }
+
     @Test
     public void aPicturePostedTwiceSharesItsRenditionAndASameNamedOneKeepsItsOwn() throws Exception {
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
             String first = rendition(server, 1);
             assertTrue(first, first.startsWith("pic3_Tablet.png "));
             assertEquals(first, rendition(server, 1));
+            assertEquals(1, renditionRows());
             assertNotEquals(first, rendition(server, 2));
+            assertEquals(2, renditionRows());
         }
     }
 
