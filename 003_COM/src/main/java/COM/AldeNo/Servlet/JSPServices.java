@@ -11,6 +11,7 @@ import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IFTRequest;
 import COM.AldeNo.Interfaces.IJSPObject;
 import COM.AldeNo.Util.FStringBuffer;
+import COM.AldeNo.Util.ftMessage;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,7 +58,7 @@ public final class JSPServices {
 			jsp.use();
 		}
 		// The page's root tag (cs:ftcs) takes this ICS, so the element runs with the request's variables.
-		request.setAttribute("_ICS", ics);
+		request.setAttribute(ftMessage.ARG_ICS, ics);
 		try {
 			return request.GetJSPManager().runJSP(request, iPage, sbError);
 		} finally {

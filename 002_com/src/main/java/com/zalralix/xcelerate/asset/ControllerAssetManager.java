@@ -332,8 +332,7 @@ public class ControllerAssetManager extends AssetManager
 		// The asset counts as a create when it is new or has no stored counterpart.
 		boolean isCreate = controller.newObject() || savedAsset == null;
 
-// derive the root element from the package and the asset name, then the storage path; the entry
-// keeps the asset's description, which the asset reads back from it
+// derive the root element from the package and the asset name, then the storage path
 		String rootElement = buildRootElement(controller);
 		// Example: source beginning "package com.example" with asset name Hello gives rootelement
 		// WCS_Controller/com/example/Hello and url WCS_Controller/com/example/Hello.groovy;
@@ -342,6 +341,7 @@ public class ControllerAssetManager extends AssetManager
 		controller.getElementEntry().setElementname(rootElement);
 		final String storagePath = buildStoragePath(rootElement);
 		controller.getElementEntry().setUrlSpec(storagePath);
+		// the entry keeps the asset's description, which the asset reads back from it
 		controller.getElementEntry().setDescription(controller.get(Asset.DESCRIPTION));
 
 		if (isCreate)
