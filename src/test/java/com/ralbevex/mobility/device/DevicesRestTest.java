@@ -48,7 +48,7 @@ public class DevicesRestTest {
     }
 
     private static HttpURLConnection send(String method, String path, String json) throws Exception {
-        HttpURLConnection c = server.open("/REST/sites/HelloSite/types/" + path
+        HttpURLConnection c = server.open((path.startsWith("/") ? "/REST/sites" : "/REST/sites/HelloSite/types/") + path
                 + "?username=ContentServer&password=AldeNo");
         c.setRequestMethod(method);
         c.setDoOutput(true);
@@ -94,8 +94,9 @@ public class DevicesRestTest {
     }
 
     /**
-     * The seed's Tablet, shared with all sites, saves, also through HelloSite's path; under the name of
-     * a group of no site it is refused, and so is a new group of HelloSite under its name.
+     * The seed's Tablet, shared with all sites, saves, also through HelloSite's path (not through an
+     * unknown site's: 404); under the name of a group of no site it is refused, and so is a new group of
+     * HelloSite under its name (409 naming it); a group without a criterion is a bad request (400).
      */
     @Test
     public void groupSharedWithAllSitesIsCheckedInEverySite() throws Exception {
@@ -115,8 +116,12 @@ public class DevicesRestTest {
             assertEquals(to[1], WebAppServer.body(c).trim());
         }
         assertEquals(200, send("PUT", "DeviceGroup/assets/1797441180089", "{\"name\":\"Tablet\"}").getResponseCode());
-        assertEquals(409, send("POST", "DeviceGroup/assets", "{\"name\":\"Tablet\",\"attribute\":"
-                + "[{\"name\":\"useragent\",\"data\":{\"stringValue\":\"Kindle\"}}]}").getResponseCode());
+        assertEquals(404, send("PUT", "/NoSite/types/DeviceGroup/assets/1797441180089", "{\"name\":\"Kiosk\"}").getResponseCode());
+        assertEquals(400, send("POST", "DeviceGroup/assets", "{\"name\":\"Kiosk\"}").getResponseCode());
+        HttpURLConnection c = send("POST", "DeviceGroup/assets", "{\"name\":\"Tablet\",\"attribute\":"
+                + "[{\"name\":\"useragent\",\"data\":{\"stringValue\":\"Kindle\"}}]}");
+        assertEquals(409, c.getResponseCode());
+        assertTrue(WebAppServer.body(c).contains("\"Name taken by another asset: Tablet\""));
     }
 
     /** The request's User-Agent (CS.Header.User-Agent) of an iPad finds the seed's group Tablet. */

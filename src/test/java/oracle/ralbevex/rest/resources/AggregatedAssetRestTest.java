@@ -13,8 +13,9 @@ import COM.AldeNo.Servlet.WebAppServer;
 /**
  * An aggregated asset of the seed's site: a page asset with the element asset it refers to, the
  * reference followed only as deep as assetDepth asks, and the page's collection of the assets it
- * refers to; the items of the seed's recommendation with their confidence, for a named visitor
- * (written, its alias, inside the GET request), and an unknown one 404.
+ * refers to, and the seed's Tablet, shared with all sites; the items of the seed's recommendation
+ * with their confidence, for a named visitor (written, its alias, inside the GET request), and an
+ * unknown one 404.
  */
 public class AggregatedAssetRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -52,6 +53,8 @@ public class AggregatedAssetRestTest {
             assertTrue(body, !body.contains("\"" + element + "\":{"));
             body = send(server, "/resources/v1/aggregates/HelloSite/SiteEntry/" + page + "/items?totalResults=true", null);
             assertTrue(body, body.contains("\"totalResults\":1") && body.contains("\"start\":\"" + element + "\""));
+            body = send(server, "/resources/v1/aggregates/HelloSite/DeviceGroup/1797441180089", null);
+            assertTrue(body, body.contains("\"start\":\"DeviceGroup:1797441180089\""));
         }
     }
 

@@ -13,7 +13,8 @@ import COM.AldeNo.Servlet.WebAppServer;
 
 /**
  * The public search of the REST resources: the assets of a type in the seed's site, a page of
- * them by offset and limit; an unknown site answers 404.
+ * them by offset and limit, and the seed's Tablet, shared with all sites, in the site's searches; an
+ * unknown site answers 404.
  */
 public class SearchAssetsRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -39,6 +40,11 @@ public class SearchAssetsRestTest {
             String body = WebAppServer.body(page);
             assertTrue(body, body.contains("\"totalResults\":2,\"offset\":1,\"limit\":1,\"count\":1,\"hasMore\":false")
                     && body.contains("\"name\":\"Right\""));
+            for (String search : new String[] {"sites/HelloSite/types/DeviceGroup/search", "resources/v1/search/sites/HelloSite/types/DeviceGroup/assets"}) {
+                HttpURLConnection shared = server.open("/REST/" + search + "?" + AS);
+                shared.setRequestProperty("Accept", "application/json");
+                assertTrue(search, WebAppServer.body(shared).contains("\"DeviceGroup:1797441180089\""));
+            }
             HttpURLConnection unknown = server.open("/REST/resources/v1/search/sites/NoSuchSite/assets?" + AS);
             unknown.setRequestProperty("Accept", "application/json");
             assertEquals(404, unknown.getResponseCode());

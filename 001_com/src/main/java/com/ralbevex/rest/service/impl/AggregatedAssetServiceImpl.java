@@ -8,24 +8,27 @@
  * (.../engage/recommendation/{name}/items) are the assets the asset API's AssetFacade recommends
  * to the visitor (visitorid, profileName, visitor.<attribute> parameters, segments), each
  * aggregated with its confidence and rating. An asset that does not exist, is voided or is not in
- * the site, and a recommendation that does not exist, answer 404.
+ * the site (nor shared with all sites), a site and a recommendation that do not exist, answer 404.
  */
 package com.ralbevex.rest.service.impl;
 
 import com.ralbevex.assetapi.common.AssetAccessException;
 import com.ralbevex.assetapi.common.AssetNotExistException;
+import com.ralbevex.assetapi.common.SiteAccessException;
 import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AssetDataManager;
 import com.ralbevex.assetapi.data.AssetFacadeImpl;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.assetapi.data.AttributeData;
 import com.ralbevex.assetapi.data.RecommendedAssetId;
+import com.ralbevex.assetapi.site.SiteManager;
 import com.ralbevex.rest.RESTResponse;
 import com.ralbevex.rest.RuntimeContext;
 import com.ralbevex.rest.ServiceException;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -173,9 +176,15 @@ public class AggregatedAssetServiceImpl extends BaseService implements Aggregate
 			throw new RESTException(BAD_REQUEST, "Bad Request").setDetail("Malformed id: " + id)
 					.setHttpStatus(Status.BAD_REQUEST.getStatusCode());
 		}
+		try {
+			getManager(SiteManager.class).read(Collections.singletonList(siteName));
+		} catch (SiteAccessException e) {
+			throw new RESTException(NOT_FOUND, "Not Found").setDetail("Site " + siteName + " not found")
+					.setHttpStatus(Status.NOT_FOUND.getStatusCode());
+		}
 		AssetData data = read(start);
-		if (data == null || "VO".equals(value(data, "status"))
-				|| !(value(data, "Publist") instanceof List && ((List) value(data, "Publist")).contains(siteName))) {
+		if (data == null || "VO".equals(value(data, "status")) || !(value(data, "Publist") instanceof List
+				&& !Collections.disjoint((List) value(data, "Publist"), Arrays.asList(siteName, "0")))) {
 			throw new RESTException(NOT_FOUND, "Not Found").setDetail("Asset " + key(start) + " not found in site "
 					+ siteName).setHttpStatus(Status.NOT_FOUND.getStatusCode());
 		}

@@ -121,7 +121,7 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		} catch (BadRequestException e) {
 			throw e;
 		} catch (Exception e) {
-			throw failed(getICS().GetErrno(), e.getMessage(), e);
+			throw failed(getICS().GetErrno(), getICS().GetErrno() == -12075 ? asset.getName() : e.getMessage(), e);
 		}
 	}
 
@@ -140,7 +140,8 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		} catch (BadRequestException e) {
 			throw e;
 		} catch (Exception e) {
-			throw failed(getICS().GetErrno(), e.getMessage(), e);
+			throw failed(getICS().GetErrno(), getICS().GetErrno() == -12075 ? value(data, "name", String.class, null)
+					: e.getMessage(), e);
 		}
 	}
 
@@ -213,17 +214,20 @@ public class AssetServiceImpl extends BaseService implements AssetService {
 		return read(sitename, assettype, id, false);
 	}
 
-	// The asset of the site, as MutableAssetData when read for update.
+	// The asset of the site, which must exist, as MutableAssetData when read for update.
 	private AssetData read(String sitename, String assettype, String id, boolean forUpdate) throws ServiceException {
 		AssetData data;
 		try {
 			AssetId assetId = new AssetIdImpl(assettype, Long.parseLong(id));
+			getManager(SiteManager.class).read(Collections.singletonList(sitename));
 			AssetDataManager manager = getManager(AssetDataManager.class);
 			List<AssetId> ids = Collections.singletonList(assetId);
 			Iterator<? extends AssetData> found = (forUpdate ? manager.readForUpdate(ids) : manager.read(ids)).iterator();
 			data = found.hasNext() ? found.next() : null;
 		} catch (NumberFormatException e) {
 			throw new BadRequestException("Malformed asset id: " + id);
+		} catch (SiteAccessException e) {
+			throw notFound(e, "Site " + sitename + " not found");
 		} catch (AssetNotExistException e) {
 			data = null;
 		} catch (Exception e) {

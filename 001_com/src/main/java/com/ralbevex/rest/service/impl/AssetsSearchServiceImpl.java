@@ -4,12 +4,13 @@
  * configuration on the index of the asset type (the Global index for every type), which must
  * exist. Query parameters: fields=a,b names the attributes returned for each hit, and each
  * field:<attribute>:<equals|contains>=value adds a condition; all conditions must hold. A site
- * search keeps only the assets shared to that site (their Publist names it, or the index's site
+ * search keeps only the assets shared to that site (their Publist names it or all sites, "0", or the index's site
  * ids hold it); voided assets are left out; startindex and count give the page of the hits
- * answered.
+ * answered; an unknown site or type answers 404.
  */
 package com.ralbevex.rest.service.impl;
 
+import com.ralbevex.assetapi.common.SiteAccessException;
 import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.assetapi.data.AssetDataManager;
 import com.ralbevex.assetapi.data.AttributeData;
@@ -87,6 +88,16 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 
 	private RESTResponse<AssetsBean> search(RuntimeContext context, String sitename, List<String> types)
 			throws ServiceException {
+		try {
+			if (sitename != null) {
+				getManager(SiteManager.class).read(Collections.singletonList(sitename));
+			}
+		} catch (SiteAccessException e) {
+			throw notFound(e, "Site " + sitename + " not found");
+		}
+		if (!allTypes().containsAll(types)) {
+			throw new NotFoundException("Asset type " + types.get(0) + " not found");
+		}
 		HttpServletRequest request = context.getServletRequest();
 		String engine = request.getParameter("searchengine");
 		List<String> fields = new ArrayList<String>();
@@ -241,7 +252,7 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 	private static boolean inSite(AssetData data, String sitename) {
 		AttributeData publist = data.getAttributeData(PUBLIST);
 		return publist != null && publist.getDataAsList() != null
-				&& publist.getDataAsList().contains(sitename);
+				&& !Collections.disjoint(publist.getDataAsList(), Arrays.asList(sitename, "0"));
 	}
 
 	private AssetInfo toAssetInfo(RuntimeContext context, String sitename, AssetData data, List<String> fields) {

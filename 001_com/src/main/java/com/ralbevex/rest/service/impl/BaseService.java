@@ -74,12 +74,13 @@ abstract class BaseService {
 
 	/**
 	 * A write that failed with the ICS error number: ForbiddenException when the user may not do it
-	 * (-3), BadRequestException when a required value is missing (-10004), ConflictException when the
-	 * name is taken by another asset (-12075), else a ServiceException.
+	 * (-3), BadRequestException when a required value is missing (-10004) or a device group has no
+	 * criterion (-3705), ConflictException when the name (the message) is taken by another asset
+	 * (-12075), else a ServiceException.
 	 */
 	protected static ServiceException failed(int errno, String message, Throwable cause) {
 		return errno == -3 ? new ForbiddenException(message)
-				: errno == -10004 ? new BadRequestException(message)
+				: errno == -10004 || errno == -3705 ? new BadRequestException(message)
 				: errno == -12075 ? new ConflictException("Name taken by another asset: " + message)
 				: new ServiceException(message, cause);
 	}

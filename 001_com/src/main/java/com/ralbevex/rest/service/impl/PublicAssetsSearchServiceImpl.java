@@ -1,6 +1,6 @@
 /*
  * The public asset search behind /resources/v1/search: the assets of one type (or of every type),
- * of one site when a site is named, read through the asset API's AssetDataManager. Voided assets
+ * of one site (or shared with all sites) when a site is named, read through the asset API's AssetDataManager. Voided assets
  * are left out. offset and limit give the page of the hits answered (limit 25 by default), and
  * totalResults=true adds the number of hits. Each item holds the asset's id, name and the link to
  * the asset in the site (the first of its sites when none is named).
@@ -77,7 +77,7 @@ public class PublicAssetsSearchServiceImpl extends BaseService implements Public
 						Arrays.asList("name", "status", "Publist")))) {
 					AttributeData sites = data.getAttributeData("Publist");
 					if ("VO".equals(value(data, "status")) || siteName != null
-							&& (sites == null || !sites.getDataAsList().contains(siteName))) {
+							&& (sites == null || Collections.disjoint(sites.getDataAsList(), Arrays.asList(siteName, "0")))) {
 						continue;
 					}
 					Map<String, Object> item = new LinkedHashMap<String, Object>();
