@@ -25,8 +25,10 @@ import COM.AldeNo.Servlet.WebAppServer;
  * subtype; a file name too long for the attribute row is refused with the manager's message; a
  * picture posted again shares the first one's rendition, and another picture of the same name
  * keeps its own. A search finds it by its own columns (name, status), with or without a flex
- * attribute (mimetype). A document read and put back keeps its file's name; one posted with a
- * parent (the seed's Doc_P Manuals, a Shelf) reads back with it, and an unknown parent is refused.
+ * attribute (mimetype), and by its definition (subtype). A document read and put back keeps its
+ * file's name; one posted with a parent (the seed's Doc_P Manuals, a Shelf) reads back with it, and
+ * an unknown parent is refused, as are a document without a name or of an unknown definition and a
+ * second attribute of a name.
  */
 public class FlexDocumentRestTest {
     private static HttpURLConnection post(WebAppServer server, String filename) throws Exception {
@@ -75,7 +77,7 @@ public class FlexDocumentRestTest {
     @Test
     public void aDocumentPutBackKeepsItsFileName() throws Exception {
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
-            String path = "/" + WebAppServer.body(post(server, "t5page.html")).replaceFirst("(?s).*\"id\":\"Doc_C:(\\d+)\".*", "$1");
+            String path = "/" + WebAppServer.body(post(server, "page.html")).replaceFirst("(?s).*\"id\":\"Doc_C:(\\d+)\".*", "$1");
             String read = null;
             for (int i = 0; i < 3; i++) {
                 HttpURLConnection get = server.open("/REST/sites/HelloSite/types/Doc_C/assets" + path);
@@ -83,7 +85,7 @@ public class FlexDocumentRestTest {
                 read = WebAppServer.body(get);
                 assertEquals(200, send(server, "PUT", path, read).getResponseCode());
             }
-            assertTrue(read, read.contains("\"filename\":\"t5page.html\""));
+            assertTrue(read, read.contains("\"filename\":\"page.html\""));
             assertTrue(read, read.contains("\"filedata\":\"aGVsbG8K\""));
         }
     }
@@ -99,6 +101,24 @@ public class FlexDocumentRestTest {
             assertTrue(created, WebAppServer.body(read).contains("\"parent\":[{\"parentDefName\":\"Shelf\",\"asset\":[\"Doc_P:1797456683755\"]}]"));
             assertEquals(400, send(server, "POST", "", "{\"name\":\"Stray\",\"subtype\":\"Record\","
                     + "\"parent\":[{\"parentDefName\":\"Shelf\",\"asset\":[\"Doc_P:4242\"]}]}").getResponseCode());
+        }
+    }
+
+    @Test
+    public void aDocumentWithoutANameOrOfAnUnknownDefinitionAndASecondAttributeOfANameAreRefused() throws Exception {
+        try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
+            assertEquals(400, send(server, "POST", "", "{\"subtype\":\"Record\"}").getResponseCode());
+            assertEquals(400, send(server, "POST", "", "{\"name\":\"Odd\",\"subtype\":\"NoSuchDef\"}").getResponseCode());
+            for (int answer : new int[] { 201, 409 }) {
+                HttpURLConnection c = server.open("/REST/sites/HelloSite/types/Doc_A/assets?username=ContentServer&password=AldeNo");
+                c.setRequestMethod("POST");
+                c.setRequestProperty("Content-Type", "application/json");
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write("{\"name\":\"pages\",\"attribute\":[{\"name\":\"type\",\"data\":{\"stringValue\":\"int\"}}]}".getBytes(StandardCharsets.UTF_8));
+                }
+                assertEquals(answer, c.getResponseCode());
+            }
         }
     }
 
@@ -144,7 +164,7 @@ public class FlexDocumentRestTest {
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
             String id = WebAppServer.body(post(server, "readme.txt")).replaceFirst("(?s).*\"id\":\"(Doc_C:\\d+)\".*", "$1");
             for (String query : new String[] { "field:name:equals=Readme", "field:status:equals=PL",
-                    "field:name:equals=Readme&field:mimetype:equals=text/plain" }) {
+                    "field:name:equals=Readme&field:mimetype:equals=text/plain", "field:subtype:equals=Document" }) {
                 HttpURLConnection found = server.open("/REST/types/Doc_C/search?" + query + "&username=ContentServer&password=AldeNo");
                 found.setRequestProperty("Accept", "application/json");
                 String body = WebAppServer.body(found);

@@ -203,6 +203,7 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		String sub = Utilities.goodString(subtype) ? subtype : null;
 		AssetTypeDef def = new AssetTypeDefManagerImpl(_ics).findByName(assetType, sub);
 		if (null == def) {
+			_ics.SetErrno(-10004); // the type or definition asked for is missing (a bad request)
 			throw new AssetAccessException("Asset type " + assetType + (null == sub ? "" : "/" + sub)
 					+ " is not defined");
 		}

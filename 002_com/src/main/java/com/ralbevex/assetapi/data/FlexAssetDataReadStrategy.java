@@ -113,6 +113,9 @@ class FlexAssetDataReadStrategy extends BasicAssetDataReadStrategy implements
 
 		AssetTypeDef atd = _getAssetTypeDef(query.getAssetType(), query
 				.getSubtype());
+		if (null == atd) {
+			return new ArrayList<MutableAssetData>(); // no definition of that name, so no assets of it
+		}
 
 		List<String> flexAttributeNames = new ArrayList<String>();
 		List<String> BasicAttributeNames = new ArrayList<String>();

@@ -107,6 +107,9 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 		def.setCaBeChild("T".equalsIgnoreCase(_value(row, "canbechild")));
 
 		boolean flex = AssetUtil.isFlexAsset(_ics, base);
+		if (flex && Utilities.goodString(sub) && !getSubTypes(base).contains(sub)) {
+			return null; // a flex type's subtypes are its definitions
+		}
 		boolean assetMaker = AssetUtil.isAMAsset(_ics, base);
 		AssetTypeDefProperties props = new AssetTypeDefProperties();
 		props.setIsFlexAsset(flex);
@@ -210,8 +213,8 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 	}
 
 	/**
-	 * One metadata attribute per column of the type's table, plus Publist, the sites the asset is
-	 * shared with.
+	 * One metadata attribute per column of the type's table, the name required as every asset's, plus
+	 * Publist, the sites the asset is shared with.
 	 */
 	private List<AttributeDef> _metadataAttributes(String assettype) {
 		List<AttributeDef> ret = new ArrayList<AttributeDef>();
@@ -229,7 +232,7 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 						type = AttributeTypeEnum.ASSET;
 						props.setAssetType(AssetUtil.getDefinitionType(_ics, assettype));
 					}
-					AttributeDef attribute = new AttributeDefImpl(name, type);
+					AttributeDef attribute = new AttributeDefImpl(name, null, type, "name".equals(name));
 					attribute.setProperties(props);
 					attribute.setIsMetadataAttribute(true);
 					ret.add(attribute);

@@ -70,12 +70,20 @@ public class AttributeManager extends AssetManager implements IAttributeManager
         }
     }
 
-    /** Saves the row, then replaces the attribute's _Extension row; an attribute needs its type. */
+    /**
+     * Saves the row, then replaces the attribute's _Extension row; an attribute needs its type and a
+     * name no other attribute of the type has (errno -12075).
+     */
     public void saveNoLocks(ComplexAsset asset, boolean bForceUpdate, IAssetDataAccumulator accum) throws AssetException
     {
         String type = asset.get(FIELDS[0]);
         if (type == null || AttributeTypeEnum.fromValue(type) == null)
             throw new AssetException("Attribute " + asset.get("name") + " has no valid type: " + type);
+        IList same = select(assetPrimaryTableName, "SELECT id FROM " + assetPrimaryTableName
+                + " WHERE name=? AND id<>? AND status<>?", new String[] {"name", "id", "status"},
+                new Object[] {asset.get("name"), Long.valueOf(asset.getAssetID()), "VO"});
+        if (same != null && same.hasData())
+            throw failed(-12075, "Attribute " + asset.get("name") + " exists");
         super.saveNoLocks(asset, bForceUpdate, accum);
         String ext = assetPrimaryTableName + "_Extension";
         Long id = Long.valueOf(asset.getAssetID());

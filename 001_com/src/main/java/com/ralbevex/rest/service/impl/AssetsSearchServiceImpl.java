@@ -44,6 +44,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -103,10 +104,13 @@ public class AssetsSearchServiceImpl extends BaseService implements AssetsSearch
 		if (engine != null && !"dbbasic".equals(engine)) {
 			indexSearch(context, engine, sitename, types, fields, bean.getAssetinfos());
 		} else try {
-			Condition condition = toCondition(request.getParameterMap());
+			// a flex asset's subtype is its definition, which the query's subtype finds
+			Map<String, String[]> params = new HashMap<String, String[]>(request.getParameterMap());
+			String[] subtype = params.remove(FIELD_PREFIX + "subtype:equals");
+			Condition condition = toCondition(params);
 			AssetDataManager manager = getManager(AssetDataManager.class);
 			for (String type : types) {
-				for (AssetData data : manager.read(new SimpleQuery(type, null, condition, attributes))) {
+				for (AssetData data : manager.read(new SimpleQuery(type, null == subtype ? null : subtype[0], condition, attributes))) {
 					if (sitename != null && !inSite(data, sitename)) {
 						continue;
 					}
