@@ -18,7 +18,7 @@ import COM.AldeNo.Servlet.WebAppServer;
  * page asset of an element posted without status renders live, and its delete (which empties its
  * element reference) leaves the server answering. A template's element struct is read as a struct,
  * so the seed's Layout put back as read still renders, and a template posted with one (and the
- * elements it calls) renders it and is put back as read.
+ * elements it calls) renders it, reads it back, is put back as read, and once deleted its page is gone.
  */
 public class SiteAssetsRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -106,7 +106,7 @@ public class SiteAssetsRestTest {
             String layout = WebAppServer.body(send(server, "GET", "/types/Template/assets/1797423019747?" + AS, null));
             assertEquals(200, send(server, "PUT", "/types/Template/assets/1797423019747?" + AS, layout).getResponseCode());
             assertTrue(WebAppServer.body(server.open("/ContentServer?pagename=HelloSite/Layout")).contains("Layout template"));
-            HttpURLConnection body = send(server, "POST", "/types/Template/assets?" + AS, "{\"name\":\"Body\",\"attribute\":[{\"name\":"
+            HttpURLConnection body = send(server, "POST", "/types/Template/assets?" + AS, "{\"name\":\"Body\",\"attribute\":[{\"name\":\"rootelement\",\"data\":{\"stringValue\":\"HelloSite/Body\"}},{\"name\":"
                     + "\"ttype\",\"data\":{\"stringValue\":\"l\"}},{\"name\":\"Called\",\"data\":{\"stringList\":[\"HelloSite/Layout\"]}},{\"name\":\"element\",\"data\":{\"structList\":[{\"item\":["
                     + "{\"name\":\"elementname\",\"data\":{\"stringValue\":\"HelloSite/Body\"}},{\"name\":\"csstatus\","
                     + "\"data\":{\"stringValue\":\"live\"}},{\"name\":\"url\",\"data\":"
@@ -117,8 +117,11 @@ public class SiteAssetsRestTest {
             assertEquals("Body", WebAppServer.body(server.open("/ContentServer?pagename=HelloSite/Body")).trim());
             String path = "/types/Template/assets/" + WebAppServer.body(body).replaceAll("(?s).*\"id\":\"Template:(\\d+)\".*", "$1") + "?" + AS;
             String read = WebAppServer.body(send(server, "GET", path, null));
-            assertTrue(read, read.contains("{\"name\":\"Called\",\"data\":{\"stringList\":[\"HelloSite/Layout\"]}}"));
+            assertTrue(read, read.contains("{\"name\":\"Called\",\"data\":{\"stringList\":[\"HelloSite/Layout\"]}}")
+                    && read.contains("{\"name\":\"elementname\",\"data\":{\"stringValue\":\"HelloSite/Body\"}}"));
             assertEquals(200, send(server, "PUT", path, read).getResponseCode());
+            assertEquals(200, send(server, "DELETE", path, null).getResponseCode());
+            assertEquals(404, server.open("/ContentServer?pagename=HelloSite/Body").getResponseCode());
         }
     }
 }

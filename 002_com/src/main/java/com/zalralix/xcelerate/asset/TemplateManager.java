@@ -109,17 +109,24 @@ public class TemplateManager extends AssetManager
 	}
 
 	/**
-	 * Writes the row, then (unless the template is voided) its element entries, its pages, its
-	 * composition, map, thumbnails, subtypes, arguments and called elements that are set.
+	 * Writes the row, then its element entries, its pages, its composition, map, thumbnails,
+	 * subtypes, arguments and called elements that are set; a voided template's element entries
+	 * and pages are removed instead.
 	 */
 	public void saveNoLocks(ComplexAsset asset, boolean bForceUpdate, IAssetDataAccumulator accum) throws AssetException
 	{
 		super.saveNoLocks(asset, bForceUpdate, accum);
 		TemplateInstance template = (TemplateInstance) asset;
-		if (template.isVoided())
-			return;
 		String id = template.getAssetID();
 		ElementCatalogTable elements = new ElementCatalogTable(csHandle);
+		if (template.isVoided())
+		{
+			for (IElementCatalogEntry entry : template.getElementEntries())
+				elements.deleteEntry(entry);
+			for (ISiteCatalogEntry site : template.getSiteEntries())
+				SiteCatalog.remove(csHandle, new String[] { site.getPagename() });
+			return;
+		}
 		for (IElementCatalogEntry entry : template.getElementEntries())
 			elements.setEntry(entry);
 		for (ISiteCatalogEntry site : template.getSiteEntries())
