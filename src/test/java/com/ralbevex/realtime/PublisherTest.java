@@ -24,14 +24,15 @@ import com.zalralix.xcelerate.publish.PubSessionManager;
  * The start of a real-time publish, the page OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish
  * of the seed, run by the web application: a publish to the seed's target whose destination does
  * not answer ends as failed, with its reason in the session's messages; an unknown target starts
- * nothing; an approved template, flex parent and attribute (the seed's Doc_P Manuals and Doc_A
- * mimetype) published to the server itself as destination (its rows mirrored to its
- * CatalogManager, imported by its remote call element, the progress read from its bus) ends as
- * done (an approval of a missing asset is refused and does not spoil it), and so does a publish
+ * nothing; an approved template published to the server itself as destination (its rows mirrored
+ * to its CatalogManager, imported by its remote call element, the progress read from its bus) ends
+ * as done (an approval of a missing asset is refused and does not spoil it), and so does a publish
  * after it with nothing approved, and one that the publish client (PublishClientDispatcher) hands
  * to the page for a pending session, whose answer the client retrieves; the client's publish to an
  * unknown target fails its session, and the client's status tells Failed. A flex attribute made by
- * REST and a document using it publish done.
+ * REST, a parent (the seed's Doc_P Manuals) given a value of it and documents in that parent
+ * arrive, each saved there from what arrived: a document reads its own value, one without its own
+ * the parent's.
  */
 public class PublisherTest {
     private static final String PUBLISH = "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish";
@@ -56,7 +57,7 @@ public class PublisherTest {
             post(server, "/CatalogManager", "ftcmd=updaterow&tablename=PubTarget&id=2&dest="
                     + URLEncoder.encode("http://localhost:" + server.open("").getURL().getPort() + "/cs/", "UTF-8"));
             answer = post(server, "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true"
-                    + "&ApprovalTargetList=2&apprIds=1797423019747,1797456683755,1797438075719,12345&apprATypes=Template,Doc_P,Doc_A,Template"
+                    + "&ApprovalTargetList=2&apprIds=1797423019747,12345&apprATypes=Template,Template"
                     + "&authusername=ContentServer&authpassword=AldeNo");
             assertTrue(answer, answer.contains("<approval_error>Template:12345 no such asset"));
             answer = post(server, PUBLISH + "&pubtgt=2", "");
@@ -96,30 +97,46 @@ public class PublisherTest {
     }
 
     @Test
-    public void aFlexAttributeMadeByRestAndADocumentUsingItPublish() throws Exception {
+    public void aFlexAttributeAParentAndDocumentsUsingItArriveWithTheirValues() throws Exception {
         try (WebAppServer server = WebAppServer.onSeedDatabase(c -> c)) {
             post(server, "/CatalogManager", "ftcmd=updaterow&tablename=PubTarget&id=2&dest="
                     + URLEncoder.encode("http://localhost:" + server.open("").getURL().getPort() + "/cs/", "UTF-8"));
-            String attribute = json(server, "Doc_A", "{\"name\":\"pages\",\"attribute\":[{\"name\":\"type\",\"data\":"
+            String attribute = json(server, "Doc_A/assets", "{\"name\":\"pages\",\"attribute\":[{\"name\":\"type\",\"data\":"
                     + "{\"stringValue\":\"int\"}},{\"name\":\"valuestyle\",\"data\":{\"stringValue\":\"S\"}}]}");
-            String document = json(server, "Doc_C", "{\"name\":\"Handbook\",\"subtype\":\"Record\",\"attribute\":"
-                    + "[{\"name\":\"pages\",\"data\":{\"integerValue\":42}}]}");
-            post(server, "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true"
-                    + "&ApprovalTargetList=2&apprIds=" + attribute + "," + document + "&apprATypes=Doc_A,Doc_C"
-                    + "&authusername=ContentServer&authpassword=AldeNo");
+            String pages = "\"attribute\":[{\"name\":\"pages\",\"data\":{\"integerValue\":";
+            json(server, "Doc_P/assets/1797456683755", "{\"name\":\"Manuals\",\"subtype\":\"Shelf\"," + pages + "300}}]}");
+            String in = "\"subtype\":\"Record\",\"parent\":[{\"parentDefName\":\"Shelf\",\"asset\":[\"Doc_P:1797456683755\"]}]";
+            String handbook = json(server, "Doc_C/assets", "{\"name\":\"Handbook\"," + pages + "42}}]," + in + "}");
+            String leaflet = json(server, "Doc_C/assets", "{\"name\":\"Leaflet\"," + in + "}");
+            assertEquals("<approval_error></approval_error><page_done>ContentServer</page_done>", post(server,
+                    "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true&ApprovalTargetList=2"
+                    + "&apprIds=" + attribute + ",1797456683755," + handbook + "," + leaflet + "&apprATypes=Doc_A,Doc_P,Doc_C,Doc_C"
+                    + "&authusername=ContentServer&authpassword=AldeNo"));
             String answer = post(server, PUBLISH + "&pubtgt=2", "");
             assertTrue(answer, answer.matches("<pubsession id=\"\\d+\" status=\"D\"/>"));
+            String messages = Arrays.toString(new PubSessionManager(Factory.newCS()).getMessages(answer.replaceAll("\\D+", " ").trim()));
+            for (String arrived : new String[] {"Doc_A:" + attribute, "Doc_P:1797456683755", "Doc_C:" + handbook, "Doc_C:" + leaflet}) {
+                assertTrue(messages, messages.contains(arrived));
+            }
+            assertTrue(read(server, handbook).contains("<name>pages</name><data><integerValue>42</integerValue>"));
+            assertTrue(read(server, leaflet).contains("<name>pages</name><data><integerValue>300</integerValue>"));
         }
     }
 
-    /** Posts the asset to HelloSite by REST; its id. */
-    private static String json(WebAppServer server, String type, String asset) throws Exception {
-        HttpURLConnection c = server.open("/REST/sites/HelloSite/types/" + type + "/assets?username=ContentServer&password=AldeNo");
+    /** Posts the asset to HelloSite by REST (path: the type and assets, and an id to update); its id. */
+    private static String json(WebAppServer server, String path, String asset) throws Exception {
+        HttpURLConnection c = server.open("/REST/sites/HelloSite/types/" + path + "?username=ContentServer&password=AldeNo");
         c.setRequestProperty("Content-Type", "application/json");
         c.setRequestProperty("Accept", "application/json");
         c.setDoOutput(true);
         c.getOutputStream().write(asset.getBytes("UTF-8"));
-        return WebAppServer.body(c).replaceFirst("(?s).*?\"id\":\"" + type + ":(\\d+)\".*", "$1");
+        return WebAppServer.body(c).replaceFirst("(?s).*?\"id\":\"\\w+:(\\d+)\".*", "$1");
+    }
+
+    /** The document of HelloSite as REST reads it. */
+    private static String read(WebAppServer server, String document) throws Exception {
+        return WebAppServer.body(server.open("/REST/sites/HelloSite/types/Doc_C/assets/" + document
+                + "?username=ContentServer&password=AldeNo"));
     }
 
     private static String post(WebAppServer server, String path, String form) throws Exception {

@@ -7,16 +7,20 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
 
 import org.junit.Test;
 
+import com.ralbevex.assetapi.data.AssetDataManager;
+import com.ralbevex.system.SessionFactory;
+import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.publish.SitesTestDatabase;
 
 /**
  * The catalog loader makes a document (Doc_C) of the seed's flex family Doc, in a file copy of the
  * seed, of each row of an input table: the document's row, its extension and site rows, its own
  * attribute values, and either a link to its parent Manuals (with the value it inherits from it) or
- * a root entry.
+ * a root entry. The asset API reads the document's own values, not the one inherited beside them.
  */
 public class CatalogCentreLoaderTest {
     @Test
@@ -46,6 +50,7 @@ public class CatalogCentreLoaderTest {
 
         CatalogCentreLoader.main(new String[] {config.toString()});
 
+        long handbook;
         try (Connection c = DriverManager.getConnection(url + ";shutdown=true", "SA", ""); Statement s = c.createStatement()) {
             assertEquals("Handbook:Record:Layout:Bob's handbook Readme:::Read me ", LoaderTests.rows(s, "SELECT c.name || ':'"
                     + " || COALESCE(d.name, '') || ':' || c.template || ':' || c.description FROM Doc_C c LEFT JOIN Doc_CD d"
@@ -62,6 +67,16 @@ public class CatalogCentreLoaderTest {
                     + " JOIN Doc_P_Group g ON g.childid = c.id JOIN Doc_P p ON p.id = g.parentid"));
             assertEquals("Readme", LoaderTests.row(s, "SELECT c.name FROM Doc_C c JOIN Doc_P_Root r ON r.rootid = c.id"
                     + " AND r.roottype = 'Doc_C'"));
+            handbook = Long.parseLong(LoaderTests.row(s, "SELECT id FROM Doc_C WHERE name = 'Handbook'"));
+        }
+        SitesTestDatabase.use(url);
+        try {
+            AssetDataManager assets = (AssetDataManager) SessionFactory.newSession("ContentServer", "AldeNo")
+                    .getManager(AssetDataManager.class.getName());
+            assertEquals(List.of("application/pdf", "text/plain"), assets.read(List.of(new AssetIdImpl("Doc_C", handbook)))
+                    .iterator().next().getAttributeData("mimetype").getDataAsList());
+        } finally {
+            SitesTestDatabase.clear();
         }
     }
 }

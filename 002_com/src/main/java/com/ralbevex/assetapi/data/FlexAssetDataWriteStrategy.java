@@ -38,7 +38,7 @@ final class FlexAssetDataWriteStrategy extends BasicAssetDataWriteStrategy {
 	@Override
 	protected IAsset getInstance(AssetData data, AssetActionType type, List<String> ignoreAttributes, boolean insert)
 			throws AssetAccessException {
-		IAsset ret = super.getInstance(data, type, ignoreAttributes, insert);
+		BaseFlexInstance ret = (BaseFlexInstance) super.getInstance(data, type, ignoreAttributes, insert);
 		for (AttributeData attribute : data.getAttributeData()) {
 			AttributeDef def = AssetUtil.getFlexAttributeDef(_ics, data.getAssetId().getType(),
 					attribute.getAttributeName());
@@ -46,15 +46,15 @@ final class FlexAssetDataWriteStrategy extends BasicAssetDataWriteStrategy {
 				continue;
 			}
 			try {
-				((BaseFlexInstance) ret).setAttribute(Long.toString(def.getProperties().getAttributeId()),
+				ret.setAttribute(Long.toString(def.getProperties().getAttributeId()),
 						_values(def.getType(), attribute.getDataAsList()));
 			} catch (NoSuchFieldException e) {
 				throw new AssetAccessException("Bad values of attribute " + def.getName(), e);
 			}
 		}
-		((BaseFlexInstance) ret).clearParentAssetIDs();
+		ret.clearParentAssetIDs();
 		for (AssetId parent : data.getImmediateParents()) {
-			((BaseFlexInstance) ret).addParentAssetID(Long.toString(parent.getId()));
+			ret.addParentAssetID(Long.toString(parent.getId()));
 		}
 		return ret;
 	}

@@ -32,6 +32,7 @@ import com.zalralix.gator.common.FlexRows;
 import com.zalralix.gator.interfaces.IAssetConstraint;
 import com.zalralix.gator.interfaces.IAssetSet;
 import com.zalralix.gator.interfaces.IConstraint;
+import com.zalralix.gator.interfaces.IGroupableAssetManager;
 import com.zalralix.gator.interfaces.INestedConstraint;
 import com.zalralix.gator.interfaces.IRangeConstraint;
 import com.zalralix.gator.interfaces.IRichTextConstraint;
@@ -477,7 +478,7 @@ public class AssetSet implements IAssetSet
 		return attr;
 	}
 
-	/** The values of the asset's attribute, in ordinal order. */
+	/** The values of the asset's attribute, in ordinal order: its own, else (not immediate only) its immediate parents'. */
 	private List<String> valuesOf(String type, String id, String[] attr, boolean immediateOnly) throws AssetException
 	{
 		String key = type + ":" + id + ":" + attr[0] + ":" + immediateOnly;
@@ -489,11 +490,17 @@ public class AssetSet implements IAssetSet
 		q.add(mungo, "cs_ownerid", Long.valueOf(id));
 		q.add(mungo, "cs_attrid", Long.valueOf(attr[0]));
 		IList rows = q.run("SELECT m." + attr[1] + "value AS value FROM " + mungo + " m WHERE m.cs_ownerid=? AND m.cs_attrid=?"
-				+ (immediateOnly ? " AND m.cs_assetgroupid IS NULL" : "") + " ORDER BY m.cs_ordinal", mungo);
+				+ " AND m.cs_assetgroupid IS NULL ORDER BY m.cs_ordinal", mungo);
 		found = new ArrayList<String>();
 		for (String v : FlexRows.column(rows, VALUE))
 			if (v != null && v.length() > 0)
 				found.add(v);
+		SingleStringList asset = new SingleStringList(1, ASSETID);
+		asset.setRow(0, id);
+		if (found.isEmpty() && !immediateOnly
+				&& AssetTypeManagerFactory.getATM(ics).locateAssetManager(type) instanceof IGroupableAssetManager m)
+			for (String parent : FlexRows.column(m.getImmediateParentIdentifiers(asset), "parentid"))
+				found.addAll(valuesOf(m.getParentType(), parent, attr, false));
 		values.put(key, found);
 		return found;
 	}
