@@ -40,10 +40,12 @@ public class SearchAssetsRestTest {
             String body = WebAppServer.body(page);
             assertTrue(body, body.contains("\"totalResults\":2,\"offset\":1,\"limit\":1,\"count\":1,\"hasMore\":false")
                     && body.contains("\"name\":\"Right\""));
-            for (String search : new String[] {"sites/HelloSite/types/DeviceGroup/search", "resources/v1/search/sites/HelloSite/types/DeviceGroup/assets"}) {
+            for (String search : new String[] {"sites/HelloSite/types/DeviceGroup/search", "resources/v1/search/sites/HelloSite/types/DeviceGroup/assets",
+                    "resources/v1/search/types/DeviceGroup/assets"}) {
                 HttpURLConnection shared = server.open("/REST/" + search + "?" + AS);
                 shared.setRequestProperty("Accept", "application/json");
-                assertTrue(search, WebAppServer.body(shared).contains("\"DeviceGroup:1797441180089\""));
+                String found = WebAppServer.body(shared);
+                assertTrue(found, found.contains("\"DeviceGroup:1797441180089\"") && !found.contains("sites/0/"));
             }
             HttpURLConnection unknown = server.open("/REST/resources/v1/search/sites/NoSuchSite/assets?" + AS);
             unknown.setRequestProperty("Accept", "application/json");

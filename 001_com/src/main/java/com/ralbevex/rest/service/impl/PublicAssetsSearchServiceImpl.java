@@ -3,7 +3,7 @@
  * of one site (or shared with all sites) when a site is named, read through the asset API's AssetDataManager. Voided assets
  * are left out. offset and limit give the page of the hits answered (limit 25 by default), and
  * totalResults=true adds the number of hits. Each item holds the asset's id, name and the link to
- * the asset in the site (the first of its sites when none is named).
+ * the asset in the site (the first of its sites when none is named; none when that is all sites, "0").
  */
 package com.ralbevex.rest.service.impl;
 
@@ -84,8 +84,8 @@ public class PublicAssetsSearchServiceImpl extends BaseService implements Public
 					item.put("id", type + ":" + data.getAssetId().getId());
 					item.put("name", value(data, "name"));
 					// the asset in the site searched, else in the first of its sites
-					Object site = siteName != null ? siteName : sites == null || sites.getDataAsList().isEmpty() ? null
-							: sites.getDataAsList().get(0);
+					Object site = siteName != null ? siteName : sites == null || sites.getDataAsList().isEmpty()
+							|| "0".equals(sites.getDataAsList().get(0)) ? null : sites.getDataAsList().get(0);
 					if (site != null) {
 						item.put("links", Arrays.asList(responseFactory.createLinkDescriptionObject(href(rc, "sites/"
 								+ site + "/types/" + type + "/assets/" + data.getAssetId().getId()), "canonical")));
