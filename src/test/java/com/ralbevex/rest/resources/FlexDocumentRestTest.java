@@ -28,7 +28,7 @@ import COM.AldeNo.Servlet.WebAppServer;
  * attribute (mimetype), and by its definition (subtype). A document read and put back keeps its
  * file's name; one posted with a parent (the seed's Doc_P Manuals, a Shelf) reads back with it, and
  * an unknown parent is refused, as are a document without a name or of an unknown definition and a
- * second attribute of a name.
+ * second attribute of a name. A picture without a file is saved (without a rendition).
  */
 public class FlexDocumentRestTest {
     private static HttpURLConnection post(WebAppServer server, String filename) throws Exception {
@@ -150,6 +150,7 @@ public class FlexDocumentRestTest {
     @Test
     public void aPicturePostedTwiceSharesItsRenditionAndASameNamedOneKeepsItsOwn() throws Exception {
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
+            assertEquals(201, send(server, "POST", "", "{\"name\":\"Blank\",\"subtype\":\"Image\"}").getResponseCode());
             String first = rendition(server, 1);
             assertTrue(first, first.startsWith("pic3_Tablet.png "));
             assertEquals(first, rendition(server, 1));

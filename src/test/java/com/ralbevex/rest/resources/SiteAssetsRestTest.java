@@ -19,6 +19,7 @@ import COM.AldeNo.Servlet.WebAppServer;
  * element reference) leaves the server answering. A template's element struct is read as a struct,
  * so the seed's Layout put back as read still renders, and a template posted with one (and the
  * elements it calls) renders it, reads it back, is put back as read, and once deleted its page is gone.
+ * A change or delete of the seed's device group Tablet without a login is refused (403) too.
  */
 public class SiteAssetsRestTest {
     private static final String AS = "username=ContentServer&password=AldeNo";
@@ -53,6 +54,10 @@ public class SiteAssetsRestTest {
                 + "{\"name\":\"url\",\"data\":{\"blobValue\":{\"filename\":\"Teaser.xml\",\"filedata\":\"PEZUQ1M+VDwvRlRDUz4=\"}}}]}";
         try (WebAppServer server = WebAppServer.onSeedDatabase(json -> json)) {
             assertEquals(403, send(server, "POST", "/types/CSElement/assets", element).getResponseCode());
+            for (String method : new String[] {"PUT", "DELETE"}) { // the seed's Tablet, whose save goes on after the refusal
+                assertEquals(403, send(server, method, "/types/DeviceGroup/assets/1797441180089",
+                        method.equals("PUT") ? "{\"name\":\"Tablet\"}" : null).getResponseCode());
+            }
             assertEquals(400, send(server, "POST", "/types/CSElement/assets?" + AS,
                     element.replace("\"name\":\"Teaser\",", "")).getResponseCode());
 

@@ -191,6 +191,7 @@ public class BasicAssetDataWriteStrategy implements AssetDataWriteStrategy {
 				if (tracked)
 					instance.UndoCheckOut(_ics, true);
 
+				_ics.SetErrno(errno);
 				throw new AssetAccessException("Error voiding asset " + id + " with errno number is: " + errno);
 			}
 
@@ -370,6 +371,7 @@ public class BasicAssetDataWriteStrategy implements AssetDataWriteStrategy {
 						if (tracked)
 							iAsset.UndoCheckOut(_ics, true);
 
+						_ics.SetErrno(errno); // the save's errno, which its later steps may have changed
 						throw new AssetAccessException("Asset save failed for asset " + assettype + ":" + iAsset.GetObjectId() + " with errno " + errno + ". "
 								+ _ics.GetVar("errdetail1"));
 					}

@@ -87,9 +87,11 @@ public class BaseFlexInstance extends BulkTransactionalAssetInstance implements 
     // ---------------------------------------------------------------------------------------
     // Attributes
 
+    /** The values set on the asset; an attribute without any, as an empty list (with no file). */
     public IListBasic getAttribute(String attributeAssetID)
     {
-        return attributes.get(null, attributeAssetID);
+        IListBasic values = attributes.get(null, attributeAssetID);
+        return values == null ? new ValueList(0) : values;
     }
 
     public IListBasic getAttribute(String filterID, String attributeAssetID)
