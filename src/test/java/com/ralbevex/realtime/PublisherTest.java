@@ -105,9 +105,10 @@ public class PublisherTest {
                     + "{\"stringValue\":\"int\"}},{\"name\":\"valuestyle\",\"data\":{\"stringValue\":\"S\"}}]}");
             String pages = "\"attribute\":[{\"name\":\"pages\",\"data\":{\"integerValue\":";
             json(server, "Doc_P/assets/1797456683755", "{\"name\":\"Manuals\",\"subtype\":\"Shelf\"," + pages + "300}}]}");
-            String in = "\"subtype\":\"Record\",\"parent\":[{\"parentDefName\":\"Shelf\",\"asset\":[\"Doc_P:1797456683755\"]}]";
-            String handbook = json(server, "Doc_C/assets", "{\"name\":\"Handbook\"," + pages + "42}}]," + in + "}");
-            String leaflet = json(server, "Doc_C/assets", "{\"name\":\"Leaflet\"," + in + "}");
+            String in = "\"parent\":[{\"parentDefName\":\"Shelf\",\"asset\":[\"Doc_P:1797456683755\"]}]";
+            String handbook = json(server, "Doc_C/assets", "{\"name\":\"Handbook\",\"subtype\":\"Record\"," + pages + "42}}]," + in + "}");
+            String leaflet = json(server, "Doc_C/assets", "{\"name\":\"Leaflet\",\"subtype\":\"Document\",\"attribute\":[{\"name\":"
+                    + "\"file\",\"data\":{\"blobValue\":{\"filename\":\"leaflet.html\",\"filedata\":\"aGVsbG8K\"}}}]," + in + "}");
             assertEquals("<approval_error></approval_error><page_done>ContentServer</page_done>", post(server,
                     "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true&ApprovalTargetList=2"
                     + "&apprIds=" + attribute + ",1797456683755," + handbook + "," + leaflet + "&apprATypes=Doc_A,Doc_P,Doc_C,Doc_C"
@@ -120,6 +121,8 @@ public class PublisherTest {
             }
             assertTrue(read(server, handbook).contains("<name>pages</name><data><integerValue>42</integerValue>"));
             assertTrue(read(server, leaflet).contains("<name>pages</name><data><integerValue>300</integerValue>"));
+            // the file arrives with the document, so its filter sets the MIME type there again
+            assertTrue(read(server, leaflet).contains("<name>mimetype</name><data><stringValue>text/html</stringValue>"));
         }
     }
 

@@ -1,10 +1,13 @@
 package com.zalralix.gatorbulk.objects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -26,7 +29,8 @@ import com.zalralix.xcelerate.publish.SitesTestDatabase;
  * that the bulk loader loaded into a copy of the seed, flagged for approval to the seed's target
  * SecondInstance, read from a copy made after loading while the web application runs on the loaded
  * copy: it posts them to the page OpenMarket/Xcelerate/Actions/BulkApproval, which approves both,
- * and resets both flags. A page that does not answer leaves the flags set.
+ * and resets both flags. A page that does not answer leaves the flags set. Guide, approved again with
+ * its parent Manuals and published (to the server itself), keeps its own (empty) unique id, not Manuals'.
  */
 public class BulkApproverTest {
     @Test
@@ -53,9 +57,24 @@ public class BulkApproverTest {
             ApprovedAssets approvals = new ApprovedAssets(Factory.newCS());
             assertTrue(approvals.isApproved("Doc_C", 5000L, 2L));
             assertTrue(approvals.isApproved("Doc_C", 5001L, 2L));
+            post(server, "/CatalogManager", "ftcmd=updaterow&tablename=PubTarget&id=2&dest="
+                    + URLEncoder.encode(page.replaceFirst("ContentServer\\?.*", ""), "UTF-8"));
+            post(server, "/ContentServer?pagename=OpenMarket/Xcelerate/Actions/BulkApproval", "doApprovalProcessing=true"
+                    + "&ApprovalTargetList=2&apprIds=1797456683755,5000&apprATypes=Doc_P,Doc_C&authusername=ContentServer&authpassword=AldeNo");
+            assertTrue(post(server, "/ContentServer?pagename=OpenMarket/Xcelerate/PrologActions/Publish/AdvPub/Publish&pubtgt=2",
+                    "").contains("status=\"D\""));
+            assertFalse(WebAppServer.body(server.open("/REST/sites/HelloSite/types/Doc_C/assets/5000"
+                    + "?username=ContentServer&password=AldeNo")).contains("fw_uid"));
         } finally {
             SitesTestDatabase.clear();
         }
+    }
+
+    private static String post(WebAppServer server, String path, String form) throws Exception {
+        HttpURLConnection c = server.open(path);
+        c.setDoOutput(true);
+        c.getOutputStream().write((form + "&username=ContentServer&password=AldeNo").getBytes("UTF-8"));
+        return WebAppServer.body(c);
     }
 
     private static void run(Path dir, String db, String page) throws Exception {

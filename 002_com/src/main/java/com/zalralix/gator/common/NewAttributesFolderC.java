@@ -8,6 +8,7 @@
 package com.zalralix.gator.common;
 
 import COM.AldeNo.Interfaces.FTVAL;
+import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
 
@@ -291,7 +292,8 @@ public class NewAttributesFolderC
      * columns (names ending in "value"); rows a parent passed down (cs_assetgroupid set) are left
      * out. A row whose blobvalue names a stored file is a file value;
      * with fillblobs its name, folder and contents are read through the blob service, else its
-     * value is the blob id.
+     * value is the blob id; with fillblobs a url row's file (in its upload column) is a file value
+     * too, under the name it was given.
      */
     public void readNative(ICS ics, IList attributeList, IBlobService blobservice, boolean fillblobs)
             throws AssetException, NoSuchFieldException
@@ -311,6 +313,13 @@ public class NewAttributesFolderC
             String attrid = attributeList.getValue(NATIVE_ATTRID);
             String ordinal = optional(attributeList, NATIVE_ORDINAL);
             String blobid = blobs ? attributeList.getValue(NATIVE_BLOB) : null;
+            FTValList url = new FTValList();
+            if ((blobid == null || blobid.length() == 0) && fillblobs && hasColumn(attributeList, FILE)
+                    && url.setValBLOB(FILE, attributeList.getFileData(FILE)) == 0)
+            {
+                addAttribute(null, attrid, attributeList.getValue(FILE).replaceFirst("^\\d+_", ""), ordinal, url.getVal(FILE), "");
+                continue;
+            }
             if (blobid == null || blobid.length() == 0)
             {
                 addAttribute(null, attrid, nativeValue(attributeList), ordinal);

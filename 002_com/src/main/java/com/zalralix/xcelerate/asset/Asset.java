@@ -469,8 +469,15 @@ public class Asset implements IAsset, IAbstractNode, DimensionableAssetInstance,
         for (Map.Entry<String, byte[]> e : m_binaries.entrySet())
             args.setValBLOB(e.getKey(), e.getValue());
         ics.ClearErrno();
-        if (!ics.CatalogManager(args) || ics.GetErrno() < 0)
-            return ics.GetErrno() < 0 ? ics.GetErrno() : BAD_PARAMS;
+        // the catalog manager leaves its arguments as variables, which must not reach the next row
+        // (a column this asset has no value of, e.g. an empty fw_uid, would take another's)
+        ics.PushVars();
+        boolean ok = ics.CatalogManager(args);
+        int errno = ics.GetErrno();
+        ics.PopVars();
+        ics.SetErrno(errno);
+        if (!ok || errno < 0)
+            return errno < 0 ? errno : BAD_PARAMS;
         m_created = m_new;
         m_new = false;
         saveChildren(ics);
